@@ -1,0 +1,14 @@
+package com.zm.common
+
+class Kue {
+    companion object {
+        /**
+         * lazy is synchronized by default, so every getKue call returns one instance, created on
+         * the first call.
+         */
+        private val kue: Lazy<Kue> = lazy { Kue() }
+        fun getKue(): Kue {
+            return kue.value
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zm.module.clean
+
+/**
+ * The returned reference is bound to this fragment instance.
+ */
+private fun CleanFragment.connectionReference() = this::connection

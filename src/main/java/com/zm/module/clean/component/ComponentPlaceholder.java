@@ -1,0 +1,7 @@
+package com.zm.module.clean.component;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ComponentPlaceholder {
+}

@@ -1,0 +1,12 @@
+package com.zm.module.task.component
+
+internal object GameAdPlayAction : () -> Unit {
+
+    /**
+     * Holds no state and always plays the game ad dialog of the shared helper instance.
+     */
+    override operator fun invoke() {
+        WVJBWebX5ViewHelper.getGameAdDialog(WVJBWebX5ViewHelper.instance).play()
+    }
+
+}

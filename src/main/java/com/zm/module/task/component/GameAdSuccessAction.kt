@@ -1,0 +1,18 @@
+package com.zm.module.task.component
+
+import com.zm.module.task.viewmodel.GameViewModel
+import wendu.WVJBWebView
+
+internal class GameAdSuccessAction(private val model: GameViewModel, private val view: WVJBWebView) : () -> Unit {
+
+    override operator fun invoke() {
+        WVJBWebX5ViewHelper.getParams(WVJBWebX5ViewHelper.instance).run {
+            // The level is rewarded only when isSuccess is true. The web callback and the
+            // dismissal run either way.
+            if (getBoolean("isSuccess")) model.rewardLevel(getInt("level"))
+            view.x("gameDoubleCallback")
+            WVJBWebX5ViewHelper.getGameAdDialog(WVJBWebX5ViewHelper.instance).dismissAllowingStateLoss()
+        }
+    }
+
+}

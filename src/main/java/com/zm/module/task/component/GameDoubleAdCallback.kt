@@ -1,0 +1,19 @@
+package com.zm.module.task.component
+
+import com.zm.module.task.viewmodel.GameViewModel
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class GameDoubleAdCallback(private val model: GameViewModel, private val view: WVJBWebView) : () -> Unit {
+
+    override fun invoke() {
+        val helper = WVJBWebViewHelper
+        // Reads the data last stored in the helper. getBoolean and getInt throw if isSuccess or
+        // level is missing.
+        val data = helper.params
+        if (data.getBoolean("isSuccess")){
+            model.doubleReward(data.getInt("level"))
+        }
+        view.n("gameDoubleCallback")
+        helper.gameAdDialog.dismissAllowingStateLoss()
+    }
+}

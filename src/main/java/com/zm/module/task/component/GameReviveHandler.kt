@@ -1,0 +1,27 @@
+package com.zm.module.task.component
+
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+internal class GameReviveHandler(
+  private val webView: WVJBWebView
+) : WVJBWebView.k<Any, Any> {
+  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    try {
+      val obj = JSONObject(data.toString())
+      // A missing type defaults to 0, so any value except 1 sends gameSpiritCallback.
+      val type = if (obj.has("type")) obj.getInt("type") else 0
+
+      if (type == 1) {
+        webView.x("gameReviveCallback")
+      } else {
+        webView.x("gameSpiritCallback")
+      }
+
+      callback.a("1")
+    } catch (e: Throwable) {
+      e.printStackTrace()
+      callback.a("0")
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.zm.module.task.component
+
+object NormalAdDialogDismiss: (()->Unit){
+    override fun invoke() {
+        WVJBWebViewHelper.helper.normalAdDialog.close()
+    }
+}

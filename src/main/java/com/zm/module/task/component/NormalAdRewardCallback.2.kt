@@ -1,0 +1,30 @@
+package com.zm.module.task.component
+
+import com.zm.clean.datareport.BigDataReportKey
+import com.zm.clean.datareport.BigDataReportV2
+import reporting.EventTracker
+import wendu.WVJBWebView
+
+internal class NormalAdRewardCallback(
+  private val adType: String,
+  private val webView: WVJBWebView,
+  private val callbackName: String
+) : (Int) -> Unit {
+  override fun invoke(code: Int) {
+    // Only code 3 sends the play-success events, but callbackName receives every code unchanged.
+    if (code == 3) {
+      EventTracker.sendAction("user_action", listOf(adType, "${adType}_video_play_success", "null", "null"))
+      if (adType == "redpacketrain") {
+        BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value, "vd_c")
+      }
+    }
+    webView.y(callbackName, code)
+
+    val helper = WVJBWebX5ViewHelper
+    // The dismiss runs only while the dialog is added, and the state-loss variant lets it run
+    // after state is saved.
+    if (helper.adDialog(helper).isAdded) {
+      helper.adDialog(helper).dismissAllowingStateLoss()
+    }
+  }
+}

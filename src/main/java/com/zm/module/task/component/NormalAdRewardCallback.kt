@@ -1,0 +1,26 @@
+package com.zm.module.task.component
+
+import com.zm.clean.datareport.BigDataReportKey
+import com.zm.clean.datareport.BigDataReportV2
+
+import reporting.EventTracker
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class NormalAdRewardCallback(private val adType: String, private val view: WVJBWebView, private val callbackName: String) :
+    (Int) -> Unit {
+    override fun invoke(code: Int) {
+        if (code == 3) {
+            EventTracker.track("user_action", listOf(adType, adType + "_video_play_success", "null", "null"))
+
+            if(adType == "redpacketrain"){
+                BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value, "vd_c")
+            }
+        }
+        view.o(callbackName, code)
+        val helper = WVJBWebViewHelper.helper
+        if (helper.normalAdDialog.isAdded) {
+            helper.normalAdDialog.dismissAllowingStateLoss()
+        }
+    }
+}

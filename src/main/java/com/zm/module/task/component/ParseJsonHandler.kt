@@ -1,0 +1,24 @@
+package com.zm.module.task.component
+
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+internal class ParseJsonHandler<T, R> : WVJBWebView.k<Any, Any> {
+    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+        try {
+            val obj = JSONObject(data.toString())
+            mutableMapOf<String, Any>().also { map ->
+                obj.keys().forEach {
+                    map.put(it, obj.get(it))
+                }
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            callback.a("0")
+        }
+    }
+
+    companion object {
+        val instance = ParseJsonHandler<Any, Any>()
+    }
+}

@@ -1,0 +1,27 @@
+package com.zm.module.task.component
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.zm.common.BaseActivity
+import wendu.WVJBWebView
+
+internal object PhoneStatePermissionHandler : WVJBWebView.k<Any, Any> {
+  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    try {
+      val currentActivity = BaseActivity.currentActivity()
+      // 0 is PERMISSION_GRANTED, so the request is made only when the permission is not granted.
+      if (ContextCompat.checkSelfPermission(currentActivity, "android.permission.READ_PHONE_STATE") != 0) {
+        ActivityCompat.requestPermissions(
+          BaseActivity.currentActivity(),
+          arrayOf("android.permission.READ_PHONE_STATE"),
+          5
+        )
+      }
+      // This replies "1" at once without waiting for the user's answer. 5 is only the request
+      // code.
+      callback.a("1")
+    } catch (e: Exception) {
+      callback.a("0")
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.zm.module.task.component
+
+import com.zm.module.share.ShareUntil
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+internal object ShareHandler : WVJBWebView.k<Any, Any> {
+
+    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+        val params = JSONObject((obj?.toString() ?: ""))
+        val title = if (params.has("title")) params.getString("title") else ""
+        val summary = if (params.has("summary")) params.getString("summary") else ""
+        val url = if (params.has("url")) params.getString("url") else ""
+        val imgUrl = if (params.has("imgUrl")) params.getString("imgUrl") else ""
+
+        if (url.isNotEmpty()) {
+            ShareUntil.shareUrl(url, title, summary, imgUrl)
+            wvjbResponseCallback.a("1")
+        } else {
+            wvjbResponseCallback.a("0")
+        }
+    }
+}

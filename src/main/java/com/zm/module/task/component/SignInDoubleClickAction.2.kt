@@ -1,0 +1,20 @@
+package com.zm.module.task.component
+
+import com.zm.clean.datareport.BigDataReportKey
+import com.zm.clean.datareport.BigDataReportV2
+import reporting.EventTracker
+
+internal class SignInDoubleClickAction(
+  private val position: Int
+) : () -> Unit {
+  /**
+   * The stored position goes to the sign-in dialog first, and then both trackers record the
+   * double-click.
+   */
+  override fun invoke() {
+    val helper = WVJBWebX5ViewHelper
+    helper.signInDialog(helper).onDoubleClick(position)
+    EventTracker.sendAction("user_action", listOf("fuli_tab", "fuli_sign_pop_double_click", "null", "null"))
+    BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value, "jlf_c")
+  }
+}

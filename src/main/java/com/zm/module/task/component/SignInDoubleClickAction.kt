@@ -1,0 +1,14 @@
+package com.zm.module.task.component
+
+import com.zm.clean.datareport.BigDataReportKey
+import com.zm.clean.datareport.BigDataReportV2
+
+import reporting.EventTracker
+
+class SignInDoubleClickAction(private val index:Int): (()->Unit) {
+    override fun invoke() {
+        WVJBWebViewHelper.helper.signInDialog.doubleReward(index)
+        EventTracker.track("user_action", listOf("fuli_tab", "fuli_sign_pop_double_click", "null", "null"))
+        BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value,"jlf_c")
+    }
+}

@@ -1,0 +1,19 @@
+package com.zm.module.task.component
+
+import android.content.Intent
+import android.net.Uri
+import com.zm.common.router.Router
+import wendu.WVJBWebView
+import org.json.JSONObject
+
+internal object ViewUrlHandler : WVJBWebView.k<Any, Any> {
+
+    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+        val params = JSONObject((obj?.toString() ?: ""))
+        val url = params.getString("url")
+        if (url.isNotEmpty() && params.has("url")) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            Router.currentActivity()?.startActivity(intent)
+        }
+    }
+}

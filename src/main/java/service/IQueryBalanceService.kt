@@ -1,0 +1,15 @@
+package service
+
+import androidx.lifecycle.MutableLiveData
+import com.zm.common.router.IService
+import data.BalanceEntity
+
+/**
+ * Exposed as MutableLiveData, so holders can post balances as well as observe them.
+ */
+interface IQueryBalanceService : IService {
+    fun getBalanceData(): MutableLiveData<BalanceEntity>
+
+    fun getPendingBalanceData(): MutableLiveData<BalanceEntity>
+
+}

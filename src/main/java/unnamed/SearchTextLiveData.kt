@@ -1,0 +1,27 @@
+package unnamed
+
+import androidx.lifecycle.MutableLiveData
+import com.zm.common.Kue
+import configs.okhttp
+import configs.parse
+import data.DefaultSearchEntity
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object SearchTextLiveData : MutableLiveData<List<String>>() {
+    init {
+        // The request starts once, when the object is first accessed.
+        requestSearchText()
+    }
+
+    private fun requestSearchText() {
+        GlobalScope.launch {
+            Kue.kue.okhttp.execute {
+                url = "/search/default/list"
+                synch = true
+            }?.parse(DefaultSearchEntity::class.java)?.searchDefaultList?.let {
+                postValue(it)
+            }
+        }
+    }
+}
