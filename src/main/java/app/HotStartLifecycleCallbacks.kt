@@ -58,7 +58,7 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 AccelerateManager.getInstance().addActivity(activity)
             }
         }else AccelerateManager.getInstance().addActivity(activity)
-        Timber.tag("ActivityLifecycleCall").a("onActivityCreated :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivityCreated :$activity")
     }
 
     override fun onActivityDestroyed(activity: Activity?) {
@@ -70,14 +70,14 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             MyApplication.counter--
         }
         AccelerateManager.getInstance().removeActivity(activity, false)
-        Timber.tag("ActivityLifecycleCall").a("onActivityDestroyed :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivityDestroyed :$activity")
     }
 
     override fun onActivityPaused(activity: Activity?) {
         if (activity is BaseActivity) {
             MyApplication.started = false
         }
-        Timber.tag("ActivityLifecycleCall").a("onActivityPaused :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivityPaused :$activity")
         if (activity?.localClassName?.contains("com.android.sdk") == true) {
             return
         }
@@ -105,13 +105,13 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             }
         }
 
-        Timber.tag("ActivityLifecycleCall").a("onActivityResumed :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivityResumed :$activity")
         resumeWebView(activity)
 
         when (activity?.javaClass?.simpleName) {
             "MainActivity" -> {
-                MyApplication.readyFlag = true
-                MyApplication.application?.handler?.removeMessages(2)
+                MyApplication.isReady = true
+                MyApplication.instance?.handler?.removeMessages(2)
             }
         }
         if (activity?.localClassName?.contains("com.android.sdk") == true) {
@@ -146,7 +146,7 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                         for (i in 0 until context.supportFragmentManager.backStackEntryCount) {
                             context.supportFragmentManager.popBackStack()
                         }
-                        router.buildFragment(path)?.let {
+                        router.getFragment(path)?.let {
                             context.supportFragmentManager.beginTransaction().run {
                                 replace(android.R.id.content, it)
                                 commitAllowingStateLoss()
@@ -157,7 +157,7 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                             LogUtils2.tag("HotStartTag").log("热启 currentLocation =${router.currentLocation()}")
 
                         } ?: let {
-                            ToastUtils.showToast("参数错误 ："+ path)
+                            ToastUtils.show("参数错误 ："+ path)
                         }
                     }
                     else -> {
@@ -171,7 +171,7 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
-        Timber.tag("ActivityLifecycleCall").a("onActivitySaveInstanceState :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivitySaveInstanceState :$activity")
     }
 
     override fun onActivityStarted(activity: Activity?) {
@@ -181,7 +181,7 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         if (activityName != "MainActivity") {
             MyApplication.counter++
         }
-        Timber.tag("ActivityLifecycleCall").a("onActivityStarted :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivityStarted :$activity")
     }
 
     override fun onActivityStopped(activity: Activity?) {
@@ -191,10 +191,10 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         val activityName = activity?.javaClass?.simpleName
         when (activityName) {
             "MainActivity" -> {
-                MyApplication.readyFlag = false
+                MyApplication.isReady = false
                 // Message 2 fires after heartbeatInterval unless MainActivity resumes first and
                 // removes it.
-                MyApplication.application?.handler?.sendEmptyMessageDelayed(
+                MyApplication.instance?.handler?.sendEmptyMessageDelayed(
                     2,
                     MyApplication.heartbeatInterval
                 )
@@ -203,7 +203,7 @@ class HotStartLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 MyApplication.counter--
             }
         }
-        Timber.tag("ActivityLifecycleCall").a("onActivityStopped :$activity")
+        Timber.tag("ActivityLifecycleCall").d("onActivityStopped :$activity")
     }
 
 }

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Message
 import android.os.Process
 import android.util.Log
+import com.blankj.utilcode.util.DeviceUtils
 import androidx.lifecycle.MutableLiveData
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.smtt.sdk.QbSdk
@@ -26,8 +27,8 @@ import configs.Constants
 import configs.EncodeSignInterceptor
 import configs.HttpLogInterceptor
 import configs.ResponseUnExceptedInterceptor
-import configs.httpConfig
-import configs.sp
+import configs.http as httpConfig
+import configs.preferences as sp
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import magic.oaid.OAIDHelper
@@ -110,7 +111,7 @@ class MyApplication : BaseApplication() {
             // empty string.
             if(qidResult.isNullOrEmpty()){
                 val reason=deviceStartResult["reason"]?:""
-                EventTracker.report(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("get_channel", "channel_empty", "null", "null", reason)
                 )
@@ -128,7 +129,7 @@ class MyApplication : BaseApplication() {
                             SimpleDateFormat("yyyy-MM-dd").format(Date())
                         )
                         edit.apply()
-                        EventTracker.report(
+                        EventTracker.ActionLogSender.send(
                             "user_action",
                             listOf("qudaohuixie", "qudaohuixie_xuyao_huixie", "null", "null")
                         )
@@ -147,7 +148,7 @@ class MyApplication : BaseApplication() {
                                 SimpleDateFormat("yyyy-MM-dd").format(Date())
                             )
                             edit.apply()
-                            EventTracker.report(
+                            EventTracker.ActionLogSender.send(
                                 "user_action",
                                 listOf("qudaohuixie", "qudaohuixie_request_ssp", "null", "null")
                             )
@@ -192,7 +193,7 @@ class MyApplication : BaseApplication() {
             ReportManager.init()
 
             // region liveeventbus 初始化
-            LiveEventBus.config().supportBroadcast(instance)
+            LiveEventBus.config().setContext(instance)
                 .enableLogger(false)
                 .lifecycleObserverAlwaysActive(true)
                 .autoClear(false)
@@ -216,7 +217,7 @@ class MyApplication : BaseApplication() {
         val deviceInfo = arrayOfNulls<String>(2)
         try {
             if (context != null) {
-                val androidId = DeviceUtils.getAndroidId(context)
+                val androidId = DeviceUtils.getAndroidID()
                 Log.i("getTestDeviceInfo", androidId)
             }
         } catch (e: Exception) {
@@ -252,7 +253,7 @@ class MyApplication : BaseApplication() {
                 .d("process is main = $isMainProcess")
 
             if (!isMainProcess) {
-                val processFromFile = readProcessName(Process.myPid())
+                val processFromFile = getProcessName(Process.myPid())
                 LogUtils2.tag("processCheck")
                     .d("process from file = $processFromFile")
                 isMainProcess = packageName == processFromFile
@@ -357,6 +358,22 @@ class MyApplication : BaseApplication() {
         val resultLiveData: MutableLiveData<Boolean> = MutableLiveData()
         var started: Boolean = false
         var isReady = false
+
+        fun isMainProcess(): Boolean = instance?.isMainProcess ?: false
+
+        /** No install/uninstall banner while the app itself is on screen. */
+        fun shouldSkipPackageDialog(): Boolean = started
+
+        /** Reports, once per process, the time from the process start to the main screen. */
+        fun checkUseTime() {
+            if (useTimeReported.getAndSet(true)) return
+            EventTracker.ActionLogSender.send(
+                "user_action",
+                listOf("app_start", "use_time", (System.currentTimeMillis() - BaseApplication.startTime).toString(), "null")
+            )
+        }
+
+        private val useTimeReported = AtomicBoolean(false)
 
         private var coldStartOneTimeCase = AtomicBoolean(true)
         val isColdStart: Boolean

@@ -60,7 +60,7 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.tag(logTag).a("onCreate")
+        Timber.tag(logTag).d("onCreate")
         setStyle(STYLE_NORMAL, R.style.NoBackGroundDialog)
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog?.window?.decorView?.apply {
@@ -110,12 +110,12 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
         // the same edit.
         Kue.kue.kuePreferences().edit().putInt("gdksdkdialog_uv_time", Kue.kue.kuePreferences().getInt("gdksdkdialog_uv_time", 0)+1).putBoolean("gdksdkdialog_add_pool",false).apply()
         EventReporter.report("gdtxaz_installpop_show")
-        Timber.tag(logTag).a("安装弹窗弹出 并上报")
+        Timber.tag(logTag).d("安装弹窗弹出 并上报")
     }
 
     override fun onStart() {
         super.onStart()
-        Timber.tag(logTag).a("onStart")
+        Timber.tag(logTag).d("onStart")
         // super.onStart shows the dialog first, so these settings are applied to a window that is
         // already shown.
         dialog?.window?.setLayout(
@@ -163,7 +163,7 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         }
-        Timber.tag(logTag).a("GdtInstallDialog show")
+        Timber.tag(logTag).d("GdtInstallDialog show")
     }
 
     override fun onDestroyView() {

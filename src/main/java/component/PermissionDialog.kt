@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.zm.common.Kue
 import com.zm.libSettings.R
 import configs.Constants
-import configs.kuePreferences
+import configs.preferences as kuePreferences
 import timber.log.Timber
 
 class PermissionDialog : DialogFragment() {
@@ -62,7 +62,7 @@ class PermissionDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Timber.tag(logTag).a("onViewCreated")
+        Timber.tag(logTag).d("onViewCreated")
         dialog?.setCanceledOnTouchOutside(false)
         // A tap on the background closes the dialog only when the agreement is not required.
         view.setOnClickListener {

@@ -33,7 +33,7 @@ class TextTipsDialog : DialogFragment() {
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
-        Timber.tag(tag).a("dismissAllowingStateLoss")
+        Timber.tag(tag).d("dismissAllowingStateLoss")
     }
 
     override fun getTheme(): Int {
@@ -42,17 +42,17 @@ class TextTipsDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        Timber.tag(tag).a("onActivityCreated")
+        Timber.tag(tag).d("onActivityCreated")
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Timber.tag(tag).a("onAttach")
+        Timber.tag(tag).d("onAttach")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.tag(tag).a("onCreate")
+        Timber.tag(tag).d("onCreate")
 
         //注： 没有此设置是不能实现全屏效果的
 
@@ -90,7 +90,7 @@ class TextTipsDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Timber.tag(tag).a("onCreateView")
+        Timber.tag(tag).d("onCreateView")
         if (dialog != null) {
             //注： 全屏
 
@@ -114,33 +114,33 @@ class TextTipsDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.tag(tag).a("onDestroy")
+        Timber.tag(tag).d("onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Timber.tag(tag).a("onDestroyView")
+        Timber.tag(tag).d("onDestroyView")
 
     }
 
     override fun onDetach() {
         super.onDetach()
-        Timber.tag(tag).a("onDetach")
+        Timber.tag(tag).d("onDetach")
     }
 
     override fun onPause() {
         super.onPause()
-        Timber.tag(tag).a("onPause")
+        Timber.tag(tag).d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        Timber.tag(tag).a("onResume")
+        Timber.tag(tag).d("onResume")
     }
 
     override fun onStart() {
         super.onStart()
-        Timber.tag(tag).a("onStart")
+        Timber.tag(tag).d("onStart")
         // Runs on every start, after super.onStart has shown the dialog, so the full-screen layout
         // and hidden bars are applied again each time it returns.
         if (dialog != null) {
@@ -165,7 +165,7 @@ class TextTipsDialog : DialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        Timber.tag(tag).a("onStop")
+        Timber.tag(tag).d("onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -200,7 +200,7 @@ class TextTipsDialog : DialogFragment() {
             // This commit can be lost if the host is restored from saved state.
             ft.commitAllowingStateLoss()
         }
-        Timber.tag(this.tag).a("show")
+        Timber.tag(this.tag).d("show")
 
     }
 

@@ -60,9 +60,9 @@ class NotificationReceiver : BroadcastReceiver() {
                     // opens the same activity with its own type and route.
                     EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_qingli", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "ql_c")
-                    BaseApplication.getApp().startActivity(Intent().apply {
+                    BaseApplication.app.startActivity(Intent().apply {
                         component =
-                            ComponentName(BaseApplication.getApp().packageName, "com.zm.clean.OutEnterActivity")
+                            ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
                         // Required because the activity is started from the application context,
                         // not from an Activity.
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -84,9 +84,9 @@ class NotificationReceiver : BroadcastReceiver() {
                 ACTION_CLICK1 -> {
                     EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_jiasu", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "js_c")
-                    BaseApplication.getApp().startActivity(Intent().apply {
+                    BaseApplication.app.startActivity(Intent().apply {
                         component =
-                            ComponentName(BaseApplication.getApp().packageName, "com.zm.clean.OutEnterActivity")
+                            ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         putExtra("from", "notify")
                         putExtra("type", 6)
@@ -105,9 +105,9 @@ class NotificationReceiver : BroadcastReceiver() {
                 ACTION_CLICK2 -> {
                     EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_shadu", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "sd_c")
-                    BaseApplication.getApp().startActivity(Intent().apply {
+                    BaseApplication.app.startActivity(Intent().apply {
                         component =
-                            ComponentName(BaseApplication.getApp().packageName, "com.zm.clean.OutEnterActivity")
+                            ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         putExtra("from", "notify")
                         putExtra("type", 7)
@@ -125,9 +125,9 @@ class NotificationReceiver : BroadcastReceiver() {
                 ACTION_CLICK3 -> {
                     EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_netspeed_click", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "wl_c")
-                    BaseApplication.getApp().startActivity(Intent().apply {
+                    BaseApplication.app.startActivity(Intent().apply {
                         component =
-                            ComponentName(BaseApplication.getApp().packageName, "com.zm.clean.OutEnterActivity")
+                            ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         putExtra("from", "notify")
                         putExtra("type", 8)
@@ -145,9 +145,9 @@ class NotificationReceiver : BroadcastReceiver() {
                 else -> {
                     // Unknown actions open the same screen as ACTION_CLICK but send no tracking or
                     // report.
-                    BaseApplication.getApp().startActivity(Intent().apply {
+                    BaseApplication.app.startActivity(Intent().apply {
                         component =
-                            ComponentName(BaseApplication.getApp().packageName, "com.zm.clean.OutEnterActivity")
+                            ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         putExtra("from", "notify")
                         putExtra("type", 0)

@@ -11,7 +11,7 @@ import app.overlay.DialogViewManager
 class ShowInstallDialogTask(private val context: Context): Runnable {
 
     override fun run() {
-        LogUtils2.instance.tag(UninstallReceiver.TAG).log("去展示安装包弹框")
+        LogUtils2.tag(UninstallReceiver.TAG).log("去展示安装包弹框")
         DialogViewManager.getInstance(context).show()
     }
 }

@@ -19,13 +19,13 @@ class UninstallReceiver : BroadcastReceiver() {
 
         // 移除广播
         if (Intent.ACTION_PACKAGE_REMOVED == intent?.action) {
-            LogUtils2.instance.tag(TAG).log("检测到卸载app...")
+            LogUtils2.tag(TAG).log("检测到卸载app...")
             // With a null context the event is ignored.
             context?.run {
                 handlePackageEvent(this, 1, intent?.data?.toString() ?: "")
             }
         } else if (Intent.ACTION_PACKAGE_ADDED == intent?.action) {// 添加广播
-            LogUtils2.instance.tag(TAG).log("检测到安装app...")
+            LogUtils2.tag(TAG).log("检测到安装app...")
             context?.run {
                 handlePackageEvent(this, 0, intent?.data?.toString() ?: "")
             }
@@ -43,7 +43,7 @@ class UninstallReceiver : BroadcastReceiver() {
             val startIndex = pkg.indexOf("package:") + len
             pkg = pkg.substring(startIndex)
         }
-        LogUtils2.instance.tag(TAG).log("检测到的app包名为：$pkg")
+        LogUtils2.tag(TAG).log("检测到的app包名为：$pkg")
         if (pkg.isNotEmpty()) {
             // 先设置弹框信息，延时一段时间再展示弹框
             DialogViewManager.getInstance(context).setPackageInfo(

@@ -7,8 +7,8 @@ import app.MyApplication
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
 import com.zm.common.util.LogUtils2
-import configs.okhttp
-import configs.parse
+import configs.http as okhttp
+import configs.toEntity as parse
 import configs.preferences
 import configs.responseCode
 import data.GdtInstallEntity
@@ -81,7 +81,7 @@ object GdtInstallUtil {
         // 发起请求
         Kue.kue.okhttp.send {
             url = "/get_ad_delivery"
-            onResponse {
+            onSuccess {
                 // Any other code schedules nothing, so refreshing stops until this is called
                 // again.
                 if (responseCode(it) == 0) {

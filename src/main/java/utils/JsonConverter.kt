@@ -29,3 +29,9 @@ fun toMap(
                     else toMap(it.second as JSONObject)
                 ) }
         }
+
+/** The array's values in order. */
+fun JSONArray.asSequence(): Sequence<Any> = (0 until length()).asSequence().map { get(it) }
+
+/** The object's keys with their values. */
+fun JSONObject.asPairSequence(): Sequence<Pair<String, Any>> = keys().asSequence().map { it to get(it) }

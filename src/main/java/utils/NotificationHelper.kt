@@ -331,7 +331,7 @@ class NotificationHelper(private val builder: NotificationBuilder) {
 
         // This runs after the reset above, so the floating ball and the notification show the same
         // percent.
-        FloatBall.getInstance(BaseApplication.getContext())
+        FloatBall.getInstance(BaseApplication.app)
             .updateProgress(Constants.percent())
 
         //手机加速红色
@@ -404,38 +404,38 @@ class NotificationHelper(private val builder: NotificationBuilder) {
         builder.updateRemoteViews()
 
         var notificationIntent1 =
-            Intent(BaseApplication.getContext(), NotificationReceiver::class.java)
+            Intent(BaseApplication.app, NotificationReceiver::class.java)
         notificationIntent1.action = "notification_click"
         // All four PendingIntents use request code -1 and the same receiver. Only the action tells
         // them apart, and that is enough for Intent equality, so each button keeps its own
         // broadcast. FLAG_UPDATE_CURRENT reuses an existing match and replaces its extras.
         var pendingIntent1: PendingIntent = PendingIntent.getBroadcast(
-            BaseApplication.getContext(),
+            BaseApplication.app,
             -1, notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         var notificationIntent2 =
-            Intent(BaseApplication.getContext(), NotificationReceiver::class.java)
+            Intent(BaseApplication.app, NotificationReceiver::class.java)
         notificationIntent2.action = "notification_click1"
         var pendingIntent2: PendingIntent = PendingIntent.getBroadcast(
-            BaseApplication.getContext(),
+            BaseApplication.app,
             -1, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
 
         var notificationIntent3 =
-            Intent(BaseApplication.getContext(), NotificationReceiver::class.java)
+            Intent(BaseApplication.app, NotificationReceiver::class.java)
         notificationIntent3.action = "notification_click2"
         var pendingIntent3: PendingIntent = PendingIntent.getBroadcast(
-            BaseApplication.getContext(),
+            BaseApplication.app,
             -1, notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         var notificationIntent4 =
-            Intent(BaseApplication.getContext(), NotificationReceiver::class.java)
+            Intent(BaseApplication.app, NotificationReceiver::class.java)
         notificationIntent4.action = "notification_click3"
         var pendingIntent4: PendingIntent = PendingIntent.getBroadcast(
-            BaseApplication.getContext(),
+            BaseApplication.app,
             -1, notificationIntent4, PendingIntent.FLAG_UPDATE_CURRENT
         )
 

@@ -29,7 +29,7 @@ object RefreshUserUtils {
                                 context.getString(R.string.tip_net_error))
                     } else {
                         //调起登录
-                        if (DeviceIdHelper.getUserId(BaseApplication.getInstance()).isEmpty()) {
+                        if (DeviceIdHelper.getUserId(BaseApplication.app).isEmpty()) {
                             // The login check runs on a pool thread, so both callbacks are invoked
                             // off the calling thread.
                             AsyncTask.THREAD_POOL_EXECUTOR.execute {

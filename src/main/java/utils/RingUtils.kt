@@ -9,7 +9,7 @@ import android.os.Vibrator
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 
-import configs.configPrefs
+import configs.preferences as configPrefs
 
 import timber.log.Timber
 
@@ -58,7 +58,7 @@ object RingUtils {
                 // Returning true marks the error as handled, so no completion callback fires after
                 // it.
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
-                    Timber.tag("MediaError").a("what = $what mp = $mp extra = $extra")
+                    Timber.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
 
@@ -71,7 +71,7 @@ object RingUtils {
             }
         } catch (e: Throwable) {
             // Any failure is logged and swallowed; a vibration that already started keeps running.
-            Timber.tag(TAG).b(e);
+            Timber.tag(TAG).e(e);
         }
     }
     /**
@@ -97,7 +97,7 @@ object RingUtils {
                 player.isLooping = false;
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
-                    Timber.tag("MediaError").a("what = $what mp = $mp extra = $extra")
+                    Timber.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
 
@@ -107,7 +107,7 @@ object RingUtils {
                 }
             }
         } catch (e: Throwable) {
-            Timber.tag(TAG).b(e);
+            Timber.tag(TAG).e(e);
         }
     }
     /**
@@ -139,7 +139,7 @@ object RingUtils {
                 player.isLooping = false;
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
-                    Timber.tag("MediaError").a("what = $what mp = $mp extra = $extra")
+                    Timber.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
 
@@ -149,7 +149,7 @@ object RingUtils {
                 }
             }
         } catch (e: Throwable) {
-            Timber.tag(TAG).b(e);
+            Timber.tag(TAG).e(e);
         }
     }
 
@@ -176,7 +176,7 @@ object RingUtils {
                 player.isLooping = false;
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
-                    Timber.tag("MediaError").a("what = $what mp = $mp extra = $extra")
+                    Timber.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
 
@@ -186,7 +186,7 @@ object RingUtils {
                 }
             }
         } catch (e: Throwable) {
-            Timber.tag(TAG).b(e);
+            Timber.tag(TAG).e(e);
         }
     }
     /**
@@ -206,7 +206,7 @@ object RingUtils {
                 player.isLooping = false;
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
-                    Timber.tag("MediaError").a("what = $what mp = $mp extra = $extra")
+                    Timber.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
 
@@ -216,7 +216,7 @@ object RingUtils {
                 }
             }
         } catch (e: Throwable) {
-            Timber.tag(TAG).b(e);
+            Timber.tag(TAG).e(e);
         }
     }
 

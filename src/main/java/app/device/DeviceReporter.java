@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import magic.oaid.OaidHelper;
+import magic.oaid.OAIDHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -60,6 +60,15 @@ public final class DeviceReporter {
      * The callback runs on failure and after any response that parses, whether or not a udi was
      * saved.
      */
+    private static ResultCallback syncCallback;
+
+    /**
+     * Also told each channel result (qid, udi) that fetchChannel gets.
+     */
+    public static void setSyncCallback(ResultCallback callback) {
+        syncCallback = callback;
+    }
+
     public static void fetchUdi(UdiCallback callback) {
         postUdi(callback);
     }
@@ -80,7 +89,7 @@ public final class DeviceReporter {
         params.put("imei1", DeviceInfo.getImeiBySlot(0));
         params.put("imei2", DeviceInfo.getImeiBySlot(1));
         params.put("device_id", DeviceInfo.getDeviceId());
-        params.put("oaid", OaidHelper.getOaid(context));
+        params.put("oaid", OAIDHelper.getOaid(context));
         JSONObject json = new JSONObject(params);
 
         apiService.uploadUdi(json).enqueue(new Callback<String>() {
@@ -118,7 +127,7 @@ public final class DeviceReporter {
         params.put("mac", DeviceInfo.getMac());
         params.put("imei", DeviceInfo.getImei());
         params.put("device_id", DeviceInfo.getDeviceId());
-        params.put("oaid", OaidHelper.getOaid(context));
+        params.put("oaid", OAIDHelper.getOaid(context));
         params.put("imei1", DeviceInfo.getImeiBySlot(0));
         params.put("imei2", DeviceInfo.getImeiBySlot(1));
         params.put("idfa", "");
@@ -296,6 +305,7 @@ public final class DeviceReporter {
                         }
 
                         callback.onResult(changed, result);
+                        if (syncCallback != null) syncCallback.onResult(changed, result);
                         // A missing "first_time" throws, is caught, and leaves both intervals
                         // unchanged. New values take effect from the retry posted below.
                         shortIntervalSec = data.get("first_time").getAsLong();

@@ -155,6 +155,28 @@ public class DialogViewManager {
         }
     }
 
+    private int pendingType;
+    private String pendingPkg = "";
+    private String pendingJiance = "";
+    private String pendingGarbageCount = "";
+
+    /**
+     * Keeps what the next show() displays.
+     */
+    public void setPackageInfo(int type, String pkgName, String jiance, String garbageCount) {
+        pendingType = type;
+        pendingPkg = pkgName;
+        pendingJiance = jiance;
+        pendingGarbageCount = garbageCount;
+    }
+
+    /**
+     * Shows what setPackageInfo kept.
+     */
+    public void show() {
+        show(pendingType, pendingPkg, pendingJiance, pendingGarbageCount);
+    }
+
     /**
      * Hides the banner but leaves it attached to the window.
      */
@@ -191,11 +213,11 @@ public class DialogViewManager {
     public void show(final int type, String pkgName, String jiance, String garbageCount) {
         final List<String> userEventList = new ArrayList<>();
         LogUtils2 logUtils = LogUtils2.INSTANCE;
-        logUtils.create(DIALOG_TAG).log("开始检测权限...");
+        logUtils.tag(DIALOG_TAG).log("开始检测权限...");
         // Without both checks the banner is not shown; only the denial is reported.
-        if (PermissionChecker.checkAccess(context, 0) && ContextCompat.checkSelfPermission(context,
+        if (PermissionChecker.isGranted(context, 0) && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            logUtils.create(DIALOG_TAG).log("权限判断通过，展示dialog");
+            logUtils.tag(DIALOG_TAG).log("权限判断通过，展示dialog");
             String appName = "应用";
             try {
 
@@ -262,7 +284,7 @@ public class DialogViewManager {
                 sceneIcon.setImageResource(R.drawable.icon_dialog_delete);
             }
 
-            EventTracker.reporter.report("user_action", userEventList);
+            EventTracker.ActionLogSender.send("user_action", userEventList);
             BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction);
             // Listeners are replaced on each show and capture this call's type. The shared list is
             // cleared first so the show events are not sent again.
@@ -284,7 +306,7 @@ public class DialogViewManager {
                     }
                     userEventList.add("null");
                     userEventList.add("null");
-                    EventTracker.reporter.report("user_action", userEventList);
+                    EventTracker.ActionLogSender.send("user_action", userEventList);
                     BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction1);
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(context.getPackageName(),
@@ -343,7 +365,7 @@ public class DialogViewManager {
                         userEventList.add("null");
                         userEventList.add("null");
 
-                        EventTracker.reporter.report("user_action", userEventList);
+                        EventTracker.ActionLogSender.send("user_action", userEventList);
                         BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction1);
                         rootView.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -354,7 +376,7 @@ public class DialogViewManager {
             // Made visible only after both listeners are set.
             rootView.setVisibility(View.VISIBLE);
         } else {
-            logUtils.create(DIALOG_TAG).log("缺少权限，不展示dialog");
+            logUtils.tag(DIALOG_TAG).log("缺少权限，不展示dialog");
             userEventList.add("jiance_func");
             // Kept for type 2 and unknown types.
             String reportAction1 = "nodl_qx";
@@ -369,7 +391,7 @@ public class DialogViewManager {
             }
             userEventList.add("null");
             userEventList.add("null");
-            EventTracker.reporter.report("user_action", userEventList);
+            EventTracker.ActionLogSender.send("user_action", userEventList);
             BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction1);
         }
 

@@ -23,7 +23,7 @@ import com.zm.common.BaseActivity
 import com.zm.common.Kue
 import configs.ApiConfig
 import configs.Constants
-import configs.configPrefs
+import configs.preferences as configPrefs
 import app.device.DeviceInfo
 import app.device.DeviceReporter
 import reporting.EventTracker
@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
         get() = iwxapi
 
     private val viewModel by lazy {
-        ViewModelProviders.of(acty).get(MainViewModel::class.java)
+        ViewModelProviders.of(this).get(MainViewModel::class.java)
     }
 
     /**
@@ -146,14 +146,14 @@ class MainActivity : BaseActivity() {
                             //密钥
                             "YOUR_UPDATE_SECRET_KEY",
                             //设备标识
-                            Constants.settings.deviceId().toString(),
-                            Constants.settings.udi(),
-                            Constants.settings.deviceToken()
+                            Constants.appSettings.deviceId().toString(),
+                            Constants.appSettings.udi(),
+                            Constants.appSettings.deviceToken()
                         )
                             .setAppIcon(ContextCompat.getDrawable(this@MainActivity, com.zm.module.R.drawable.icon_launcher))//应用图标
                             .setUpdateListener(object : UpdateLisener {
                                 override fun onUpgradePopShow() {
-                                    EventTracker.track(
+                                    EventTracker.ActionLogSender.send(
                                         "user_action", listOf(
                                             "upgrade", "upgradepop_show", "null", "null"
                                         )
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity() {
                                 }
 
                                 override fun onUpgradeNowClick() {
-                                    EventTracker.track(
+                                    EventTracker.ActionLogSender.send(
                                         "user_action", listOf(
                                             "upgrade",
                                             "upgradepop_nowupgrade_click", "null", "null"
@@ -170,7 +170,7 @@ class MainActivity : BaseActivity() {
                                 }
 
                                 override fun onUpgradeCancelClick() {
-                                    EventTracker.track(
+                                    EventTracker.ActionLogSender.send(
                                         "user_action", listOf(
                                             "upgrade",
                                             "upgradepop_quxiao_click", "null", "null"
@@ -179,7 +179,7 @@ class MainActivity : BaseActivity() {
                                 }
 
                                 override fun onDownloadStart() {
-                                    EventTracker.track(
+                                    EventTracker.ActionLogSender.send(
                                         "user_action", listOf(
                                             "upgrade",
                                             "apk_download_start", "null", "null"
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity() {
                                 }
 
                                 override fun onDownloadFinish() {
-                                    EventTracker.track(
+                                    EventTracker.ActionLogSender.send(
                                         "user_action", listOf(
                                             "upgrade",
                                             "apk_download_finish", "null", "null"
@@ -209,7 +209,7 @@ class MainActivity : BaseActivity() {
                                 }
 
                                 override fun onInstallStart() {
-                                    EventTracker.track(
+                                    EventTracker.ActionLogSender.send(
                                         "user_action", listOf(
                                             "upgrade",
                                             "apk_install_start", "null", "null"
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
      * handleHuaweiPushData, because that method fills "push".
      */
     private fun handlePushIntent(intent: Intent?) {
-        val settings = Constants.settings
+        val settings = Constants.appSettings
         try {
             if (!TextUtils.isEmpty(intent?.getStringExtra("push"))) {
                 if (intent != null) {
@@ -334,19 +334,19 @@ class MainActivity : BaseActivity() {
         viewModel.loadCompetitorList(this)
         // The score is 50–79 for the high range and 30–49 otherwise.
         if (CleanStats.isHighRange())
-            Constants.settings.setRandomScore((50 + Math.random() * 30).toInt())
-        else Constants.settings.setRandomScore((30 + Math.random() * 20).toInt())
+            Constants.appSettings.setRandomScore((50 + Math.random() * 30).toInt())
+        else Constants.appSettings.setRandomScore((30 + Math.random() * 20).toInt())
         // Runs in GlobalScope, so it is not cancelled when the activity is destroyed.
         GlobalScope.launch {
             viewModel.saveScenes(cleanTitles)
         }
         // Without a udi, the periodic tasks wait for the fetch callback. They start even if the
         // udi is still empty, and then a toast is shown.
-        if (Constants.settings.udi().isNullOrEmpty()) {
+        if (Constants.appSettings.udi().isNullOrEmpty()) {
             DeviceReporter.fetchUdi(object : DeviceReporter.UdiCallback {
                 override fun onUDIReceive() {
                     DeviceReporter.startPeriodicTasks()
-                    if (Constants.settings.udi().isNullOrEmpty()) {
+                    if (Constants.appSettings.udi().isNullOrEmpty()) {
                         toast("亲，网络连接好像有异常，请检查！")
                     }
                 }
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity() {
         if (extra != null && extra.isNotEmpty()) handlePushIntent(intent)
         if (extra != null && extra.isNotEmpty()) {
             // The whole intent is posted on the "PUSHGO" bus.
-            LiveEventBus.get("PUSHGO").post(intent)
+            LiveEventBus.get("PUSHGO", Intent::class.java).post(intent)
         }
     }
 
@@ -388,7 +388,7 @@ class MainActivity : BaseActivity() {
         super.onStop()
         // The agreement is marked as shown once the activity stops while it is not on screen.
         // onCreate reads this flag.
-        if (!Constants.settings.isShowingAgreement()) {
+        if (!Constants.appSettings.isShowingAgreement()) {
             val k: SharedPreferences = configPrefs(Kue.kue)
             val editor: SharedPreferences.Editor = k.edit()
             editor.putBoolean("isShowedUserAgreement", true)

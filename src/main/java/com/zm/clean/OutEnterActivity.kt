@@ -45,7 +45,7 @@ class OutEnterActivity : BaseActivity2() {
         // Only routes containing "/module" are followed. Any other value, including an empty one,
         // closes the activity at once.
         if (push.contains("/module")) {
-            mRouter2.setNavigateInterval(0L)
+            mRouter2.setDelay(0L)
             if (type >= 0) {
                 mRouter2.navigate(push, mapOf("type" to type, "index" to index))
             } else {
@@ -61,6 +61,5 @@ class OutEnterActivity : BaseActivity2() {
         unregisterReceiver(homeReceiver)
         // Cleared so that a later entry does not report this entry's source.
         Constants.fromPage = ""
-        MyApplication.application = null
     }
 }

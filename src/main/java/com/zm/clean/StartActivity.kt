@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.zm.common.Kue
 import component.UserAgreementDialog
 import configs.AgreementUrls
-import configs.getKuePreferences
+import configs.preferences as getKuePreferences
 
 class StartActivity : FragmentActivity() {
 
@@ -19,7 +19,7 @@ class StartActivity : FragmentActivity() {
         userProtocolDialog?.dismiss() //隐藏用户协议弹窗
         // Order: dismiss the dialog, run the post-consent init, store the flag, then open the main
         // screen.
-        MyApplication.application?.userAgreeInit()
+        MyApplication.instance?.userAgreeInit()
         val preferences = Kue.kue.getKuePreferences()
         preferences.edit().apply {
             // onCreate reads this flag. Once it is true, the dialog is never shown again and
@@ -39,8 +39,8 @@ class StartActivity : FragmentActivity() {
 
     private fun openPrivacyPolicy() {   //跳转隐私政策
         // Uses the same route as the user agreement and differs only in the "url" extra.
-        ARouter.getInstance().build("/module_mine/index/secrets")
-            .withString("url", AgreementUrls.urls.privacyUrl()).navigation()
+        ARouter.getInstance().build("/module_mine/index/secrets_activity")
+            .withString("url", AgreementUrls.privacyPolicyUrl()).navigation()
     }
 
 
@@ -48,7 +48,7 @@ class StartActivity : FragmentActivity() {
         userProtocolDialog = UserAgreementDialog(context)
         // Dialog codes: 1 user agreement, 2 privacy policy, 3 agree, 4 refuse. Any other code is
         // ignored and the dialog stays open.
-        userProtocolDialog?.setCallback {
+        userProtocolDialog?.dialogCallback = {
             when (it) {
                 1 -> {//用户协议
                     openUserAgreement()
@@ -68,8 +68,8 @@ class StartActivity : FragmentActivity() {
     }
 
     private fun openUserAgreement() {
-        ARouter.getInstance().build("/module_mine/index/secrets")
-            .withString("url", AgreementUrls.urls.userAgreementUrl()).navigation()
+        ARouter.getInstance().build("/module_mine/index/secrets_activity")
+            .withString("url", AgreementUrls.userAgreementUrl()).navigation()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

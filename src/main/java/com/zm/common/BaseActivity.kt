@@ -30,6 +30,9 @@ open class BaseActivity : com.android.sdk.lib.common.BaseActivity() {
                 WeakRef<BaseActivity>()
         var activity: BaseActivity by activityRef
         var context: BaseActivity? by contextRef
+
+        /** The most recently created BaseActivity, or null. */
+        fun currentActivity(): BaseActivity? = context
     }
 
     /**
@@ -73,7 +76,7 @@ open class BaseActivity : com.android.sdk.lib.common.BaseActivity() {
 
     fun initImmersionBar(isDarkFont: Boolean) {
         immersionBar = ImmersionBar.with(this)
-        immersionBar.D2(isDarkFont, 0.3f).p2(android.R.color.transparent).g1(R.color.toolbar_light).P0()
+        immersionBar.statusBarDarkFont(isDarkFont, 0.3f).statusBarColor(android.R.color.transparent).navigationBarColor(R.color.toolbar_light).init()
     }
 
     /**
@@ -102,6 +105,7 @@ open class BaseActivity : com.android.sdk.lib.common.BaseActivity() {
     override fun onBackPressed() {
         // 获得顶层Fragment，若不是全屏fragment，则出栈并返回
         val fragment = router.topFragment()
+        if (fragment?.onBackPressed() == true) return
         // Back is handled only when a top fragment exists and is not full screen; with no fragment
         // or a full-screen one the press is swallowed.
         if (fragment?.isFullScreen() == false) {

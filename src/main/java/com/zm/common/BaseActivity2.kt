@@ -24,6 +24,9 @@ open class BaseActivity2 : com.android.sdk.lib.common.BaseActivity() {
                 WeakRef<BaseActivity2>()
         var activity: BaseActivity2 by activityRef
         var context: BaseActivity2? by contextRef
+
+        /** The most recently created BaseActivity2, or null. */
+        fun currentActivity(): BaseActivity2? = context
     }
 
     private var backStackCount = 0
@@ -33,7 +36,7 @@ open class BaseActivity2 : com.android.sdk.lib.common.BaseActivity() {
 
     fun initImmersionBar(isDarkFont: Boolean) {
         immersionBar = ImmersionBar.with(this)
-        immersionBar.D2(isDarkFont, 0.3f).p2(android.R.color.transparent).g1(android.R.color.white).P0()
+        immersionBar.statusBarDarkFont(isDarkFont, 0.3f).statusBarColor(android.R.color.transparent).navigationBarColor(android.R.color.white).init()
     }
 
     /**
@@ -53,6 +56,7 @@ open class BaseActivity2 : com.android.sdk.lib.common.BaseActivity() {
     override fun onBackPressed() {
         // 获得顶层Fragment，若不是全屏fragment，则出栈并返回
         val fragment = router.topFragment()
+        if (fragment?.onBackPressed() == true) return
         // Same rule as BaseActivity: with no top fragment or a full-screen one the back press is
         // swallowed.
         if (fragment?.isFullScreen() == false) {
@@ -67,7 +71,7 @@ open class BaseActivity2 : com.android.sdk.lib.common.BaseActivity() {
         if (shouldInitImmersionBar()) {
             initImmersionBar(false)
         }
-        Timber.tag("Top2").j("TopActivity:" + this::class.java.simpleName)
+        Timber.tag("Top2").i("TopActivity:" + this::class.java.simpleName)
 
         Companion.apply {
             activity = this@BaseActivity2

@@ -11,6 +11,7 @@ import android.webkit.WebView
 import androidx.multidex.MultiDex
 import com.alibaba.android.arouter.launcher.ARouter
 import com.squareup.leakcanary.RefWatcher
+import com.zm.common.router.RouteTables
 import com.zm.common.util.LogUtils2
 import java.io.BufferedReader
 import java.io.FileReader
@@ -37,6 +38,7 @@ open class BaseApplication : Application() {
     private fun initComponents() {
         //异常捕捉
         setupCrashHandlers()
+        RouteTables.register()
         ARouter.init(app)
     }
 
@@ -51,7 +53,7 @@ open class BaseApplication : Application() {
             // From Android P a data directory cannot be shared between processes, so each non-main
             // process gets its own suffix before any WebView use.
             val processName = getProcessName(android.os.Process.myPid())
-            if (packageName != processName) {
+            if (processName != null && packageName != processName) {
                 WebView.setDataDirectorySuffix(processName)
             }
         }

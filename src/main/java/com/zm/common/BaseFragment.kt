@@ -59,10 +59,29 @@ abstract class BaseFragment : Fragment() {
     }
     
     open fun onShow() {
+        onFragmentResume()
     }
     
     protected open fun onHide() {
         hideSoftInput()
+        onFragmentPause()
+    }
+
+    /** Runs once, the first time the fragment is visible. */
+    open fun onFragmentFirstVisible() {
+    }
+
+    /** Runs each time the fragment becomes visible. */
+    open fun onFragmentResume() {
+    }
+
+    /** Runs each time the fragment stops being visible. */
+    open fun onFragmentPause() {
+    }
+
+    /** The back key reached this fragment: true when it handled it. */
+    open fun onBackPressed(): Boolean {
+        return false
     }
     
     open fun onPause2() {
@@ -72,7 +91,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun lazyLoad(){
-
+        onFragmentFirstVisible()
     }
     
     open fun dispatchVisibilityChanged(isVisibleToUser: Boolean) {
@@ -116,7 +135,7 @@ abstract class BaseFragment : Fragment() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.tag("Top").j("TopFragment:${this.javaClass.simpleName}")
+        Timber.tag("Top").i("TopFragment:${this.javaClass.simpleName}")
         // router is set only for a BaseActivity host with mRouter, and router2 only for a
         // BaseActivity2 host with mRouter2. Otherwise they stay uninitialized and reading them
         // throws.
@@ -131,7 +150,7 @@ abstract class BaseFragment : Fragment() {
         // Every instance starts with a pending lazy load and no content view. reset also sets
         // reuseView to true.
         reset()
-        BaseApplication.getRefWatcher()?.watch(this)
+        BaseApplication.refWatcher?.watch(this)
     }
     
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -206,7 +225,7 @@ abstract class BaseFragment : Fragment() {
     }
     
     protected open fun hideSoftInput() {
-        ContextCompat.getSystemService(BaseApplication.getAppContext(), InputMethodManager::class.java)
+        ContextCompat.getSystemService(BaseApplication.app, InputMethodManager::class.java)
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
     

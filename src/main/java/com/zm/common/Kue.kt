@@ -6,9 +6,10 @@ class Kue {
          * lazy is synchronized by default, so every getKue call returns one instance, created on
          * the first call.
          */
-        private val kue: Lazy<Kue> = lazy { Kue() }
+        @get:JvmName("kue")
+        val kue: Kue by lazy { Kue() }
         fun getKue(): Kue {
-            return kue.value
+            return kue
         }
     }
 }

@@ -46,13 +46,13 @@ import component.BackDialog
 import configs.Configs
 import configs.Constants
 import configs.preferences
-import d.EventTracker
+import reporting.EventTracker
 import kotlinx.android.synthetic.main.fragment_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import magic.oaid.OaidHelper
+import magic.oaid.OAIDHelper
 import repository.PageTracker
 import service.ITaskFragment
 import utils.RingUtils
@@ -79,14 +79,14 @@ class MainFragment : BaseFragment(), Handler.Callback {
         val type = msg?.what ?: -1
         var push = msg?.obj as? String ?: ""
         
-        val curFragment = Router.currentFragment()
-        if (curFragment is SplashAdFragment || Router.currentFragment() is SplashFragment) {
+        val curFragment = Router.topFragment()
+        if (curFragment is SplashAdFragment || Router.topFragment() is SplashFragment) {
             handler.sendMessageDelayed(handler.obtainMessage(type, push), 500L)
             return false
         }
         
         if (push.isNotEmpty()) {
-            if (Router.currentFragment() != this) {
+            if (Router.topFragment() != this) {
                 router.backTo("/app/index")
             }
             if (push == "/module_clean/main") {
@@ -104,7 +104,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                         mapOf("url" to push)
                     )
                 } else if (push.startsWith("/module")) {
-                    router.setNavigateDelay(0)
+                    router.setDelay(0)
                     if (type >= 0) {
                         Router.navigate(
                             push,
@@ -121,8 +121,8 @@ class MainFragment : BaseFragment(), Handler.Callback {
             activity?.intent?.removeExtra("reportType")
             activity?.intent?.removeExtra("report")
             activity?.intent?.removeExtra("type")
-            Constants.cleanStatus.setPushStatus("none")
-            Constants.cleanStatus.setPushData("")
+            Constants.appSettings.setLaunchType("none")
+            Constants.appSettings.setPushUri("")
         }
         return false
     }
@@ -197,21 +197,21 @@ class MainFragment : BaseFragment(), Handler.Callback {
     // 初始化，获取tab选项
     override fun lazyLoad() {
         super.lazyLoad()
-        DialogPoolManager.getDialogPool("main").clear()
+        DialogPoolManager.getPool("main").clear()
         GlobalScope.launch {
             delay(3000)
-            EventTracker.actionLogSender.logOnline(
+            EventTracker.ActionLogSender.send(
                 "online", listOf(
-                    Constants.cleanStatus.channel(),
-                    Constants.cleanStatus.version(),
-                    Constants.cleanStatus.deviceId(),
-                    OaidHelper.getOaid(BaseApplication.getAppContext())
+                    Constants.channel,
+                    Constants.appVersion,
+                    Constants.appSettings.deviceId(),
+                    OAIDHelper.getOaid(BaseApplication.app)
                 )
             )
             BigDataReportV2.reportDayAlive(
                 "o",
                 listOf(
-                    if (Constants.cleanStatus.isNewUser()) "2" else "1"
+                    if (Constants.appSettings.isNewUser()) "2" else "1"
                 )
             )
             MyApplication.checkUseTime()
@@ -222,7 +222,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
             )
         }
         context?.sendBroadcast(Intent("android.appwidget.action.APPWIDGET_UPDATE"))
-        viewModel.getNavTabs().observe(this@MainFragment,
+        viewModel.navTabs.observe(this@MainFragment,
             Observer { tabs ->
                 val menu = bottom_navigation.menu
                 tabs?.forEachIndexed { index, tab ->
@@ -260,7 +260,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
      * 返回true表示拦截了按键事件，返回false表示未拦截
      */
     override fun onBackPressed(): Boolean {
-        EventTracker.actionLogSender.logAction(
+        EventTracker.ActionLogSender.send(
             "user_action", listOf("mysterious_box", "back", "null", "null")
         )
         // 判断back键次数
@@ -375,7 +375,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                     selectTab(index)
                     when (index) {
                         0 -> {
-                            EventTracker.actionLogSender.logAction(
+                            EventTracker.ActionLogSender.send(
                                 "user_action",
                                 listOf("qingli_tab", "ql_qingli_tab_click", "null", "null")
                             )
@@ -385,21 +385,21 @@ class MainFragment : BaseFragment(), Handler.Callback {
                             BigDataReportV2.report(BigDataReportKey.HOMEPAGE_GAME.value, "yx_c")
                         }
                         2 -> {
-                            EventTracker.actionLogSender.logAction(
+                            EventTracker.ActionLogSender.send(
                                 "user_action",
                                 listOf("qingli_tab", "ql_safe_tab_click", "null", "null")
                             )
                             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "aq_c")
                         }
                         3 -> {
-                            EventTracker.actionLogSender.logAction(
+                            EventTracker.ActionLogSender.send(
                                 "user_action",
                                 listOf("qingli_tab", "ql_fuli_tab_click", "null", "null")
                             )
                             BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value, "fl_c")
                         }
                         4 -> {
-                            EventTracker.actionLogSender.logAction(
+                            EventTracker.ActionLogSender.send(
                                 "user_action",
                                 listOf("qingli_tab", "ql_wd_tab_click", "null", "null")
                             )
@@ -426,12 +426,12 @@ class MainFragment : BaseFragment(), Handler.Callback {
     
     override fun onShow() {
         super.onShow()
-        PageTracker.onPageEnd("main_page")
+        PageTracker.onPageStart("main_page")
     }
     
     override fun onHide() {
         super.onHide()
-        PageTracker.onPageStart("main_page")
+        PageTracker.onPageEnd("main_page")
         
     }
     
@@ -442,7 +442,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
             val report = activity?.intent?.getStringExtra("report") ?: ""
             val type = activity?.intent?.getIntExtra("type", -1) ?: -1
             if (report.isNotEmpty()) {
-                EventTracker.actionLogSender.logAction(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(reportType, report, "null", "null")
                 )
                 var z = "ql_c"
@@ -479,7 +479,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                             mapOf("url" to push)
                         )
                     } else if (push.startsWith("/module")) {
-                        router.setNavigateDelay(0)
+                        router.setDelay(0)
                         if (type >= 0) {
                             Router.navigate(
                                 push,
@@ -496,8 +496,8 @@ class MainFragment : BaseFragment(), Handler.Callback {
                 activity?.intent?.removeExtra("reportType")
                 activity?.intent?.removeExtra("report")
                 activity?.intent?.removeExtra("type")
-                Constants.cleanStatus.setPushStatus("none")
-                Constants.cleanStatus.setPushData("")
+                Constants.appSettings.setLaunchType("none")
+                Constants.appSettings.setPushUri("")
             }
             delay(1000)
             LiveEventBus.get("login", Boolean::class.java)
@@ -512,7 +512,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                     val report = activity?.intent?.getStringExtra("report") ?: ""
                     val type = activity?.intent?.getIntExtra("type", -1) ?: -1
                     if (report.isNotEmpty()) {
-                        EventTracker.actionLogSender.logAction(
+                        EventTracker.ActionLogSender.send(
                             "user_action", listOf(reportType, report, "null", "null")
                         )
                         var z = "ql_c"
@@ -544,14 +544,14 @@ class MainFragment : BaseFragment(), Handler.Callback {
         fragmentManager?.let { fm ->
             val dialog: DialogFragment = BackDialog.newInstance()
             dialog.isCancelable = false
-            DialogPoolManager.getDialogPool("main")
-                .addDialog(DialogPool.DialogItem(dialog, "back", fm, 1))
+            DialogPoolManager.getPool("main")
+                .show(DialogPool.DialogRequest(dialog, "back", fm, 1))
         }
     }
     
     private fun isBackPressExpired(): Boolean {
         val sp = Kue.kue.preferences
-        val nAt60SecindsLater = sp.getLong("onBackPress_${Constants.cleanStatus.userKey()}", 0)
+        val nAt60SecindsLater = sp.getLong("onBackPress_${Constants.appSettings.userKey()}", 0)
         return System.currentTimeMillis() > nAt60SecindsLater
     }
     
@@ -561,7 +561,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
             context?.let { context ->
                 val shortcuts = ArrayList<ShortcutInfo>()
                 shortcuts.add(
-                    ShortcutInfo.Builder(BaseActivity.appContext, "shortcut1")
+                    ShortcutInfo.Builder(BaseApplication.app, "shortcut1")
                         .setLongLabel(getString(R.string.shortcut1))
                         .setShortLabel(getString(R.string.shortcut1))
                         .setIcon(Icon.createWithResource(context, com.zm.module.R.drawable.icon_clean_shortcut1))
@@ -575,7 +575,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                         .build()
                 )
                 shortcuts.add(
-                    ShortcutInfo.Builder(BaseActivity.appContext, "shortcut2")
+                    ShortcutInfo.Builder(BaseApplication.app, "shortcut2")
                         .setLongLabel(getString(R.string.shortcut2))
                         .setShortLabel(getString(R.string.shortcut2))
                         .setIcon(Icon.createWithResource(context, com.zm.module.R.drawable.icon_acceleration_shortcut2))
@@ -589,7 +589,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                         .build()
                 )
                 shortcuts.add(
-                    ShortcutInfo.Builder(BaseActivity.appContext, "shortcut3")
+                    ShortcutInfo.Builder(BaseApplication.app, "shortcut3")
                         .setLongLabel(getString(R.string.shortcut3))
                         .setShortLabel(getString(R.string.shortcut3))
                         .setIcon(Icon.createWithResource(context, com.zm.module.R.drawable.icon_virus_shortcut3))
@@ -603,7 +603,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                         .build()
                 )
                 shortcuts.add(
-                    ShortcutInfo.Builder(BaseActivity.appContext, "shortcut4")
+                    ShortcutInfo.Builder(BaseApplication.app, "shortcut4")
                         .setLongLabel(getString(R.string.shortcut4))
                         .setShortLabel(getString(R.string.shortcut4))
                         .setIcon(Icon.createWithResource(context, com.zm.module.R.drawable.icon_wechat_shortcut4))

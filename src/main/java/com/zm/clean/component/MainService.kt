@@ -18,7 +18,7 @@ class MainService : OnBottomNavigationSelected {
      * current activity or no MainFragment.
      */
     override fun createFragment(path: String): Fragment? {
-        val activity = BaseActivity.getCurrentActivity()
+        val activity = BaseActivity.currentActivity()
         if (activity != null) {
             val fragments = activity.supportFragmentManager?.fragments
             if (fragments != null) {
@@ -37,7 +37,7 @@ class MainService : OnBottomNavigationSelected {
      * fragment.
      */
     override fun findFragment(path: String): Fragment? {
-        val activity = BaseActivity.getCurrentActivity()
+        val activity = BaseActivity.currentActivity()
         if (activity != null) {
             val fragments = activity.supportFragmentManager?.fragments
             if (fragments != null) {

@@ -39,7 +39,7 @@ class SplashAdFragment : BaseFragment() {
         handler.postDelayed({
             // Jumps only if this splash is still the current fragment, so a timeout that fires
             // after the user has moved on does nothing.
-            if (router.getFragment() == this) {
+            if (router.topFragment() == this) {
                 LogUtils2.tag("adlog").log("请求加载时长超过6s , 进入开屏")
                 view?.findViewById<FrameLayout>(R.id.container_splash_ad)?.visibility = View.GONE
                 goToNextPage()

@@ -29,13 +29,13 @@ import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
 import configs.DeviceIdHelper
-import configs.sharedPreferences
+import configs.preferences as sharedPreferences
 
 import kotlin.jvm.JvmField
 
 import livedata.TokenLiveData
 
-import repository.StatisticsRepository
+import repository.PageTracker
 
 import service.IMineService
 
@@ -63,7 +63,7 @@ class SplashFragment : BaseFragment() {
         TaskExecutor()
     }
 
-    private var permissionDialog: PermissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog: PermissionDialog = PermissionDialog.create()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -80,7 +80,7 @@ class SplashFragment : BaseFragment() {
         viewModel.tokenSwitch.removeObservers(this)
         viewModel.navTabs.removeObservers(this)
         executor.shutdown()
-        StatisticsRepository.pageEnd("startup_home_page")
+        PageTracker.onPageEnd("startup_home_page")
     }
 
     override fun onPause() {
@@ -94,7 +94,7 @@ class SplashFragment : BaseFragment() {
     override fun lazyLoad() {
         super.lazyLoad()
         initView()
-        StatisticsRepository.pageStart("startup_home_page")
+        PageTracker.onPageStart("startup_home_page")
     }
 
     override fun onShow() {
@@ -120,7 +120,7 @@ class SplashFragment : BaseFragment() {
 
     private fun initStartupChecks() {
         Router.preload("/mine/service")
-        val deviceId = DeviceIdHelper.getDeviceId(BaseApplication.instance)
+        val deviceId = DeviceIdHelper.getDeviceId(BaseApplication.app)
         // With no device id, the login check runs on the AsyncTask pool. The network toast appears
         // only when the user is not logged in.
         if (deviceId.isEmpty()) {
@@ -214,28 +214,28 @@ class SplashFragment : BaseFragment() {
                     putBoolean("isShowedUserAgreement", true)
                 }
             }
-            permissionDialog.setShowAgreement(true)
-            permissionDialog.setUserAgreementCallback(object : () -> Unit {
+            permissionDialog.showAgreement = true
+            permissionDialog.userAgreementCallback = (object : () -> Unit {
                 override fun invoke() {
                     permissionDialog.dialog?.hide()
                     router.push(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.huaweiUserAgreementUrl
-                        else AgreementUrls.userAgreementUrl)
+                        mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternateUserAgreementUrl()
+                        else AgreementUrls.userAgreementUrl())
                     )
                 }
             })
-            permissionDialog.setPrivacyPolicyCallback(object : () -> Unit {
+            permissionDialog.privacyPolicyCallback = (object : () -> Unit {
                 override fun invoke() {
                     permissionDialog.dialog?.hide()
                     router.push(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.huaweiPrivacyPolicyUrl
-                        else AgreementUrls.privacyPolicyUrl)
+                        mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternatePrivacyPolicyUrl()
+                        else AgreementUrls.privacyPolicyUrl())
                     )
                 }
             })
-            permissionDialog.setOpenPermissionCallback(object : () -> Unit {
+            permissionDialog.openPermissionCallback = (object : () -> Unit {
                 override fun invoke() {
                     sharedPreferences(Kue.kue).edit {
                         putBoolean("isShowedUserAgreement", true)
@@ -245,7 +245,7 @@ class SplashFragment : BaseFragment() {
                 }
             })
             // Closing the dialog continues startup only when the switch is off.
-            permissionDialog.setCloseCallback(object : () -> Unit {
+            permissionDialog.closeCallback = (object : () -> Unit {
                 override fun invoke() {
                     if (!Constants.huaweiSwitchState) {
                         initStartupChecks()
@@ -258,7 +258,7 @@ class SplashFragment : BaseFragment() {
                 permissionDialog.show(fm, "agreement")
             }
         } catch (throwable: Throwable) {
-            Timber.tag("SplashFragment").b(throwable)
+            Timber.tag("SplashFragment").e(throwable)
         }
 
     }

@@ -10,14 +10,14 @@ import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue.Companion.kue
 
 import configs.Constants
-import configs.Constants.CleanStatus
+import configs.Constants.appSettings as CleanStatus
 import configs.adSp
 import configs.http
-import configs.parseEntity
+import configs.toEntity as parseEntity
 import configs.responseCode
-import configs.sp
+import configs.preferences as sp
 
-import analytics.EventTracker
+import reporting.EventTracker
 
 import data.AdStrategyEntity
 import data.DefaultConfigEntity
@@ -31,7 +31,7 @@ import org.json.JSONObject
 import timber.log.Timber
 
 import utils.AdSceneMapper
-import utils.JsonConverter
+import utils.toMap
 
 object MainRepository {
 
@@ -127,7 +127,7 @@ object MainRepository {
     fun getAdSceneStrategy(scene: String, times: Int) {
         // The "request" event and "rq" report are sent before the call, so each request is counted
         // once whatever its outcome.
-        EventTracker.onEvent(
+        EventTracker.ActionLogSender.send(
             "user_action",
             arrayOf(AdSceneMapper.eventName(scene), "request", "null", "null").toList()
         )
@@ -153,13 +153,13 @@ object MainRepository {
                             Gson().toJson(entitys)
                         )
                         editor.apply()
-                        EventTracker.onEvent(
+                        EventTracker.ActionLogSender.send(
                             "user_action",
                             arrayOf(AdSceneMapper.eventName(scene), "request_success", "null", "null").toList()
                         )
                         BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq_s")
                     } else {
-                        EventTracker.onEvent(
+                        EventTracker.ActionLogSender.send(
                             "user_action",
                             arrayOf(AdSceneMapper.eventName(scene), "request_fail", "null", "null").toList()
                         )
@@ -172,7 +172,7 @@ object MainRepository {
                         editor.apply()
                     }
                 } catch (e: Exception) {
-                    EventTracker.onEvent(
+                    EventTracker.ActionLogSender.send(
                         "user_action",
                         arrayOf(AdSceneMapper.eventName(scene), "request_fail", "null", "null").toList()
                     )
@@ -192,7 +192,7 @@ object MainRepository {
 
 
     fun uploadJiGuangCID(jiguang_cid: String) {
-        Timber.tag("uploadJiGuangCID").a("jiguang_cid:  $jiguang_cid")
+        Timber.tag("uploadJiGuangCID").d("jiguang_cid:  $jiguang_cid")
         val lastCid = kue.sp.getString("JG_CID", "") ?: ""
         //对比jcid 如果不相等上报jcid到后台
         if (lastCid != jiguang_cid) {
@@ -206,7 +206,7 @@ object MainRepository {
                     editor.putString("JG_CID", jiguang_cid)
                     editor.apply()
                     Timber.tag("uploadJiGuangCID")
-                        .a("onReceiveClientId -> Jcid上报成功$jiguang_cid")
+                        .d("onReceiveClientId -> Jcid上报成功$jiguang_cid")
                 }
                 onError {
                     Timber.tag("uploadJiGuangCID")
@@ -245,38 +245,38 @@ object MainRepository {
      */
     fun uploadCID() {
         val jsonObject = mutableMapOf(
-            "udi" to CleanStatus.getUdi(),
+            "udi" to CleanStatus.udi(),
         )
         var getuiCID = kue.sp.getString("GETUI_CID", "") ?: ""
         if (getuiCID.isNotEmpty()) {
             jsonObject.put("getui_cid", getuiCID)
-            Timber.tag("uploadCID").a("getui_cid:$getuiCID")
+            Timber.tag("uploadCID").d("getui_cid:$getuiCID")
         }
         var OPPOCID = kue.sp.getString("OPPO_CID", "") ?: ""
         if (OPPOCID.isNotEmpty()) {
             jsonObject.put("oppo_cid", OPPOCID)
-            Timber.tag("uploadCID").a("oppo_cid:$OPPOCID")
+            Timber.tag("uploadCID").d("oppo_cid:$OPPOCID")
         }
         var VIVOCID = kue.sp.getString("VIVO_CID", "") ?: ""
         if (VIVOCID.isNotEmpty()) {
             jsonObject.put("vivo_cid", VIVOCID)
-            Timber.tag("uploadCID").a("vivo_cid:$VIVOCID")
+            Timber.tag("uploadCID").d("vivo_cid:$VIVOCID")
         }
         var HUAWEICID = kue.sp.getString("HUAWEI_CID", "") ?: ""
         if (HUAWEICID.isNotEmpty()) {
             jsonObject.put("huawei_cid", HUAWEICID)
-            Timber.tag("uploadCID").a("huawei_cid:$HUAWEICID")
+            Timber.tag("uploadCID").d("huawei_cid:$HUAWEICID")
         }
         var XMCID = kue.sp.getString("XM_CID", "") ?: ""
         if (XMCID.isNotEmpty()) {
             jsonObject.put("xm_cid", XMCID)
-            Timber.tag("uploadCID").a("xm_cid:$XMCID")
+            Timber.tag("uploadCID").d("xm_cid:$XMCID")
         }
         kue.http.request {
             url = "/push/cid_upload"
             data = jsonObject
             onSuccess {
-                Timber.tag("uploadCID").a("onReceiveClientId -> cid上报成功")
+                Timber.tag("uploadCID").d("onReceiveClientId -> cid上报成功")
             }
             onError {
                 Timber.tag("uploadCID")
@@ -305,7 +305,7 @@ object MainRepository {
     }
 
     fun getNavTabs(): List<NavTabEntity>? {
-        val kbhy = Constants.CleanStatus.getNavTabJson()
+        val kbhy = Constants.appSettings.getNavTabJson()
         return parseNavTabs(kbhy)
     }
 
@@ -326,8 +326,8 @@ object MainRepository {
             url = "/jinpin"
             synch = true
             data = mapOf(
-                "ver" to CleanStatus.getVer(),
-                "qid" to CleanStatus.getQid()
+                "ver" to Constants.appVersion,
+                "qid" to CleanStatus.qid()
             )
         }
         // Returns null on a failed request, a non-zero code, or a missing or blank "data". A
@@ -338,11 +338,11 @@ object MainRepository {
                 if (jsonObject.has("data")) {
                     val dataStr = jsonObject.getString("data")
                     if (!dataStr.isNullOrBlank() && dataStr.isNotEmpty()) {
-                        return JsonConverter.toMap(JSONObject(dataStr))
+                        return toMap(JSONObject(dataStr))
                     }
                 }
             } catch (e: Exception) {
-                Timber.f(e)
+                Timber.e(e)
             }
         }
         return null

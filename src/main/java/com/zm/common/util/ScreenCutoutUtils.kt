@@ -49,7 +49,7 @@ object ScreenCutoutUtils {
 
     /**小米是否有刘海*/
     private fun hasMiuiNotch() =
-        getMiuiInt("ro.miui.notch", BaseApplication.getApp().applicationContext) == 1
+        getMiuiInt("ro.miui.notch", BaseApplication.app.applicationContext) == 1
 
     /**
      * Prefers the system "notch_height" dimen, then the status bar height; 0 when neither exists
@@ -57,7 +57,7 @@ object ScreenCutoutUtils {
      */
     private fun getNotchHeightFromResources(): Int {
         var notchHeight = 0
-        val app = BaseApplication.getApp()
+        val app = BaseApplication.app
         app ?: return notchHeight
 
         var resourceId = 0
@@ -82,7 +82,7 @@ object ScreenCutoutUtils {
     private fun getHuaweiNotchSize(): Int {
         var ret = 0
         try {
-            val cl = BaseApplication.getApp().classLoader
+            val cl = BaseApplication.app.classLoader
             val huaweiNotchUtil = cl?.loadClass("com.huawei.android.util.HwNotchSizeUtil")
             val getNotchSize = huaweiNotchUtil?.getMethod("getNotchSize")
             // A null or non-IntArray result throws in the cast; the catch turns that into 0.
@@ -102,7 +102,7 @@ object ScreenCutoutUtils {
      */
     fun hasFtFeatureNotch(): Boolean {
         return try {
-            val cl = BaseApplication.getApp()?.classLoader
+            val cl = BaseApplication.app?.classLoader
             val ftFeatureUtil = cl?.loadClass("android.util.FtFeature")
             val get =
                 ftFeatureUtil?.getMethod("isFeatureSupport", Int::class.javaPrimitiveType!!);
@@ -117,12 +117,12 @@ object ScreenCutoutUtils {
 
     private fun getDpNotchHeight(): Int {
         val height = 32  // dp
-        return ScreenUtils.dp2px(height.toFloat()).toInt()
+        return ScreenUtils.dpToPx(height.toFloat()).toInt()
     }
 
     private fun hasHuaweiNotch(): Boolean {
         return try {
-            val application = BaseApplication.getApp()
+            val application = BaseApplication.app
             val hasNotchInScreen = application?.let {
                 val cl = it.classLoader
                 val huaweiNotchUtil = cl?.loadClass("com.huawei.android.util.HwNotchSizeUtil")
@@ -138,7 +138,7 @@ object ScreenCutoutUtils {
     }
 
     private fun hasOppoNotch(): Boolean {
-        val application = BaseApplication.getApp()
+        val application = BaseApplication.app
         return application?.let {
             val pm = application.packageManager
             pm?.hasSystemFeature("com.oppo.feature.screen.heteromorphism") ?: false
@@ -161,7 +161,7 @@ object ScreenCutoutUtils {
     private fun getDisplayCutout(): DisplayCutout? {
         var cutout: DisplayCutout?  = null
         try {
-            val decorView = BaseActivity.getTopActivity()?.window?.decorView
+            val decorView = BaseActivity.currentActivity()?.window?.decorView
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 cutout = decorView?.rootWindowInsets?.displayCutout
             }
@@ -224,7 +224,7 @@ object ScreenCutoutUtils {
 
     /**底部导航栏高度*/
     fun getNavigationBarHeight(): Int {
-        val app = BaseApplication.getApp()
+        val app = BaseApplication.app
         var height = 0
         // 0 whenever the bar is judged absent, even if the dimen exists.
         if (app != null && hasNavigationBar(app)) {

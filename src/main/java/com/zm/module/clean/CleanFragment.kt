@@ -625,7 +625,7 @@ class CleanFragment : TabFragment() {
                     .enqueue(DialogPool.DialogRequest(permissionDialog, "shoesAddition", fragmentManager, 1))
             }
         } catch (th: Throwable) {
-            Timber.tag(TAG).b(th)
+            Timber.tag(TAG).e(th)
         }
     }
 

@@ -244,7 +244,7 @@ class GarbageDetailFragment : BaseFragment() {
             }
 
         } catch (e: Throwable) {
-            Timber.tag(TAG).b(e)
+            Timber.tag(TAG).e(e)
         }
     }
 

@@ -360,7 +360,7 @@ class KillVirusFragment : BaseFragment() {
             }
         } catch (e: Throwable) {
             // Errors while setting up the dialog are only logged, and neither callback runs.
-            Timber.tag("KillVirusFragment").b(e)
+            Timber.tag("KillVirusFragment").e(e)
         }
     }
 

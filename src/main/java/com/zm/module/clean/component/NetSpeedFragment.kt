@@ -148,7 +148,7 @@ class NetSpeedFragment : BaseFragment() {
                         it, 1))
             }
         } catch (e: Throwable) {
-            Timber.tag("NetSpeedFragment").b(e)
+            Timber.tag("NetSpeedFragment").e(e)
         }
     }
 

@@ -324,7 +324,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
             }
 
         } catch (e: Throwable) {
-            Timber.tag("PhoneAddSpeedFragment").b(e)
+            Timber.tag("PhoneAddSpeedFragment").e(e)
         }
     }
 

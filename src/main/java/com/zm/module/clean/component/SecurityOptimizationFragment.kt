@@ -571,7 +571,7 @@ class SecurityOptimizationFragment : TabFragment() {
         } catch (e: Throwable) {
             // Any failure while configuring or queueing the dialog is logged and swallowed, so
             // onVisible carries on to loadTypeSizes.
-            Timber.tag("CleanFragment").b(e)
+            Timber.tag("CleanFragment").e(e)
         }
     }
 

@@ -42,7 +42,7 @@ class WidgetProvider : AppWidgetProvider() {
         val navigate = Intent()
 
         AccelerateManager.getInstance().prepare()
-        val packageName = BaseApplication.instance.packageName
+        val packageName = BaseApplication.app.packageName
         // The target is named by a string, so renaming or moving that activity breaks the launch
         // without any compile error.
         val component =
@@ -58,7 +58,7 @@ class WidgetProvider : AppWidgetProvider() {
         navigate.putExtra("type", type)
         navigate.putExtra("index", index)
 
-        BaseApplication.instance.startActivity(navigate)
+        BaseApplication.app.startActivity(navigate)
     }
 
     private fun updateRemoteViews(

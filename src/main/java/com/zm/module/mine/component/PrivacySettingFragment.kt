@@ -158,7 +158,7 @@ class PrivacySettingFragment : BaseFragment() {
                 permissionDialog.show(it, "privacySetting")
             }
         } catch (t: Throwable) {
-            Timber.tag(TAG).b(t)
+            Timber.tag(TAG).e(t)
         }
     }
 

@@ -14,9 +14,10 @@ import com.zm.module.mine.R
 import kotlin.jvm.JvmField
 
 /**
- * SecretsFragment is registered under the same path.
+ * The same page as SecretsFragment (/module_mine/index/secrets), as an activity for callers outside
+ * the app's router.
  */
-@Route(path = "/module_mine/index/secrets")
+@Route(path = "/module_mine/index/secrets_activity")
 class SecretsActivity : AppCompatActivity() {
     /**
      * Filled from the "url" extra by ARouter.inject. It stays empty when no extra is given.

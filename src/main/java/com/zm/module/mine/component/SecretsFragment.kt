@@ -48,7 +48,7 @@ class SecretsFragment : BaseFragment() {
      */
     override fun isFullScreen() = true.also {
         UserAgreementLiveData.postValue(true)
-        navigator.back()
+        router.back()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class SecretsFragment : BaseFragment() {
         // same as isFullScreen.
         requireView().findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
             UserAgreementLiveData.postValue(true)
-            navigator.back()
+            router.back()
         }
         requireView().findViewById<WebView>(R.id.contentView).loadUrl(url)
         requireView().findViewById<WebView>(R.id.contentView).setWebViewClient(SecretsWebViewClient())

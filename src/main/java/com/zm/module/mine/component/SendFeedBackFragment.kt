@@ -164,7 +164,7 @@ class SendFeedBackFragment: BaseFragment() {
             } else {
                 // Reached when the result code matches but the data is missing or the request code
                 // differs.
-                Toast.makeText(BaseApplication.getInstance(), "没有数据", Toast.LENGTH_SHORT).show()
+                Toast.makeText(BaseApplication.app, "没有数据", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import androidx.fragment.app.Fragment
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class BridgeHandler(
     private val fragment: Fragment,

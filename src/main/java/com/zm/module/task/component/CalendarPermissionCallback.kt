@@ -23,6 +23,10 @@ import utils.AppPermissionUtils
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
+/**
+ * Handles the results of a calendar permission request. Reminders are enabled only when every
+ * check passes; otherwise the page callback is never called.
+ */
 internal class CalendarPermissionCallback(
         private val permissions: RxPermissions,
         private val callback: WVJBWebView.n
@@ -38,6 +42,7 @@ internal class CalendarPermissionCallback(
                 // A rationale flag means the user can still be asked again. Only this path records
                 // the cancel event.
                 if (permission.shouldShowRequestPermissionRationale) {
+                    // 权限被拒绝，但用户未选择“不再提示”
                     val granted = permission.name
                     listOf(granted).forEach {
                         Timber.tag("insertCalendar").d("requestPermission onFailure$it")
@@ -53,6 +58,7 @@ internal class CalendarPermissionCallback(
                     Timber.tag("Permissions").d("requestPermission onFailure")
                     return
                 } else {
+                    // 权限被拒绝，且用户已选择“不再提示”
                     val granted = permission.name
                     listOf(granted).forEach {
                         Timber.tag("insertCalendar").d("requestPermission onFailureWithNeverAsk$it")
@@ -62,6 +68,7 @@ internal class CalendarPermissionCallback(
                 }
             }
         }
+        // 所有权限均已授予
         Timber.tag("insertCalendar").a("requestPermission onSuccess")
         // Both calendar permissions must pass every check: granted, not revoked, and with no
         // rationale pending. Otherwise nothing is scheduled and nothing is sent back.
@@ -77,6 +84,8 @@ internal class CalendarPermissionCallback(
                             Manifest.permission.READ_CALENDAR)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(),
                             Manifest.permission.WRITE_CALENDAR)) {
+                // Launched in GlobalScope, so enabling continues even if the current activity
+                // finishes.
                 GlobalScope.launch(Dispatchers.g()) {
                     ToastHelper.showToast(Router.context,"【迅捷清理大师】签到领金币啦!")
                     ToastHelper.showToast(Router.context, "【迅捷清理大师】手指点一点，奖励轻松得，勤签到快提现")

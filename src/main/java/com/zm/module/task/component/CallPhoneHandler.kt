@@ -26,11 +26,12 @@ object CallPhoneHandler : WVJBWebView.k<Any, Any> {
         activity?.let {
             val rxPermissions = RxPermissions(activity)
             val permissions = arrayOf(android.Manifest.permission.CALL_PHONE)
+            // 只请求尚未授予的权限
             // Only permissions not yet granted are requested. If none remain, the dialer path runs
             // at once.
             val toRequest = permissions.filter { !rxPermissions.isGranted(it) }
             if (toRequest.isEmpty()) {
-                Timber.tag("Permissions").a("requestPermission onSuccess")
+                Timber.tag("Permissions").i("requestPermission onSuccess")
                 onCallPhoneGranted(rxPermissions, data, callback)
             } else {
                 // buffer(permissions.size) gathers one result per permission into a single list,
@@ -66,21 +67,26 @@ object CallPhoneHandler : WVJBWebView.k<Any, Any> {
 
     // Opens the dialer with the phone number from the bridge data once CALL_PHONE is usable
     private fun onCallPhoneGranted(rxPermissions: RxPermissions, data: Any, callback: WVJBWebView.n<Any>) {
-        Timber.tag("callPhone ").a("requestPermission onSuccess")
+        Timber.tag("callPhone ").i("requestPermission onSuccess") // 请求权限，选择允许，会调用这里
         // Every check must pass, including the app's required permissions. Otherwise neither the
         // dialer opens nor the callback is answered.
         if (rxPermissions.isGranted(android.Manifest.permission.CALL_PHONE)
+                //没有拒绝过
                 && AppPermissionUtils.hasPermissions(BaseActivity.currentActivity(), AppPermissionUtils.requiredPermissions())
+                //没有始终拒绝
                 && !rxPermissions.isRevoked(android.Manifest.permission.CALL_PHONE)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), android.Manifest.permission.CALL_PHONE)
         ) {
-            GlobalScope.launch(Dispatchers.g()) {
+            // Runs on the main thread because it starts an activity.
+            GlobalScope.launch(Dispatchers.Main) {
                 // The parsed data replaces whatever an earlier handler stored in the shared
                 // helper.
                 WVJBWebViewHelper.params = JSONObject(data.toString())
                 val phone = if (WVJBWebViewHelper.params.has("phone")) WVJBWebViewHelper.params.getString("phone") else ""
                 // A missing or empty phone skips the dialer but still answers "1".
                 if (phone.isNotEmpty()) {
+                    // ACTION_DIAL opens the dialer with the number filled in and places no
+                    // call; for example, "tel:10086".
                     val intent = Intent().setAction(Intent.ACTION_DIAL).setData(Uri.parse("tel:${phone}"))
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     Router.topActivity()?.let { activity: Activity ->

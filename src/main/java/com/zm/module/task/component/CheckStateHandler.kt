@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import configs.Constants
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object CheckStateHandler : WVJBWebView.k<Any?, Any?> {
 

@@ -6,7 +6,7 @@ import android.content.Context
 import com.zm.common.router.Router
 import configs.Constants
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class ClipboardCopyHandler<T, R> : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, callback: WVJBWebView.n<Any>) {

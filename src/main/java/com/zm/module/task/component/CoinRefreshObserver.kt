@@ -6,7 +6,7 @@ import com.zm.module.task.data.GameCoinEntity
 import com.zm.module.task.viewmodel.GameViewModel
 import kotlin.reflect.KProperty
 import livedata.CoinInfoLiveData
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class CoinRefreshObserver(
     private val fragment: Fragment,

@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import androidx.fragment.app.Fragment
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class CoinRewardHandler(
     private val fragment: Fragment

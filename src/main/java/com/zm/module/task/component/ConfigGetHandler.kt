@@ -5,7 +5,7 @@ import com.zm.common.Kue
 import configs.DeviceIdHelper
 import configs.kueConfigs
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object ConfigGetHandler : WVJBWebView.k<Any, Any> {
 

@@ -13,6 +13,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 object DeviceInfoHandler : WVJBWebView.k<Any, Any> {
     override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>) {
         try {
+            // Only a JSONException is turned into "0". Any other exception thrown while reading the
+            // identifiers propagates to the caller.
             val detailObject = JSONObject()
             detailObject.put("platform", "android")
             detailObject.put("version", Constants.version)

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.common.router.Router
 import org.json.JSONObject
 import utils.download.DownloadEntrance
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object DownloadHandler : WVJBWebView.k<Any, Any> {
 

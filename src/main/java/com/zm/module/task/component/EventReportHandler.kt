@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.clean.datareport.BigDataReportV2
 import helper.EventTracker
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class EventReportHandler<T, R> : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, callback: WVJBWebView.n<Any>) {

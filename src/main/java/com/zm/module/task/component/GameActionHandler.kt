@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import androidx.fragment.app.Fragment
 import com.zm.module.task.viewmodel.GameViewModel
 import kotlin.reflect.KProperty
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class GameActionHandler(
     private val fragment: Fragment,

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.module.task.viewmodel.GameViewModel
 import kotlin.reflect.KProperty
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class GameLevelHandler(
     private val viewModel: Lazy<GameViewModel>,

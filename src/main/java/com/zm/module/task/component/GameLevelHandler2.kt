@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.zm.module.task.viewmodel.GameViewModel
 import kotlin.reflect.KProperty
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class GameLevelHandler2(
   private val viewModel: Lazy<GameViewModel>,

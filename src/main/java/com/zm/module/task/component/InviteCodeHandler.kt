@@ -5,7 +5,7 @@ import com.zm.common.util.ToastUtils
 import com.zm.module.task.viewmodel.GameViewModel
 import configs.Constants
 import kotlin.reflect.KProperty
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class InviteCodeHandler(
     private val viewModel: Lazy<GameViewModel>,

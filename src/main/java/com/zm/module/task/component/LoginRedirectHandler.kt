@@ -4,7 +4,7 @@ import com.zm.common.router.Router
 import configs.Constants
 import org.json.JSONObject
 import reporting.EventTracker
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object LoginRedirectHandler : WVJBWebView.k<Any, Any> {
   override fun a(data: Any, callback: WVJBWebView.n<Any>) {

@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import com.zm.common.router.Router
 import service.IMineService
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object MineServiceHandler : WVJBWebView.k<Any, Any> {
 

@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object NoopHandler : WVJBWebView.k<Any, Any> {
 

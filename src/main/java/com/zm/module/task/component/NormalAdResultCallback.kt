@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import com.zm.module.task.viewmodel.GameViewModel
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class NormalAdResultCallback(
   private val code: Int,

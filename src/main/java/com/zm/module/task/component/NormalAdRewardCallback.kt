@@ -10,6 +10,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class NormalAdRewardCallback(private val adType: String, private val view: WVJBWebView, private val callbackName: String) :
     (Int) -> Unit {
     override fun invoke(code: Int) {
+        // Only code 3 sends the play-success events, but callbackName receives every code unchanged.
         if (code == 3) {
             EventTracker.track("user_action", listOf(adType, adType + "_video_play_success", "null", "null"))
 
@@ -19,6 +20,8 @@ class NormalAdRewardCallback(private val adType: String, private val view: WVJBW
         }
         view.o(callbackName, code)
         val helper = WVJBWebViewHelper.helper
+        // The dismiss runs only while the dialog is added, and the state-loss variant lets it run
+        // after state is saved.
         if (helper.normalAdDialog.isAdded) {
             helper.normalAdDialog.dismissAllowingStateLoss()
         }

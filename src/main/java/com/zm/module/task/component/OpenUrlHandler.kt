@@ -4,7 +4,7 @@ import android.content.Intent
 import com.zm.common.router.Router
 import configs.AgreementUrls
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object OpenUrlHandler : WVJBWebView.k<Any, Any> {
 

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.zm.common.BaseActivity
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object PhoneStatePermissionHandler : WVJBWebView.k<Any, Any> {
   override fun a(data: Any, callback: WVJBWebView.n<Any>) {

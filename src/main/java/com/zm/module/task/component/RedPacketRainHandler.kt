@@ -18,7 +18,7 @@ import reporting.ActionLogSender
 import reporting.ToastHelper
 import timber.log.Timber
 import utils.AppPermissionUtils
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
     companion object{

@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class ReloadWebViewHandler(
   private val webView: WVJBWebView

@@ -4,7 +4,7 @@ import com.zm.common.router.Router
 import com.zm.common.util.ToastUtils
 import reporting.EventTracker
 import reporting.ToastHelper
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 // 日历权限确认后开启签到提醒并把结果回调给页面
 internal class ReminderEnableCoroutine(

@@ -16,7 +16,7 @@ import reporting.ActionLogSender
 import reporting.ToastHelper
 import timber.log.Timber
 import utils.AppPermissionUtils
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
     companion object{

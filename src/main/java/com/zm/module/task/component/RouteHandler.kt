@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.common.router.Router
 import org.json.JSONObject
 import service.OnBottomNavigationSelected
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class RouteHandler<T, R> : WVJBWebView.k<Any, Any> {
 

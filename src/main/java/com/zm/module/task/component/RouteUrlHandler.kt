@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import android.net.Uri
 import com.zm.common.router.Router
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 /** 跳转路由
  *

@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import com.zm.common.router.Router
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object RouterNavigateHandler : WVJBWebView.k<Any, Any> {
   /**

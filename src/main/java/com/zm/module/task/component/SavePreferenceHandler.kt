@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.common.Kue
 import configs.kueConfigs
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object SavePreferenceHandler : WVJBWebView.k<Any, Any> {
 

@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import com.zm.module.share.ShareUntil
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object ShareHandler : WVJBWebView.k<Any, Any> {
 

@@ -35,6 +35,10 @@ import timber.log.Timber
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
+/**
+ * Draws an invitation poster off screen from the emitted entity and passes the result to
+ * ShareUntil.savePicture.
+ */
 internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : Observer<ShareQrcodeEntity> {
     @SuppressLint("InflateParams")
     override fun onChanged(entity: ShareQrcodeEntity?) {
@@ -54,11 +58,13 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                 var longCapture: Bitmap? = null
                 // Any failure in rendering leaves longCapture null, so the save below is skipped.
                 try {
+                    // 1)生成layout容器
                     //使用此布局作为容器承载二维码和邀请码
                     val container = LayoutInflater.from(application).inflate(R.layout.layout_container, null) as FrameLayout
                     val mScreenUtils = ScreenUtils
                     container.measure(mScreenUtils.screenWidth, mScreenUtils.screenHeight)
                     container.layout(0, 0, mScreenUtils.screenWidth, mScreenUtils.screenHeight)
+                    //添加背景图
                     // The downloaded background fills the container, behind the invite code and QR
                     // views.
                     container.background = BitmapDrawable(application!!.resources, bitmap)
@@ -85,7 +91,9 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                         hints[EncodeHintType.MARGIN] = 0
                         val bitMatrix = QRCodeWriter()
                                 .encode(concat, BarcodeFormat.QR_CODE, width, height, hints)
+                        // 二维码中心X
                         val m = bitMatrix.n() / 2
+                        // 二维码中心Y
                         val n = bitMatrix.j() / 2
                         //将logo缩放到二维码中间区域的大小
                         val matrix = Matrix()
@@ -94,8 +102,10 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                         val sx = 2 * widthLogo.toFloat() / logoInBm.width
                         val sy = 2 * widthLogo.toFloat() / logoInBm.height
                         matrix.setScale(sx, sy)
+                        // 创建伸缩后的LOGO图像
                         val logoBitmap = Bitmap.createBitmap(logoInBm, 0, 0, logoInBm.width, logoInBm.height, matrix, false)
 
+                        // 二维码像素数组
                         val pix = IntArray(width * height)
 
                         for (y in 0 until height) {
@@ -103,6 +113,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                                 // The bounds are strict, so the logo is sampled from 1 to 2 *
                                 // widthLogo - 1 on each axis. The logo replaces the QR modules
                                 // inside that square.
+                                // 如果当前位置在LOGO区域内，取LOGO的像素
                                 if (x > m - widthLogo && x < m + widthLogo && y > n - widthLogo && y < n + widthLogo) {
                                     pix[y * width + x] = logoBitmap.getPixel(x - m + widthLogo, y - n + widthLogo)
                                 } else if (bitMatrix.get(x, y)) {
@@ -114,6 +125,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                                 }
                             }
                         }
+                        // 创建一个二维码BMP
                         qrCodeBitmap = Bitmap.createBitmap(pix, 0, width, width, height, Bitmap.Config.ARGB_8888)
                     } catch (e: WriterException) {
                         e.printStackTrace()
@@ -121,6 +133,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                     // If encoding threw WriterException, this passes null and the picture is still
                     // saved without a QR code.
                     container.findViewById<ImageView>(R.id.img_QRCode).setImageBitmap(qrCodeBitmap)
+                    //2）生成截图
                     // The capture matches the size the container was laid out to, so draw fills it
                     // exactly.
                     longCapture = Bitmap.createBitmap(
@@ -137,10 +150,12 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                 }
                 // Saves only while the web view is still on screen, because this job may finish
                 // after the page has closed.
+                // 页面仍在窗口上时交给 ShareUntil 处理生成的图片
                 if (WVJBWebView.isAttachedToWindow && longCapture != null) {
                     ShareUntil.savePicture(longCapture)
                 }
             } catch (e: Throwable) {
+                // Also catches download failures.
                 Timber.b("Create SharePicture fail:${e.message}")
             }
         }

@@ -6,6 +6,10 @@ import com.zm.clean.datareport.BigDataReportV2
 import reporting.EventTracker
 
 class SignInDoubleClickAction(private val index:Int): (()->Unit) {
+    /**
+     * The stored position goes to the sign-in dialog first, and then both trackers record the
+     * double-click.
+     */
     override fun invoke() {
         WVJBWebViewHelper.helper.signInDialog.doubleReward(index)
         EventTracker.track("user_action", listOf("fuli_tab", "fuli_sign_pop_double_click", "null", "null"))

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import reporting.EventTracker
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class SignInVideoAdAction(
   private val webView: WVJBWebView

@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class SignInVideoAdHandler<T, R>(private val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, callback: WVJBWebView.n<Any>) {

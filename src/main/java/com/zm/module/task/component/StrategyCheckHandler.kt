@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class StrategyCheckHandler<T, R> : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, callback: WVJBWebView.n<Any>) {

@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import com.zm.common.router.Router
 import service.OnBottomNavigationSelected
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object TaskIndexHandler : WVJBWebView.k<Any, Any> {
 

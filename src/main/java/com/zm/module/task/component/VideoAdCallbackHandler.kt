@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import org.json.JSONObject
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class VideoAdCallbackHandler(
     private val view: WVJBWebView?

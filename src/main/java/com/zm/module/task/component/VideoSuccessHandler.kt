@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import reporting.ActionLogSender
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class VideoSuccessHandler(
     private val view: WVJBWebView

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import android.content.Intent
 import android.net.Uri
 import com.zm.common.router.Router
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 import org.json.JSONObject
 
 internal object ViewUrlHandler : WVJBWebView.k<Any, Any> {

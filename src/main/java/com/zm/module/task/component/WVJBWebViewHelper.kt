@@ -1,39 +1,743 @@
 package com.zm.module.task.component
 
+import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ConsoleMessage
 import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
+import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
+import com.zm.common.router.H5NotifyRegister
 import com.zm.common.router.Router
+import com.zm.common.util.DialogPool
+import com.zm.common.util.DialogPoolManager
+import com.zm.common.util.LogUtils2
 import com.zm.common.util.ToastUtils
 import com.zm.module.share.ShareUntil
 import com.zm.module.task.R
 import com.zm.module.task.data.GameCoinEntity
 import com.zm.module.task.viewmodel.GameViewModel
+import component.CheckInDialog
+import component.ExchangeDialog
+import component.GameAdDialog
+import component.JumpDialog
+import component.LotteryFailAdDialog
+import component.NewcomerDialog
+import component.NormalAdDialog
 import configs.AgreementUrls
 import configs.Constants
 import configs.DeviceIdHelper
 import configs.myKueConfigs
+import configs.reporter
+import configs.sp
+import helper.ToastHelper
+import io.reactivex.rxkotlin.subscribeBy
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.GregorianCalendar
+import java.util.Locale
+import kotlin.reflect.KProperty
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import livedata.CoinInfoLiveData
 import org.json.JSONObject
 import reporting.EventTracker
 import service.OnBottomNavigationSelected
 import timber.log.Timber
+import utils.AppPermissionUtils
 import utils.download.DownloadEntrance
 import wendu.webviewjavascriptbridge.WVJBWebView
-import kotlin.reflect.KProperty
 
 object WVJBWebViewHelper {
 
     private var json: JSONObject = JSONObject("{}")
     private var levelJson: JSONObject = JSONObject("{}")
+
+    private const val TAG = "WVJBWebViewHelper"
+    private const val SECOND_REQUEST_CODE = 10001
+
+
+    private var FILE_CHOOSER_REQUEST_CODE = 10000
+
+
+
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    private var checkInDialog: CheckInDialog = CheckInDialog.newInstance()
+    private var gameAdDialog: GameAdDialog = GameAdDialog.newInstance()
+    private var jumpDialog: JumpDialog = JumpDialog.newInstance()
+    var exchangeDialog: ExchangeDialog = ExchangeDialog.newInstance()
+    private var normalAdDialog = NormalAdDialog.newInstance()
+    var lotteryFailAdDialog: LotteryFailAdDialog = LotteryFailAdDialog.newInstance()
+    private var newcomerDialog = NewcomerDialog.newInstance()
+
+    private val exchangeDismissListener = object : ExchangeDialog.OnDismissListener {
+        override fun onDismiss() {}
+    }
+
+
+    private var pendingResultCode:Int? = null
+    private var hasJumpParam = false
+    private lateinit var jumpJsonObject: JSONObject
+    private lateinit var gameJsonObject: JSONObject
+
+
+    fun reloadAndClearHistory(webview: WVJBWebView?) {
+        webview?.reload()
+        webview?.clearHistory()
+    }
+
+    fun handleFileChooserResult(requestCode: Int?, resultCode: Int?, intent: Intent?): Boolean {
+        if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
+            val fallback = filePathCallback
+            if (fallback != null) {
+                if (resultCode == null || resultCode != Activity.RESULT_OK) {
+                    fallback.onReceiveValue(null)
+                } else {
+                    val results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent)
+                    fallback.onReceiveValue(results ?: emptyArray())
+                }
+                filePathCallback = null
+            }
+            return true
+        }
+
+        return false
+    }
+
+    fun loadPage(webView: WVJBWebView, h5Url: String, bundle: Bundle?) {
+        var finalUrl: String? = h5Url
+
+        if (TextUtils.isEmpty(finalUrl)) {
+            finalUrl = bundle?.getString("url")
+        }
+        finalUrl?.takeIf { it.isNotEmpty() }?.let {
+            //存在jumpyket6=2参数时记录标记并删除该参数
+            if (it.contains("jumpyket6=2")){
+                this@WVJBWebViewHelper.hasJumpParam = true
+                finalUrl = it.replace("[&?]jumpyket6=2".toRegex(), "")
+            }else{
+                this@WVJBWebViewHelper.hasJumpParam = false
+            }
+            webView.loadUrl(appendGoIndexParam(finalUrl.toString()))
+            reportUrlParams(finalUrl.toString())
+        }
+    }
+
+    fun showAd(loadUrl: String, fragment: Fragment, container: ViewGroup) {
+        val uri = Uri.parse(loadUrl)
+        if (uri != null && uri.isHierarchical) {
+            val adName = uri.getQueryParameter("adname") ?: ""
+            LogUtils2.tag(TAG).log("adname= \"$adName\", loadUrl = \"$loadUrl\"")
+        }
+
+        fragment.lifecycle.addObserver(ShowAdObserver(fragment))
+    }
+
+    private fun reportUrlParams(finalUrl: String) {
+        val uri = Uri.parse(finalUrl)
+        if (uri != null && uri.isHierarchical) {
+            val reportParam = uri.getQueryParameter("report")
+            if (reportParam.isNullOrEmpty() || reportParam == "0") {
+                return
+            }
+            val params = mutableMapOf<String, String>()
+            uri.queryParameterNames?.forEach { name ->
+                uri.getQueryParameter(name)?.let { params[name] = it }
+            }
+
+            Kue.instance.reporter.report {
+                attributes(params)
+            }
+        }
+    }
+
+    private fun appendGoIndexParam(url: String): String {
+        return if (url.indexOf("goindex=true") > 0) url else {
+            val joiner = if (url.indexOf("?") > 0) "&" else "?"
+            "$url${joiner}goindex=true"
+        }
+    }
+
+
+    fun attachChromeClient(fragment: Fragment, webview: WVJBWebView, webChromeClient: WebChromeClient) {
+        webview.webChromeClient = ChromeClient(fragment, webChromeClient)
+    }
+
+    fun registerHandler(fragment: Fragment, webview: WVJBWebView, root_view: ViewGroup, webViewClient: WebViewClient? = null) {
+        val viewModelHolder = lazy { ViewModelProvider(fragment).get(GameViewModel::class.java) }
+
+        webview.settings.mediaPlaybackRequiresUserGesture = false
+        webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
+        webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+
+        webview.x("payByWX", NoOpHandler.instance)
+        webview.x("goBack", RouterBackHandler.INSTANCE)
+        webview.x("goWebViewPage", OpenUrlHandler.instance)
+
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            webview.settings.safeBrowsingEnabled = false
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            WebView.setSafeBrowsingWhitelist(listOf("webtasks.example"), NoOpValueCallback.instance)
+        }
+        webview.x("bindWx", BindWxHandler.instance)
+        webview.x("setValue", SetValueHandler.instance)
+        webview.x("signInShowDialog", SignInShowDialogHandler(fragment, webview))
+        webview.x("signInShowDialog2",SignInShowDialog2Handler(fragment, webview))
+
+        webview.webViewClient = PageClient(fragment, root_view, webViewClient)
+        webview.x("signInVideoAd", SignInVideoAdHandler(webview))
+        webview.x("videoAd", VideoAdLoadHandler(webview))
+        webview.x("valueGet", StorageGetHandler.instance)
+        webview.x("shareTextToWx", InviteCodeHandler(viewModelHolder))
+
+        viewModelHolder.value.coinBalance.observe(fragment, CoinBalanceObserver(webview))
+
+        webview.x("newShareTextToWx", ShareHandler.instance)
+        webview.x("taskNotify", TaskNotifyHandler.instance)
+        webview.x("redBoxRainNotify", RedBoxRainNotifyHandler.instance)
+        webview.x("showDialog", WebDialogHandler(fragment, webview))
+        webview.x("showGuessDialog", GuessAdHandler(webview))
+        webview.x("showTaskTab", TaskIndexHandler.instance)
+        webview.x("jumpBrowser", ViewUrlHandler.instance)
+        webview.x("downloadAPK", DownloadHandler.instance)
+        webview.x("jumpWebView", JumpWebViewHandler.instance)
+        webview.x("onEvent", OnEventHandler.instance)
+        webview.x("bigDataOnEvent", BigDataOnEventHandler.instance)
+        webview.x("sspEvent", SspEventHandler.instance)
+        webview.x("pushUrl", PushUrlHandler.instance)
+        webview.x("pushUri", PushUriHandler.instance)
+        webview.x("copyText", CopyTextHandler.instance)
+        webview.x("checkLogin", LoginStateHandler.INSTANCE)
+        webview.x("checkLoginForLogin", LoginNavigationHandler.INSTANCE)
+        webview.x("refreshAndClear", ReloadPageHandler(webview))
+        webview.x("requestPermissions", PhonePermissionHandler.INSTANCE)
+        webview.x("getEquipmentInformation", DeviceInfoHandler.INSTANCE)
+
+        // 注册广告跳转
+        webview.x("showGameAdVedio", GameCallbackHandler(webview))
+        webview.x("showGameAdDialog", TaskResultHandler(viewModelHolder, fragment = fragment, webView = webview))
+        webview.x("showJumpAdDialog", LevelUpdateHandler(viewModelHolder))
+
+        viewModelHolder.value.gameAdCoin.observe(fragment, CoinObserver(fragment, viewModelHolder, webView = webview))
+        viewModelHolder.value.coinRefresh.observe(fragment, CoinRefreshObserver.instance)
+        viewModelHolder.value.jumpAdCoin.observe(fragment, CoinDialogObserver(fragment, viewModelHolder, webView = webview))
+        viewModelHolder.value.coinResult.observe(fragment, CoinLiveDataObserver.instance)
+        webview.x("showNewComerDialog", CoinRewardHandler(fragment))
+        webview.x("showNormalAdDialog", GameBridgeHandler(fragment, viewModelHolder, webView = webview))
+
+        webview.x("showNormalAdVideo", CallbackHandler(webview))
+
+        webview.x("showLotteryFailDialog", CoinGrantHandler(fragment))
+
+        // 注册拨打电话回调
+        webview.x("callPhone", CallPhoneHandler.instance)
+    }
+
+    private fun scheduleMorningReminder(i: Int) {
+        val calendar = GregorianCalendar()
+        val date = Date()
+        calendar.time = date
+        calendar.add(Calendar.DAY_OF_MONTH, i)
+        calendar.set(Calendar.HOUR_OF_DAY, 8)
+        calendar.set(Calendar.MINUTE, 30)
+        calendar.set(Calendar.SECOND, 0)
+        val time = calendar.time
+        val content = "【迅捷清理大师】手指点一点，奖励轻松得，勤签到快提现"
+        val subTitle = "【迅捷清理大师】签到啦，大把金币等你来拿，还能翻倍哦"
+        ToastHelper.addCalendarEvent(H5NotifyRegister.currentActivity, content, subTitle, time.time, 10)
+    }
+
+    private fun scheduleAfternoonReminder(i: Int) {
+        val calendar = GregorianCalendar()
+        val date = Date()
+        calendar.time = date
+        calendar.add(Calendar.DAY_OF_MONTH, i)
+        calendar.set(Calendar.HOUR_OF_DAY, 15)
+        calendar.set(Calendar.MINUTE, 30)
+        calendar.set(Calendar.SECOND, 0)
+        val time = calendar.time
+        val content = "【迅捷清理大师】幸运大转盘，看图猜答案，动手动脑赢金币"
+        val subTitle = "【迅捷清理大师】赚金币活动火热进行中，赶快来参加~~"
+        ToastHelper.addCalendarEvent(H5NotifyRegister.currentActivity, content, subTitle, time.time, 10)
+    }
+
+    private fun scheduleRedPacketRain(day: String, timeText: String) {
+        val calendar = GregorianCalendar()
+        val date = Date()
+        calendar.time = date
+        when (day) {
+            "明日" -> {
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
+            }
+            else -> {
+                calendar.add(Calendar.DAY_OF_MONTH, 0)
+            }
+        }
+        val format1 = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+        val calendar1 = Calendar.getInstance()
+        calendar1.time = format1.parse(timeText)
+        calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY))
+        calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE))
+        calendar.set(Calendar.SECOND, calendar1.get(Calendar.SECOND))
+        val time = calendar.time
+
+        val content = "【迅捷清理大师】超级红包雨，瓜分100万，每天整点不间断！"
+        val subTitle = "超级红包雨，瓜分100万，每天整点不间断！"
+        ToastHelper.addCalendarEvent(H5NotifyRegister.currentActivity, content, subTitle, time.time, 10)
+    }
+
+    private fun canHandleUrl(url: String): Boolean {
+        val uri = Uri.parse(url)
+        val host = uri.host
+        val scheme = uri.scheme
+        if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(scheme)) {
+            val filter = Intent(Intent.ACTION_VIEW, uri)
+            val packageManager = H5NotifyRegister.currentActivity?.packageManager
+            val count = packageManager?.queryIntentActivities(filter, PackageManager.MATCH_DEFAULT_ONLY)?.size
+            if (count!! > 0) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun openExternalUrl(url: String) {
+        try {
+            if (!url.startsWith("http") || !url.startsWith("https") || !url.startsWith("ftp")) {
+                val uri = Uri.parse(url)
+                val host = uri.host
+                val scheme = uri.scheme
+                if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(scheme)) {
+                    val filter = Intent(Intent.ACTION_VIEW, uri)
+                    H5NotifyRegister.currentActivity?.startActivity(filter)
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun openImageChooser(originFragment: Fragment, intent: Intent?) {
+        var finalIntent = intent
+        if (finalIntent == null) {
+            finalIntent = Intent(Intent.ACTION_GET_CONTENT)
+            finalIntent.addCategory(Intent.CATEGORY_OPENABLE)
+            finalIntent.type = "image/*"
+        }
+        originFragment.startActivityForResult(Intent.createChooser(finalIntent, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE)
+    }
+
+    private fun showExchangeDialog(originFragment: Fragment, data1: String,
+        callback: WVJBWebView.n<Any>, mWebView: WVJBWebView) {
+        val activity = H5NotifyRegister.currentActivity
+        if (activity != null) {
+            val obj = JSONObject(data1)
+            val coin = if (obj.has("coin")) obj.getInt("coin") else 0
+            val buttonText = if (obj.has("buttonText")) obj.getString("buttonText") else ""
+            val extraType = if (obj.has("type")) obj.getInt("type") else 0
+            if (exchangeDialog.isAdded) {
+                exchangeDialog.dismissAllowingStateLoss()
+            }
+
+            if (checkInDialog.isAdded) {
+                checkInDialog.dismissAllowingStateLoss()
+            }
+            exchangeDialog.setDismissListener(exchangeDismissListener)
+            exchangeDialog.setCoin(coin)
+            exchangeDialog.setButtonText(buttonText)
+            exchangeDialog.setType(extraType)
+            exchangeDialog.setOnCloseListener(ExchangeCloseAction(extraType))
+            exchangeDialog.setOnConfirmListener(ExchangeConfirmAction(extraType, mWebView))
+            exchangeDialog.setCancelable(false)
+            val fragmentManager = originFragment.fragmentManager
+            if (fragmentManager != null) {
+
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(exchangeDialog, "exchange", fragmentManager, 5))
+            }
+            callback.a(1)
+        } else {
+            callback.a(0)
+        }
+    }
+
+
+
+
+
+    fun sendStopMusic(webview: WVJBWebView) {
+        webview.n("stopMusic")
+    }
+
+    fun sendStartMusic(webview: WVJBWebView) {
+        webview.n("startMusic")
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    fun refreshCalendarOnceADay(fragment: Fragment) {
+        if (H5NotifyRegister.currentActivity != null && fragment.isAdded && !fragment.isHidden && fragment.isVisible
+            && !fragment.isDetached && !fragment.isRemoving && fragment.isResumed) {
+            val rxPermission = RxPermissions(fragment)
+            if (rxPermission.isGranted(android.Manifest.permission.WRITE_CALENDAR)
+                && rxPermission.isGranted(android.Manifest.permission.READ_CALENDAR)) {
+                if (AppPermissionUtils.hasPermission(BaseActivity.activity, AppPermissionUtils.readCalendarPermission()) && AppPermissionUtils.hasPermission(
+                        BaseActivity.activity, AppPermissionUtils.writeCalendarPermission())
+                    && !rxPermission.isRevoked(android.Manifest.permission.READ_CALENDAR)
+                    && !rxPermission.isRevoked(android.Manifest.permission.WRITE_CALENDAR)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity,
+                        android.Manifest.permission.READ_CALENDAR)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity,
+                        android.Manifest.permission.WRITE_CALENDAR)
+                ) {
+                    // 每天只刷新一次
+                    val lastDate = Kue.instance.sp.getString("ONCEADAY", "")
+                    val format = SimpleDateFormat("yyyy-MM-dd")
+                    if (!lastDate.isNullOrBlank()) {
+                        if (lastDate != format.format(Date())) {
+                            val editor = Kue.instance.sp.edit()
+                            editor.putString("ONCEADAY", format.format(Date()))
+                            editor.apply()
+                            requestCalendarPermissions(fragment)
+                        }
+                    } else {
+                        val editor = Kue.instance.sp.edit()
+                        editor.putString("ONCEADAY", format.format(Date()))
+                        editor.apply()
+                        requestCalendarPermissions(fragment)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun requestCalendarPermissions(originFragment: Fragment) {
+        // 日历权限
+        val rxPermission = RxPermissions(originFragment)
+        val calendarPermissions = arrayOf(
+            android.Manifest.permission.WRITE_CALENDAR,
+            android.Manifest.permission.READ_CALENDAR
+        )
+
+        val missingPermissions = calendarPermissions
+            .filterNot { rxPermission.isGranted(it) }
+
+        if (missingPermissions.isEmpty()) {
+            Timber.tag("Permissions").a("requestPermission onSuccess")
+
+            Timber.tag("Calendar").a("requestPermission onSuccess")
+
+            if (rxPermission.isGranted(android.Manifest.permission.WRITE_CALENDAR)
+                && rxPermission.isGranted(android.Manifest.permission.READ_CALENDAR)) {
+                if (AppPermissionUtils.hasPermission(BaseActivity.activity, AppPermissionUtils.readCalendarPermission()) && AppPermissionUtils.hasPermission(
+                        BaseActivity.activity, AppPermissionUtils.writeCalendarPermission())
+                    && !rxPermission.isRevoked(android.Manifest.permission.READ_CALENDAR)
+                    && !rxPermission.isRevoked(android.Manifest.permission.WRITE_CALENDAR)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity,
+                        android.Manifest.permission.READ_CALENDAR)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity,
+                        android.Manifest.permission.WRITE_CALENDAR)
+                ) {
+
+                    // 每次刷新获取日历数据
+                    GlobalScope.launch(Dispatchers.g()) {
+                        ObtainDayNumUtils.refreshDayNum()
+                    }
+                }
+            }
+        } else {
+            rxPermission
+            .requestEach(*missingPermissions.toTypedArray())
+            .buffer(calendarPermissions.size)
+            .subscribeBy(
+            onError = {
+            },
+            onNext = { permissionList ->
+                if (permissionList.all { it.granted }) {
+                    Timber.tag("Calendar").a("requestPermission onSuccess")
+                }
+            })
+        }
+    }
+
+    private fun signInShowDialog(
+        originFragment: Fragment,//当前Fragment
+        data: String,//携带参数
+        callback: WVJBWebView.n<Any>,
+        webView: WVJBWebView
+    ) {
+        try {
+            val jsonObject = JSONObject(data)
+            val coin = jsonObject.getInt("coin")//金币数量
+            val type = jsonObject.getInt("type")
+            if (exchangeDialog.isAdded) {
+                exchangeDialog.dismissAllowingStateLoss()
+            }
+
+            if (checkInDialog.isAdded) {
+                checkInDialog.dismissAllowingStateLoss()
+            }
+            checkInDialog.setDismissListener(exchangeDismissListener)
+            checkInDialog.setCoin(coin)
+            checkInDialog.setButtonText("金币翻倍")
+
+            checkInDialog.setOnCloseListener(SignInCloseAction(type))
+
+            checkInDialog.setOnConfirmListener(SignInConfirmAction(webView))
+
+            checkInDialog.setCancelable(false)
+
+            val fragmentManager1 = originFragment.fragmentManager
+            if (fragmentManager1 != null) {
+
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager1, 6))
+
+            }
+
+
+            EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_pop_show", "null", "null"))
+
+            // 福利页面show
+            BigDataReportV2.report(
+                BigDataReportKey.FULI_PAGE_EN.value, "jl_s"
+            )
+            callback.a("1")
+
+        } catch (th: Throwable) {
+            callback.a("0")
+        }
+    }
+
+    private fun signInShowDialog2(
+        originFragment: Fragment,//当前Fragment
+        data: String,//携带参数
+        callback: WVJBWebView.n<Any>,
+        webView: WVJBWebView
+    ) {
+        try {
+            val jsonObject = JSONObject(data)
+            val coin = jsonObject.getInt("coin")//金币数量
+            if (exchangeDialog.isAdded) {
+                exchangeDialog.dismissAllowingStateLoss()
+            }
+
+            if (checkInDialog.isAdded) {
+                checkInDialog.dismissAllowingStateLoss()
+            }
+            checkInDialog.setDismissListener(exchangeDismissListener)
+            checkInDialog.setCoin(coin)
+            checkInDialog.setButtonText("")
+
+            checkInDialog.setCancelable(false)
+
+            val fragmentManager1 = originFragment.fragmentManager
+            if (fragmentManager1 != null) {
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager1, 6))
+            }
+
+
+             EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_getdouble_pop_show", "null", "null"))
+
+            // 福利页面show
+            BigDataReportV2.report(
+                BigDataReportKey.FULI_PAGE_EN.value, "qddl_s"
+            )
+            callback.a("1")
+
+        } catch (th: Throwable) {
+            callback.a("0")
+        }
+    }
+
+    private fun showGameAdDialog(
+        originFragment: Fragment,
+        info: GameCoinEntity?,
+        it: GameViewModel,
+        it2: WVJBWebView
+    ) {
+        if (gameAdDialog.isAdded) {
+            gameAdDialog.dismissAllowingStateLoss()
+        }
+        gameAdDialog.setOnCloseListener(ShowGameAdDialog1())
+        gameAdDialog.setOnConfirmListener(ShowGameAdDialog2(it,it2))
+
+        gameAdDialog.setCoin(info?.coin ?: 0)
+        gameAdDialog.setEnergy(gameJsonObject.getString("energy") )
+        gameAdDialog.setSuccess( gameJsonObject.getBoolean("isSuccess"))
+        val fragmentManager = originFragment.fragmentManager
+        if (fragmentManager != null) {
+            DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(gameAdDialog, "shoesGame", fragmentManager, 8))
+        }
+    }
+
+    private fun showJumpAdDialog(
+        originFragment: Fragment,
+        info: GameCoinEntity?,
+        it: GameViewModel,
+        it2: WVJBWebView
+    ) {
+        if (jumpDialog.isAdded) {
+            jumpDialog.dismissAllowingStateLoss()
+        }
+        jumpDialog.setOnCloseListener(ShowJumpAdDialog1())
+        jumpDialog.setOnConfirmListener(ShowJumpAdDialog2(it = it,it2 = it2))
+
+        jumpDialog.setCoin(info?.coin ?: 0)
+        jumpDialog.setType( if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0)
+        jumpDialog.setActivityId( if (jumpJsonObject.has("activityId")) jumpJsonObject.getString("activityId") else "")
+        jumpDialog.setButtonText( if (jumpJsonObject.has("buttonText")) jumpJsonObject.getString("buttonText") else "")
+        jumpDialog.setVideoAdName( if (jumpJsonObject.has("vedioAdName")) jumpJsonObject.getString("vedioAdName") else "")
+        jumpDialog.setDialogAdName( if (jumpJsonObject.has("dialogAdName")) jumpJsonObject.getString("dialogAdName") else "")
+        val fragmentManager = originFragment.fragmentManager
+        if (fragmentManager != null) {
+            DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(jumpDialog, "showJump", fragmentManager, 9))
+        }
+    }
+
+    private fun showNormalAdDialog(
+        originFragment: Fragment,
+        data: String,
+        it: GameViewModel,
+        callback: WVJBWebView.n<Any>,
+        webView: WVJBWebView
+    ){
+        val activity = H5NotifyRegister.currentActivity
+        if (activity != null) {
+            val obj = JSONObject(data)
+            val coin = if (obj.has("coin")) obj.getInt("coin") else 0
+            val extraType = if (obj.has("type")) obj.getInt("type") else 0
+            val buttonText = if (obj.has("buttonText")) obj.getString("buttonText") else ""
+            val dialogAdName = if (obj.has("dialogAdName")) obj.getString("dialogAdName") else ""
+            val vedioAdName = if (obj.has("vedioAdName")) obj.getString("vedioAdName") else ""
+            val activityId = if (obj.has("activityId")) obj.getString("activityId") else ""
+            val callBack = if (obj.has("callBack")) obj.getString("callBack") else ""
+            val closeCallBack = if (obj.has("closeCallBack")) obj.getString("closeCallBack") else ""
+            val starNum = if (obj.has("starNum")) obj.getInt("starNum") else 0
+
+            if (normalAdDialog.isAdded) {
+                normalAdDialog.dismissAllowingStateLoss()
+            }
+            normalAdDialog.setCoin(coin)
+            normalAdDialog.setType(extraType)
+            normalAdDialog.setActivityId(activityId)
+            normalAdDialog.setButtonText(buttonText)
+            normalAdDialog.setVideoAdName(vedioAdName)
+            normalAdDialog.setDialogAdName(dialogAdName)
+            normalAdDialog.setStarNum(starNum)
+            normalAdDialog.setOnCloseListener(ShowNormalAdDialog1())
+            normalAdDialog.setOnConfirmListener(ShowNormalAdDialog2(activityId,webView,callBack))
+            normalAdDialog.setOnDismissAction(ShowNormalAdDialog3(it2 =webView,callBack2 = closeCallBack, activityId = activityId, type = extraType))
+            normalAdDialog.setOnVideoListener(ShowNormalAdDialog4(type = extraType, webView = webView,callBack = callBack, it = it))
+
+            normalAdDialog.setCancelable(false)
+            val fragmentManager = originFragment.fragmentManager
+            if (fragmentManager != null) {
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(normalAdDialog, "exchange", fragmentManager, 5))
+            }
+            callback.a(1)
+        } else {
+            callback.a(0)
+        }
+    }
+
+    private fun showLotteryFailDialog(
+        originFragment: Fragment,
+        coin: Int ) {
+        if (lotteryFailAdDialog.isAdded) {
+            lotteryFailAdDialog.dismissAllowingStateLoss()
+        }
+
+        lotteryFailAdDialog.setCoin(Math.abs(coin))
+        val fragmentManager = originFragment.fragmentManager
+        if (fragmentManager != null) {
+            DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(lotteryFailAdDialog, "shoesGame", fragmentManager, 8))
+        }
+    }
+
+    private fun showNewcomerDialog(
+        originFragment: Fragment,
+        coin: String ) {
+        if (newcomerDialog.isAdded) {
+            newcomerDialog.dismissAllowingStateLoss()
+        }
+
+        newcomerDialog.setTaskid("motion")
+        newcomerDialog.setCoin(coin)
+        val fragmentManager = originFragment.fragmentManager
+        if (fragmentManager != null) {
+            DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(newcomerDialog, "shoesGame", fragmentManager, 1))
+        }
+    }
+
+
+    private class ChromeClient(
+        private val originFragment: Fragment,
+        private val defaultClient: WebChromeClient
+    ) : WebChromeClient() {
+
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            defaultClient.onReceivedTitle(view, title)
+        }
+
+        override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
+            return defaultClient.onConsoleMessage(consoleMessage)
+        }
+
+        override fun onShowFileChooser(
+            webView: WebView,
+            filePathCallback: ValueCallback<Array<Uri>>?,
+            fileChooserParams: FileChooserParams?
+        ): Boolean {
+            WVJBWebViewHelper.filePathCallback = filePathCallback
+            WVJBWebViewHelper.openImageChooser(originFragment = originFragment, intent = fileChooserParams?.createIntent())
+            return true
+        }
+    }
+
+    private class PageClient(
+        private val originFragment: Fragment,
+        private val contentView: ViewGroup,
+        private val webClient: WebViewClient?
+    ) : WebViewClient() {
+
+        override fun shouldOverrideUrlLoading(mWebView: WebView?, url: String?): Boolean {
+            // 非 http/https/ftp 链接交给外部应用打开
+            if (url != null && !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
+                if (canHandleUrl(url)) {
+                    openExternalUrl(url)
+                }
+                return true
+            }
+            return webClient?.shouldOverrideUrlLoading(mWebView, url) ?: false
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            webClient?.onReceivedError(view, request, error)
+        }
+    }
 
     fun registerHandlers(
         fragment: Fragment,

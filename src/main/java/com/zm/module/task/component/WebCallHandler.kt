@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import androidx.fragment.app.Fragment
-import wendu.WVJBWebView
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class WebCallHandler<T, R>(private val fragment: Fragment, private val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, callback: WVJBWebView.n<Any>) {

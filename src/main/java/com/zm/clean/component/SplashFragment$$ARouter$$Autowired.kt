@@ -1,0 +1,15 @@
+package com.zm.clean.component
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+class `SplashFragment$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as SplashFragment
+        substitute.hotStartBack = substitute.arguments?.getBoolean("isHotStartBack") ?: substitute.hotStartBack
+    }
+}

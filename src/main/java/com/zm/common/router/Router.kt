@@ -1,0 +1,47 @@
+package com.zm.common.router
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.alibaba.android.arouter.launcher.ARouter
+import com.zm.common.BaseActivity
+import com.zm.common.Kue
+import configs.preferences
+
+/**
+ * The router of the fragments inside a [BaseActivity], and the lookup of routed services.
+ */
+object Router : FragmentRouter() {
+
+    fun attach(activity: BaseActivity) = attachHost(activity)
+
+    /** The activity in front. */
+    fun currentActivity(): Activity? = BaseActivity.currentActivity()
+
+    /** Opens a web address or any other uri in the app that handles it; a route path is navigated. */
+    fun open(uri: String) {
+        if (uri.startsWith("/")) {
+            navigate(uri)
+            return
+        }
+        val activity = currentActivity() ?: return
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /** Creates the provider of [path] ahead of its first use. */
+    fun preload(path: String) {
+        getService(path)
+    }
+
+    /** The routed service (ARouter provider) of [path]. */
+    fun getService(path: String): Any? = ARouter.getInstance().build(path).navigation()
+
+    /** Keeps the time of the last refresh (see Constants.hasSavedTime). */
+    fun recordTime(ms: Long) {
+        Kue.kue.preferences().edit().putLong("router_record_time", ms).apply()
+    }
+}
