@@ -33,8 +33,7 @@ class BackendServer private constructor(port: Int) {
 
     private fun defaults() {
         settings.put("app_config", JSONObject().put("kaiping", JSONObject().put("delay", 3)).put("laji", 300))
-        settings.put("nav_tabs", JSONArray().put(tab("/module_clean/main", "清理")).put(tab("/module_task/active", "活动"))
-            .put(tab("/module_clean/slimming", "瘦身")).put(tab("/module_task/index", "福利")).put(tab("/module_mine/index", "我的")))
+        settings.put("nav_tabs", defaultTabs())
         settings.put("switch_state", "0")
         settings.put("channel", "xq00001")
         settings.put("qids", JSONObject())
@@ -45,6 +44,10 @@ class BackendServer private constructor(port: Int) {
         settings.put("gdt_install", JSONObject().put("interface_status", 1).put("dialog_style", 1).put("dialog_uv_day", 1)
             .put("dialog_uv_number", 2).put("request_interval", 7200).put("ad_sdk_interval", 1800))
     }
+
+    /** The app's five tabs. */
+    fun defaultTabs(): JSONArray = JSONArray().put(tab("/module_clean/main", "清理")).put(tab("/module_task/active", "活动"))
+        .put(tab("/module_clean/slimming", "瘦身")).put(tab("/module_task/index", "福利")).put(tab("/module_mine/index", "我的"))
 
     private fun routes() {
         route("/default/app_config") { ok(settings.get("app_config")) }

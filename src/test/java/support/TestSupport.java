@@ -26,6 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import com.zm.common.router.Router;
+import org.json.JSONArray;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zm.common.router.RouteTables;
 import org.robolectric.Robolectric;
@@ -140,6 +143,33 @@ public final class TestSupport {
   public Activity followStartedActivity() throws Exception {
     Intent next = shadowOf(app).getNextStartedActivity();
     return next == null ? null : launch(next);
+  }
+
+  /** Agrees through the consent dialog as a user does and opens the main screen (the server's tabs). */
+  public Activity openMain() throws Exception {
+    server().getSettings().put("nav_tabs", server().defaultTabs());
+    return enterApp();
+  }
+
+  /**
+   * Agrees, opens the main activity with no tabs (the server sends none), then opens [path] with
+   * [params] in the app's router, as a page of the app does.
+   */
+  public Activity openRoute(String path, Map<String, ?> params) throws Exception {
+    server().getSettings().put("nav_tabs", new JSONArray());
+    Activity main = enterApp();
+    Router.INSTANCE.navigate(path, (Map<String, Object>) params, true);
+    settle(500);
+    return main;
+  }
+
+  private Activity enterApp() throws Exception {
+    launchApp();
+    tap("scbAgree_n");
+    settle(1100);
+    Activity main = followStartedActivity();
+    settle(1500);
+    return main;
   }
 
   /** Lets [ms] pass on the main looper's clock and in real time (for background threads). */
