@@ -62,6 +62,7 @@ class BackendServer private constructor(port: Int) {
         }
         route("/get_ad_delivery") { ok(settings.get("gdt_install")) }
         route("/report/event") {
+            if (!settings.optBoolean("accept_reports", true)) return@route fail(503, "reports are not taken now")
             val events = it.getJSONArray("events")
             for (i in 0 until events.length()) store("events").add(events.getJSONObject(i))
             ok(JSONObject().put("accepted", events.length()))

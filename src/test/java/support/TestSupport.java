@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -47,6 +50,21 @@ public final class TestSupport {
     dropMainThreadLooper();
     keepOffOutsideHosts();
     freshRouter();
+    startProviders();
+  }
+
+  /** Android creates the manifest's content providers when the process starts; Robolectric only on first use. */
+  private void startProviders() {
+    try {
+      androidx.work.impl.WorkManagerImpl.setDelegate(null); // a static of the previous test's process
+
+      ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+      for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+        Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+      }
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   /**
