@@ -77,6 +77,23 @@ public class MainActivityTest {
   }
 
   @Test
+  public void aReturnAfterHalfAMinuteShowsTheSplashAdAndComesBack() throws Exception {
+    server.getSettings().put("nav_tabs", new org.json.JSONArray());
+    t.launchApp();
+    t.tap("scbAgree_n");
+    TestSupport.settle(1100);
+    t.followStartedActivity();
+    TestSupport.settle(1000);
+    t.current.pause().stop();
+    TestSupport.settle(30_500); // in the background, on the real clock the app reads
+    assertFalse(reported("user_action", "hot_start"));
+    t.current.start().resume();
+    TestSupport.settle(500);
+    assertTrue(reported("user_action", "hot_start"));
+    assertEquals("/app/index", Router.INSTANCE.currentLocation());
+  }
+
+  @Test
   public void anOutsideEntryOpensThePushedRoute() throws Exception {
     t.openRoute("/module_mine/index/secrets", java.util.Collections.singletonMap("url", "about:blank"));
     Intent entry = new Intent().setClassName(t.app, OutEnterActivity.class.getName())
