@@ -25,6 +25,11 @@ class BackendServer private constructor(port: Int) {
     init {
         defaults()
         routes()
+        mineRoutes()
+        cleanRoutes()
+        newsRoutes()
+        overlayRoutes()
+        taskRoutes()
         http.createContext("/") { handle(it) }
         http.start()
     }
@@ -46,8 +51,11 @@ class BackendServer private constructor(port: Int) {
     }
 
     /** The app's five tabs. */
-    fun defaultTabs(): JSONArray = JSONArray().put(tab("/module_clean/main", "清理")).put(tab("/module_task/active", "活动"))
-        .put(tab("/module_clean/slimming", "瘦身")).put(tab("/module_task/index", "福利")).put(tab("/module_mine/index", "我的"))
+    fun defaultTabs(): JSONArray = JSONArray().put(tab("/module_clean/main", "清理")).put(tab("/module_task/active?url=" + pageUrl("/h5/game/index.html"), "活动"))
+        .put(tab("/module_clean/slimming", "瘦身")).put(tab("/module_task/index?url=" + pageUrl("/h5/task/index.html"), "福利")).put(tab("/module_mine/index", "我的"))
+
+    /** The address of this server's page [path], as a query value (the task tabs' page). */
+    private fun pageUrl(path: String): String = java.net.URLEncoder.encode("http://127.0.0.1:$PORT$path", "UTF-8")
 
     private fun routes() {
         route("/default/app_config") { ok(settings.get("app_config")) }
@@ -119,6 +127,7 @@ class BackendServer private constructor(port: Int) {
             when {
                 path.startsWith("/_store/") -> send(ex, 200, "application/json", JSONArray(store(path.substring(8))).toString())
                 page != null -> send(ex, 200, "text/html; charset=utf-8", page)
+                TaskPages.picture(path) != null -> send(ex, 200, "image/png", TaskPages.picture(path)!!)
                 else -> {
                     val route = routes[path]
                     if (route == null) send(ex, 404, "application/json", fail(404, "no such endpoint $path").toString())
@@ -148,8 +157,9 @@ class BackendServer private constructor(port: Int) {
         }
     }
 
-    private fun send(ex: HttpExchange, status: Int, type: String, body: String) {
-        val bytes = body.toByteArray()
+    private fun send(ex: HttpExchange, status: Int, type: String, body: String) = send(ex, status, type, body.toByteArray())
+
+    private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }

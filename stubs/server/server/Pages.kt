@@ -10,6 +10,6 @@ object Pages {
         "/agreement/privacy.html" -> html("隐私政策", "本政策说明本应用如何处理您的信息。")
         "/agreement/user_review.html" -> html("用户协议（审核版）", "使用本应用前请阅读本协议。")
         "/agreement/privacy_review.html" -> html("隐私政策（审核版）", "本政策说明本应用如何处理您的信息。")
-        else -> null
+        else -> newsPage(path) ?: TaskPages.page(path)
     }
 }

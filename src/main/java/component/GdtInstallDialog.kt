@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import com.zm.common.Kue
 import com.zm.common.util.LogUtils2
 import com.zm.libSettings.R
-import configs.kuePreferences
+import configs.preferences as kuePreferences
 import reporting.event.EventReporter
 import timber.log.Timber
 

@@ -1,11 +1,13 @@
 package data
 
-/** The signed-in user as the server describes it. */
+/** The user of this device as the server describes it (/user/info); a visitor has no user_id and member 0. */
 data class UserInfoEntity(
-    val user_id: String,
-    val user_name: String?,
-    val head_img: String?,
-    val gender: Int,
-    val member: Int,
-    val token: String?
+    val user_id: String = "",
+    val user_name: String? = null,
+    val head_img: String? = null,
+    val gender: Int = 0,
+    val member: Int = 0,
+    val phone: String? = null,
+    val wx_bind: Int = 0,
+    val need_bind_phone: Boolean = false
 )

@@ -53,13 +53,13 @@ class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         intent?.let {
             // Runs for every intent that is not null, including unknown actions.
-            AccelerateManager.getInstance().onNotificationClick()
+            AccelerateManager.getInstance().accelerate()
             when (it.action) {
                 ACTION_CLICK -> {
                     // Each known action logs its own click label, reports its own code, and then
                     // opens the same activity with its own type and route.
-                    EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_qingli", "null", "null"))
-                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "ql_c")
+                    EventTracker.ActionLogSender.send("user_action", listOf("redbag_msg", "ql_redbag_notice_click_qingli", "null", "null"))
+                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.value, "ql_c")
                     BaseApplication.app.startActivity(Intent().apply {
                         component =
                             ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
@@ -82,8 +82,8 @@ class NotificationReceiver : BroadcastReceiver() {
                 }
                 // Same flow as ACTION_CLICK with type 6 and the same route.
                 ACTION_CLICK1 -> {
-                    EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_jiasu", "null", "null"))
-                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "js_c")
+                    EventTracker.ActionLogSender.send("user_action", listOf("redbag_msg", "ql_redbag_notice_click_jiasu", "null", "null"))
+                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.value, "js_c")
                     BaseApplication.app.startActivity(Intent().apply {
                         component =
                             ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
@@ -103,8 +103,8 @@ class NotificationReceiver : BroadcastReceiver() {
                 }
                 // Opens the virus-kill route with type 7.
                 ACTION_CLICK2 -> {
-                    EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_shadu", "null", "null"))
-                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "sd_c")
+                    EventTracker.ActionLogSender.send("user_action", listOf("redbag_msg", "ql_redbag_notice_click_shadu", "null", "null"))
+                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.value, "sd_c")
                     BaseApplication.app.startActivity(Intent().apply {
                         component =
                             ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")
@@ -123,8 +123,8 @@ class NotificationReceiver : BroadcastReceiver() {
                 }
                 // Opens the net-speed route with type 8.
                 ACTION_CLICK3 -> {
-                    EventTracker.ActionLogSender.track("user_action", listOf("redbag_msg", "ql_redbag_notice_click_netspeed_click", "null", "null"))
-                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.getValue(), "wl_c")
+                    EventTracker.ActionLogSender.send("user_action", listOf("redbag_msg", "ql_redbag_notice_click_netspeed_click", "null", "null"))
+                    BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_EN.value, "wl_c")
                     BaseApplication.app.startActivity(Intent().apply {
                         component =
                             ComponentName(BaseApplication.app.packageName, "com.zm.clean.OutEnterActivity")

@@ -1,7 +1,7 @@
 package service
 
 import androidx.lifecycle.MutableLiveData
-import com.zm.common.router.IService
+import com.zm.common.router.KueRouterService as IService
 import data.BalanceEntity
 
 /**

@@ -2,8 +2,8 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 import com.zm.common.Kue
-import configs.okhttp
-import configs.parse
+import configs.http as okhttp
+import configs.toEntity as parse
 import data.DefaultSearchEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

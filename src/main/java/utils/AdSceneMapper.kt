@@ -37,4 +37,32 @@ object AdSceneMapper {
         in 15..21 -> BigDataReportKey.SLIMMING_PAGE_EN
         else -> BigDataReportKey.SAFE_CENTER_EN
     }.value
+
+    // The same names by clean type, and the result page's own keys (CleanSuccFragment).
+
+    /** The first value of the user-action events of a clean type's scene. */
+    fun userActionKey(type: Int): String = eventName(sceneOf(type))
+
+    /** The big-data report key of a clean type's scene. */
+    fun reportKey(type: Int): String = reportName(sceneOf(type))
+
+    /** The report value carrying the time spent on the result page. */
+    fun stayKey(type: Int): String = "stay_$type"
+
+    /** The event of the result page opened inside the app. */
+    fun popupKey(type: Int): String = "complete_show_$type"
+
+    /** The report value of the result page opened inside the app. */
+    fun defaultKey(type: Int): String = "cs_$type"
+
+    /** The event of the result page entered from outside: [scene] is notify, widget or ball. */
+    fun notifyAction(scene: String, type: Int): String = "${scene}_complete_$type"
+
+    fun notifyReportKey(scene: String, type: Int): String = when (scene) {
+        "widget" -> BigDataReportKey.APP_WIDGET_EN.value
+        "ball" -> BigDataReportKey.SUSPEND_WINDOW_EN.value
+        else -> reportKey(type)
+    }
+
+    fun notifyReportValue(scene: String, type: Int): String = "${scene}_o_$type"
 }

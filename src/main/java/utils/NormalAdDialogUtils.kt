@@ -32,7 +32,7 @@ object NormalAdDialogUtils {
         dialog.setType(type)
         dialog.setActivityId(activityId)
         dialog.setButtonText(buttonText)
-        dialog.setVedioAdName(vedioAdName)
+        dialog.setVideoAdName(vedioAdName)
         dialog.setDialogAdName(dialogAdName)
         dialog.setStarNum(starNum)
         dialog.setOnCloseListener { dialog.close() }

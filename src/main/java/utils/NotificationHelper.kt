@@ -14,6 +14,7 @@ import android.os.Build
 import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
+import app.overlay.FloatBall
 
 import com.zm.common.BaseApplication
 import com.zm.libSettings.R
@@ -305,9 +306,9 @@ class NotificationHelper(private val builder: NotificationBuilder) {
 
         // The state is read once, so the garbage, virus and network items all reflect the same
         // snapshot.
-        val state = CleanStats.state
+        val state = CleanStats
         //检测垃圾扫描结果
-        var massGarbage = state.hasMassGarbage()
+        var massGarbage = state.needsClean()
 
         //更改文案状态
         remoteView?.setImageViewResource(
@@ -323,41 +324,41 @@ class NotificationHelper(private val builder: NotificationBuilder) {
         // asks for a boost and the value is below 50. Math.random() is in [0, 1), so, for example,
         // 0.42 * 30 + 50 = 62.6, which truncates to 62. The && binds tighter than ||, so a value
         // of 0 is always replaced.
-        if ((state.needsPercentBoost()) && (Constants.percent() < 50)
-            || Constants.percent() == 0
+        if ((state.canPhoneAddSpeed()) && (Constants.percent < 50)
+            || Constants.percent == 0
         ) {
-            Constants.setPercent(((Math.random() * 30) + 50).toInt())
+            Constants.percent = ((Math.random() * 30) + 50).toInt()
         }
 
         // This runs after the reset above, so the floating ball and the notification show the same
         // percent.
         FloatBall.getInstance(BaseApplication.app)
-            .updateProgress(Constants.percent())
+            .updateProgress(Constants.percent)
 
         //手机加速红色
         remoteView?.setImageViewResource(
             R.id.iv_percent, GarbageScanHelper.getPercentIcon(
-                Constants.percent()
+                Constants.percent
             )
         )
         // The threshold of 50 matches the reset rule and the caption below: under 50 shows green
         // with "手机加速", and 50 or more shows red with "内存太满".
         remoteView?.setTextColor(
-            R.id.tv_num, if (Constants.percent() < 50)
+            R.id.tv_num, if (Constants.percent < 50)
                 Color.parseColor("#36cd0e")
             else Color.parseColor("#e73b4d")
         )
         //更改文案状态
-        remoteView?.setTextViewText(R.id.tv_num, "" + Constants.percent() + "%")
+        remoteView?.setTextViewText(R.id.tv_num, "" + Constants.percent + "%")
         remoteView?.setTextViewText(
-            R.id.acceleration_content, if (Constants.percent() < 50)
+            R.id.acceleration_content, if (Constants.percent < 50)
                 "手机加速"
             else "内存太满"
         )
 
         //病毒查杀
-        val virusRight = state.hasVirusRisk()
-        val virusFlag = state.hasVirusFlag()
+        val virusRight = state.isVirusRiskA
+        val virusFlag = state.isVirusRiskB
 
         // The item shows as safe only when both the risk and the flag checks are false.
         val virusOK = (!virusFlag && !virusRight)
@@ -372,7 +373,7 @@ class NotificationHelper(private val builder: NotificationBuilder) {
         )
 
         //网络-----
-        var slowNetwork = state.isNetworkSlow()
+        var slowNetwork = state.canSpeedUp()
         //更改文案状态
         remoteView?.setImageViewResource(
             R.id.iv_network,

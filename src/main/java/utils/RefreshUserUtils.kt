@@ -21,10 +21,10 @@ object RefreshUserUtils {
     fun getUserTokenInfo(context: Context, failCallback: ()-> Unit = {},successCallBack: () -> Unit = {}){
         // No UDI fetches one first; a UDI with an invalid token refreshes the token; otherwise
         // success is reported at once.
-        if (Constants.getUdi().isEmpty()) {
+        if (Constants.appSettings.udi().isEmpty()) {
             DeviceReporter.fetchUdi(object : DeviceReporter.UdiCallback {
                 override fun onUDIReceive() {
-                    if (Constants.getUdi().isEmpty()) {
+                    if (Constants.appSettings.udi().isEmpty()) {
                         ToastUtils.show(
                                 context.getString(R.string.tip_net_error))
                     } else {
@@ -49,7 +49,7 @@ object RefreshUserUtils {
                     }
                 }
             })
-        } else if (Constants.getUdi().isNotEmpty() && !Constants.isTokenValid()) {
+        } else if (Constants.appSettings.udi().isNotEmpty() && !Constants.appSettings.isTokenValid()) {
             TokenLiveData.refresh()
         } else {
             successCallBack()
@@ -65,9 +65,9 @@ object RefreshUserUtils {
         val netWorkTypeHelper = NetWorkTypeHelper.getInstance(context)
         if (netWorkTypeHelper.getNetworkType() == 0) {
             isError = true
-        } else if (Constants.getUdi().isEmpty()) {
+        } else if (Constants.appSettings.udi().isEmpty()) {
             isError = true
-        } else if (Constants.getUdi().isNotEmpty() && !Constants.isTokenValid()) {
+        } else if (Constants.appSettings.udi().isNotEmpty() && !Constants.appSettings.isTokenValid()) {
             isError = true
         }
         return isError

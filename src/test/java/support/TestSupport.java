@@ -34,6 +34,7 @@ import com.zm.common.router.Router;
 import org.json.JSONArray;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zm.common.router.RouteTables;
+import com.zm.common.util.DialogPoolManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +51,19 @@ public final class TestSupport {
     dropMainThreadLooper();
     keepOffOutsideHosts();
     freshRouter();
+    freshDialogPools();
     startProviders();
+  }
+
+  /** The dialog pools are statics: a dialog an earlier test left showing would hold back this test's dialogs. */
+  private static void freshDialogPools() {
+    try {
+      Field pools = DialogPoolManager.class.getDeclaredField("pools");
+      pools.setAccessible(true);
+      ((Map<?, ?>) pools.get(DialogPoolManager.INSTANCE)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Android creates the manifest's content providers when the process starts; Robolectric only on first use. */
@@ -60,7 +73,7 @@ public final class TestSupport {
 
       ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
       for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
-        Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p); // with the manifest's attributes
       }
     } catch (Exception e) {
       throw new AssertionError(e);
@@ -166,6 +179,12 @@ public final class TestSupport {
   /** Agrees through the consent dialog as a user does and opens the main screen (the server's tabs). */
   public Activity openMain() throws Exception {
     server().getSettings().put("nav_tabs", server().defaultTabs());
+    return enterApp();
+  }
+
+  /** Like openMain, with the tabs the server sends (the first one shows first). */
+  public Activity openMain(JSONArray tabs) throws Exception {
+    server().getSettings().put("nav_tabs", tabs);
     return enterApp();
   }
 

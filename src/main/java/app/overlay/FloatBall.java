@@ -194,7 +194,7 @@ public class FloatBall {
                 tempList.add("ql_xuanfuchuang_click");
                 tempList.add("null");
                 tempList.add("null");
-                EventTracker.INSTANCE.track("user_action", tempList);
+                EventTracker.ActionLogSender.send("user_action", tempList);
                 BigDataReportV2.INSTANCE.report(BigDataReportKey.SUSPEND_WINDOW_EN.getValue(), "xf_c");
 
                 Intent i = new Intent();
@@ -208,7 +208,7 @@ public class FloatBall {
                 // Request code 0 with FLAG_UPDATE_CURRENT means every click reuses one
                 // PendingIntent and replaces its extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                AccelerateManager.getInstance().onFloatBallClick();
+                AccelerateManager.getInstance().accelerate();
                 try {
                     pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {

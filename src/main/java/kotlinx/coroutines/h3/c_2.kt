@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package kotlinx.coroutines.h3
 
 import kotlin.jvm.JvmField

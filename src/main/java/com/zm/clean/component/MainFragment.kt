@@ -43,6 +43,7 @@ import com.zm.common.router.Router
 import com.zm.common.util.DialogPool
 import com.zm.common.util.DialogPoolManager
 import component.BackDialog
+import component.GdtInstallDialog
 import configs.Configs
 import configs.Constants
 import configs.preferences
@@ -198,6 +199,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
     override fun lazyLoad() {
         super.lazyLoad()
         DialogPoolManager.getPool("main").clear()
+        LiveEventBus.get("update_gdtinstall", Int::class.java).observeSticky(this, Observer { showGdtInstallDialog(it) })
         GlobalScope.launch {
             delay(3000)
             EventTracker.ActionLogSender.send(
@@ -549,6 +551,17 @@ class MainFragment : BaseFragment(), Handler.Callback {
         }
     }
     
+    // The install prompt GdtInstallUtil asks for, queued in the main pool once (the dialog clears the flag when shown or closed)
+    private fun showGdtInstallDialog(style: Int) {
+        val sp = Kue.kue.preferences
+        if (sp.getBoolean("gdksdkdialog_add_pool", false) && !DialogPoolManager.getPool("main").isIdle()) return
+        fragmentManager?.let { fm ->
+            sp.edit().putBoolean("gdksdkdialog_add_pool", true).apply()
+            val dialog = GdtInstallDialog.create().apply { installType = style }
+            DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(dialog, "gdtinstall", fm, 0))
+        }
+    }
+
     private fun isBackPressExpired(): Boolean {
         val sp = Kue.kue.preferences
         val nAt60SecindsLater = sp.getLong("onBackPress_${Constants.appSettings.userKey()}", 0)

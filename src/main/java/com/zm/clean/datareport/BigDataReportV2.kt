@@ -16,6 +16,14 @@ object BigDataReportV2 {
         }
     }
 
+    /** A report with values of its own (a size, a time spent). */
+    fun report(key: String, action: String, params: List<String>) {
+        Kue.kue.http.request {
+            url = "/bigdata/report"
+            data = mapOf("key" to key, "action" to action, "params" to org.json.JSONArray(params), "time" to System.currentTimeMillis())
+        }
+    }
+
     fun reportDayAlive(code: String, values: List<String?>) {
         Kue.kue.http.request {
             url = "/bigdata/alive"

@@ -39,6 +39,8 @@ class DialogPool {
             return
         }
         queue.remove(request)
+        // a dialog dismissed just before it is asked for again is still added until its removal runs
+        if (request.dialog.isAdded) runCatching { request.dialog.parentFragmentManager.executePendingTransactions() }
         if (request.fm.isStateSaved || request.dialog.isAdded) {
             next()
             return

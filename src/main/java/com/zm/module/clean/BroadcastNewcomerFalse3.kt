@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Sends false twice, one second apart, suspending about two seconds.
  */
-private suspend fun broadcastNewcomerFalse() {
+internal suspend fun broadcastNewcomerFalse() {
     repeat(2) {
         LiveEventBus.get("NEWCOMER", Boolean::class.java).broadcast(false)
         delay(1000)

@@ -56,13 +56,13 @@ import component.PermissionDialog
 import component.TextTipsDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.getPreferences
+import configs.preferences as getPreferences
 import app.overlay.FloatBall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import livedata.LifecyclePropertyHelper
-import reporting.ActionLogSender
+import livedata.UserAgreementLiveData as LifecyclePropertyHelper
+import reporting.EventTracker.ActionLogSender
 import service.StartFloatBallService
 import timber.log.Timber
 import utils.AppSettingsOpener
@@ -126,8 +126,10 @@ class CleanFragment : TabFragment() {
     private var animatorSet: AnimatorSet = AnimatorSet()
     private var animator: ObjectAnimator? = null
     private var tipDialog: TextTipsDialog = TextTipsDialog.newInstance()
-    private var permissionDialog: PermissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog: PermissionDialog = PermissionDialog.create()
     private val newcomerDialog = NewcomerDialog.newInstance()
+
+    internal fun getNewcomerDialog(): NewcomerDialog = newcomerDialog
 
     /**
      * Reused by getLocationOnScreen on every scroll event. Index 1 holds the y position on screen.
@@ -137,7 +139,7 @@ class CleanFragment : TabFragment() {
     /**
      * Bound elsewhere, if at all. onDestroyView checks isInitialized before unbinding.
      */
-    private lateinit var connection: ServiceConnection
+    internal lateinit var connection: ServiceConnection
 
     /**
      * Makes onStart skip the shake on the very first start. Every later start shakes.
@@ -203,7 +205,7 @@ class CleanFragment : TabFragment() {
         setupClickListeners()
 
         LifecyclePropertyHelper.observe(this, Observer<Boolean> {
-            if (!Constants.isReviewMode()) {
+            if (!Constants.huaweiSwitchState) {
                 YunKongDialogManager.getInstance().showDialog(this@CleanFragment)
             }
         })
@@ -214,7 +216,7 @@ class CleanFragment : TabFragment() {
         DialogPool.runWhenIdle {
             // Runs once the main dialog pool is idle. The flag stops a second request if this
             // block is queued again.
-            if (!Constants.isReviewMode() && !isAdRequested) {
+            if (!Constants.huaweiSwitchState && !isAdRequested) {
                 requestSspAd("ql_list_chaping")
             }
         }
@@ -284,7 +286,7 @@ class CleanFragment : TabFragment() {
 
                 // 获取今日已清理的文件大小
                 val todayCleanedSize = CleanStats.getTodayCleanedSize()
-                requireView().findViewById<TextView>(R.id.clean_garbage_details).text = "今日已清理${FileUtils.formatSize(todayCleanedSize)}"
+                requireView().findViewById<TextView>(R.id.clean_garbage_details).text = "今日已清理${FileUtils.formatFileSize(todayCleanedSize)}"
                 requireView().findViewById<TextView>(R.id.clean_btn).text = "扫描垃圾"
                 updateButtonsVisibility()
                 requireView().findViewById<ImageView>(R.id.collapsing_bg).setImageResource(R.drawable.bg_main_top2)
@@ -369,7 +371,7 @@ class CleanFragment : TabFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (!Constants.isReviewMode()) {
+        if (!Constants.huaweiSwitchState) {
             // Outside review mode, the manager is asked for its dialog here as well as from the
             // LifecyclePropertyHelper observer.
             YunKongDialogManager.getInstance().showDialog(this)
@@ -421,8 +423,8 @@ class CleanFragment : TabFragment() {
                         }
                     }
                     // prepareClean runs before clean.
-                    appIml.prepareClean()
-                    appIml.clean()
+                    appIml.removeCheckedItems()
+                    appIml.startLoading()
 
                     // Routes on the number shown from the last scan. Only the exact text "0" takes
                     // the else branch.
@@ -454,7 +456,7 @@ class CleanFragment : TabFragment() {
                         context?.let { AppWidgetUpdater.update(it) }
                         context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) // 广播刷新小部件
 
-                        router.setTime(0L)
+                        router.recordTime(0L)
 
                         router.navigate(
                             "/module_clean/main/clean_succ",
@@ -476,7 +478,7 @@ class CleanFragment : TabFragment() {
 
         if (!hasStorage) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (!hasPhoneState) permissions.add(Manifest.permission.READ_PHONE_STATE)
-        if (!Constants.isReviewMode() && !hasLocation) permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (!Constants.huaweiSwitchState && !hasLocation) permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
 
         // requestEach with no permissions would emit nothing. Storage and phone state are
         // requested again so the flow always has a result.
@@ -488,18 +490,18 @@ class CleanFragment : TabFragment() {
         // Each permission arrives as its own Permission event, so one call can open the settings
         // page once for every permission that is denied without rationale.
         rxPermission.requestEach(*permissions.toTypedArray()).subscribe({ permission: Permission ->
-            LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-permission-:" + permission.name + "---------------")
+            LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-permission-:" + permission.name + "---------------")
             when {
                 permission.name == Manifest.permission.READ_PHONE_STATE ->
                     when {
-                        permission.granted -> LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-READ_PHONE_STATE-:true")
+                        permission.granted -> LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-READ_PHONE_STATE-:true")
                         // Denied, but the system still allows asking again. This is only logged.
-                        permission.shouldShowRequestPermissionRationale -> LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-READ_PHONE_STATE-shouldShowRequestPermissionRationale:false")
+                        permission.shouldShowRequestPermissionRationale -> LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-READ_PHONE_STATE-shouldShowRequestPermissionRationale:false")
                         else -> {
                             if (isNeedGoToSettings) {
-                                context?.let { AppSettingsOpener.openSettings(it, BaseApplication.app.packageName) }
+                                context?.let { AppSettingsOpener.open(it, BaseApplication.app.packageName) }
                             }
-                            LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-READ_PHONE_STATE-:false")
+                            LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-READ_PHONE_STATE-:false")
                         }
                     }
             }
@@ -507,13 +509,13 @@ class CleanFragment : TabFragment() {
             when {
                 permission.name == Manifest.permission.WRITE_EXTERNAL_STORAGE ->
                     when {
-                        permission.granted -> LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:true")
-                        permission.shouldShowRequestPermissionRationale -> LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-shouldShowRequestPermissionRationale:false")
+                        permission.granted -> LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:true")
+                        permission.shouldShowRequestPermissionRationale -> LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-shouldShowRequestPermissionRationale:false")
                         else -> {
                             if (isNeedGoToSettings) {
-                                context?.let { AppSettingsOpener.openSettings(it, BaseApplication.app.packageName) }
+                                context?.let { AppSettingsOpener.open(it, BaseApplication.app.packageName) }
                             }
-                            LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:false")
+                            LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:false")
                         }
                     }
             }
@@ -521,13 +523,13 @@ class CleanFragment : TabFragment() {
             when {
                 permission.name == Manifest.permission.ACCESS_FINE_LOCATION ->
                     when {
-                        permission.granted -> LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:true")
-                        permission.shouldShowRequestPermissionRationale -> LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-shouldShowRequestPermissionRationale:false")
+                        permission.granted -> LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:true")
+                        permission.shouldShowRequestPermissionRationale -> LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-shouldShowRequestPermissionRationale:false")
                         else -> {
                             if (isNeedGoToSettings) {
-                                context?.let { AppSettingsOpener.openSettings(it, BaseApplication.app.packageName) }
+                                context?.let { AppSettingsOpener.open(it, BaseApplication.app.packageName) }
                             }
-                            LogUtils2.tag("CleanFragment").debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:false")
+                            LogUtils2.tag("CleanFragment").d("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:false")
                         }
                     }
             }
@@ -570,40 +572,40 @@ class CleanFragment : TabFragment() {
             }
 
             // 记录是否显示过用户协议
-            if (!Constants.isReviewMode()) {
+            if (!Constants.huaweiSwitchState) {
                 val prefs = getPreferences(Kue.kue)
                 prefs.edit {
                     putBoolean("isShowedUserAgreement", true)
                 }
             }
 
-            permissionDialog.setShowAgreement(isShowAgreement)
-            permissionDialog.setStorageGranted(hasStorage)
-            permissionDialog.setPhoneStateGranted(hasPhoneState)
+            permissionDialog.showAgreement = isShowAgreement
+            permissionDialog.storageGranted = hasStorage
+            permissionDialog.deviceGranted = hasPhoneState
             // In review mode the dialog always treats location as granted, which matches
             // requestPermissions never asking for it there.
-            permissionDialog.setLocationGranted(if (Constants.isReviewMode()) true else hasLocation)
+            permissionDialog.locationGranted = if (Constants.huaweiSwitchState) true else hasLocation
 
             // 设置事件回调
-            permissionDialog.setOnAgreementClick {
+            permissionDialog.userAgreementCallback = {
                 // Hidden rather than dismissed, so onFragmentResume can show the same dialog again
                 // when the user comes back.
                 permissionDialog.dialog?.hide()
                 router.navigate(
                     "/module_mine/index/secrets",
-                    mapOf("url" to if (Constants.isReviewMode()) { AgreementUrls.reviewAgreementUrl() } else { AgreementUrls.agreementUrl() })
+                    mapOf("url" to if (Constants.huaweiSwitchState) { AgreementUrls.alternateUserAgreementUrl() } else { AgreementUrls.userAgreementUrl() })
                 )
             }
 
-            permissionDialog.setOnPolicyClick {
+            permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
                 router.navigate(
                     "/module_mine/index/secrets",
-                    mapOf("url" to if (Constants.isReviewMode()) { AgreementUrls.reviewPolicyUrl() } else { AgreementUrls.policyUrl() })
+                    mapOf("url" to if (Constants.huaweiSwitchState) { AgreementUrls.alternatePrivacyPolicyUrl() } else { AgreementUrls.privacyPolicyUrl() })
                 )
             }
 
-            permissionDialog.setOnConfirmClick {
+            permissionDialog.closeCallback = {
                 val prefs = getPreferences(Kue.kue)
                 prefs.edit {
                     putBoolean("isShowedUserAgreement", true)
@@ -615,14 +617,14 @@ class CleanFragment : TabFragment() {
                     permissionDialog.dismissAllowingStateLoss()
                 }
             }
-            permissionDialog.setOnPermissionRequest {
+            permissionDialog.openPermissionCallback = {
                 requestPermissions(hasStorage, hasPhoneState, hasLocation, true)
             }
 
             // 使用弹窗管理器来展示弹窗
             fragmentManager?.let { fragmentManager ->
                 DialogPoolManager.getPool("main")
-                    .enqueue(DialogPool.DialogRequest(permissionDialog, "shoesAddition", fragmentManager, 1))
+                    .show(DialogPool.DialogRequest(permissionDialog, "shoesAddition", fragmentManager, 1))
             }
         } catch (th: Throwable) {
             Timber.tag(TAG).e(th)
@@ -638,10 +640,10 @@ class CleanFragment : TabFragment() {
         // twice in a row. AnimatorSet ignores pause when not running and resume when not paused.
         if (isCancel) {
             animatorSet.pause()
-            view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.u()
+            view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.pauseAnimation()
         } else {
             animatorSet.resume()
-            view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.D()
+            view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.resumeAnimation()
         }
     }
 
@@ -672,7 +674,7 @@ class CleanFragment : TabFragment() {
         // is visible.
         Constants.setScanState(STATE_SCANNING)
         updateButtonsVisibility()
-        appIml.startScan(object : CleanPresenter.ScanCallback {
+        appIml.loadGarbageData(object : CleanPresenter.DataCallback {
 
             // formatSize returns the number text at index 0 and the unit text at index 1.
             override fun onSizeChanged(size: Long) {
@@ -683,7 +685,7 @@ class CleanFragment : TabFragment() {
 
             // The total counts only top-level CleanSpicialAppItemInfo entries in dataList. Child
             // nodes are not walked. A null list gives 0.
-            override fun onScanFinished(dataList: List<BaseNode>?) {
+            override fun onDataLoaded(dataList: List<BaseNode>?) {
                 nodeList = dataList ?: ArrayList()
                 // 读取 nodeList 中的 CleanSpicialAppItemInfo 类型计算出对应size的总大小
                 var currentGarbageSize = 0L
@@ -710,7 +712,7 @@ class CleanFragment : TabFragment() {
 
                 // Stored as the number text followed by the unit text, matching what is shown in
                 // the header.
-                Constants.setGarbageSize(formattedGarbageSize[0] + formattedGarbageSize[1])
+                Constants.appSettings.garbageSize = formattedGarbageSize[0] + formattedGarbageSize[1]
 
                 // 刷新桌面小部件
                 context?.let { AppWidgetUpdater.update(it) }
@@ -719,14 +721,14 @@ class CleanFragment : TabFragment() {
                 view?.findViewById<TextView>(R.id.clean_btn)?.text = "立即清理"
 
                 view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.setAnimation("clean_main_uncheck.json")
-                view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.v()
+                view?.findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.playAnimation()
             }
         })
 
         // Set after the scan has started. A callback delivered before this line would have its
         // animation replaced here.
         requireView().findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.setAnimation("clean_main.zip")
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.v()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_clean_top)?.playAnimation()
     }
 
     private fun setupClickListeners() {
@@ -998,19 +1000,19 @@ class CleanFragment : TabFragment() {
                     requireView().findViewById<RecyclerView>(R.id.recyclerView_item2).getLocationOnScreen(location)
                     // Example: a screen 2340 pixels high gives 1170. The ad slot appears once the
                     // list's top is at or above that y on screen.
-                    val halfScreenHeight = ScreenUtils.getScreenHeight() / 2
+                    val halfScreenHeight = ScreenUtils.screenHeight / 2
                     // 列表滚动到屏幕一半时展示广告位
                     if (location[1] <= halfScreenHeight) {
                         requireView().findViewById<FrameLayout>(R.id.fl_ad).visibility = View.VISIBLE
                         isAdShown = true
                         refreshAdLayout()
                     }
-                    LogUtils2.tag(javaClass.simpleName).info(
+                    LogUtils2.tag(javaClass.simpleName).i(
                         "==============$scrollY=======flad_top===" + requireView().findViewById<RecyclerView>(
                             R.id.recyclerView_item2
                         ).top + "====flad_scrollY==" + requireView().findViewById<RecyclerView>(
                             R.id.recyclerView_item2
-                        ).scrollY + "========flad_position==" + location[1] + "=screen height==" + ScreenUtils.getScreenHeight()
+                        ).scrollY + "========flad_position==" + location[1] + "=screen height==" + ScreenUtils.screenHeight
                     )
                 }
                 // 更新 Toolbar 透明度
@@ -1047,17 +1049,17 @@ class CleanFragment : TabFragment() {
         requireView().findViewById<TextView>(R.id.acceleration_content)
             .text = String.format(
             resources.getString(R.string.memory_used_str),
-            Constants.getMemoryUsedPercent().toString() + "%"
+            Constants.percent.toString() + "%"
         )
 
-        if (Constants.getMemoryUsedPercent() < 50) {
+        if (Constants.percent < 50) {
             requireView().findViewById<ImageView>(R.id.img_acceleration)
                 .setImageResource(R.drawable.ic_icon_main_acceleration)
         } else {
             requireView().findViewById<ImageView>(R.id.img_acceleration)
                 .setImageResource(R.drawable.ic_icon_main_acceleration)
         }
-        FloatBall.getInstance(context).setMemoryPercent(Constants.getMemoryUsedPercent())
+        FloatBall.getInstance(context).updateProgress(Constants.percent)
         context?.let { AppWidgetUpdater.update(it) }
     }
 
@@ -1112,6 +1114,9 @@ class CleanFragment : TabFragment() {
     }
 
     private fun refreshContent() {
+        // The tool rows; the item listeners in setupClickListeners route them by title.
+        mainAdapter?.setNewData(listOf("图片专清", "网络加速", "卸载残留", "QQ专清").map { CleanMainItemEntity(it) }.toMutableList())
+        subAdapter?.setNewData(listOf("实时保护", "软件管理", "通知栏清理").map { CleanMainItemEntity(it) }.toMutableList())
     }
 
     private fun initViews() {
@@ -1207,13 +1212,13 @@ class CleanFragment : TabFragment() {
 
         // LiveData hands its current value to a new active observer, so data loaded here is still
         // delivered to the observers below.
-        viewModel.loadData()
+        viewModel.triggerWidgetCheck()
 
-        viewModel.getStatusData().observe(this, Observer { })
+        viewModel.widgetCheck.observe(this, WidgetTipObserver)
 
         // Also receives the result of requestTasks from checkNewcomer. This observer is registered
         // before that call.
-        viewModel.getTaskList().observe(this, Observer { list ->
+        viewModel.taskData.observe(this, Observer { list ->
             handleTasks(list)
         })
     }
@@ -1265,9 +1270,11 @@ class CleanFragment : TabFragment() {
                                     putBoolean("NEWCOMER", false)
                                 }
                                 GlobalScope.launch(Dispatchers.Main) {
+                                    broadcastNewcomerFalse()
                                 }
                             } else {
                                 GlobalScope.launch(Dispatchers.Main) {
+                                    showNewcomerDialog(task)
                                 }
                             }
                         } else if (task.receive_coin_status == 1) {
@@ -1276,6 +1283,7 @@ class CleanFragment : TabFragment() {
                                 putBoolean("NEWCOMER", false)
                             }
                             GlobalScope.launch(Dispatchers.Main) {
+                                broadcastNewcomerFalse()
                             }
                         }
                     }
@@ -1297,16 +1305,16 @@ class CleanFragment : TabFragment() {
             tipDialog.dismissAllowingStateLoss()
         }
 
-        tipDialog.setTitleText("悬浮球提醒失效")
-        tipDialog.setContentText("修复后可以提升300%清理效果")
-        tipDialog.setOnConfirmClick {
+        tipDialog.title = "悬浮球提醒失效"
+        tipDialog.content = "修复后可以提升300%清理效果"
+        tipDialog.clickCallback = {
             tipDialog.dismissAllowingStateLoss()
             router.navigate("/module_clean/main/permission")
         }
 
         fragmentManager?.let { it ->
             DialogPoolManager.getPool("main")
-                .enqueue(DialogPool.DialogRequest(tipDialog, "textTips", it, 3))
+                .show(DialogPool.DialogRequest(tipDialog, "textTips", it, 3))
         }
     }
 
@@ -1320,7 +1328,7 @@ class CleanFragment : TabFragment() {
             return
         }
 
-        Router.setRequestTime(System.currentTimeMillis())
+        Router.recordTime(System.currentTimeMillis())
     }
 
     private fun refreshAdLayout() {
@@ -1334,7 +1342,7 @@ class CleanFragment : TabFragment() {
      * setupObservers must run first.
      */
     private fun checkNewcomer() {
-        if (Constants.isReviewMode()) {
+        if (Constants.huaweiSwitchState) {
             return
         }
         ActionLogSender.send(
@@ -1347,7 +1355,7 @@ class CleanFragment : TabFragment() {
             )
         )
         BigDataReportV2.report(BigDataReportKey.NEW_COMER_EN.value, "nr_r")
-        viewModel.requestTasks()
+        viewModel.loadTasks()
     }
 
 }

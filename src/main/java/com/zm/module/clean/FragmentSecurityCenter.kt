@@ -13,7 +13,7 @@ import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue
 import com.zm.common.component.TabFragment
-import configs.kueConfigs
+import configs.preferences as kueConfigs
 import reporting.EventTracker
 import utils.CleanStats
 
@@ -34,13 +34,23 @@ class FragmentSecurityCenter : TabFragment() {
     }
 
 
-    override fun setupClickListeners() {
-        super.setupClickListeners()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupClickListeners()
+    }
+
+    /** The header follows the checks each time the page shows (first view, return from a check). */
+    override fun onVisible() {
+        super.onVisible()
+        updateSecurityStatus()
+    }
+
+    private fun setupClickListeners() {
 
         requireView().findViewById<View>(R.id.tv_kill_all).setOnClickListener{
             // Every handler reports the click to both EventTracker and BigDataReportV2 before
             // navigating, using the same SAFE_CENTER_EN key with a per-item suffix.
-            EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_quanpan_click", "null", "null"))
+            EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_quanpan_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "qp_c")
             this@FragmentSecurityCenter.router.navigate(
                 "/module_clean/kill_virus",
@@ -49,12 +59,12 @@ class FragmentSecurityCenter : TabFragment() {
         }
 
         requireView().findViewById<View>(R.id.layout_account).setOnClickListener {
-            EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_account_click", "null", "null"))
+            EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_account_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "zh_c")
             // When the check passes, the detail page opens; otherwise the shared result page
             // opens. Each item uses its own "type" on that page, from 24 to 29, so these numbers
             // must stay distinct.
-            if (CleanStats.isAccountSafe()) {
+            if (CleanStats.hasAccountRisk()) {
                 // The account route is shared by three items and picks its tab by "index": 0 for
                 // account, 1 for payment, 2 for software.
                 this@FragmentSecurityCenter.router.navigate(
@@ -70,9 +80,9 @@ class FragmentSecurityCenter : TabFragment() {
         }
 
         requireView().findViewById<View>(R.id.layout_pay_environment).setOnClickListener {
-            EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_pay_click", "null", "null"))
+            EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_pay_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "zf_c")
-            if (CleanStats.isPaymentSafe()) {
+            if (CleanStats.hasPayRisk()) {
                 this@FragmentSecurityCenter.router.navigate(
                     "/module_security/main/account",
                     mapOf("index" to 1)
@@ -86,9 +96,9 @@ class FragmentSecurityCenter : TabFragment() {
         }
 
         requireView().findViewById<View>(R.id.layout_battery_doctor).setOnClickListener {
-            EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_battery_click", "null", "null"))
+            EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_battery_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "dc_c")
-            if (CleanStats.isBatterySafe()) {
+            if (CleanStats.needsBatteryOptimize()) {
                 this@FragmentSecurityCenter.router.navigate("/module_security/main/battery_doctor")
             } else {
                 this@FragmentSecurityCenter.router.navigate(
@@ -101,18 +111,18 @@ class FragmentSecurityCenter : TabFragment() {
         requireView().findViewById<View>(R.id.layout_soft_detection).setOnClickListener {
             // In this handler the click events are reported only inside the isSoftwareSafe branch,
             // so the other branch sends none.
-            if (CleanStats.isSoftwareSafe()) {
+            if (CleanStats.hasSoftRisk()) {
                 val switch =
                     kueConfigs(Kue.kue).getBoolean("isOpen", false)
                 if (switch) {
-                    EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_software_click", "null", "null"))
+                    EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_software_click", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "rj_c")
                     this@FragmentSecurityCenter.router.navigate(
                         "/module_security/main/account",
                         mapOf("index" to 2)
                     )
                 } else {
-                    EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_software_refine_click", "null", "null"))
+                    EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_software_refine_click", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "rj_k")
                     this@FragmentSecurityCenter.router.navigate("/module_security/main/soft_first")
                 }
@@ -126,14 +136,14 @@ class FragmentSecurityCenter : TabFragment() {
         }
 
         requireView().findViewById<View>(R.id.layout_wifi_security).setOnClickListener {
-            EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_wifi_click", "null", "null"))
+            EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_wifi_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_c")
             // The "wf_l" event is sent only when this check passes. Otherwise the user gets a
             // toast and no navigation happens.
-            if (NetworkUtils.w()) {
-                EventTracker.onEvent( "user_action", listOf("safe_center", "ql_safe_center_wifi_link_success_click", "null", "null"))
+            if (NetworkUtils.isWifiConnected()) {
+                EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_wifi_link_success_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_l")
-                if (CleanStats.isWifiSafe()) {
+                if (CleanStats.hasWifiRisk()) {
                     this@FragmentSecurityCenter.router.navigate("/module_security/main/wifi_safety")
                 } else {
                     this@FragmentSecurityCenter.router.navigate(
@@ -142,7 +152,7 @@ class FragmentSecurityCenter : TabFragment() {
                     )
                 }
             } else {
-                ToastUtils.W("请先连接wifi后使用")
+                ToastUtils.showShort("请先连接wifi后使用")
             }
         }
 
@@ -160,11 +170,10 @@ class FragmentSecurityCenter : TabFragment() {
     }
 
 
-    override fun updateSecurityStatus() {
-        super.updateSecurityStatus()
+    private fun updateSecurityStatus() {
         // When isSecure() returns true, the page shows the orange warning style; otherwise it
         // shows the green protected style.
-        if (CleanStats.isSecure()) {
+        if (CleanStats.hasSecurityRisk()) {
             requireView().findViewById<AppCompatImageView>(R.id.security_top_bg).setImageResource(R.drawable.bg_main_top)
             requireView().findViewById<AppCompatTextView>(R.id.tv_security_desc).text = "安全等级偏低"
             // The colour is set only while a context is attached, but the background below is

@@ -6,7 +6,7 @@ import com.zm.common.util.DialogPoolManager
 import com.zm.module.clean.data.TaskEntity
 import kotlinx.coroutines.delay
 
-private suspend fun CleanFragment.showNewcomerDialog(
+internal suspend fun CleanFragment.showNewcomerDialog(
     entity: TaskEntity,
 ) {
     // Broadcasts true twice, one second apart, so about two seconds pass before the dialog is
@@ -25,6 +25,6 @@ private suspend fun CleanFragment.showNewcomerDialog(
         // Fallback coin text when the entity carries none.
         getNewcomerDialog().coin = entity.coin?.toString() ?: "350000"
         DialogPoolManager.getPool("main")
-            .enqueue(DialogPool.DialogRequest(getNewcomerDialog(), "newcomer", it, 2))
+            .show(DialogPool.DialogRequest(getNewcomerDialog(), "newcomer", it, 2))
     }
 }

@@ -6,10 +6,10 @@ import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue
 import com.zm.module.clean.data.WidgetCheckEntity
-import configs.getPreferences
-import reporting.ActionLogSender
+import configs.preferences as getPreferences
+import reporting.EventTracker.ActionLogSender
 
-private object WidgetTipObserver : Observer<WidgetCheckEntity> {
+internal object WidgetTipObserver : Observer<WidgetCheckEntity> {
     /**
      * On the first delivery is_check is ignored; a null entity after that matches no branch and
      * does nothing.

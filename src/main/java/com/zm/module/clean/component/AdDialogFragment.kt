@@ -15,6 +15,7 @@ import com.zm.common.BaseActivity
 import com.zm.common.BaseActivity2
 import com.zm.common.BaseFragment
 import com.zm.module.clean.R
+import repository.AdRepository
 
 /*全屏广告弹窗*/
 @Route(path = "/module_clean/main/ad_dialog")
@@ -25,9 +26,9 @@ class AdDialogFragment : BaseFragment() {
     private fun closeDialog() {
         if (dismissType < 0) {
             if (activity is BaseActivity2) {
-                router2.b()
+                router2.back()
             } else {
-                router.b()
+                router.back()
             }
         }
     }
@@ -75,9 +76,9 @@ class AdDialogFragment : BaseFragment() {
         if (sspName.isEmpty()) {
             // BaseActivity2 hosts navigate with router2, others with router.
             if (activity is BaseActivity2) {
-                router2.b()
+                router2.back()
             } else {
-                router.b()
+                router.back()
             }
         }
         // Keeps the close button hidden for 3 seconds with one tick per second, then swaps the
@@ -102,14 +103,16 @@ class AdDialogFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             if (activity is BaseActivity2) {
-                router2.b()
+                router2.back()
             } else {
-                router.b()
+                router.back()
             }
         }
     }
 
     private fun handleSspName(sspName: String) {
+        // No ad SDK is linked (a stand-in): no ad loads, and the close button ends the page.
+        AdRepository.loadAd(sspName)
     }
 
     override fun isFullScreen(): Boolean {

@@ -16,7 +16,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.BaseFragment
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.AlbumAdapter
-import com.zm.module.clean.ext.sumByLong
+import kotlin.collections.sumOf as sumByLong
 import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.Constants
 import data.AllFileEntity
@@ -190,7 +190,7 @@ class AlbumChildFragment : BaseFragment() {
         // 相机目录中 180 天（15552000 秒）以前的照片
         cleanViewModel.loadOldData(
             fileCategoryHelper,
-            "bucket_id == " + FileCategoryHelper.cameraBucketId +
+            "bucket_id == " + FileCategoryHelper.CAMERA_BUCKET_ID +
                     " and _data LIKE '/storage/emulated/0/DCIM/%' and date_modified < " +
                     (System.currentTimeMillis() / 1000 - 15552000)
         )
@@ -200,7 +200,7 @@ class AlbumChildFragment : BaseFragment() {
      * 应用相册过滤器
      */
     private fun applyAlbumFilter() {
-        val bucketId = FileCategoryHelper.cameraBucketId
+        val bucketId = FileCategoryHelper.CAMERA_BUCKET_ID
         // 截图与旧时光以外的照片
         cleanViewModel.loadAlbumData(
             fileCategoryHelper,

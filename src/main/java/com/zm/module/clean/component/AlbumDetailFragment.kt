@@ -24,7 +24,7 @@ import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.BaseFragment
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.AlbumDetailAdapter
-import com.zm.module.clean.speed.FileSizeCalculator
+import com.zm.module.clean.util.FileSizeCalculator
 import com.zm.module.clean.viewmodel.CleanViewModel
 
 import configs.Constants
@@ -132,8 +132,8 @@ class AlbumDetailFragment : BaseFragment() {
             val file = it as AllFileEntity
             val path = file.path
             if (!path.isNullOrEmpty()) {
-                FileDeleter.deleteFile(path)
-                categoryHelper.removeFile(file.path)
+                FileDeleter.delete(path)
+                categoryHelper.removeFromIndex(file.path)
             }
         }
     }
@@ -142,7 +142,7 @@ class AlbumDetailFragment : BaseFragment() {
         // Position 0 shows the image list held in settings; any other position loads one bucket
         // through the view model.
         if (position == 0) {
-            val data = Constants.settings.getImageFiles()
+            val data = Constants.allFileEntities
             buildTimeGroups(data)
         } else {
             // The camera bucket is narrowed to files under DCIM modified in the last 180 days:
@@ -158,7 +158,7 @@ class AlbumDetailFragment : BaseFragment() {
                 categoryHelper,
                 selection
             )
-            cleanViewModel.getImageTimeData()
+            cleanViewModel.imageTimeData
                 .observe(this, object : Observer<MutableList<BaseNode>> {
                     override fun onChanged(list: MutableList<BaseNode>) {
                         fileNodes = list
@@ -184,12 +184,12 @@ class AlbumDetailFragment : BaseFragment() {
                     return
                 // The shared preview list gets every child of the tapped group, and the preview
                 // opens only if that list is not empty.
-                Constants.settings.getPreviewList().apply {
+                Constants.dataList.apply {
                     addAll(
                         this@AlbumDetailFragment.adapter?.data?.get(parentPosition)?.childNode
                             ?: mutableListOf()
                     )
-                    if (Constants.settings.getPreviewList().isEmpty()) return@apply
+                    if (Constants.dataList.isEmpty()) return@apply
                     // The index is the row's offset inside its group: header at 4 and tapped row 7
                     // give index 2.
                     router.navigate(
@@ -252,7 +252,7 @@ class AlbumDetailFragment : BaseFragment() {
         })
         val deleteView = requireView().findViewById<TextView>(R.id.delete_btn)
         deleteView.setOnClickListener {
-            EventTracker.ActionLogSender.sendEvent("user_action", listOf("qingli_ss", "ql_ss_picture_clean", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("qingli_ss", "ql_ss_picture_clean", "null", "null"))
             BigDataReportV2.report(
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "tp_q"
@@ -323,7 +323,7 @@ class AlbumDetailFragment : BaseFragment() {
         })
         // Nodes that this observer receives are taken out of the list, using the group from the
         // most recent item click as their parent.
-        cleanViewModel.getNodeData().observeForever(object : Observer<List<BaseNode?>?> {
+        cleanViewModel.nodeData.observeForever(object : Observer<List<BaseNode?>?> {
             override fun onChanged(list: List<BaseNode?>?) {
                 if (list != null) {
                     list.forEach {
@@ -408,7 +408,7 @@ class AlbumDetailFragment : BaseFragment() {
         view?.findViewById<TextView>(R.id.delete_btn)
             ?.isVisible = selectedNodes.size > 0
         view?.findViewById<TextView>(R.id.delete_btn)?.text =
-            "立即清理 ${FileUtils.formatSize(size)}"
+            "立即清理 ${FileUtils.formatFileSize(size)}"
 
     }
 }

@@ -37,8 +37,8 @@ import com.zm.module.clean.R
 import com.zm.module.clean.viewmodel.CleanViewModel
 
 import configs.Constants
-import configs.adStrategySp
-import configs.kuePrefs
+import configs.adSp as adStrategySp
+import configs.preferences as kuePrefs
 
 import data.AdStrategyEntity
 import data.Strategy
@@ -47,7 +47,8 @@ import reporting.EventTracker
 
 import utils.AccelerateManager
 import utils.AdSceneMapper
-import utils.DailyGate
+import repository.AdRepository
+import utils.DateSpUtil
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -112,22 +113,22 @@ class CleanSuccFragment : BaseFragment() {
         if (isBack) {
             if (activity is BaseActivity2) {
                 if (Constants.appSettings.sceneType() == "newred") {
-                    AccelerateManager.getInstance().boost()
+                    AccelerateManager.getInstance().accelerate()
                 } else {
                     // Before the app is ready and while counter is at most 3, the task goes to the
                     // background before boosting.
-                    if (MyApplication.isReadyFlag.not() && MyApplication.counter <= 3) {
-                        BaseActivity.topActivity()?.moveTaskToBack(false)
+                    if (MyApplication.isReady.not() && MyApplication.counter <= 3) {
+                        BaseActivity.currentActivity()?.moveTaskToBack(false)
                     }
-                    AccelerateManager.getInstance().boost()
+                    AccelerateManager.getInstance().accelerate()
                 }
             } else {
-                getRouter().open("/module_clean/main")
+                router.open("/module_clean/main")
             }
         } else {
             if (activity is BaseActivity2) {
                 if (Constants.appSettings.sceneType() == "newred") {
-                    AccelerateManager.getInstance().boost()
+                    AccelerateManager.getInstance().accelerate()
                 }
             }
         }
@@ -160,6 +161,11 @@ class CleanSuccFragment : BaseFragment() {
     }
 
     private fun showVideoAd(pid: String, isBack: Boolean, level: Int) {
+        // No ad SDK is linked (a stand-in): the video finds no ad and counts as closed, so the
+        // chain goes on to the next step.
+        AdRepository.loadAd(pid)
+        shouldFinish = true
+        loadStrategy(++closeCount, isBack)
     }
 
     /**
@@ -173,7 +179,7 @@ class CleanSuccFragment : BaseFragment() {
             }
             return
         }
-        LogUtils2.tag(TAG).debug(" loadStrategy  size:${strategies.size}    position:  $closeCount ")
+        LogUtils2.tag(TAG).d(" loadStrategy  size:${strategies.size}    position:  $closeCount ")
         // With an empty list nothing happens. Otherwise the end of the chain finishes only after a
         // skip or close set shouldFinish.
         if (closeCount >= strategies.size) {
@@ -188,9 +194,9 @@ class CleanSuccFragment : BaseFragment() {
             }
         }
         if (activity is BaseActivity2) {
-            getRouter2().setDelay(0)
+            router2.setDelay(0)
         } else {
-            getRouter().setDelay(0)
+            router.setDelay(0)
         }
         // The index is stored before the popup opens, so code reading the setting sees the step
         // being shown.
@@ -205,7 +211,7 @@ class CleanSuccFragment : BaseFragment() {
         categoryId = strategy.category_id
         // An empty position always skips the step, whatever the rate.
         if (pid.isNotEmpty() && rand <= rate) {
-            EventTracker.log(
+            EventTracker.ActionLogSender.send(
                 "user_action", listOf(
                     AdSceneMapper.userActionKey(type),
                     "request_success_popup_$closeCount",
@@ -217,7 +223,7 @@ class CleanSuccFragment : BaseFragment() {
             BigDataReportV2.report(AdSceneMapper.reportKey(type), "rqp_$closeCount")
 
 
-            EventTracker.log(
+            EventTracker.ActionLogSender.send(
                 "user_action", listOf(
                     AdSceneMapper.userActionKey(type),
                     "show_adtype_${closeCount}_${strategy.category_id}",
@@ -233,12 +239,12 @@ class CleanSuccFragment : BaseFragment() {
             when (strategy.category_id) {
                 1 -> {
                     if (activity is BaseActivity2) {
-                        getRouter2().navigate(
+                        router2.navigate(
                             "/module_clean/main/ad_dialog",
                             mapOf("sspName" to pid, "title" to title, "content" to content)
                         )
                     } else {
-                        getRouter().navigate(
+                        router.navigate(
                             "/module_clean/main/ad_dialog",
                             mapOf("sspName" to pid, "title" to title, "content" to content)
                         )
@@ -264,12 +270,12 @@ class CleanSuccFragment : BaseFragment() {
                 5 -> {
 
                     if (activity is BaseActivity2) {
-                        getRouter2().navigate(
+                        router2.navigate(
                             "/module_clean/main/news",
                             mapOf("title" to title, "content" to content, "type" to type, "level" to closeCount)
                         )
                     } else {
-                        getRouter().navigate(
+                        router.navigate(
                             "/module_clean/main/news",
                             mapOf("title" to title, "content" to content, "type" to type, "level" to closeCount)
                         )
@@ -283,7 +289,7 @@ class CleanSuccFragment : BaseFragment() {
                 }
             }
         } else {
-            EventTracker.log(
+            EventTracker.ActionLogSender.send(
                 "user_action", listOf(
                     AdSceneMapper.userActionKey(type),
                     "request_success_pop_notup_$closeCount",
@@ -303,7 +309,7 @@ class CleanSuccFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE) {
             shouldFinish = true
-            EventTracker.log(
+            EventTracker.ActionLogSender.send(
                 "user_action", listOf(
                     AdSceneMapper.userActionKey(type),
                     "click_close_$closeCount",
@@ -337,7 +343,7 @@ class CleanSuccFragment : BaseFragment() {
         // Undoes the setCleanType(type) from lazyLoad.
         Constants.appSettings.setCleanType(-1)
         // Reports dwell time in ms since lazyLoad set startTimeMillis.
-        EventTracker.log(
+        EventTracker.ActionLogSender.send(
             "user_action", listOf(
                 AdSceneMapper.userActionKey(type),
                 (System.currentTimeMillis() - startTimeMillis).toString(),
@@ -370,7 +376,7 @@ class CleanSuccFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
 
 
-        EventTracker.log(
+        EventTracker.ActionLogSender.send(
             "user_action", listOf(
                 AdSceneMapper.userActionKey(type),
                 "key_back_$closeCount",
@@ -416,7 +422,7 @@ class CleanSuccFragment : BaseFragment() {
         when (Constants.appSettings.sceneType()) {
             "newred" -> {
 
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "newred",
                         "newred_qingli_complete",
@@ -427,7 +433,7 @@ class CleanSuccFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.NEW_COMER_EN.value, "ql_o")
             }
             "notify" -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "redbag_msg",
                         AdSceneMapper.notifyAction(Constants.appSettings.sceneType(), type),
@@ -443,7 +449,7 @@ class CleanSuccFragment : BaseFragment() {
                 )
             }
             "widget" -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "appwidget",
                         AdSceneMapper.notifyAction(Constants.appSettings.sceneType(), type),
@@ -457,7 +463,7 @@ class CleanSuccFragment : BaseFragment() {
                 )
             }
             "dialog_uninstall" -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "jiance_func",
                         "jiance_uninstall_complete",
@@ -469,7 +475,7 @@ class CleanSuccFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.CHECK_FEATURES.value, "xzq_o")
             }
             "ball" -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "xuanfuchuang",
                         "ql_xuanfuchuang_jiasu_complete",
@@ -483,7 +489,7 @@ class CleanSuccFragment : BaseFragment() {
                 )
             }
             "dialog_garbage_check" -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "jiance_func",
                         "jiance_laji_click_complete",
@@ -494,7 +500,7 @@ class CleanSuccFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.CHECK_FEATURES.value, "ljq_o")
             }
             "dialog_install" -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         "jiance_func",
                         "jiance_install_complete",
@@ -505,7 +511,7 @@ class CleanSuccFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.CHECK_FEATURES.value, "sd_o")
             }
             else -> {
-                EventTracker.log(
+                EventTracker.ActionLogSender.send(
                     "user_action", listOf(
                         AdSceneMapper.userActionKey(type),
                         AdSceneMapper.popupKey(type),
@@ -524,7 +530,7 @@ class CleanSuccFragment : BaseFragment() {
             loadBanner()
         }
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            EventTracker.log(
+            EventTracker.ActionLogSender.send(
                 "user_action", listOf(
                     AdSceneMapper.userActionKey(type),
                     "left_button_back_$closeCount",
@@ -565,7 +571,7 @@ class CleanSuccFragment : BaseFragment() {
         if (Constants.appSettings.isAdFree().not()) {
             // Stores today's date under the title key of kuePrefs. adStrategySp uses the same key
             // for other data.
-            val todayFirst = DailyGate.isFirstToday(title)
+            val todayFirst = DateSpUtil.isNewDay(title)
             if (todayFirst) {
                 Kue.kue.kuePrefs().edit {
                     putString(title, SimpleDateFormat("yyyy-MM-dd").format(Date()))
@@ -605,7 +611,7 @@ class CleanSuccFragment : BaseFragment() {
                 countDownTimer?.start()
             }
 
-            EventTracker.log(
+            EventTracker.ActionLogSender.send(
                 "user_action", listOf(
                     AdSceneMapper.userActionKey(type),
                     "request",
@@ -632,7 +638,7 @@ class CleanSuccFragment : BaseFragment() {
                 if (categoryId == 1 || categoryId == 4 || categoryId == 5) {
 
 
-                    EventTracker.log(
+                    EventTracker.ActionLogSender.send(
                         "user_action", listOf(
                             AdSceneMapper.userActionKey(type),
                             "click_close_$closeCount",
@@ -651,7 +657,7 @@ class CleanSuccFragment : BaseFragment() {
 
     private fun observeGold() {
         viewModel.obtainGold(type)
-        viewModel.getCoinData().observe(this, Observer<Int> {
+        viewModel.coinData.observe(this, Observer<Int> {
             // A non-positive amount hides the line.
             if (it <= 0) requireView().findViewById<TextView>(R.id.tv_gold_number).setVisibility(View.GONE)
             else {

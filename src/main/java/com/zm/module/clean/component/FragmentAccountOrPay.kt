@@ -24,7 +24,7 @@ import com.zm.module.clean.R
 import com.zm.module.clean.component.adapter.AccountOrPayAdapter
 import com.zm.module.clean.data.SecurityAccountOrPay
 import com.zm.module.clean.viewmodel.CleanViewModel
-import configs.prefs
+import configs.preferences as prefs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -165,7 +165,7 @@ class FragmentAccountOrPay : BaseFragment() {
 
             // When no scan is due, go straight to the result page; the adapter is then never
             // filled or attached.
-            if (!CleanStats.shouldScanPay()) {
+            if (!CleanStats.hasPayRisk()) {
                 navigateToResult(btnId, name, desc)
                 return
             }
@@ -178,7 +178,7 @@ class FragmentAccountOrPay : BaseFragment() {
             name = "账号检测"
             desc = "账号检测安全"
             btnId = 25
-            if (!CleanStats.shouldScanAccount()) {
+            if (!CleanStats.hasAccountRisk()) {
                 navigateToResult(btnId, name, desc)
                 return
             }

@@ -115,7 +115,7 @@ class FragmentBatteryDoctor : BaseFragment() {
         kotlin.runCatching {
             readBatteryCapacity()
         }.onFailure {
-            LogUtils2.error("总电量 error 01= ${it.message}")
+            LogUtils2.log("总电量 error 01= ${it.message}")
         }
         requireView().findViewById<AppCompatTextView>(R.id.mb_optimization).setOnClickListener {
             // A click is reported to both trackers before navigating.

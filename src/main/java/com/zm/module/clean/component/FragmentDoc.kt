@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.FileUtils as a0
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.zm.clean.datareport.BigDataReportKey
@@ -127,7 +127,7 @@ class FragmentDoc : BaseFragment() {
                 }
 
                 else -> {
-                    LogUtils.F("not find type")
+                    LogUtils.d("not find type")
                     emptyList()
                 }
 
@@ -234,14 +234,14 @@ class FragmentDoc : BaseFragment() {
                         var ex: Throwable? = null
                         try {
                             context?.let {
-                                FileOpener.open(it, path)
+                                FileOpener.openFile(it, path)
                             }
                         } catch (e: Throwable) {
                             ex = e
                         }
                         ex?.let {
-                            ToastUtils.W("打开文件失败")
-                            LogUtils.F("open file error " + (it.message))
+                            ToastUtils.showShort("打开文件失败")
+                            LogUtils.d("open file error " + (it.message))
 
                         }
 
@@ -256,7 +256,7 @@ class FragmentDoc : BaseFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.aciv_txt_icon)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    LogUtils.F("listTxt size = ${fileList.size}")
+                    LogUtils.d("listTxt size = ${fileList.size}")
                     //如果当前是选中状态
                     if (requireView().findViewById<AppCompatImageView>(R.id.aciv_txt_icon).isSelected) {
                         requireView().findViewById<AppCompatImageView>(R.id.aciv_txt_icon)
@@ -331,14 +331,14 @@ class FragmentDoc : BaseFragment() {
                 it.select
             })
             val size = selected.size
-            ThreadUtils.M(object : ThreadUtils.SimpleTask<Boolean>() {
+            ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     // With nothing selected the task returns false, and onSuccess then changes no
                     // view and sends no report.
                     if (selected.isNotEmpty()) {
                         selected.forEach { entry ->
-                            a0.p(entry.path)
-                            FileCategoryHelper(context).deleteFile(entry.path)
+                            a0.delete(entry.path)
+                            FileCategoryHelper(context).removeFromIndex(entry.path)
                             fileList.remove(entry)
                         }
                         return true
@@ -362,7 +362,7 @@ class FragmentDoc : BaseFragment() {
                             "wd_q"
                         )
 
-                        ToastUtils.W("文件删除成功")
+                        ToastUtils.showShort("文件删除成功")
                         requireView().findViewById<AppCompatTextView>(R.id.actv_delete).visibility =
                             View.GONE
                         // When the last file is gone, the empty view replaces the list and the

@@ -35,7 +35,7 @@ class FragmentSoftDetect : BaseFragment() {
             editor.putBoolean(OPEN_KEY, true)
             editor.apply()
         }.onFailure {
-            ToastUtils.W("软件检测 error = ${it.message}")
+            ToastUtils.showShort("软件检测 error = ${it.message}")
         }
         requireView().findViewById<AppCompatTextView>(R.id.mb_optimization_soft).setOnClickListener {
             // Opens the account page with index 2 and leaves this page on the back stack.

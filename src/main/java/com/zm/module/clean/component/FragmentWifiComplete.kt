@@ -82,12 +82,12 @@ class FragmentWifiComplete : BaseFragment() {
 
         root.findViewById<AppCompatTextView>(R.id.tv_max_internet_speed).text = "网络最大速度：${(2..5).random()}Mb/s"
 
-        root.findViewById<AppCompatTextView>(R.id.tv_device_name).text = "${DeviceUtils.j()} ${DeviceUtils.k()}(本设备)"
+        root.findViewById<AppCompatTextView>(R.id.tv_device_name).text = "${DeviceUtils.getManufacturer()} ${DeviceUtils.getModel()}(本设备)"
 
         root.findViewById<AppCompatTextView>(R.id.tv_device_mac).text = DeviceUtils.getMacAddress().uppercase(Locale.ROOT)
 
         root.findViewById<AppCompatTextView>(R.id.tv_net_name_desc_6).text = DeviceUtils.getMacAddress().uppercase(Locale.ROOT)
-        root.findViewById<AppCompatTextView>(R.id.tv_net_name_desc_5).text = NetworkUtils.p()
+        root.findViewById<AppCompatTextView>(R.id.tv_net_name_desc_5).text = NetworkUtils.getIpAddressByWifi()
 
         root.findViewById<AppCompatImageView>(R.id.iv_arrow_four).setOnClickListener {
             // Only GONE counts as hidden; a VISIBLE or INVISIBLE item is set to GONE.
@@ -104,7 +104,7 @@ class FragmentWifiComplete : BaseFragment() {
             try {
                 pingDelay()
             } catch (e: Exception) {
-                LogUtils.F("网络延迟 error = ${e.message}")
+                LogUtils.d("网络延迟 error = ${e.message}")
             }
         }
         root.findViewById<AppCompatTextView>(R.id.mb_net_quicken).setOnClickListener {
@@ -114,14 +114,14 @@ class FragmentWifiComplete : BaseFragment() {
                 putLong("time_safe_wifi_safe", System.currentTimeMillis())
             }
             //行为日志userAction
-            EventTracker.track(
+            EventTracker.ActionLogSender.send(
                 "user_action",
                 listOf("safe_center", "ql_safe_center_wifi_jiasu_click", "null", "null")
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_j")
             router.navigate(
                 path = "/module_clean/net_speed",
-                map = mapOf("title" to "WIFI安全", "type" to 29)
+                params = mapOf("title" to "WIFI安全", "type" to 29)
             )
         }
     }

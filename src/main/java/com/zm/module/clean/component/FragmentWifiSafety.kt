@@ -1,6 +1,7 @@
 package com.zm.module.clean.component
 
 import android.animation.ValueAnimator
+import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -55,7 +56,7 @@ class FragmentWifiSafety : BaseFragment() {
                 // reads as an integer, and is also shown on screen.
                 101010 -> {
                     val currentNetSpeed: String = msg.obj as String
-                    LogUtils.F("current net speed  = $currentNetSpeed")
+                    LogUtils.d("current net speed  = $currentNetSpeed")
                     netSpeed = currentNetSpeed
                     view?.findViewById<TextView>(R.id.tv_speed_number)?.text = currentNetSpeed
                 }
@@ -101,7 +102,7 @@ class FragmentWifiSafety : BaseFragment() {
             netSpeedTimer = NetSpeedTimer(activity, NetSpeedProbe(), speedHandler).setInitialDelay(1000).setInterval(2000)
             netSpeedTimer?.start()
         } catch (e: Exception) {
-            LogUtils.F("mNetSpeedTimer =========  error")
+            LogUtils.d("mNetSpeedTimer =========  error")
         }
 
         timerOne = object : CountDownTimer(SCAN_DURATION_MS, SCAN_STEP_MS) {
@@ -113,7 +114,7 @@ class FragmentWifiSafety : BaseFragment() {
                 try {
                     (wifiAdapter.data[p] as SecurityAccountOrPay).scanState = 0
                     (wifiAdapter.data[p + 1] as SecurityAccountOrPay).scanState = 1
-                    (wifiAdapter.data[p] as SecurityAccountOrPay).isIconShow = true
+                    (wifiAdapter.data[p] as SecurityAccountOrPay).iconShow = true
                     wifiAdapter.notifyItemRangeChanged(p, 2)
                     view?.findViewById<RecyclerView>(R.id.rv_wifi_safety)?.scrollToPosition(p)
 
@@ -125,7 +126,7 @@ class FragmentWifiSafety : BaseFragment() {
                         requireView().findViewById<ProgressBar>(R.id.progress_view).progress = p * 10
                     }
                 } catch (e: Exception) {
-                    LogUtils.F("Exception = " + e.message)
+                    LogUtils.d("Exception = " + e.message)
                 }
 
             }
@@ -135,7 +136,7 @@ class FragmentWifiSafety : BaseFragment() {
                 // phase starts.
                 val f = wifiAdapter.data.size - 1
                 (wifiAdapter.data[f] as SecurityAccountOrPay).scanState = 0
-                (wifiAdapter.data[f] as SecurityAccountOrPay).isIconShow = true
+                (wifiAdapter.data[f] as SecurityAccountOrPay).iconShow = true
                 wifiAdapter.notifyItemChanged(f)
                 toggleLottieViews(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

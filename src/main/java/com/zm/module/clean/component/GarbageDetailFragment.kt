@@ -35,7 +35,7 @@ class GarbageDetailFragment : BaseFragment() {
     private val rxPermissions: RxPermissions by lazy {
         RxPermissions(this).apply { setLogging(false) }
     }
-    private var permissionDialog: PermissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog: PermissionDialog = PermissionDialog.create()
     private var isFirstLoad = true
 
     override fun isFullScreen(): Boolean = !isFirstLoad
@@ -96,7 +96,7 @@ class GarbageDetailFragment : BaseFragment() {
         // The clean button is disabled when nothing checked has any size.
         tv_doClean.setEnabled(cleanSize > 0)
         tv_doClean.setOnClickListener {
-            EventTracker.sendEvent("user_action", listOf("qingli_func_menu", "ql_qingli_detail_button_click", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("qingli_func_menu", "ql_qingli_detail_button_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "bt_c")
             navigateToAddSpeed()
         }
@@ -109,7 +109,7 @@ class GarbageDetailFragment : BaseFragment() {
         cleanApp.startLoading()
         // This screen is popped first so the speed screen replaces it rather than stacking on it.
         router.back()
-        router.navigation(
+        router.navigate(
             "/module_clean/phone_add_speed", mapOf(
                 "type" to 0,
                 "isAllChecked" to isAllChecked,
@@ -189,7 +189,7 @@ class GarbageDetailFragment : BaseFragment() {
                 if (!it.shouldShowRequestPermissionRationale) {
                     context?.let { context ->
                         val packageName = BaseApplication.app.packageName
-                        AppSettingsOpener.openSettings(context, packageName)
+                        AppSettingsOpener.open(context, packageName)
                     }
                 }
                 fail.invoke()
@@ -220,16 +220,16 @@ class GarbageDetailFragment : BaseFragment() {
             // back from the agreement page.
             permissionDialog.userAgreementCallback = {
                 permissionDialog.dialog?.hide()
-                router.navigation(
+                router.navigate(
                     "/module_mine/index/secrets",
-                    mapOf("url" to if (Constants.useAlternateUrls()) AgreementUrls.altUserAgreementUrl() else AgreementUrls.userAgreementUrl())
+                    mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl())
                 )
             }
             permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
-                router.navigation(
+                router.navigate(
                     "/module_mine/index/secrets",
-                    mapOf("url" to if (Constants.useAlternateUrls()) AgreementUrls.altPrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl())
+                    mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl())
                 )
             }
 
@@ -240,7 +240,7 @@ class GarbageDetailFragment : BaseFragment() {
                 // The dialog goes through the "main" dialog pool rather than being shown directly.
                 // Without a fragmentManager it is not shown at all.
                 DialogPoolManager.getPool("main")
-                    .enqueue(DialogPool.DialogRequest(permissionDialog, "shoesAddition", it, 1))
+                    .show(DialogPool.DialogRequest(permissionDialog, "shoesAddition", it, 1))
             }
 
         } catch (e: Throwable) {

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.e0
+import com.blankj.utilcode.util.FileUtils as a0
+import com.blankj.utilcode.util.AppUtils as c_2
+import com.blankj.utilcode.util.IntentUtils as e0
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.BaseActivity
@@ -28,7 +28,7 @@ import data.AllFileEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import reporting.EventTracker
-import utils.ScanManager
+import utils.LoadingHelper
 import utils.file.FileCategoryHelper
 import utils.file.FileSortHelper
 import utils.file.FileUtils
@@ -72,7 +72,7 @@ class InstallPackageFragment : BaseFragment() {
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         initToolbar()
-        activity?.let { ScanManager.start(it) }
+        activity?.let { LoadingHelper.show(it) }
         queryApk()
         initIconSelect()
         requireView().findViewById<AppCompatButton>(R.id.acb_package_delete).setOnClickListener {
@@ -85,7 +85,7 @@ class InstallPackageFragment : BaseFragment() {
                 // the number of entries removed.
                 val cleanNumber = deleteFiles.size
                 if (deleteFiles.isNotEmpty()) {
-                    EventTracker.onEvent(
+                    EventTracker.ActionLogSender.send(
                         "user_action", listOf(
                             "qingli_ss",
                             "ql_ss_install_clean",
@@ -98,7 +98,7 @@ class InstallPackageFragment : BaseFragment() {
                         "az_q"
                     )
                     deleteFiles.forEach {
-                        a0.p(it.path)
+                        a0.delete(it.path)
                         // Each selected path is also removed from the category index so later
                         // queries no longer return it.
                         FileCategoryHelper(context).removeFromIndex(it.path)
@@ -114,7 +114,7 @@ class InstallPackageFragment : BaseFragment() {
                                 false
                         }
 
-                        ToastUtils.W("文件删除成功")
+                        ToastUtils.showShort("文件删除成功")
                         requireView().findViewById<AppCompatTextView>(R.id.actv_package_number).text =
                             "未安裝 (${apkEntities.size})"
                         // The adapter's rows are updated separately from apkEntities so the list
@@ -146,7 +146,7 @@ class InstallPackageFragment : BaseFragment() {
      */
     private fun initToolbar() {
         requireView().findViewById<Toolbar>(R.id.package_toolbar)?.setNavigationOnClickListener {
-            router.navigateBack()
+            router.back()
         }
     }
 
@@ -209,22 +209,22 @@ class InstallPackageFragment : BaseFragment() {
                 // An entry that throws while being read is dropped from the index and skipped, so
                 // one bad file does not stop the rest of the scan.
                 try {
-                    val apkInfo = c_2.c(path)
+                    val apkInfo = c_2.getApkInfo(path)
                     val entity = AllFileEntity()
-                    entity.icon = apkInfo.a()
+                    entity.icon = apkInfo.icon
                     entity.size = size
-                    entity.name = apkInfo.b()
+                    entity.name = apkInfo.name
                     entity.path = path
-                    entity.artist = apkInfo.f()
+                    entity.artist = apkInfo.packageName
                     entities.add(entity)
                 } catch (e: Throwable) {
                     FileCategoryHelper(context).removeFromIndex(path)
-                    LogUtils.F("Error ${e.message}")
+                    LogUtils.d("Error ${e.message}")
                 }
             }
             // Ends the scan started when the page first became visible.
             activity?.runOnUiThread {
-                ScanManager.stop()
+                LoadingHelper.dismiss()
                 // Cleared first so apkEntities holds exactly the rows handed to the adapter;
                 // adapter positions index this list.
                 apkEntities.clear()
@@ -288,7 +288,7 @@ class InstallPackageFragment : BaseFragment() {
                         }
                 }
                 R.id.item_apk_layout -> {
-                    val intent = e0.k(apkEntities[position].path)
+                    val intent = e0.getInstallAppIntent(apkEntities[position].path)
                     startActivity(intent)
                 }
             }

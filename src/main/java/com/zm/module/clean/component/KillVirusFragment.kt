@@ -26,13 +26,13 @@ import com.zm.module.clean.viewmodel.KillVirusViewModel
 import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.configPreferences
+import configs.preferences as configPreferences
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_killvirus.*
 import timber.log.Timber
 import utils.AppSettingsOpener
 import utils.CleanStats
-import utils.StatusRefresher
+import utils.AppWidgetUpdater
 
 @Route(path = "/module_clean/kill_virus")
 class KillVirusFragment : BaseFragment() {
@@ -63,7 +63,7 @@ class KillVirusFragment : BaseFragment() {
     /**
      * One dialog instance is reused for every request and dismissed before it is set up again.
      */
-    private var permissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog = PermissionDialog.create()
 
     private fun initPermissions(success: () -> Unit = {}, fail: () -> Unit = {}) {
         val storageGranted = rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -104,8 +104,8 @@ class KillVirusFragment : BaseFragment() {
         // Inside BaseActivity, a missing storage or phone permission leaves this screen at once,
         // before arguments are read or a scan starts.
         if (activity is BaseActivity && !(storageGranted && phoneGranted)) {
-            router.cleanData(0L)
-            router.stopLoadJumpProcess("/module_clean/main")
+            router.setDelay(0L)
+            router.backTo("/module_clean/main")
             return
         }
 
@@ -117,8 +117,8 @@ class KillVirusFragment : BaseFragment() {
         if (!CleanStats.shouldScanVirus())
             if (activity is BaseActivity2) {
                 router2.back()
-                router2.cleanData(0L)
-                router2.navigation("/module_clean/main/clean_succ", mapOf(
+                router2.setDelay(0L)
+                router2.navigate("/module_clean/main/clean_succ", mapOf(
                         "type" to type,
                         "title" to title,
                         "contentText" to "手机很安全",
@@ -126,8 +126,8 @@ class KillVirusFragment : BaseFragment() {
                 ))
             } else {
                 router.back()
-                router.cleanData(0L)
-                router.navigation("/module_clean/main/clean_succ", mapOf(
+                router.setDelay(0L)
+                router.navigate("/module_clean/main/clean_succ", mapOf(
                         "type" to type,
                         "title" to title,
                         "contentText" to "手机很安全",
@@ -144,7 +144,7 @@ class KillVirusFragment : BaseFragment() {
                     this.putString("today_first_virus_date", CleanStats.getCurDateStr())
                     this.apply()
                 }
-                context?.let { StatusRefresher.refresh(it) }
+                context?.let { AppWidgetUpdater.update(it) }
                 context?.sendBroadcast(Intent("android.appwidget.action.APPWIDGET_UPDATE"))
 
                 startScanVirus()
@@ -166,7 +166,7 @@ class KillVirusFragment : BaseFragment() {
     private fun startScanVirus() {
         // While idle is false the screen is full screen and the toolbar back button does nothing.
         idle = false
-        lottie_scan.v()
+        lottie_scan.playAnimation()
         viewModel.startScan(3500L, { progress ->
             tv_percent_kill.text = progress.toString()
             when (progress) {
@@ -274,7 +274,7 @@ class KillVirusFragment : BaseFragment() {
                 idle = true
                 if (activity is BaseActivity2) {
                     router2.back()
-                    router2.navigation("/module_clean/main/clean_succ", mapOf(
+                    router2.navigate("/module_clean/main/clean_succ", mapOf(
                             "type" to type,
                             "title" to title,
                             "contentText" to contentText,
@@ -282,7 +282,7 @@ class KillVirusFragment : BaseFragment() {
                     ))
                 } else {
                     router.back()
-                    router.navigation("/module_clean/main/clean_succ", mapOf(
+                    router.navigate("/module_clean/main/clean_succ", mapOf(
                             "type" to type,
                             "title" to title,
                             "contentText" to contentText,
@@ -299,7 +299,7 @@ class KillVirusFragment : BaseFragment() {
         // This drops a pending start of the kill phase, so it cannot run after the views are gone.
         mHandler.removeCallbacksAndMessages(null)
         viewModel.cancel()
-        lottie_scan?.i()
+        lottie_scan?.cancelAnimation()
     }
 
     private fun showUserAgreementDialog(
@@ -313,43 +313,43 @@ class KillVirusFragment : BaseFragment() {
             if (permissionDialog.isAdded) {
                 permissionDialog.dismissAllowingStateLoss()
             }
-            permissionDialog.setStorageGranted(isStorageChecked)
-            permissionDialog.setDeviceGranted(isDeviceChecked)
+            permissionDialog.storageGranted = isStorageChecked
+            permissionDialog.deviceGranted = isDeviceChecked
             // Only storage and phone state are requested, so location is always marked as granted.
-            permissionDialog.setLocationGranted(true)
-            permissionDialog.setUserAgreementCallback {
+            permissionDialog.locationGranted = true
+            permissionDialog.userAgreementCallback = {
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2) {
-                    router2.navigation("/module_mine/index/secrets", mapOf("url" to if (Constants.useAltUrls()) {
-                        AgreementUrls.userAgreementUrlAlt()
+                    router2.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) {
+                        AgreementUrls.alternateUserAgreementUrl()
                     } else {
                         AgreementUrls.userAgreementUrl()
                     }))
                 } else {
-                    router.navigation("/module_mine/index/secrets", mapOf("url" to if (Constants.useAltUrls()) {
-                        AgreementUrls.userAgreementUrlAlt()
+                    router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) {
+                        AgreementUrls.alternateUserAgreementUrl()
                     } else {
                         AgreementUrls.userAgreementUrl()
                     }))
                 }
             }
-            permissionDialog.setPrivacyPolicyCallback {
+            permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2) {
-                    router2.navigation("/module_mine/index/secrets", mapOf("url" to if (Constants.useAltUrls()) {
-                        AgreementUrls.privacyPolicyUrlAlt()
+                    router2.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) {
+                        AgreementUrls.alternatePrivacyPolicyUrl()
                     } else {
                         AgreementUrls.privacyPolicyUrl()
                     }))
                 } else {
-                    router.navigation("/module_mine/index/secrets", mapOf("url" to if (Constants.useAltUrls()) {
-                        AgreementUrls.privacyPolicyUrlAlt()
+                    router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) {
+                        AgreementUrls.alternatePrivacyPolicyUrl()
                     } else {
                         AgreementUrls.privacyPolicyUrl()
                     }))
                 }
             }
-            permissionDialog.setOpenPermissionCallback {
+            permissionDialog.openPermissionCallback = {
                 // The success and fail callbacks run only from here, after the user asks to grant.
                 checkPermissionRequestEachCombined(success, fail, *permissions)
             }

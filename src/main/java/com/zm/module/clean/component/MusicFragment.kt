@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.FileUtils as a0
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -66,7 +66,7 @@ class MusicFragment : BaseFragment() {
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        if (activity is BaseActivity<*, *>) {
+        if (activity is BaseActivity) {
             activity.initImmersionBar(true)
         }
     }
@@ -81,8 +81,8 @@ class MusicFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (activity is BaseActivity<*, *>) {
-            (activity as BaseActivity<*, *>).initImmersionBar(false)
+        if (activity is BaseActivity) {
+            (activity as BaseActivity).initImmersionBar(false)
         }
     }
 
@@ -100,13 +100,13 @@ class MusicFragment : BaseFragment() {
         val fileCategoryHelper = FileCategoryHelper(context)
         // Only paths ending in .mp3 or .wav are listed, largest first. SQLite LIKE ignores ASCII
         // case, so ".MP3" also matches.
-        val cursor = fileCategoryHelper.query(
+        val cursor = fileCategoryHelper.queryCursor(
             FileCategoryHelper.FileCategory.Music,
             FileSortHelper.SortMethod.size,
             "(_data LIKE '%.mp3') or (_data LIKE '%.wav')"
         )
 
-        ThreadUtils.M(object : ThreadUtils.SimpleTask<List<AllFileEntity>>() {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<List<AllFileEntity>>() {
             override fun doInBackground(): List<AllFileEntity> {
                 val result = arrayListOf<AllFileEntity>()
                 while (cursor.moveToNext()) {
@@ -173,7 +173,7 @@ class MusicFragment : BaseFragment() {
     private fun setItemChildClickListener() {
         musicAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -246,8 +246,8 @@ class MusicFragment : BaseFragment() {
                         val dir: String =
                             Environment.getExternalStorageDirectory().toString()
                         val filePath = files[position].path
-                        LogUtils.F("path dir = $dir")
-                        LogUtils.F("path filePath = $filePath")
+                        LogUtils.d("path dir = $dir")
+                        LogUtils.d("path filePath = $filePath")
                         // Any exception from opening the file is caught here and turned into a
                         // toast. A null context skips the call and is not treated as an error.
                         val r = runCatching {
@@ -256,8 +256,8 @@ class MusicFragment : BaseFragment() {
                             }
                         }
                         if (r.exceptionOrNull() != null) {
-                            ToastUtils.W("打开文件失败")
-                            LogUtils.F("open file error = ${r.exceptionOrNull()?.message}")
+                            ToastUtils.showShort("打开文件失败")
+                            LogUtils.d("open file error = ${r.exceptionOrNull()?.message}")
                         }
                     }
                 }
@@ -329,14 +329,14 @@ class MusicFragment : BaseFragment() {
             }
             val totalSize = allFiles.count()
 
-            ThreadUtils.M(object : ThreadUtils.SimpleTask<Boolean>() {
+            ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     // An empty selection returns false, and onSuccess then changes nothing.
                     return if (allFiles.isNotEmpty()) {
                         success.addAll(allFiles)
                         success.forEach {
-                            a0.p(it.path)
-                            FileCategoryHelper(context).delete(it.path)
+                            a0.delete(it.path)
+                            FileCategoryHelper(context).removeFromIndex(it.path)
                             files.remove(it)
                         }
                         true
@@ -353,7 +353,7 @@ class MusicFragment : BaseFragment() {
                             requireView().findViewById<ImageView>(R.id.aciv_music_icon)
                                 ?.isClickable = false
                         }
-                        EventTracker.report(
+                        EventTracker.ActionLogSender.send(
                             "user_action",
                             listOf(
                                 "qingli_ss",
@@ -363,7 +363,7 @@ class MusicFragment : BaseFragment() {
                             )
                         )
                         BigDataReportV2.report(BigDataReportKey.SLIMMING_PAGE_EN.value, "yy_q")
-                        ToastUtils.W("文件删除成功")
+                        ToastUtils.showShort("文件删除成功")
                         requireView().findViewById<AppCompatTextView>(R.id.actv_music_number)?.text =
                             "0/${files.size}"
                         // Remove the same objects from the adapter so its rows line up with files

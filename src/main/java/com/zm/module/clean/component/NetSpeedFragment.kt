@@ -33,7 +33,7 @@ import component.PermissionDialog
 
 import configs.AgreementUrls
 import configs.Constants
-import configs.cleanPreferences
+import configs.preferences as cleanPreferences
 
 import io.reactivex.functions.Consumer
 
@@ -41,7 +41,7 @@ import timber.log.Timber
 
 import utils.AppSettingsOpener
 import utils.CleanStats
-import utils.StatusRefresher
+import utils.AppWidgetUpdater
 
 @Route(path = "/module_clean/net_speed")
 class NetSpeedFragment : BaseFragment() {
@@ -53,7 +53,7 @@ class NetSpeedFragment : BaseFragment() {
     private val rxPermissions: RxPermissions by lazy {
         RxPermissions(this).apply { setLogging(false) }
     }
-    private var permissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog = PermissionDialog.create()
 
     /**
      * Returns a value in [0.096, 0.128). For example, Math.random() = 0.5 gives (1.6 + 9.6) / 100
@@ -124,17 +124,17 @@ class NetSpeedFragment : BaseFragment() {
                 userAgreementCallback = {
                     dialog?.hide()
                     if (this@NetSpeedFragment.activity is BaseActivity2) {
-                        this@NetSpeedFragment.activityRouter.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.useAlternateUrls()) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl()))
+                        this@NetSpeedFragment.router2.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl()))
                     } else {
-                        this@NetSpeedFragment.router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.useAlternateUrls()) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl()))
+                        this@NetSpeedFragment.router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl()))
                     }
                 }
                 privacyPolicyCallback = {
                     dialog?.hide()
                     if (this@NetSpeedFragment.activity is BaseActivity2) {
-                        this@NetSpeedFragment.activityRouter.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.useAlternateUrls()) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl()))
+                        this@NetSpeedFragment.router2.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl()))
                     } else {
-                        this@NetSpeedFragment.router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.useAlternateUrls()) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl()))
+                        this@NetSpeedFragment.router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.huaweiSwitchState) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl()))
                     }
                 }
                 // The same success and fail callbacks are passed through to the real permission
@@ -144,7 +144,7 @@ class NetSpeedFragment : BaseFragment() {
                 }
             }
             fragmentManager?.let {
-                DialogPoolManager.get("main").show(DialogPool.DialogRequest(permissionDialog, "shoesAddition",
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(permissionDialog, "shoesAddition",
                         it, 1))
             }
         } catch (e: Throwable) {
@@ -175,9 +175,9 @@ class NetSpeedFragment : BaseFragment() {
                     uiHandler.postDelayed({
                         idle = true
                         if (activity is BaseActivity2) {
-                            activityRouter.back()
-                            activityRouter.setDelay(0)
-                            activityRouter.navigate("/module_clean/main/clean_succ", mapOf("type" to type, "title" to (view?.findViewById<TextView>(R.id.name_toolbar)?.text
+                            router2.back()
+                            router2.setDelay(0)
+                            router2.navigate("/module_clean/main/clean_succ", mapOf("type" to type, "title" to (view?.findViewById<TextView>(R.id.name_toolbar)?.text
                                     ?: "网络加速"), "contentText" to it, "id" to dataId))
                         } else {
                             router.back()
@@ -241,9 +241,9 @@ class NetSpeedFragment : BaseFragment() {
         // message. The return skips the permission check, the stats write and the test.
         if (!CleanStats.canSpeedUp()) {
             if (activity is BaseActivity2) {
-                activityRouter.back()
-                activityRouter.setDelay(0)
-                activityRouter.navigate("/module_clean/main/clean_succ", mapOf("type" to type, "title" to (view?.findViewById<TextView>(R.id.name_toolbar)?.text
+                router2.back()
+                router2.setDelay(0)
+                router2.navigate("/module_clean/main/clean_succ", mapOf("type" to type, "title" to (view?.findViewById<TextView>(R.id.name_toolbar)?.text
                         ?: "网络加速"), "contentText" to "已加速至最佳状态!", "id" to dataId))
             } else {
                 router.back()
@@ -256,11 +256,11 @@ class NetSpeedFragment : BaseFragment() {
         checkPermissions({
             // The count and timestamp are stored before the test starts, so the status and widgets
             // refreshed next already see this run.
-            Kue.instance.cleanPreferences.edit {
+            Kue.kue.cleanPreferences.edit {
                 putInt("num_net_speed", 1)
                 putLong("time_net_speed", System.currentTimeMillis())
             }
-            context?.let { StatusRefresher.refresh(it) }
+            context?.let { AppWidgetUpdater.update(it) }
             context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
             beginSpeedTest()
         }, {

@@ -32,7 +32,7 @@ import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.Constants
 import kotlinx.android.synthetic.main.fragment_news.*
 import kotlinx.android.synthetic.main.fragment_news.title as title_text
-import reporting.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import utils.AdSceneMapper
 
 @Route(path = "/module_clean/main/news")
@@ -155,13 +155,13 @@ class NewsFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             ActionLogSender.send(
                 "user_action", listOf(
-                    AdSceneMapper.getActionCategory(type),
+                    AdSceneMapper.userActionKey(type),
                     "click_news_$level",
                     "null",
                     "null"
                 )
             )
-            BigDataReportV2.report(AdSceneMapper.getReportKey(type), "cn_$level")
+            BigDataReportV2.report(AdSceneMapper.reportKey(type), "cn_$level")
             ActionLogSender.send(
                 "user_action", listOf(
                     "ql_news",
@@ -180,9 +180,9 @@ class NewsFragment : BaseFragment() {
                     "show_toolbar" to true
                 )
                 if (activity is BaseActivity2) {
-                    router2.navigate("/module_task/page_x5", params)
+                    router2.navigate("/module_task/page", params)
                 } else {
-                    router.navigate("/module_task/page_x5", params)
+                    router.navigate("/module_task/page", params)
                 }
             }
         }
@@ -200,7 +200,7 @@ class NewsFragment : BaseFragment() {
                 // An ad row follows every item whose index is a multiple of 4, except the last
                 // item, only while page is under 20 and ads are enabled. For example, 9 items
                 // (lastIndex 8) get ads after indices 0 and 4, giving 11 rows.
-                if (!Constants.isAdDisabled() && page < 20 && index % 4 == 0 && index != list.lastIndex) {
+                if (!Constants.appSettings.isAdFree() && page < 20 && index % 4 == 0 && index != list.lastIndex) {
                     val adviewEntity = AdViewEntity()
                     newList.add(adviewEntity)
                 }

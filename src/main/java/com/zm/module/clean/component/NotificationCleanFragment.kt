@@ -105,7 +105,7 @@ class NotificationCleanFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.ic_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // [事件上报]
-                EventTracker.sendEvent("user_action", listOf("notice_clean", "ql_notice_return", "null", "null"))
+                EventTracker.ActionLogSender.send("user_action", listOf("notice_clean", "ql_notice_return", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_NOTIFICATION_CLEAN_EN.value, "nt_r")
                 router.setDelay(0L)
                 router.back()
@@ -121,7 +121,7 @@ class NotificationCleanFragment : BaseFragment() {
         adapter?.addChildClickViewIds(R.id.layout_title, R.id.layout_item)
         adapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -176,7 +176,7 @@ class NotificationCleanFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.delete_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // [事件上报]
-                EventTracker.sendEvent(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf(
                         "notice_clean",

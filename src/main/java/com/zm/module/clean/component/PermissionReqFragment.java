@@ -55,7 +55,7 @@ public class PermissionReqFragment extends BaseFragment {
                     arrayList.add("ql_protect_shiqubaohu_click");
                     arrayList.add("null");
                     arrayList.add("null");
-                    EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+                    EventTracker.ActionLogSender.send("user_action", arrayList);
                     BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_PROTECT_EN.getValue(), "qx_f");
                     // The close click is reported first, then the current permission status, and
                     // only after both is the page left.
@@ -101,10 +101,10 @@ public class PermissionReqFragment extends BaseFragment {
      * only the second check passes, this sends ql_protect_2_complete and qx_2.
      */
     private void reportProtectStatus() {
-        // Checks 0, 1 and 2 feed the usage-stats, write-settings and overlay flags in that order.
-        boolean isUsageStatsPermissionGranted = PermissionChecker.isGranted(getContext(), 0);
-        boolean isWriteSettingsPermission = PermissionChecker.isGranted(getContext(), 1);
-        boolean isOverlaysPermissionGranted = PermissionChecker.isGranted(getContext(), 2);
+        // The usage-stats, write-settings and overlay checks feed the three flags in that order.
+        boolean isUsageStatsPermissionGranted = PermissionChecker.isGranted(getContext(), PermissionChecker.USAGE_STATS);
+        boolean isWriteSettingsPermission = PermissionChecker.isGranted(getContext(), PermissionChecker.WRITE_SETTINGS);
+        boolean isOverlaysPermissionGranted = PermissionChecker.isGranted(getContext(), PermissionChecker.OVERLAY);
         List<String> arrayList = new ArrayList<>();
         arrayList.add("protect_func_menu");
         String string = "";
@@ -142,7 +142,7 @@ public class PermissionReqFragment extends BaseFragment {
         }
         arrayList.add("null");
         arrayList.add("null");
-        EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+        EventTracker.ActionLogSender.send("user_action", arrayList);
         BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_PROTECT_EN.getValue(), string);
     }
 }

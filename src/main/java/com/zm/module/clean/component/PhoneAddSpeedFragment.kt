@@ -27,11 +27,11 @@ import com.zm.module.clean.viewmodel.PhoneAddSpeedViewModel
 import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.configPrefs
+import configs.preferences as configPrefs
 import timber.log.Timber
 import utils.AppSettingsOpener
 import utils.CleanStats
-import utils.WidgetUtil
+import utils.AppWidgetUpdater
 
 @Route(path = "/module_clean/phone_add_speed")
 class PhoneAddSpeedFragment : BaseFragment() {
@@ -45,11 +45,10 @@ class PhoneAddSpeedFragment : BaseFragment() {
         // Stops the count started in startAddSpeed. Its callbacks call requireView(), which throws
         // once the view has been destroyed.
         _viewModel.stop()
-        view?.findViewById<LottieAnimationView>(R.id.lottie_addSpeed)?.i()
+        view?.findViewById<LottieAnimationView>(R.id.lottie_addSpeed)?.cancelAnimation()
     }
 
-    override val isFullScreen: Boolean
-        get() = true
+    override fun isFullScreen(): Boolean = true
 
     companion object {
         const val TAG = "PhoneAddSpeedFragment"
@@ -66,7 +65,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
         when (type) {
             6 -> {
                 // Only types 6 and 0 refresh the widget and broadcast an update.
-                context?.let { WidgetUtil.refresh(it) }
+                context?.let { AppWidgetUpdater.update(it) }
                 context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
                 configPrefs(Kue.kue).edit {
                     putInt("num_phone_add_speed", 1)
@@ -88,7 +87,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 configPrefs(Kue.kue).edit {
                     putLong("time_main_clean", System.currentTimeMillis())
                 }
-                context?.let { WidgetUtil.refresh(it) }
+                context?.let { AppWidgetUpdater.update(it) }
                 context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
             }
             4 -> {
@@ -171,11 +170,11 @@ class PhoneAddSpeedFragment : BaseFragment() {
             // "已为您释放300MB内存". For type 0 with cleanedSize "120MB" it gives "已清理120MB垃圾". A size
             // starting with "0" is swapped for a random value plus "MB".
             contentText = it.getString("cleanSucText") ?: if (type == 0) {
-                val showText = if (Constants.cleanedSize().isNotEmpty()) {
-                    val value = if (Constants.cleanedSize().startsWith("0")) {
+                val showText = if (Constants.appSettings.garbageSize.isNotEmpty()) {
+                    val value = if (Constants.appSettings.garbageSize.startsWith("0")) {
                         _viewModel.randomCleanValue().toString() + "MB"
                     } else {
-                        Constants.cleanedSize()
+                        Constants.appSettings.garbageSize
                     }
                     "${value}"
                 } else {
@@ -227,7 +226,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                     } else {
                         // The delay is set to zero so the pop to main happens without waiting.
                         router.setDelay(0L)
-                        router.popTo("/module_clean/main")
+                        router.backTo("/module_clean/main")
                     }
                 }
             )
@@ -245,7 +244,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
      * A single dialog instance is reused. If it is already added, it is dismissed before being
      * reconfigured and queued again.
      */
-    private var permissionDialog: PermissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog: PermissionDialog = PermissionDialog.create()
     private fun showUserAgreementDialog(
         hasStorage: Boolean,
         hasPhoneState: Boolean,
@@ -257,17 +256,17 @@ class PhoneAddSpeedFragment : BaseFragment() {
             if (permissionDialog.isAdded) {
                 permissionDialog.dismissAllowingStateLoss()
             }
-            permissionDialog.setStoragePermissionGranted(hasStorage)
-            permissionDialog.setDevicePermissionGranted(hasPhoneState)
+            permissionDialog.storageGranted = hasStorage
+            permissionDialog.deviceGranted = hasPhoneState
             // Only storage and phone state are requested, so location is always reported as
             // granted.
-            permissionDialog.setLocationPermissionGranted(true)
+            permissionDialog.locationGranted = true
             permissionDialog.userAgreementCallback = {
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2) {
                     router2.navigate(
                         "/module_mine/index/secrets", mapOf(
-                            "url" to if (Constants.useAlternateUrls()) {
+                            "url" to if (Constants.huaweiSwitchState) {
                                 AgreementUrls.alternateUserAgreementUrl()
                             } else {
                                 AgreementUrls.userAgreementUrl()
@@ -277,7 +276,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 } else {
                     router.navigate(
                         "/module_mine/index/secrets", mapOf(
-                            "url" to if (Constants.useAlternateUrls()) {
+                            "url" to if (Constants.huaweiSwitchState) {
                                 AgreementUrls.alternateUserAgreementUrl()
                             } else {
                                 AgreementUrls.userAgreementUrl()
@@ -292,7 +291,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 if (activity is BaseActivity2) {
                     router2.navigate(
                         "/module_mine/index/secrets", mapOf(
-                            "url" to if (Constants.useAlternateUrls()) {
+                            "url" to if (Constants.huaweiSwitchState) {
                                 AgreementUrls.alternatePrivacyPolicyUrl()
                             } else {
                                 AgreementUrls.privacyPolicyUrl()
@@ -302,7 +301,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 } else {
                     router.navigate(
                         "/module_mine/index/secrets", mapOf(
-                            "url" to if (Constants.useAlternateUrls()) {
+                            "url" to if (Constants.huaweiSwitchState) {
                                 AgreementUrls.alternatePrivacyPolicyUrl()
                             } else {
                                 AgreementUrls.privacyPolicyUrl()
@@ -318,7 +317,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
             // With no fragmentManager the dialog is never queued, and neither success nor fail
             // runs.
             fragmentManager?.let {
-                DialogPoolManager.get("main").enqueue(
+                DialogPoolManager.getPool("main").show(
                     DialogPool.DialogRequest(permissionDialog, "shoesAddition", it, 1)
                 )
             }
@@ -357,7 +356,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                     .visibility = View.VISIBLE
                 requireView().findViewById<LottieAnimationView>(R.id.lottie_zhuanqing)
                     .setAnimation("clean_qq_wechat_zhuanqing.zip")
-                requireView().findViewById<LottieAnimationView>(R.id.lottie_zhuanqing).v()
+                requireView().findViewById<LottieAnimationView>(R.id.lottie_zhuanqing).playAnimation()
             }
             5 -> {
                 requireView().findViewById<LottieAnimationView>(R.id.lottie_addSpeed)
@@ -368,13 +367,13 @@ class PhoneAddSpeedFragment : BaseFragment() {
                     .setAnimation("clean_phoneadd.zip")
             }
         }
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_addSpeed).v()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_addSpeed).playAnimation()
     }
 
     private fun startAddSpeed() {
         //启动加速
         isAddingSpeed = false
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_addSpeed).v()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_addSpeed).playAnimation()
         _viewModel.startCount(
             targetValue = cleanValue,
             time = if (activity is BaseActivity2) 3500L else 2000L,
@@ -393,8 +392,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
 
                 isAddingSpeed = true
                 if (activity is BaseActivity2) {
-                    router2.pop()
-                    router2.navigate(
+                    router2.replace(
                         "/module_clean/main/clean_succ",
                         mapOf(
                             "type" to type,
@@ -403,8 +401,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                         )
                     )
                 } else {
-                    router.pop()
-                    router.navigate(
+                    router.replace(
                         "/module_clean/main/clean_succ",
                         mapOf(
                             "type" to type,
@@ -417,7 +414,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 if (type == 6) { //手机加速-生成新的数字
                     // Math.random() is in [0, 1), so this gives 30.0 up to 49.99…, and toInt()
                     // truncates that to a whole number from 30 to 49.
-                    Constants.setPhoneSpeedNumber((Math.random() * 20 + 30).toInt())
+                    Constants.percent = (Math.random() * 20 + 30).toInt()
                     LiveEventBus.get("update_suspend_ball_null", Boolean::class.java)
                         .post(true)
                 }
@@ -444,7 +441,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
         // dialog is shown there.
         if (activity is BaseActivity && (!hasStorage || !hasPhoneState)) {
             router.setDelay(0L)
-            router.popTo("/module_clean/main")
+            router.backTo("/module_clean/main")
             return
         }
         // setupViews reads title, type and the unit texts, so the arguments must be loaded first.
@@ -460,37 +457,37 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 }
             }
             1 -> {
-                if (!CleanStats.canPictureClean()) {
+                if (!CleanStats.hasPictureGarbage()) {
                     showCleanSuccess(type)
                     return
                 }
             }
             3 -> {
-                if (!CleanStats.canQqClean()) {
+                if (!CleanStats.hasQqGarbage()) {
                     showCleanSuccess(type)
                     return
                 }
             }
             4 -> {
-                if (!CleanStats.canWechatClean()) {
+                if (!CleanStats.hasWechatGarbage()) {
                     showCleanSuccess(type)
                     return
                 }
             }
             2 -> {
-                if (!CleanStats.canVideoClean()) {
+                if (!CleanStats.hasVideoGarbage()) {
                     showCleanSuccess(type)
                     return
                 }
             }
             5 -> {
-                if (!CleanStats.canUninstallClean()) {
+                if (!CleanStats.hasResidualGarbage()) {
                     showCleanSuccess(type)
                     return
                 }
             }
             0 -> {
-                if (!CleanStats.canMainClean()) {
+                if (!CleanStats.needsClean()) {
                     showCleanSuccess(type)
                     return
                 }
@@ -500,7 +497,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                     activity?.finish()
                 } else {
                     router.setDelay(0L)
-                    router.popTo("/module_clean/main")
+                    router.backTo("/module_clean/main")
                 }
                 return
             }
@@ -516,7 +513,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                     activity?.finish()
                 } else {
                     router.setDelay(0L)
-                    router.popTo("/module_clean/main")
+                    router.backTo("/module_clean/main")
                 }
             },
         )
@@ -528,9 +525,8 @@ class PhoneAddSpeedFragment : BaseFragment() {
      */
     private fun showCleanSuccess(type: Int) {
         if (activity is BaseActivity2) {
-            router2.pop()
             router2.setDelay(0L)
-            router2.navigate(
+            router2.replace(
                 "/module_clean/main/clean_succ",
                 mapOf(
                     "type" to type,
@@ -540,9 +536,8 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 )
             )
         } else {
-            router.pop()
             router.setDelay(0L)
-            router.navigate(
+            router.replace(
                 "/module_clean/main/clean_succ",
                 mapOf(
                     "type" to type,

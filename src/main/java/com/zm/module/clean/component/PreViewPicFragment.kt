@@ -19,7 +19,7 @@ import com.zm.common.BaseFragment
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.PreviewPicAdapter
 import com.zm.module.clean.ext.click
-import com.zm.module.clean.ext.sumSize
+import com.zm.module.clean.util.FileSizeCalculator.sumLong as sumSize
 import com.zm.module.clean.viewmodel.CleanViewModel
 
 import component.CommonContentDialog
@@ -186,7 +186,7 @@ class PreViewPicFragment : BaseFragment() {
             // the list and counted.
             if (!filePath.isNullOrEmpty()) {
                 FileDeleter.delete(filePath)
-                fileCategoryHelper.removeFile(filePath)
+                fileCategoryHelper.removeFromIndex(filePath)
             }
         }
     }
@@ -207,7 +207,7 @@ class PreViewPicFragment : BaseFragment() {
         val iv_delete_icon=requireView().findViewById<ImageView>(R.id.iv_delete_icon)
         iv_delete_icon.setImageResource(if(selectedNodes.size>0) R.drawable.icon_delete else R.drawable.icon_undelete)
         select_num.text="("+selectedNodes.size+")"
-        select_size.text="已选择（"+FileUtils.formatSize(totalSize)+"）"
+        select_size.text="已选择（"+FileUtils.formatFileSize(totalSize)+"）"
     }
     private fun toggleSelection(position: Int) {
         val item = Constants.dataList[position] as AllFileEntity

@@ -23,7 +23,7 @@ import com.zm.module.clean.util.FileSizeCalculator
 import component.CommonContentDialog
 import configs.Constants
 import data.AllFileEntity
-import report.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import utils.DateFormatter
 import utils.FileDeleter
 import utils.file.FileOpener
@@ -119,7 +119,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
         // 根据tabPosition过滤数据，按修改时间倒序
         val filteredList: MutableList<BaseNode> = if (sourceType == 19) {
             // 微信
-            val dataList = ArrayList<BaseNode>(Constants.thirdPartyFiles)
+            val dataList = ArrayList<BaseNode>(Constants.nAppSettings.wechatFiles)
 
             // The shared list is copied before filtering, so changes to the Constants list don't
             // alter this snapshot. Every element is cast to AllFileEntity, and any other type
@@ -146,7 +146,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
             }
         } else {
             // QQ
-            val dataList = ArrayList<BaseNode>(Constants.qqPathFileList)
+            val dataList = ArrayList<BaseNode>(Constants.nAppSettings.qqFiles)
 
             if (dataList.isNotEmpty()) {
                 val list = dataList.filter { allFileEntity ->
@@ -229,7 +229,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
 
         // 时间范围选择
         view?.findViewById<TextView>(R.id.tv_select_zone)?.setOnClickListener {
-            val titles = QQWeChatFragment.tabTitles
+            val titles = QQWeChatFragment.TAB_TITLES
             val popup = PopupFragmentLayout(activity, timeRangeIndex, titles)
             popup.showPopupWindow(view?.findViewById<TextView>(R.id.tv_select_zone))
             popup.setOnSelectListener { index ->
@@ -390,7 +390,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
         // 立即清理按钮
         view?.findViewById<TextView>(R.id.delete_btn)?.setOnClickListener {
             val sourceName = if (sourceType == 20) "qq" else "wx"
-            ActionLogSender.sendAction("user_action",
+            ActionLogSender.send("user_action",
                 listOf("qingli_ss", "ql_ss_" + sourceName + "_clean", "null", "null"))
             BigDataReportV2.report(
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
@@ -424,9 +424,9 @@ class QQWeChatFileChildFragment : BaseFragment() {
             if (sourceType == 20) {
                 // The deleted entries are also removed from the shared Constants list, so a later
                 // refreshData won't show them again.
-                Constants.qqPathFileList.removeAll(selectedNodes)
+                Constants.nAppSettings.qqFiles.removeAll(selectedNodes)
             } else {
-                Constants.thirdPartyFiles.removeAll(selectedNodes)
+                Constants.nAppSettings.wechatFiles.removeAll(selectedNodes)
             }
 
             // deleteFiles reads selectedNodes, so it has to run before the clear on the next line,
@@ -439,7 +439,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
             LiveEventBus.get("update_tab_title", String::class.java)
                 .post("$tabPosition#${allNodes.size}")
             
-            getRouter().navigate(
+            router.navigate(
                 "/module_clean/phone_add_speed",
                 mapOf(
                     "type" to sourceType,
@@ -498,7 +498,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
         view?.findViewById<ImageView>(R.id.iv_select_all_check)?.setImageResource(checkedResId)
         // The clean button is only shown while at least one file is selected.
         view?.findViewById<TextView>(R.id.delete_btn)?.isVisible = selectedNodes.size > 0
-        view?.findViewById<TextView>(R.id.delete_btn)?.text = "立即清理 ${FileUtils.formatSize(totalSize)}"
+        view?.findViewById<TextView>(R.id.delete_btn)?.text = "立即清理 ${FileUtils.formatFileSize(totalSize)}"
     }
 
     /**
@@ -510,7 +510,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
             val path = allFileEntity.path
             // Null or empty paths are skipped, and no deletion is attempted for them.
             if (path != null && path.isNotEmpty()) {
-                FileDeleter.deleteFile(path)
+                FileDeleter.delete(path)
             }
         }
     }

@@ -22,7 +22,7 @@ import com.zm.module.clean.R
 import com.zm.module.clean.adapter.QQWeChatPageAdapter
 import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.Constants
-import configs.kueSharedPreferences
+import configs.preferences as kueSharedPreferences
 import data.AllFileEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -74,7 +74,7 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
                 // isWechatLoaded() is false.
                 if (!CleanStats.isWechatLoaded() && Constants.nAppSettings.wechatFiles.isNotEmpty()) {
                     dataLoaded = true
-                    updateTabCounts(Constants.nAppSettings.wechatFiles)
+                    activity?.runOnUiThread { updateTabCounts(Constants.nAppSettings.wechatFiles) }
                     // true announces a complete list; partial refreshes in handleMessage post
                     // false.
                     LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
@@ -107,7 +107,7 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
             }else{
                 if (!CleanStats.isQqLoaded() && Constants.nAppSettings.qqFiles.isNotEmpty()) {
                     dataLoaded = true
-                    updateTabCounts(Constants.nAppSettings.qqFiles)
+                    activity?.runOnUiThread { updateTabCounts(Constants.nAppSettings.qqFiles) }
                     LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
                 } else {
                     Constants.nAppSettings.qqFiles.clear()

@@ -89,7 +89,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
         }
         // Nodes posted to nodeData are unselected and taken out of the grid and the selection. A
         // node the adapter does not hold gives index -1 and is skipped.
-        cleanViewModel.nodeData.observeForever {
+        cleanViewModel.nodeData.observe(viewLifecycleOwner) {
             it?.forEach { node ->
                 val entity = node as AllFileEntity
                 entity.select = false
@@ -107,22 +107,22 @@ class QQWeChatPicChildFragment : BaseFragment() {
         // A true value means the scan has finished. It hides the loading view, shows the
         // select-all row and rebuilds the list from the shared nodes.
         LiveEventBus.get("update_qq_wechat_file", Boolean::class.java)
-            .observe(this, androidx.lifecycle.Observer<Boolean> {
+            .observeSticky(this, androidx.lifecycle.Observer<Boolean> {
                 loaded = it
                 requireView().findViewById<View>(R.id.layout_loading).visibility =
                     if (it) View.GONE else View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.layout_all_select).visibility =
                     if (it) View.VISIBLE else View.GONE
                 if (type == 19) {
-                    allNodes = Constants.settings.wechatNodes.toMutableList()
+                    allNodes = Constants.nAppSettings.wechatFiles.toMutableList()
                     // Only the tab at position 0 gets images (fileType 1), newest first. Every
                     // other position gets an empty list.
                     allNodes = if (allNodes.size > 0 && position == 0) allNodes.filter { (it as AllFileEntity).fileType == 1 }
-                        .sortedWith(NewestFirstComparator()).toMutableList() else mutableListOf()
+                        .sortedWith(DateModifiedDescComparator()).toMutableList() else mutableListOf()
                 } else {
-                    allNodes = Constants.settings.qqNodes.toMutableList()
+                    allNodes = Constants.nAppSettings.qqFiles.toMutableList()
                     allNodes = if (allNodes.size > 0 && position == 0) allNodes.filter { (it as AllFileEntity).fileType == 1 }
-                        .sortedWith(NewestFirstComparatorB()).toMutableList() else mutableListOf()
+                        .sortedWith(DateModifiedDescComparator()).toMutableList() else mutableListOf()
                 }
                 adapter?.setNewData(allNodes)
             })
@@ -138,14 +138,14 @@ class QQWeChatPicChildFragment : BaseFragment() {
             PopupFragmentLayout(
                 activity,
                 zoneIndex,
-                QQWeChatFragment.zoneNames()
+                QQWeChatFragment.TAB_TITLES
             ).apply {
                 showPopupWindow(requireView().findViewById<TextView>(R.id.tv_select_zone))
                 setOnSelectListener {
                     zoneIndex = it
                     requireView()
                         .findViewById<TextView>(R.id.tv_select_zone).text =
-                        QQWeChatFragment.zoneNames()[it]
+                        QQWeChatFragment.TAB_TITLES[it]
                     when (it) {
                         0 -> {
                             adapter?.setNewData(allNodes)
@@ -205,9 +205,9 @@ class QQWeChatPicChildFragment : BaseFragment() {
                 val message = "是否需要勾选全部${adapter?.data?.size ?: 0}张照片"
                 CommonContentDialog(activity, android.R.style.Theme_Dialog).apply {
                     headerText = "温馨提示"
-                    cancelText = "取消"
+                    cancelText = "确定"
                     this.message = message
-                    confirmText = "确定"
+                    confirmText = "取消"
                     show()
                     cancelButton.setOnClickListener {
                         requireView().findViewById<ImageView>(R.id.iv_select_all_check)
@@ -232,7 +232,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
                         showToast("正在扫描，请稍后...")
                         return@setOnItemChildClickListener
                     }
-                    val entity = allNodes[position] as AllFileEntity
+                    val entity = adapter.data[position] as AllFileEntity
                     entity.select = !entity.select
                     this@QQWeChatPicChildFragment.adapter?.notifyItemChanged(position)
                     setEntitySelected(entity, entity.select)
@@ -246,12 +246,12 @@ class QQWeChatPicChildFragment : BaseFragment() {
             }
             // The preview screen reads its items from the shared previewNodes list, so it is
             // filled before navigating.
-            Constants.settings.previewNodes.addAll(allNodes)
-            if (Constants.settings.previewNodes.isNotEmpty()) {
+            Constants.dataList.addAll(this@QQWeChatPicChildFragment.adapter?.data ?: allNodes)
+            if (Constants.dataList.isNotEmpty()) {
                 router.navigate(
                     path = "/module_clean/slimming/preview",
-                    extras = mapOf(
-                        "sceneType" to 20,
+                    params = mapOf(
+                        "sceneType" to type,
                         "index" to position,
                         "parentIndex" to -1
                     )
@@ -264,8 +264,8 @@ class QQWeChatPicChildFragment : BaseFragment() {
                 return@setOnClickListener
             }
             EventTracker.ActionLogSender.send(
-                scene = "user_action",
-                params = listOf(
+                type = "user_action",
+                values = listOf(
                     "qingli_ss",
                     "ql_ss_${if (type == 20) "qq" else "wx"}_clean",
                     "null",
@@ -273,8 +273,8 @@ class QQWeChatPicChildFragment : BaseFragment() {
                 )
             )
             BigDataReportV2.report(
-                scene = BigDataReportKey.SLIMMING_PAGE_EN.value,
-                ks = if (type == 20) "qq_q" else "wx_q"
+                key = BigDataReportKey.SLIMMING_PAGE_EN.value,
+                action = if (type == 20) "qq_q" else "wx_q"
             )
             // The count is taken before the selection is cleared, because the result page needs
             // it.
@@ -295,9 +295,9 @@ class QQWeChatPicChildFragment : BaseFragment() {
             // next time it is rebuilt from those lists.
             allNodes.removeAll(selectedNodes)
             if (type == 20) {
-                Constants.settings.qqNodes.removeAll(selectedNodes)
+                Constants.nAppSettings.qqFiles.removeAll(selectedNodes)
             } else {
-                Constants.settings.wechatNodes.removeAll(selectedNodes)
+                Constants.nAppSettings.wechatFiles.removeAll(selectedNodes)
             }
             // This must run before the selection is cleared, since it iterates the selected nodes.
             scanFiles(selectedNodes)
@@ -367,7 +367,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
      * item. The clean button is hidden while nothing is selected.
      */
     private fun updateSizeView() {
-        val totalSize = FileSizeCalculator.totalSize(selectedNodes) { (it as AllFileEntity).size }
+        val totalSize = FileSizeCalculator.sumLong(selectedNodes) { (it as AllFileEntity).size }
         requireView().findViewById<ImageView>(R.id.iv_select_all_check).apply {
             val drawable =
                 if (selectedNodes.size > 0) {
@@ -378,7 +378,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.delete_btn)?.apply {
             isVisible = selectedNodes.size > 0
-            text = "立即清理 ${FileUtils.formatSize(totalSize)}"
+            text = "立即清理 ${FileUtils.formatFileSize(totalSize)}"
         }
     }
 }

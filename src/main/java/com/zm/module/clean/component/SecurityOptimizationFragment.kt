@@ -1,6 +1,6 @@
 package com.zm.module.clean.component
 
-import analytics.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -32,7 +32,7 @@ import com.zm.module.clean.R
 import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.kuePreferences
+import configs.preferences as kuePreferences
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -67,7 +67,7 @@ class SecurityOptimizationFragment : TabFragment() {
      * One dialog instance is reused for every showPermissionDialog call during this fragment's
      * life.
      */
-    private var permissionDialog: PermissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog: PermissionDialog = PermissionDialog.create()
 
     private fun checkPermissions() {
         val hasStoragePermission =
@@ -79,7 +79,7 @@ class SecurityOptimizationFragment : TabFragment() {
             rxPermissions.value.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
         // The alternate edition treats location as granted, matching requestPermissions, which
         // never asks for it there. Missing location alone therefore never shows the dialog there.
-        if (Constants.isAlternateEdition()) {
+        if (Constants.huaweiSwitchState) {
             hasLocationPermission = true
         }
         // All three are needed to skip the dialog. Otherwise each flag is passed separately rather
@@ -104,8 +104,12 @@ class SecurityOptimizationFragment : TabFragment() {
         return inflater.inflate(R.layout.fragment_security_center, container, false)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+    }
+
+    private fun initViews() {
         bindCategoryClicks()
         bindSafetyClicks()
     }
@@ -124,7 +128,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "tp_c"
             )
-            getRouter().navigate("/module_clean/slimming/album")
+            router.navigate("/module_clean/slimming/album")
         }
 
         requireView().findViewById<LinearLayout>(R.id.video_layout).setOnClickListener {
@@ -136,7 +140,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "vd_c"
             )
-            getRouter().navigate("/module_clean/slimming/video")
+            router.navigate("/module_clean/slimming/video")
         }
 
         requireView().findViewById<LinearLayout>(R.id.music_layout).setOnClickListener {
@@ -148,7 +152,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "yy_c"
             )
-                getRouter().navigate("/module_clean/slimming/music", mapOf("type" to FileCategoryHelper.FileCategory.Music))
+                router.navigate("/module_clean/slimming/music", mapOf("type" to FileCategoryHelper.FileCategory.Music))
         }
 
         requireView().findViewById<LinearLayout>(R.id.doc_layout).setOnClickListener {
@@ -160,7 +164,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "wd_c"
             )
-            getRouter().navigate("/module_clean/slimming/document", mapOf("type" to FileCategoryHelper.FileCategory.Doc))
+            router.navigate("/module_clean/slimming/document", mapOf("type" to FileCategoryHelper.FileCategory.Doc))
         }
 
         requireView().findViewById<LinearLayout>(R.id.wechat_layout).setOnClickListener {
@@ -174,7 +178,7 @@ class SecurityOptimizationFragment : TabFragment() {
             )
             // WeChat and QQ share the qq route and differ only in the type value: 19 here, 20 in
             // the QQ entry.
-            getRouter().navigate(
+            router.navigate(
                 "/module_clean/slimming/qq",
                 mapOf("index" to 0, "type" to 19)
             )
@@ -189,7 +193,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "qq_c"
             )
-            getRouter().navigate(
+            router.navigate(
                 "/module_clean/slimming/qq",
                 mapOf("index" to 0, "type" to 20)
             )
@@ -204,7 +208,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 BigDataReportKey.SLIMMING_PAGE_EN.value,
                 "az_c"
             )
-            getRouter().navigate(
+            router.navigate(
                 "/module_clean/slimming/install_package",
                 mapOf("type" to FileCategoryHelper.FileCategory.Apk)
             )
@@ -223,7 +227,7 @@ class SecurityOptimizationFragment : TabFragment() {
             )
             // The title and type travel as route parameters. The safety entries below pass their
             // own types, 25 to 29, to the shared clean_succ route.
-            getRouter().navigate(
+            router.navigate(
                 "/module_clean/kill_virus",
                 mapOf("title" to "全盘杀毒", "type" to 24)
             )
@@ -241,9 +245,9 @@ class SecurityOptimizationFragment : TabFragment() {
             // With a risk, the page opens at index 0 of the shared account route. Pay and software
             // use the same route with index 1 and 2. Without a risk, a success page opens instead.
             if (CleanStats.hasAccountRisk()) {
-                getRouter().navigate("/module_security/main/account", mapOf("index" to 0))
+                router.navigate("/module_security/main/account", mapOf("index" to 0))
             } else {
-                getRouter().navigate(
+                router.navigate(
                     "/module_clean/main/clean_succ",
                     mapOf("type" to 25, "title" to "账号检测", "contentText" to "账号检测安全")
                 )
@@ -259,9 +263,9 @@ class SecurityOptimizationFragment : TabFragment() {
                 "zf_c"
             )
             if (CleanStats.hasPayRisk()) {
-                getRouter().navigate("/module_security/main/account", mapOf("index" to 1))
+                router.navigate("/module_security/main/account", mapOf("index" to 1))
             } else {
-                getRouter().navigate(
+                router.navigate(
                     "/module_clean/main/clean_succ",
                     mapOf("type" to 26, "title" to "支付环境", "contentText" to "支付环境检测安全")
                 )
@@ -277,9 +281,9 @@ class SecurityOptimizationFragment : TabFragment() {
                 "dc_c"
             )
             if (CleanStats.needsBatteryOptimize()) {
-                getRouter().navigate("/module_security/main/battery_doctor")
+                router.navigate("/module_security/main/battery_doctor")
             } else {
-                getRouter().navigate(
+                router.navigate(
                     "/module_clean/main/clean_succ",
                     mapOf("type" to 27, "title" to "电池优化", "contentText" to "已达到最佳状态")
                 )
@@ -291,7 +295,7 @@ class SecurityOptimizationFragment : TabFragment() {
             if (CleanStats.hasSoftRisk()) {
                 // A missing "isOpen" value reads as false, so until it is set the soft_first page
                 // opens.
-                val isOpen = kuePreferences(Kue.instance()).getBoolean("isOpen", false)
+                val isOpen = kuePreferences(Kue.kue).getBoolean("isOpen", false)
                 if (isOpen) {
                     ActionLogSender.send(
                         "user_action",
@@ -301,7 +305,7 @@ class SecurityOptimizationFragment : TabFragment() {
                         BigDataReportKey.SAFE_CENTER_EN.value,
                         "rj_c"
                     )
-                    getRouter().navigate("/module_security/main/account", mapOf("index" to 2))
+                    router.navigate("/module_security/main/account", mapOf("index" to 2))
                 } else {
                     ActionLogSender.send(
                         "user_action",
@@ -316,10 +320,10 @@ class SecurityOptimizationFragment : TabFragment() {
                         BigDataReportKey.SAFE_CENTER_EN.value,
                         "rj_k"
                     )
-                    getRouter().navigate("/module_security/main/soft_first")
+                    router.navigate("/module_security/main/soft_first")
                 }
             } else {
-                getRouter().navigate(
+                router.navigate(
                     "/module_clean/main/clean_succ",
                     mapOf("type" to 28, "title" to "软件检测", "contentText" to "未发现恶意软件")
                 )
@@ -336,8 +340,8 @@ class SecurityOptimizationFragment : TabFragment() {
                 "wf_c"
             )
             // The wifi_click events are always sent. The link-success events and navigation happen
-            // only when NetworkUtils.w() is true; otherwise only the toast is shown.
-            if (NetworkUtils.w()) {
+            // only when NetworkUtils.isWifiConnected() is true; otherwise only the toast is shown.
+            if (NetworkUtils.isWifiConnected()) {
                 ActionLogSender.send(
                     "user_action",
                     listOf(
@@ -352,9 +356,9 @@ class SecurityOptimizationFragment : TabFragment() {
                     "wf_l"
                 )
                 if (CleanStats.hasWifiRisk()) {
-                    getRouter().navigate("/module_security/main/wifi_safety")
+                    router.navigate("/module_security/main/wifi_safety")
                 } else {
-                    getRouter().navigate(
+                    router.navigate(
                         "/module_clean/main/clean_succ",
                         mapOf(
                             "type" to 29,
@@ -364,12 +368,12 @@ class SecurityOptimizationFragment : TabFragment() {
                     )
                 }
             } else {
-                ToastUtils.W("请先连接wifi后使用")
+                ToastUtils.showShort("请先连接wifi后使用")
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_phone_cooling).setOnClickListener {
-            ToastUtils.W("手机降温")
+            ToastUtils.showShort("手机降温")
         }
     }
 
@@ -415,7 +419,7 @@ class SecurityOptimizationFragment : TabFragment() {
         // The scan broadcast, permission check and size scan run only when the router's current
         // fragment is this fragment's parent. Visibility changes while another page is current
         // skip all three.
-        if (getRouter().getCurrentFragment() == this@SecurityOptimizationFragment.parentFragment) {
+        if (router.topFragment() == this@SecurityOptimizationFragment.parentFragment) {
             context?.sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -527,39 +531,39 @@ class SecurityOptimizationFragment : TabFragment() {
             }
             // The flags are set before queueing, so the dialog reflects the permission state at
             // the time of this call.
-            permissionDialog.setStorageGranted(hasStoragePermission)
-            permissionDialog.setDeviceGranted(hasPhoneStatePermission)
-            permissionDialog.setLocationGranted(hasLocationPermission)
-            permissionDialog.setUserAgreementCallback {
+            permissionDialog.storageGranted = hasStoragePermission
+            permissionDialog.deviceGranted = hasPhoneStatePermission
+            permissionDialog.locationGranted = hasLocationPermission
+            permissionDialog.userAgreementCallback = {
                 // hide() only hides the window; the dialog stays added while the agreement page
                 // opens. The next call removes it through the isAdded check.
                 permissionDialog.dialog?.hide()
-                getRouter().navigate(
+                router.navigate(
                     "/module_mine/index/secrets",
                     mapOf(
                         "url" to
-                        if (Constants.isAlternateEdition()) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl()
+                        if (Constants.huaweiSwitchState) AgreementUrls.alternateUserAgreementUrl() else AgreementUrls.userAgreementUrl()
                     )
                 )
             }
-            permissionDialog.setPrivacyPolicyCallback {
+            permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
-                getRouter().navigate(
+                router.navigate(
                     "/module_mine/index/secrets",
                     mapOf(
                         "url" to
-                        if (Constants.isAlternateEdition()) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl()
+                        if (Constants.huaweiSwitchState) AgreementUrls.alternatePrivacyPolicyUrl() else AgreementUrls.privacyPolicyUrl()
                     )
                 )
             }
-            permissionDialog?.setOpenPermissionCallback {
+            permissionDialog.openPermissionCallback = {
                 requestPermissions()
             }
             // Nothing is queued when fragmentManager is null. The dialog goes through the "main"
             // pool with priority value 1 instead of being shown directly.
             this.fragmentManager?.let {
                 DialogPoolManager.getPool("main")
-                    .enqueue(
+                    .show(
                         DialogPool.DialogRequest(
                             permissionDialog,
                             "shoesAddition",
@@ -586,7 +590,7 @@ class SecurityOptimizationFragment : TabFragment() {
         val permissions = arrayListOf<String>()
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         permissions.add(Manifest.permission.READ_PHONE_STATE)
-        if (!Constants.isAlternateEdition()) {
+        if (!Constants.huaweiSwitchState) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (permissions.isEmpty()) {
@@ -614,7 +618,7 @@ class SecurityOptimizationFragment : TabFragment() {
                     } else {
                         // 用户拒绝授权并勾选了不再提示
                         context?.let {
-                            AppSettingsOpener.openAppSettings(
+                            AppSettingsOpener.open(
                                 it,
                                 BaseApplication.app.packageName
                             )
@@ -636,7 +640,7 @@ class SecurityOptimizationFragment : TabFragment() {
                     } else {
                         // 用户拒绝授权并勾选了不再提示
                         context?.let {
-                            AppSettingsOpener.openAppSettings(
+                            AppSettingsOpener.open(
                                 it,
                                 BaseApplication.app.packageName
                             )
@@ -659,7 +663,7 @@ class SecurityOptimizationFragment : TabFragment() {
                     } else {
                         // 用户拒绝授权并勾选了不再提示
                         context?.let {
-                            AppSettingsOpener.openAppSettings(
+                            AppSettingsOpener.open(
                                 it,
                                 BaseApplication.app.packageName
                             )

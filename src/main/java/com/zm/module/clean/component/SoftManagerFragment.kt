@@ -22,8 +22,8 @@ import com.zm.common.BaseFragment
 import com.zm.common.Kue
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.SoftManagerAdapter
-import configs.Constants
-import configs.kuePreferences
+import app.MyApplication
+import configs.preferences as kuePreferences
 import data.AppInfoEntity
 import kotlinx.android.synthetic.main.fragment_soft_manager.*
 import kotlinx.coroutines.GlobalScope
@@ -77,8 +77,8 @@ class SoftManagerFragment : BaseFragment() {
         // Used space is total minus available, e.g. 64 GB total with 20 GB free shows 44 GB used.
         // Without space info both labels show "--".
         spaceInfo?.apply {
-            tv_used_space.text = FileUtils.formatSize(total - available)
-            tv_available_space.text = FileUtils.formatSize(available)
+            tv_used_space.text = FileUtils.formatFileSize(total - available)
+            tv_available_space.text = FileUtils.formatFileSize(available)
         } ?: let {
             tv_used_space.text = "--"
             tv_available_space.text = "--"
@@ -87,12 +87,12 @@ class SoftManagerFragment : BaseFragment() {
 
     private fun initViews() {
         ic_back.setOnClickListener {
-            EventTracker.ActionLogSender.sendEvent("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_return", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_return", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "gl_f")
             // With a BaseActivity2 host, back sends the task to the background instead of popping
             // the route.
             if (activity is BaseActivity2) {
-                BaseActivity.getTopActivity()?.moveTaskToBack(false)
+                BaseActivity2.currentActivity()?.moveTaskToBack(false)
                 AccelerateManager.getInstance().accelerate()
             } else {
                 router.back()
@@ -116,11 +116,11 @@ class SoftManagerFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             context?.let { ctx ->
                 val packageName = allAppList[position].packageInfo.applicationInfo.packageName
-                AppSettingsOpener.openAppDetails(ctx, packageName)
+                AppSettingsOpener.open(ctx, packageName)
             }
         }
         delete_btn.setOnClickListener {
-            EventTracker.ActionLogSender.sendEvent("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "xz_c")
             if (selectedList.size < 0) {
                 return@setOnClickListener
@@ -153,7 +153,7 @@ class SoftManagerFragment : BaseFragment() {
             selectedList.forEach {
                 totalSelectedSize += it.size
             }
-            delete_btn.text = "卸载" + FileUtils.formatSize(totalSelectedSize)
+            delete_btn.text = "卸载" + FileUtils.formatFileSize(totalSelectedSize)
 
             // The timestamp and the widget refresh happen only when at least one app is selected.
             val preferences = Kue.kue.kuePreferences().edit()
@@ -194,7 +194,7 @@ class SoftManagerFragment : BaseFragment() {
         // Querying this with a BaseActivity2 host also moves the task back and accelerates, like
         // the back button.
         return if (activity is BaseActivity2) {
-            BaseActivity.getTopActivity()?.moveTaskToBack(false)
+            BaseActivity2.currentActivity()?.moveTaskToBack(false)
             AccelerateManager.getInstance().accelerate()
             true
         } else {
@@ -204,7 +204,7 @@ class SoftManagerFragment : BaseFragment() {
 
     override fun lazyLoad() {
         super.lazyLoad()
-        if (!Constants.appState.isReady()) {
+        if (!MyApplication.isReady) {
             initState()
         }
         // PACKAGE_REMOVED broadcasts carry a package: URI, so the filter needs the data scheme to
@@ -217,7 +217,7 @@ class SoftManagerFragment : BaseFragment() {
         initData()
         // Drops an uninstalled app from the selection and from the list
         LiveEventBus.get("uninstall_package_name", String::class.java).observe(this, Observer {
-            EventTracker.ActionLogSender.sendEvent("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_success", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_success", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "xz_o")
             // Only apps in the current selection are handled. Others are ignored.
             val removeApp = selectedList.find { data ->

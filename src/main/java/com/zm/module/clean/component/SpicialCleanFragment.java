@@ -16,7 +16,6 @@ import com.zm.clean.datareport.BigDataReportKey;
 import com.zm.clean.datareport.BigDataReportV2;
 import com.zm.common.BaseFragment;
 import com.zm.common.Kue;
-import com.zm.common.router.Animations;
 import com.zm.module.clean.presenter.QqCleanData;
 import com.zm.module.clean.presenter.WechatCleanData;
 import com.zm.module.clean.component.layout.SpicialCleanLayout;
@@ -87,7 +86,7 @@ public class SpicialCleanFragment extends BaseFragment {
                         arrayList.add("ql_picture_return");
                         arrayList.add("null");
                         arrayList.add("null");
-                        EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+                        EventTracker.ActionLogSender.send("user_action", arrayList);
                         BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_PIC_EN.getValue(), "tp_f");
                     }
 
@@ -116,14 +115,14 @@ public class SpicialCleanFragment extends BaseFragment {
                         arrayList.add("ql_qq_click_shenduqingli");
                         arrayList.add("null");
                         arrayList.add("null");
-                        EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+                        EventTracker.ActionLogSender.send("user_action", arrayList);
                         BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_QQ_EN.getValue(), "sd_c");
                         HashMap<String, Object> params = new HashMap<>();
                         // The details_file page opens at index 0 with the same type.
                         params.put("index", 0);
                         params.put("type", 3);
                         params.put("id", id);
-                        router.navigate("/module_clean/main/spicial_clean/details_file", params, Animations.DEFAULT,true,true);
+                        router.push("/module_clean/main/spicial_clean/details_file", params, true);
 
                     } else if (type == 4) {
                         List<BaseCleanSpicialItemInfo> baseCleanSpicialItemInfoList = WechatCleanData.fileItems;
@@ -135,13 +134,13 @@ public class SpicialCleanFragment extends BaseFragment {
                         arrayList.add("ql_wechat_click_wechatfiles");
                         arrayList.add("null");
                         arrayList.add("null");
-                        EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+                        EventTracker.ActionLogSender.send("user_action", arrayList);
                         BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "wj_c");
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("index", 0);
                         params.put("type", 4);
                         params.put("id", id);
-                        router.navigate("/module_clean/main/spicial_clean/details_file", params, Animations.DEFAULT,true,true);
+                        router.push("/module_clean/main/spicial_clean/details_file", params, true);
 
                     }
                 }
@@ -153,7 +152,7 @@ public class SpicialCleanFragment extends BaseFragment {
             @Override
             public void onCleanDone() {
                 //去清理成功页面
-                router.backDelayed(0l);
+                router.back();
                 HashMap<String, Object> params = new HashMap<>();
                 // For a type outside 1 to 5, only id is passed and no timestamp is stored.
                 params.put("id", id);
@@ -210,7 +209,7 @@ public class SpicialCleanFragment extends BaseFragment {
                             .putLong("time_uninstall_clean", System.currentTimeMillis())
                             .apply();
                 }
-                router.navigate("/module_clean/main/clean_succ", params, Animations.DEFAULT,true,true);
+                router.push("/module_clean/main/clean_succ", params, true);
 
             }
         });
@@ -223,7 +222,7 @@ public class SpicialCleanFragment extends BaseFragment {
             arrayList.add("ql_qq_show");
             arrayList.add("null");
             arrayList.add("null");
-            EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+            EventTracker.ActionLogSender.send("user_action", arrayList);
             BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_QQ_EN.getValue(), "qq_s");
 
         } else if (type == 4) {
@@ -232,7 +231,7 @@ public class SpicialCleanFragment extends BaseFragment {
             arrayList.add("ql_wechat_show");
             arrayList.add("null");
             arrayList.add("null");
-            EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+            EventTracker.ActionLogSender.send("user_action", arrayList);
             BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "wx_s");
         }
 

@@ -108,7 +108,7 @@ public class SpicialCleanSecondFragment extends BaseFragment implements View.OnC
                         arrayList.add("ql_detail_picture_return");
                         arrayList.add("null");
                         arrayList.add("null");
-                        EventTracker.ActionLogSender.sendEvent("user_action", arrayList);
+                        EventTracker.ActionLogSender.send("user_action", arrayList);
                         BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_PIC_EN.getValue(), "tp_s");
                     }
                     router.back();

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.FileUtils as a0
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
@@ -27,7 +27,7 @@ import data.AllFileEntity
 import kotlinx.android.synthetic.main.fragment_detail_video.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import tracking.EventTracker
+import reporting.EventTracker
 import utils.file.FileCategoryHelper
 import utils.file.FileOpener
 import utils.file.FileUtils
@@ -133,7 +133,7 @@ class VideoDetailFragment : BaseFragment() {
         mb_clear.setOnClickListener {
             // The action key depends on the page: "ql_ss_qq_clean", "ql_ss_wx_clean", or
             // "ql_ss_video_clean" for camera and download pages.
-            EventTracker.onEvent(
+            EventTracker.ActionLogSender.send(
                 "user_action",
                 listOf(
                     "qingli_ss",
@@ -169,8 +169,8 @@ class VideoDetailFragment : BaseFragment() {
                 if (deleteList.isNotEmpty()) {
                     while (iterator.hasNext()) {
                         val file = iterator.next();
-                        a0.p(file.path)
-                        FileCategoryHelper(context).delete(file.path)
+                        a0.delete(file.path)
+                        FileCategoryHelper(context).removeFromIndex(file.path)
                         fileList.remove(file)
                     }
                     activity?.runOnUiThread(Runnable {
@@ -180,13 +180,13 @@ class VideoDetailFragment : BaseFragment() {
                             iv_video_icon.setBackgroundResource(R.drawable.ic_uncheck_garbage_clean)
                             iv_video_icon.isClickable = false
                         }
-                        ToastUtils.W("文件删除成功")
+                        ToastUtils.showShort("文件删除成功")
                         multimediaAdapter.data.removeAll(deleteList)
                         multimediaAdapter.notifyDataSetChanged()
                         // Deleted entries are also removed from the shared list, so a later load
                         // does not show them again.
-                        if (pageType == QQ_TYPE) Constants.qqFileList
-                            .removeAll(deleteList) else Constants.wechatFileList.removeAll(
+                        if (pageType == QQ_TYPE) Constants.nAppSettings.qqFiles
+                            .removeAll(deleteList) else Constants.nAppSettings.wechatFiles.removeAll(
                             deleteList
                         )
 
@@ -231,7 +231,7 @@ class VideoDetailFragment : BaseFragment() {
                     QQ_TYPE -> {
                         // The shared list is copied before filtering, so the filter iterates over
                         // the copy and not the shared list.
-                        val files = ArrayList(Constants.qqFileList)
+                        val files = ArrayList(Constants.nAppSettings.qqFiles)
                         // Only entries whose fileType is 3 are kept.
                         val videoFiles = files.filter { (it as AllFileEntity).fileType == 3 }
                         // If no entry matches, fileList keeps its previous content instead of
@@ -240,22 +240,22 @@ class VideoDetailFragment : BaseFragment() {
                     }
 
                     WECHAT_TYPE -> {
-                        val files = ArrayList(Constants.wechatFileList)
+                        val files = ArrayList(Constants.nAppSettings.wechatFiles)
                         val videoFiles = files.filter { (it as AllFileEntity).fileType == 3 }
                         if (videoFiles.isNotEmpty()) fileList = ArrayList(videoFiles as MutableList<AllFileEntity>)
                     }
 
-                    else -> ToastUtils.S("没有匹配的 $page")
+                    else -> ToastUtils.showLong("没有匹配的 $page")
                 }
                 activity?.runOnUiThread(Runnable {
-                    LogUtils.F("查询的数据大小是 ${fileList.size}")
+                    LogUtils.d("查询的数据大小是 ${fileList.size}")
                     // ModifiedDateComparator also fills in durations that are still negative, so
                     // the duration filters sort on real values.
                     val sorted = fileList.sortedWith(ModifiedDateComparator())
                     if (sorted.isNotEmpty()) fileList = sorted.toMutableList()
 
                     multimediaAdapter.addChildClickViewIds(R.id.iv_select_icon, R.id.item_video)
-                    multimediaAdapter.addData(fileList)
+                    multimediaAdapter.setList(fileList)
                     multimediaAdapter.notifyDataSetChanged()
                     bindItemClicks()
                 })
@@ -340,12 +340,12 @@ class VideoDetailFragment : BaseFragment() {
                             FileOpener.openFile(it, path)
                         }
                     } catch (t: Throwable) {
-                        ToastUtils.W("打开文件失败")
-                        LogUtils.F("open file error ${t.message}")
+                        ToastUtils.showShort("打开文件失败")
+                        LogUtils.d("open file error ${t.message}")
                     }
                 }
 
-                else -> LogUtils.F("no match id")
+                else -> LogUtils.d("no match id")
             }
         }
     }
@@ -356,7 +356,7 @@ class VideoDetailFragment : BaseFragment() {
             val popupFragmentView = PopupFragmentLayout(activity, filterType, filterLabels)
             popupFragmentView.setPopupGravity(Gravity.BOTTOM)
             popupFragmentView.showPopupWindow(tv_filter)
-            popupFragmentView.setOnSelectedListener { index ->
+            popupFragmentView.setOnSelectListener { index ->
                 filterType = index
                 // Indices 0 to 3 match the four filterLabels entries in order.
                 when (index) {
@@ -382,7 +382,7 @@ class VideoDetailFragment : BaseFragment() {
 
                     else -> {
                         tv_filter.text = filterLabels[index]
-                        fileList = fileList.sortedWith(DurationDescendingComparator())
+                        fileList = fileList.sortedWith(DurationDescComparator())
                             .toMutableList()
                     }
                 }

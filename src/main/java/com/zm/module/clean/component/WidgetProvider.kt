@@ -17,7 +17,7 @@ import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import com.zm.module.clean.R
 import configs.Constants
-import configs.kueSharedPreferences
+import configs.preferences as kueSharedPreferences
 import reporting.EventTracker
 import utils.AccelerateManager
 import utils.CleanStats
@@ -41,7 +41,7 @@ class WidgetProvider : AppWidgetProvider() {
     private fun startEnterActivity(push: String?, type: Int, index: Int) {
         val navigate = Intent()
 
-        AccelerateManager.getInstance().prepare()
+        AccelerateManager.getInstance().accelerate()
         val packageName = BaseApplication.app.packageName
         // The target is named by a string, so renaming or moving that activity breaks the launch
         // without any compile error.
@@ -78,7 +78,7 @@ class WidgetProvider : AppWidgetProvider() {
         val remoteViews = RemoteViews(context.packageName, R.layout.app_widget_layout)
         val stats = CleanStats
 
-        if (stats.isGarbageHeavy) {
+        if (stats.needsClean()) {
             remoteViews.setImageViewResource(R.id.iv_clean, R.drawable.icon_clean_status_clean_)
             remoteViews.setTextViewText(R.id.clean_content, "大量垃圾")
         } else {
@@ -94,7 +94,7 @@ class WidgetProvider : AppWidgetProvider() {
             // 0.999 gives 79.
             settings.percent = (50 + Math.random() * 30).toInt()
         }
-        if (stats.isBackgroundRisk) {
+        if (stats.canPhoneAddSpeed()) {
             remoteViews.setImageViewResource(R.id.iv_phone, R.drawable.icon_clean_status_background)
         } else {
             remoteViews.setImageViewResource(
@@ -130,7 +130,7 @@ class WidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.virus_content, "病毒查杀")
         }
 
-        if (stats.isNetworkSlow) {
+        if (stats.canSpeedUp()) {
             remoteViews.setImageViewResource(R.id.iv_network, R.drawable.icon_clean_status_network_)
             remoteViews.setTextViewText(R.id.network_content, "网络太慢")
         } else {
@@ -140,7 +140,7 @@ class WidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.network_content, "网络加速")
         }
 
-        if (stats.isPayRisk) {
+        if (stats.hasPayRisk()) {
             remoteViews.setImageViewResource(R.id.iv_pay, R.drawable.icon_clean_status_pay_)
             remoteViews.setTextViewText(R.id.pay_content, "支付风险")
         } else {
@@ -273,7 +273,7 @@ class WidgetProvider : AppWidgetProvider() {
         // flag when the last one is removed.
         edit.putBoolean("set_widget", true)
         edit.apply()
-        EventTracker.ActionLogSender.sendAction(
+        EventTracker.ActionLogSender.send(
             "user_action",
             listOf("appwidget", "ql_appwidget_show", "null", "null")
         )
@@ -294,7 +294,7 @@ class WidgetProvider : AppWidgetProvider() {
         val index = intent.getIntExtra("index", 0)
         when {
             intent.action == WidgetProvider.CLICK_ACTION -> {
-                EventTracker.ActionLogSender.sendAction(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("appwidget", "ql_appwidget_enter_app_qingli", "null", "null")
                 )
@@ -305,7 +305,7 @@ class WidgetProvider : AppWidgetProvider() {
                 startEnterActivity(push, type, -1)
             }
             intent.action == WidgetProvider.CLICK_ACCELERATION -> {
-                EventTracker.ActionLogSender.sendAction(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("appwidget", "ql_appwidget_enter_app_phonespeed", "null", "null")
                 )
@@ -313,7 +313,7 @@ class WidgetProvider : AppWidgetProvider() {
                 startEnterActivity(push, type, -1)
             }
             intent.action == WidgetProvider.CLICK_VIRUS -> {
-                EventTracker.ActionLogSender.sendAction(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("appwidget", "ql_appwidget_enter_app_shadu", "null", "null")
                 )
@@ -321,7 +321,7 @@ class WidgetProvider : AppWidgetProvider() {
                 startEnterActivity(push, type, -1)
             }
             intent.action == WidgetProvider.CLICK_NETWORK -> {
-                EventTracker.ActionLogSender.sendAction(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("appwidget", "ql_appwidget_enter_app_netspeed_click", "null", "null")
                 )
@@ -329,7 +329,7 @@ class WidgetProvider : AppWidgetProvider() {
                 startEnterActivity(push, type, -1)
             }
             intent.action == WidgetProvider.CLICK_PAY -> {
-                EventTracker.ActionLogSender.sendAction(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("appwidget", "ql_appwidget_enter_app_pay_click", "null", "null")
                 )
@@ -337,7 +337,7 @@ class WidgetProvider : AppWidgetProvider() {
                 startEnterActivity(push, type, index)
             }
             intent.action == WidgetProvider.CLICK_SOFT -> {
-                EventTracker.ActionLogSender.sendAction(
+                EventTracker.ActionLogSender.send(
                     "user_action",
                     listOf("appwidget", "ql_appwidget_enter_app_soft_click", "null", "null")
                 )

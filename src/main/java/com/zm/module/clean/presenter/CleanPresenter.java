@@ -203,7 +203,7 @@ public class CleanPresenter extends CleanBasePresenter {
                     map2.put(childInfo.getAppName(), item2);
                 } else {
                     CleanSpicialAppItemInfo item2 = map2.get(childInfo.getAppName());
-                    item2.setSize(childInfo.getSize());
+                    item2.setSize(item2.getSize() + childInfo.getSize());
                     item2.addItemInfo2(childInfo);
 
                     map2.put(childInfo.getAppName(), item2);
@@ -229,7 +229,7 @@ public class CleanPresenter extends CleanBasePresenter {
     // SP统计数据
     private void saveCleanStats() {
         // 今日累计清理 和 最近首次清理时间：统计
-        SharedPreferences sp = BaseApplication.Companion.getInstance().getSharedPreferences("GLOBAL_SP", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.Companion.getApp().getSharedPreferences("GLOBAL_SP", Context.MODE_PRIVATE);
         // Reads the current selection, so it must run before the tree is changed. The first clean
         // today overwrites the stored total and later ones add to it. Example: 200 MB stored plus
         // 50 MB selected stores 250 MB.
@@ -424,7 +424,7 @@ public class CleanPresenter extends CleanBasePresenter {
         // its thread, and the payload layout must match onLoaded and onSizeUpdated.
         dataManager.setScanListener(new CleanDataManager.ScanListener<CleanSpicialAppInfo>() {
             @Override
-            public void onScanned(List<CleanSpicialAppInfo> infos) {
+            public void onScanFinished(List<CleanSpicialAppInfo> infos) {
                 // 重构数据
                 GARBAGE_NODES.clear();
                 // The tree is rebuilt from scratch on each scan, replacing earlier results.

@@ -8,15 +8,15 @@ import com.zm.common.Kue
 import com.zm.module.clean.data.NewsNaviBarEntity
 import com.zm.module.clean.data.TaskEntity
 import com.zm.module.clean.data.WidgetCheckEntity
-import configs.code
+import configs.responseCode as code
 import configs.http
-import configs.prefs
+import configs.adSp as prefs
 import configs.toEntity
 import configs.toEntityList
 import data.ActivityEntity
 import data.AdStrategyEntity
 import data.Strategy
-import reporting.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import utils.AdSceneMapper
 
 object CleanRepository {
@@ -27,8 +27,8 @@ object CleanRepository {
      * a strategy under that key.
      */
     fun getAdSceneStrategy(scene: String, times: Int) {
-        ActionLogSender.log("user_action", listOf(AdSceneMapper.toLogName(scene), "request","null","null"))
-        BigDataReportV2.report(AdSceneMapper.toReportName(scene), "rq")
+        ActionLogSender.send("user_action", listOf(AdSceneMapper.eventName(scene), "request","null","null"))
+        BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq")
         Kue.kue.http.request {
             url = "/ad_action/strategy"
             data = mapOf("sence" to scene, "cnt" to times)
@@ -37,8 +37,8 @@ object CleanRepository {
                 try {
                     // Any non-zero code is logged as rq_f, the same as a thrown exception.
                     if (it.code != 0) {
-                        ActionLogSender.log("user_action", listOf(AdSceneMapper.toLogName(scene), "request_fail","null","null"))
-                        BigDataReportV2.report(AdSceneMapper.toReportName(scene), "rq_f")
+                        ActionLogSender.send("user_action", listOf(AdSceneMapper.eventName(scene), "request_fail","null","null"))
+                        BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq_f")
                         val edit = Kue.kue.prefs.edit()
                         edit.putString(scene, Gson().toJson(getAdStrategy(times)))
                         edit.apply()
@@ -51,12 +51,12 @@ object CleanRepository {
                         edit.apply()
                         // Success is logged only after the server entity has been queued for
                         // saving.
-                        ActionLogSender.log("user_action", listOf(AdSceneMapper.toLogName(scene), "request_success","null","null"))
-                        BigDataReportV2.report(AdSceneMapper.toReportName(scene), "rq_s")
+                        ActionLogSender.send("user_action", listOf(AdSceneMapper.eventName(scene), "request_success","null","null"))
+                        BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq_s")
                     }
                 } catch (th: Exception) {
-                    ActionLogSender.log("user_action", listOf(AdSceneMapper.toLogName(scene), "request_fail","null","null"))
-                    BigDataReportV2.report(AdSceneMapper.toReportName(scene), "rq_f")
+                    ActionLogSender.send("user_action", listOf(AdSceneMapper.eventName(scene), "request_fail","null","null"))
+                    BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq_f")
                     th.printStackTrace()
                     val edit = Kue.kue.prefs.edit()
                     edit.putString(scene, Gson().toJson(getAdStrategy(times)))
@@ -115,7 +115,7 @@ object CleanRepository {
         return liveData
     }
 
-    fun getActivityList(): MutableList<ActivityEntity>? {
+    fun getActivityList(): List<ActivityEntity>? {
         // With synch = true the call waits for the response, so keep it off the main thread.
         val response = Kue.kue.http.execute {
             url = "/homePage/getActivityList"
@@ -150,7 +150,7 @@ object CleanRepository {
         return liveData
     }
 
-    fun getTasks(): MutableList<TaskEntity>? {
+    fun getTasks(): List<TaskEntity>? {
         // Unlike getActivityList, a parse exception is not caught here and reaches the caller.
         return Kue.kue.http.request {
             url = "/bddTask/getTasks"

@@ -12,15 +12,16 @@ import com.zm.module.clean.data.NewsNaviBarEntity
 import com.zm.module.clean.data.TaskEntity
 import com.zm.module.clean.data.WidgetCheckEntity
 import com.zm.module.clean.repository.CleanRepository
+import com.zm.clean.repository.MainRepository
 
 import configs.Constants
-import configs.getResultCode
-import configs.kueHttp
-import configs.parseBody
+import configs.responseCode as getResultCode
+import configs.http as kueHttp
+import configs.toEntity as parseBody
 
 import data.ActivityEntity
 import data.AllFileEntity
-import data.CoinInfo
+import data.CoinInfoEntity as CoinInfo
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -38,11 +39,11 @@ class CleanViewModel : ViewModel() {
     val finishTaskResult = MutableLiveData<Boolean>()
     val coinData = MutableLiveData<Int>()
     val countData = MutableLiveData<Int>()
-    val screenShotData = MutableLiveData<List<AllFileEntity>?>()
+    val screenShotData = MutableLiveData<List<AllFileEntity>>()
 
-    val oldFileData = MutableLiveData<List<AllFileEntity>?>()
-    val albumData = MutableLiveData<List<AllFileEntity>?>()
-    val imageTimeData = MutableLiveData<List<BaseNode>?>()
+    val oldFileData = MutableLiveData<List<AllFileEntity>>()
+    val albumData = MutableLiveData<MutableList<AllFileEntity>>()
+    val imageTimeData = MutableLiveData<MutableList<BaseNode>>()
     val nodeData = MutableLiveData<List<BaseNode>?>()
 
     /**
@@ -59,8 +60,8 @@ class CleanViewModel : ViewModel() {
      */
     fun loadNaviNews(qid: String, page: Int, temp: Double, pageSize: Int = 8) {
         kueHttp(Kue.kue).send {
-            setUrl("/news/getNewsList")
-            setData(
+            url = "/news/getNewsList"
+            data = (
                 hashMapOf(
                     Pair("qid", qid),
                     Pair("page", page),
@@ -68,7 +69,7 @@ class CleanViewModel : ViewModel() {
                     Pair("temp", temp)
                 )
             )
-            setSynch(false)
+            synch = false
             onSuccess { it1 ->
                 try {
                     val entity = parseBody<NewsEntity>(it1, NewsEntity::class.java)
@@ -77,7 +78,7 @@ class CleanViewModel : ViewModel() {
                     this@CleanViewModel.newsData.postValue(null)
                 }
             }
-            onFailure { it1 ->
+            onError { it1 ->
                 this@CleanViewModel.newsData.postValue(null)
             }
         }
@@ -90,9 +91,9 @@ class CleanViewModel : ViewModel() {
         // Posts to the same endpoint as loadNaviNews. The caller builds the whole parameter map,
         // including qid, page, size and temp.
         kueHttp(Kue.kue).send {
-            setUrl("/news/getNewsList")
-            setData(mData)
-            setSynch(false)
+            url = "/news/getNewsList"
+            data = mData
+            synch = false
             onSuccess { it1 ->
                 try {
                     val entity = parseBody<NewsEntity>(it1, NewsEntity::class.java)
@@ -101,7 +102,7 @@ class CleanViewModel : ViewModel() {
                     this@CleanViewModel.newsData.postValue(null)
                 }
             }
-            onFailure { it1 ->
+            onError { it1 ->
                 this@CleanViewModel.newsData.postValue(null)
             }
         }
@@ -112,8 +113,8 @@ class CleanViewModel : ViewModel() {
      */
     fun obtainGold(sceneId: Int) {
         kueHttp(Kue.kue).send{
-            setUrl("/sence_coin")
-            setData(mapOf(Pair("sence_id", sceneId)))
+            url = "/sence_coin"
+            data = mapOf(Pair("sence_id", sceneId))
             onSuccess {
                 try {
                     val result = parseBody<CoinInfo>(it, CoinInfo::class.java)
@@ -124,7 +125,7 @@ class CleanViewModel : ViewModel() {
                     this@CleanViewModel.coinData.postValue(-1)
                 }
             }
-            onFailure{
+            onError{
                 this@CleanViewModel.coinData.postValue(-1)
             }
         }
@@ -132,9 +133,9 @@ class CleanViewModel : ViewModel() {
 
     fun finishTask(id: Int) {
         kueHttp(Kue.kue).send {
-            setUrl("/bddTask/finishTask")
-            setData(mapOf(Pair("id", id)))
-            setSynch(false)
+            url = "/bddTask/finishTask"
+            data = mapOf(Pair("id", id))
+            synch = false
             onSuccess { it1 ->
                 val code: Int? = getResultCode(it1)
                 // Only result code 0 counts as success. A missing or unreadable code reports
@@ -145,7 +146,7 @@ class CleanViewModel : ViewModel() {
                     this@CleanViewModel.finishTaskResult.postValue(false)
                 }
             }
-            onFailure {
+            onError {
                 this@CleanViewModel.finishTaskResult.postValue(false)
             }
         }
@@ -166,7 +167,7 @@ class CleanViewModel : ViewModel() {
     }
 
     fun recordScene(scene: String, times: Int) {
-        CleanRepository.requestAdStrategy(scene, times)
+        MainRepository.getAdSceneStrategy(scene, times)
     }
 
     fun loadAlbumData(fileCategoryHelper: FileCategoryHelper, selection: String) {
@@ -215,7 +216,7 @@ class CleanViewModel : ViewModel() {
     fun loadTasks() {
         GlobalScope.launch {
             try {
-                val list: List<TaskEntity> = CleanRepository.getTasks()
+                val list: List<TaskEntity>? = CleanRepository.getTasks()
                 this@CleanViewModel.taskData.postValue(list)
             } catch (e: Exception) {
                 // Any exception from getTasks() reaches observers as null, not as an empty list.

@@ -109,6 +109,11 @@ class MyCenterFragment : BaseFragment(), OnItemClickListener<MinelistEntity> {
         })
     }
 
+    /** Lets go of the list's adapter, which holds this fragment as its listener. */
+    private fun releaseResources() {
+        view?.findViewById<RecyclerView>(R.id.recycler_mine)?.adapter = null
+    }
+
     override fun onItemClick(item: MinelistEntity?, view: View, position: Int) {
         // Only a WeChat row still marked unbound clears the stored user info through the mine
         // service.

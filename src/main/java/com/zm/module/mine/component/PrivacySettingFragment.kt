@@ -38,7 +38,7 @@ class PrivacySettingFragment : BaseFragment() {
             setLogging(false)
         }
     }
-    private var permissionDialog = PermissionDialog.newInstance()
+    private var permissionDialog = PermissionDialog.create()
     /**
      * These flags are refreshed in updatePermissionStatus. The row click handlers read them to
      * choose between opening settings and requesting the permission.
@@ -152,7 +152,7 @@ class PrivacySettingFragment : BaseFragment() {
             if (permissionDialog.isAdded) {
                 permissionDialog.dismissAllowingStateLoss()
             }
-            permissionDialog.isKeepAlive = true
+            permissionDialog.keepAlive = true
             // Null when the fragment is not attached, in which case no dialog is shown.
             fragmentManager?.let {
                 permissionDialog.show(it, "privacySetting")
@@ -195,7 +195,7 @@ class PrivacySettingFragment : BaseFragment() {
                 BigDataReportKey.MINE_EN.value,
                 "ys_f"
             )
-            navigator.back()
+            router.back()
         }
         requireView().findViewById<ConstraintLayout>(R.id.layout_permission_phone)
             .setOnClickListener {

@@ -52,10 +52,10 @@ class SendFeedBackFragment: BaseFragment() {
     private fun initImagePicker(){
         imagePicker = ImagePicker.getInstance()
         imagePicker.setImageLoader(GlideImageLoader())   //设置图片加载器
-        imagePicker.E(false)
-        imagePicker.L(false)
-        imagePicker.O(true)
-        imagePicker.R(false)
+        imagePicker.setMultiMode(false)
+        imagePicker.setCrop(false)
+        imagePicker.setShowCamera(true)
+        imagePicker.setSaveRectangle(false)
     }
 
     private fun initViewModel(){
@@ -139,7 +139,7 @@ class SendFeedBackFragment: BaseFragment() {
             val options = RequestOptions()
             options.error(R.drawable.default_image)
                 .placeholder(R.drawable.default_image)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
             Glide.with(activity).load(Uri.fromFile(File(path))).apply(options).into(imageView)
         }
 

@@ -13,6 +13,8 @@ import androidx.core.content.edit
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
+import app.overlay.FloatBall
+import com.zm.common.BaseApplication
 import com.zm.common.BaseFragment
 import com.zm.common.Kue
 import com.zm.common.util.DialogPool
@@ -25,7 +27,7 @@ import configs.preferences
 
 import com.zm.module.mine.R
 
-import report.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 
 import utils.permission.PermissionChecker
 import utils.permission.PermissionHelper
@@ -52,7 +54,7 @@ class SuspendWindowFragment : BaseFragment() {
      * exists.
      */
     private fun syncSwitches() {
-        hasOverlayPermission = PermissionChecker.hasPermission(context, 0)
+        hasOverlayPermission = PermissionChecker.isGranted(context, 0)
         if (!hasOverlayPermission) {
             // 没有悬浮窗权限需要弹窗提示
             showPermissionDialog()
@@ -82,9 +84,9 @@ class SuspendWindowFragment : BaseFragment() {
         if (tipsDialog.isAdded) {
             tipsDialog.dismissAllowingStateLoss()
         }
-        tipsDialog.setTitleText("悬浮球提醒失效")
-        tipsDialog.setContentText("修复后可以提升300%清理效果")
-        tipsDialog.setOnConfirm {
+        tipsDialog.title = "悬浮球提醒失效"
+        tipsDialog.content = "修复后可以提升300%清理效果"
+        tipsDialog.clickCallback = {
             // 这里先记录一下状态，下次onStart时可以再做处理
             waitingPermission = true
             PermissionChecker.requestPermission(activity, 0)
@@ -93,7 +95,7 @@ class SuspendWindowFragment : BaseFragment() {
         fragmentManager?.let {
             // Queued in the shared "main" pool rather than shown directly, so it waits its turn
             // with other dialogs.
-            DialogPoolManager.getPool("main").enqueue(
+            DialogPoolManager.getPool("main").show(
                 DialogPool.DialogRequest(
                     tipsDialog, "textTips", it, 3
                 )
@@ -127,7 +129,7 @@ class SuspendWindowFragment : BaseFragment() {
 
         // Permissions are rechecked on every start because the user may have changed them in
         // system settings while away.
-        hasOverlayPermission = PermissionChecker.hasPermission(context, 0)
+        hasOverlayPermission = PermissionChecker.isGranted(context, 0)
         hasDesktopPermission = PermissionHelper.hasDesktopPermission(context)
         // Once overlay permission is granted, the reminder is no longer needed.
         if (hasOverlayPermission && tipsDialog.isAdded) {
@@ -141,6 +143,7 @@ class SuspendWindowFragment : BaseFragment() {
                 Kue.kue.preferences().edit {
                     putBoolean("is_open_suspend_ball", true)
                 }
+                FloatBall.getInstance(BaseApplication.app).setShown(true)
             }
         } else {
             requireView().findViewById<Switch>(R.id.open_suspend_switch).isChecked = false
@@ -190,12 +193,13 @@ class SuspendWindowFragment : BaseFragment() {
                 // sync.
                 val isOpen =
                     Kue.kue.preferences().getBoolean("is_open_suspend_ball", false)
-                if (PermissionChecker.hasPermission(context, 0)) {
+                if (PermissionChecker.isGranted(context, 0)) {
                     requireView().findViewById<Switch>(R.id.open_suspend_switch).isChecked =
                         !isOpen
                     Kue.kue.preferences().edit {
                         putBoolean("is_open_suspend_ball", !isOpen)
                     }
+                    FloatBall.getInstance(BaseApplication.app).setShown(!isOpen)
                 } else {
                     // 这里先记录一下状态，等下次onStart时可以再做处理
                     waitingPermission = true

@@ -20,7 +20,7 @@ import com.zm.common.Kue
 import com.zm.module.mine.R
 import com.zm.module.mine.adapter.AppInfoAdapter
 
-import configs.sharedPrefs
+import configs.preferences as sharedPrefs
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

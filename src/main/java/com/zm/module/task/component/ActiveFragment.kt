@@ -28,6 +28,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.zm.common.BaseApplication
 import com.zm.common.component.TabFragment
+import com.zm.module.mine.component.ProgressView
 import com.zm.module.task.R
 
 import configs.AgreementUrls
@@ -75,7 +76,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
   private fun initClicks() {
     requireView().findViewById<ConstraintLayout>(R.id.clNetError)
         .setOnClickListener {
-          EventTracker.reportEvent("user_action", listOf("null", "off_network_page_click", "null", "null"))
+          EventTracker.ActionLogSender.send("user_action", listOf("null", "off_network_page_click", "null", "null"))
           // With a network, show the loading layout and check the token. A failed check shows the
           // error page; a passing one reloads the page.
           if (NetworkUtils.isNetworkAvailable()) {
@@ -91,11 +92,10 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
 
   private fun initWebView() {
     context ?: return
-    WVJBWebViewHelper.setWebChromeClient(this,
+    WVJBWebViewHelper.attachChromeClient(this,
         requireView().findViewById(R.id.webview), ProgressChromeClient())
     requireView().findViewById<WVJBWebView>(R.id.webview).settings.apply {
       allowFileAccess = true
-      setAppCacheEnabled(true)
       cacheMode = WebSettings.LOAD_DEFAULT
 
     }
@@ -103,7 +103,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
   }
 
   private fun showNetErrorPage() {
-    EventTracker.reportEvent("user_action", listOf("null", "off_network_page_show", "null", "null"))
+    EventTracker.ActionLogSender.send("user_action", listOf("null", "off_network_page_show", "null", "null"))
     requireView().findViewById<ConstraintLayout>(R.id.clNetError).visibility =
         View.VISIBLE
     requireView().findViewById<WVJBWebView>(R.id.webview).visibility = View.GONE
@@ -115,7 +115,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
       CoroutineScope(Dispatchers.Main).launch {
           view?.findViewById<ConstraintLayout>(R.id.clNetError)?.visibility = View.GONE
           view?.findViewById<ProgressView>(R.id.progressView)?.visibility = View.VISIBLE
-          WVJBWebViewHelper.reload(view?.findViewById<WVJBWebView>(R.id.webview))
+          WVJBWebViewHelper.reloadAndClearHistory(view?.findViewById<WVJBWebView>(R.id.webview))
       }
   }
 
@@ -131,7 +131,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    WVJBWebViewHelper.onActivityResult(requestCode, resultCode, data)
+    WVJBWebViewHelper.handleFileChooserResult(requestCode, resultCode, data)
   }
 
 
@@ -176,12 +176,12 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
     val Cwebview = requireView().findViewById<WVJBWebView>(R.id.webview)
     // On the game page the page itself decides. The press is always consumed here, and navigation
     // goes back only when the page answers "0".
-    if (Cwebview.url.contains(AgreementUrls.getGamePageUrl())) {
+    if (Cwebview.url?.contains(AgreementUrls.gamePageUrl()) == true) {
       Cwebview.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
         override fun onResult(data: Any?) {
           Log.d("back", data.toString())
           if (data == "0") {
-            getRouter().back()
+            router.back()
           }
         }
       })
@@ -199,7 +199,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
     WxBindStateLiveData.observe(this, { data ->
       if (lifecycle.currentState == Lifecycle.State.RESUMED) {
         if (data != null && data.errorCode != 0) {
-          showSnackbar(getContentView(), data.errorMessage)
+          showSnackbar(contentView, data.errorMessage)
         }else{
           notifyWebViewUpdate()
         }
@@ -207,16 +207,16 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
     })
     val bundle = arguments
     initWebView()
-    WVJBWebViewHelper.loadUrl(requireView().findViewById(R.id.webview), url, bundle)
+    WVJBWebViewHelper.loadPage(requireView().findViewById(R.id.webview), url, bundle)
 
     if (bundle != null && bundle.getBoolean("no_bar", false)) {
       (requireView().findViewById<AppBarLayout>(R.id.app_bar)).visibility = View.GONE
     }
     //检测token是否出错，出错则直接展示出错页
-    if(RefreshUserUtils.isTokenError(BaseApplication.getInstance())){
+    if(RefreshUserUtils.isTokenError(BaseApplication.app)){
       showNetErrorPage()
     }
-    WVJBWebViewHelper.setWebViewClient(this,
+    WVJBWebViewHelper.registerHandler(this,
         requireView().findViewById(R.id.webview),
         requireView().findViewById<CoordinatorLayout>(R.id.root_view),
         object : WebViewClient() {
@@ -246,7 +246,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
             showNetErrorPage()
           }
         })
-    if (!Constants.isChannelHidden()) {
+    if (!Constants.huaweiSwitchState) {
       initEmptyHook()
     }
     initClicks()
@@ -274,7 +274,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
 
   override fun onShow() {
     super.onShow()
-    EventTracker.reportEvent("user_action", listOf("null", "fuli_show", "null", "null"))
+    EventTracker.ActionLogSender.send("user_action", listOf("null", "fuli_show", "null", "null"))
     notifyWebViewUpdate()
     val layout = requireView().findViewById<LinearLayout>(R.id.layout_loading)
     if(layout.visibility == View.VISIBLE) {

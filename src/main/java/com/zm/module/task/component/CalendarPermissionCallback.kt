@@ -7,11 +7,12 @@ import androidx.core.app.ActivityCompat
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
+import com.zm.common.BaseApplication
 import com.zm.common.router.Router
 import com.zm.common.util.ToastUtils
 
-import helpers.EventTracker
-import helpers.ToastHelper
+import reporting.EventTracker
+import reporting.ToastHelper
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -29,7 +30,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  */
 internal class CalendarPermissionCallback(
         private val permissions: RxPermissions,
-        private val callback: WVJBWebView.n
+        private val callback: WVJBWebView.WVJBResponseCallback<Any?>
 ) : (List<Permission>) -> Unit {
 
     /**
@@ -46,7 +47,7 @@ internal class CalendarPermissionCallback(
                     val granted = permission.name
                     listOf(granted).forEach {
                         Timber.tag("insertCalendar").d("requestPermission onFailure$it")
-                        EventTracker.send("user_action", listOf(
+                        EventTracker.ActionLogSender.send("user_action", listOf(
                                 "null",
                                 "zz_task_reminderpop_cancel",
                                 "null",
@@ -69,15 +70,15 @@ internal class CalendarPermissionCallback(
             }
         }
         // 所有权限均已授予
-        Timber.tag("insertCalendar").a("requestPermission onSuccess")
+        Timber.tag("insertCalendar").d("requestPermission onSuccess")
         // Both calendar permissions must pass every check: granted, not revoked, and with no
         // rationale pending. Otherwise nothing is scheduled and nothing is sent back.
         if (this.permissions.isGranted(Manifest.permission.WRITE_CALENDAR)
                 && this.permissions.isGranted(Manifest.permission.READ_CALENDAR)) {
 
 
-            if (AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.getReadCalendarPermission()) &&
-                    AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.getWriteCalendarPermission())
+            if (AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.readCalendarPermission()) &&
+                    AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.writeCalendarPermission())
                     && !permissions.isRevoked(Manifest.permission.READ_CALENDAR)
                     && !permissions.isRevoked(Manifest.permission.WRITE_CALENDAR)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(),
@@ -86,10 +87,10 @@ internal class CalendarPermissionCallback(
                             Manifest.permission.WRITE_CALENDAR)) {
                 // Launched in GlobalScope, so enabling continues even if the current activity
                 // finishes.
-                GlobalScope.launch(Dispatchers.g()) {
-                    ToastHelper.showToast(Router.context,"【迅捷清理大师】签到领金币啦!")
-                    ToastHelper.showToast(Router.context, "【迅捷清理大师】手指点一点，奖励轻松得，勤签到快提现")
-                    ToastHelper.showToast(Router.context, "【迅捷清理大师】幸运大转盘，看图猜答案，动手动脑赢金币")
+                GlobalScope.launch(Dispatchers.Main) {
+                    ToastHelper.showToast(BaseApplication.app,"【迅捷清理大师】签到领金币啦!")
+                    ToastHelper.showToast(BaseApplication.app, "【迅捷清理大师】手指点一点，奖励轻松得，勤签到快提现")
+                    ToastHelper.showToast(BaseApplication.app, "【迅捷清理大师】幸运大转盘，看图猜答案，动手动脑赢金币")
                     // As in ReminderPermissionGranted, index 0 is scheduled and then cancelled
                     // straight away.
                     for (dayIndex in 0..6) {
@@ -99,13 +100,13 @@ internal class CalendarPermissionCallback(
                         }
                     }
                     ToastUtils.show("开启签到通知成功")
-                    EventTracker.send("user_action", listOf(
+                    EventTracker.ActionLogSender.send("user_action", listOf(
                             "null",
                             "zz_task_reminderpop_allow",
                             "null",
                             "null"
                     ))
-                    callback.a("1")
+                    callback.onResult("1")
                 }
 
             }

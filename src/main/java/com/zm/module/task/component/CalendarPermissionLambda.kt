@@ -28,11 +28,11 @@ class CalendarPermissionLambda(private val permissions: RxPermissions) : (List<P
                 return
             }
         }
-        Timber.tag("Calendar").a("requestPermission onSuccess")
+        Timber.tag("Calendar").d("requestPermission onSuccess")
         when {
             permissions.isGranted(Manifest.permission.WRITE_CALENDAR)
                     && permissions.isGranted(Manifest.permission.READ_CALENDAR) -> {
-                with(BaseActivity.topActivity()) {
+                BaseActivity.currentActivity()?.apply {
                     when {
                         AppPermissionUtils.hasPermission(
                             this,
@@ -49,7 +49,7 @@ class CalendarPermissionLambda(private val permissions: RxPermissions) : (List<P
                             this,
                             Manifest.permission.WRITE_CALENDAR
                         ) -> {
-                            GlobalScope.launch(Dispatchers.g()) {
+                            GlobalScope.launch(Dispatchers.Main) {
                                 showCalendarToasts()
                             }
                         }

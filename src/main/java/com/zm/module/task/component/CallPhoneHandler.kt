@@ -20,9 +20,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * Bridge handler that gets CALL_PHONE before opening the dialer. With no top activity nothing runs
  * and the callback is never answered.
  */
-object CallPhoneHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
-        val activity = Router.topActivity()
+object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+        val activity = BaseActivity.currentActivity()
         activity?.let {
             val rxPermissions = RxPermissions(activity)
             val permissions = arrayOf(android.Manifest.permission.CALL_PHONE)
@@ -66,7 +66,7 @@ object CallPhoneHandler : WVJBWebView.k<Any, Any> {
     }
 
     // Opens the dialer with the phone number from the bridge data once CALL_PHONE is usable
-    private fun onCallPhoneGranted(rxPermissions: RxPermissions, data: Any, callback: WVJBWebView.n<Any>) {
+    private fun onCallPhoneGranted(rxPermissions: RxPermissions, data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         Timber.tag("callPhone ").i("requestPermission onSuccess") // 请求权限，选择允许，会调用这里
         // Every check must pass, including the app's required permissions. Otherwise neither the
         // dialer opens nor the callback is answered.
@@ -89,11 +89,11 @@ object CallPhoneHandler : WVJBWebView.k<Any, Any> {
                     // call; for example, "tel:10086".
                     val intent = Intent().setAction(Intent.ACTION_DIAL).setData(Uri.parse("tel:${phone}"))
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    Router.topActivity()?.let { activity: Activity ->
+                    Router.currentActivity()?.let { activity: Activity ->
                         activity.startActivity(intent)
                     }
                 }
-                callback.a("1")
+                callback.onResult("1")
             }
         }
     }

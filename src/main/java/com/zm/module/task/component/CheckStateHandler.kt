@@ -3,14 +3,14 @@ package com.zm.module.task.component
 import configs.Constants
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object CheckStateHandler : WVJBWebView.k<Any?, Any?> {
+internal object CheckStateHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
 
-    override fun a(data: Any?, callback: WVJBWebView.n<Any?>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             // Passes the negated config.enabled, or "0" if reading it throws.
-            callback.a(!Constants.config.enabled)
+            callback.onResult(!Constants.isLogin)
         } catch (e: Exception) {
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 }

@@ -8,26 +8,26 @@ import configs.Constants
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class ClipboardCopyHandler<T, R> : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal class ClipboardCopyHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { json ->
                 if (json.has("text")) {
                     json.getString("text").also { text ->
                         (Router.currentActivity()?.getSystemService(Context.CLIPBOARD_SERVICE)
                                 as ClipboardManager).also { clipboard ->
-                            ClipData.newPlainText(Constants.instance.label(), text).also { clip ->
+                            ClipData.newPlainText(Constants.clipLabel(), text).also { clip ->
                                 clipboard.setPrimaryClip(clip)
-                                callback.a("1")
+                                callback.onResult("1")
                             }
                         }
                     }
                 } else {
-                    callback.a("0")
+                    callback.onResult("0")
                 }
             }
         } catch (e: Exception) {
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 

@@ -11,21 +11,21 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /**
  * Answers "1" only once the text is on the clipboard, and "0" for a missing key or any exception.
  */
-object ClipboardHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+object ClipboardHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val json = JSONObject(data.toString())
             if (json.has("text")) {
                 val copyText = json.getString("text")
                 // With no top activity the cast fails, and the catch turns that into "0".
-                val clipboard = Router.topActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = Router.currentActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.setPrimaryClip(ClipData.newPlainText(Constants.clipLabel(), copyText))
-                callback.a("1")
+                callback.onResult("1")
             } else {
-                callback.a("0")
+                callback.onResult("0")
             }
         } catch (e: Exception) {
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 }

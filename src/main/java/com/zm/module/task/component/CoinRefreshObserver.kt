@@ -17,7 +17,7 @@ internal class CoinRefreshObserver(
 ) : Observer<GameCoinEntity> {
 
     override fun onChanged(entity: GameCoinEntity?) {
-        WVJBWebX5ViewHelper.handleCoinRefresh(fragment, entity, viewModel.value, view)
+        WVJBWebViewHelper.showGameAdDialog(fragment, entity, viewModel.value, view)
         CoinInfoLiveData.refresh()
     }
 }

@@ -6,15 +6,15 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class CoinRewardHandler(
     private val fragment: Fragment
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val coin = JSONObject((obj?.toString() ?: "")).getInt("coin")
-            WVJBWebX5ViewHelper.giveCoinReward(fragment, coin)
-            wvjbResponseCallback.a("1")
+            WVJBWebViewHelper.showLotteryFailDialog(fragment, coin)
+            wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

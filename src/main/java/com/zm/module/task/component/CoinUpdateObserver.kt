@@ -17,7 +17,7 @@ internal class CoinUpdateObserver(
 ) : Observer<GameCoinEntity> {
 
     override fun onChanged(t: GameCoinEntity?) {
-        WVJBWebX5ViewHelper.handleCoinUpdate(fragment, t, viewModel.value, view)
+        WVJBWebViewHelper.showJumpAdDialog(fragment, t, viewModel.value, view)
         CoinInfoLiveData.refresh()
     }
 }

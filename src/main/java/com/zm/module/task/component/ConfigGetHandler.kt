@@ -3,22 +3,22 @@ package com.zm.module.task.component
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.DeviceIdHelper
-import configs.kueConfigs
+import configs.preferences as kueConfigs
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object ConfigGetHandler : WVJBWebView.k<Any, Any> {
+internal object ConfigGetHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val params = JSONObject(obj?.toString() ?: "")
             val key = params.getString("key")
             val value = if (key == "SAVE_TOKEN") {
-                DeviceIdHelper.getDeviceId(BaseApplication.getApp())
+                DeviceIdHelper.getDeviceId(BaseApplication.app)
             } else {
                 Kue.getKue().kueConfigs().getString(key, "-1")
             }
-            wvjbResponseCallback.a(value)
+            wvjbResponseCallback.onResult(value)
         } catch (e: Throwable) {
             e.printStackTrace()
         }

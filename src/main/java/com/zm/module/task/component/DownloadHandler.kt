@@ -5,14 +5,14 @@ import org.json.JSONObject
 import utils.download.DownloadEntrance
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object DownloadHandler : WVJBWebView.k<Any, Any> {
+internal object DownloadHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         val params = JSONObject((obj?.toString() ?: ""))
         val url = params.getString("url")
         if (url.isNotEmpty()) {
             Router.currentActivity()?.let {
-                DownloadEntrance().start(it, 1, url, "", "", 0)
+                DownloadEntrance().download(it, 1, url, "", "", 0)
             }
         }
     }

@@ -1,22 +1,22 @@
 package com.zm.module.task.component
 
 import com.zm.clean.datareport.BigDataReportV2
-import helper.EventTracker
+import reporting.EventTracker
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class EventReportHandler<T, R> : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal class EventReportHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { obj ->
                 if (obj.has("act")) {
                     obj.get("act").also { act ->
                         if (obj.has("data")) {
                             obj.get("data").also { dataValue ->
-                                EventTracker.ActionLogSender.sendAction(act as  String, (dataValue as String).split(","))
+                                EventTracker.ActionLogSender.send(act as  String, (dataValue as String).split(","))
                             }
                         } else {
-                            EventTracker.ActionLogSender.sendAction(act as String, listOf())
+                            EventTracker.ActionLogSender.send(act as String, listOf())
                         }
                     }
                 }
@@ -36,7 +36,7 @@ internal class EventReportHandler<T, R> : WVJBWebView.k<Any, Any> {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 

@@ -20,9 +20,9 @@ class FileChooserChromeClient(
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
-        WVJBWebX5ViewHelper.setFilePathCallback(filePathCallback)
+        WVJBWebViewHelper.filePathCallback = filePathCallback?.let { android.webkit.ValueCallback<Array<Uri>>(it::onReceiveValue) }
         with(fileChooserParams?.createIntent()) {
-            WVJBWebX5ViewHelper.startFileChooser(fragment, this)
+            WVJBWebViewHelper.openImageChooser(fragment, this)
         }
         return true
     }

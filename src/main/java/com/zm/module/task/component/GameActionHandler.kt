@@ -11,14 +11,14 @@ internal class GameActionHandler(
     // metadata of the delegated view model property
     private val viewModelProperty: KProperty<*>,
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            WVJBWebX5ViewHelper.handleGameAction(fragment, obj!!.toString(), viewModel.value, wvjbResponseCallback, view)
-            wvjbResponseCallback.a("1")
+            WVJBWebViewHelper.handleGameAction(fragment, obj!!.toString(), viewModel.value, wvjbResponseCallback, view)
+            wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

@@ -6,7 +6,7 @@ internal object GameAdPlayAction : () -> Unit {
      * Holds no state and always plays the game ad dialog of the shared helper instance.
      */
     override operator fun invoke() {
-        WVJBWebX5ViewHelper.getGameAdDialog(WVJBWebX5ViewHelper.instance).play()
+        WVJBWebViewHelper.gameAdDialog.showAd()
     }
 
 }

@@ -6,12 +6,12 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 internal class GameAdSuccessAction(private val model: GameViewModel, private val view: WVJBWebView) : () -> Unit {
 
     override operator fun invoke() {
-        WVJBWebX5ViewHelper.getParams(WVJBWebX5ViewHelper.instance).run {
+        WVJBWebViewHelper.params.run {
             // The level is rewarded only when isSuccess is true. The web callback and the
             // dismissal run either way.
-            if (getBoolean("isSuccess")) model.rewardLevel(getInt("level"))
-            view.x("gameDoubleCallback")
-            WVJBWebX5ViewHelper.getGameAdDialog(WVJBWebX5ViewHelper.instance).dismissAllowingStateLoss()
+            if (getBoolean("isSuccess")) model.doubleReward(getInt("level"))
+            view.callHandler("gameDoubleCallback")
+            WVJBWebViewHelper.gameAdDialog.dismissAllowingStateLoss()
         }
     }
 

@@ -4,21 +4,21 @@ import org.json.JSONObject
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class GameCallbackHandler(private val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>) {
+class GameCallbackHandler(private val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val jsonObject = JSONObject(data.toString())
             val type = if (jsonObject.has("type")) jsonObject.getInt("type") else 0
             if (type == 1) {
-                view.n("gameReviveCallback")
+                view.callHandler("gameReviveCallback")
             } else {
-                view.n("gameSpiritCallback")
+                view.callHandler("gameSpiritCallback")
             }
 
-            responseCallback.a("1")
+            responseCallback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()
-            responseCallback.a("0")
+            responseCallback.onResult("0")
 
         }
     }

@@ -13,7 +13,7 @@ class GameDoubleAdCallback(private val model: GameViewModel, private val view: W
         if (data.getBoolean("isSuccess")){
             model.doubleReward(data.getInt("level"))
         }
-        view.n("gameDoubleCallback")
+        view.callHandler("gameDoubleCallback")
         helper.gameAdDialog.dismissAllowingStateLoss()
     }
 }

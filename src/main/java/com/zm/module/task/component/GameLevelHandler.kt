@@ -9,16 +9,16 @@ internal class GameLevelHandler(
     private val viewModel: Lazy<GameViewModel>,
     // metadata of the delegated view model property
     private val viewModelProperty: KProperty<*>
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val params = JSONObject((obj?.toString() ?: ""))
-            WVJBWebX5ViewHelper.levelParams = params
-            viewModel.value.updateLevel(WVJBWebX5ViewHelper.levelParams.getInt("level"))
-            wvjbResponseCallback.a("1")
+            WVJBWebViewHelper.levelJson = params
+            viewModel.value.refreshLevel(WVJBWebViewHelper.levelJson.getInt("level"))
+            wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

@@ -11,24 +11,24 @@ internal class GameLevelHandler2(
   private val property: KProperty<*>,
   private val fragment: Fragment,
   private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+  override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
-      val helper = WVJBWebX5ViewHelper
+      val helper = WVJBWebViewHelper
       // If parsing throws, the payload from the previous call is kept and "0" is replied.
-      helper.setPayload(helper, JSONObject(data.toString()))
+      helper.params = JSONObject(data.toString())
 
       // The isSuccess key is required, and level is required when it is true. A missing key throws
       // and replies "0".
-      if (helper.payload(helper).getBoolean("isSuccess")) {
-        viewModel.value.updateLevel(helper.payload(helper).getInt("level"))
+      if (helper.params.getBoolean("isSuccess")) {
+        viewModel.value.updateLevel(helper.params.getInt("level"))
       } else {
-        helper.showGameLevelDialog(helper, fragment, null, viewModel.value, webView)
+        helper.showCoinDialog(fragment, null, viewModel.value, webView)
       }
 
-      callback.a("1")
+      callback.onResult("1")
     } catch (e: Throwable) {
-      callback.a("0")
+      callback.onResult("0")
     }
   }
 }

@@ -5,23 +5,23 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class GameReviveHandler(
   private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+  override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
       val obj = JSONObject(data.toString())
       // A missing type defaults to 0, so any value except 1 sends gameSpiritCallback.
       val type = if (obj.has("type")) obj.getInt("type") else 0
 
       if (type == 1) {
-        webView.x("gameReviveCallback")
+        webView.callHandler("gameReviveCallback")
       } else {
-        webView.x("gameSpiritCallback")
+        webView.callHandler("gameSpiritCallback")
       }
 
-      callback.a("1")
+      callback.onResult("1")
     } catch (e: Throwable) {
       e.printStackTrace()
-      callback.a("0")
+      callback.onResult("0")
     }
   }
 }

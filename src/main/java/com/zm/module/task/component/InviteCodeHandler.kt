@@ -11,16 +11,16 @@ internal class InviteCodeHandler(
     private val viewModel: Lazy<GameViewModel>,
     // metadata of the delegated view model property
     private val viewModelProperty: KProperty<*>
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         Router.currentActivity()?.let {
-            if (Constants.inviteCode().isNotEmpty()) {
+            if (Constants.INVITE_CODE.isNotEmpty()) {
                 viewModel.value.submitInviteCode()
-                wvjbResponseCallback.a("1")
+                wvjbResponseCallback.onResult("1")
             } else {
                 ToastUtils.show("用户邀请码为空")
-                wvjbResponseCallback.a("1")
+                wvjbResponseCallback.onResult("1")
             }
         }
     }

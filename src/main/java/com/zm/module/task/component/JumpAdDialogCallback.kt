@@ -6,9 +6,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class JumpAdDialogCallback(private val model: GameViewModel, private val view: WVJBWebView) :()->Unit{
     override fun invoke() {
-        val intReward = WVJBWebViewHelper.helper.args.getInt("level")
-        model.level = intReward
-        view.n(WVJBWebViewHelper.helper.args.getString("callBack"))
-        WVJBWebViewHelper.helper.jumpAdDialog.dismissAllowingStateLoss()
+        val intReward = WVJBWebViewHelper.levelJson.getInt("level")
+        model.jumpToLevel(intReward)
+        view.callHandler(WVJBWebViewHelper.levelJson.getString("callBack"))
+        WVJBWebViewHelper.jumpDialog.dismissAllowingStateLoss()
     }
 }

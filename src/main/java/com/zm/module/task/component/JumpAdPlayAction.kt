@@ -6,7 +6,7 @@ internal object JumpAdPlayAction : () -> Unit {
      * Holds no state and always plays the jump ad dialog of the shared helper instance.
      */
     override operator fun invoke() {
-        WVJBWebX5ViewHelper.getJumpAdDialog(WVJBWebX5ViewHelper.instance).play()
+        WVJBWebViewHelper.jumpDialog.playAd()
     }
 
 }

@@ -6,12 +6,12 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 internal class JumpAdSuccessAction(private val model: GameViewModel, private val view: WVJBWebView) : () -> Unit {
 
     override operator fun invoke() {
-        WVJBWebX5ViewHelper.getJumpParams(WVJBWebX5ViewHelper.instance).run {
+        WVJBWebViewHelper.levelJson.run {
             // Jumps unconditionally, with no success flag, and the callback name comes from the
             // "callBack" value.
             model.jumpToLevel(getInt("level"))
-            view.x(getString("callBack"))
-            WVJBWebX5ViewHelper.getJumpAdDialog(WVJBWebX5ViewHelper.instance).dismissAllowingStateLoss()
+            view.callHandler(getString("callBack"))
+            WVJBWebViewHelper.jumpDialog.dismissAllowingStateLoss()
         }
     }
 

@@ -10,11 +10,11 @@ import org.json.JSONObject
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object LoginNavigationHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, jsCallback: WVJBWebView.n<Any>) {
+object LoginNavigationHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, jsCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             if (!Constants.isLogin) {
-                jsCallback.a(true)
+                jsCallback.onResult(true)
             } else {
                 val jsonObject = JSONObject(data.toString())
                 val fromKey = "from"
@@ -23,12 +23,12 @@ object LoginNavigationHandler : WVJBWebView.k<Any, Any> {
 
                 from?.let{
 
-                    EventTracker.track("user_action", listOf("login", "login_click", "null", "null",from))
+                    EventTracker.ActionLogSender.send("user_action", listOf("login", "login_click", "null", "null",from))
                 }
-                jsCallback.a(false)
+                jsCallback.onResult(false)
             }
         } catch (e: Exception) {
-            jsCallback.a("0")
+            jsCallback.onResult("0")
         }
     }
 }

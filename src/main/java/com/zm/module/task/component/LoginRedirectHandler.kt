@@ -6,12 +6,12 @@ import org.json.JSONObject
 import reporting.EventTracker
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object LoginRedirectHandler : WVJBWebView.k<Any, Any> {
-  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal object LoginRedirectHandler : WVJBWebView.WVJBHandler<Any, Any> {
+  override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
       // When isLogin() is false, this replies true and skips navigation.
-      if (!Constants.isLogin()) {
-        callback.a(true)
+      if (!Constants.isLogin) {
+        callback.onResult(true)
         return
       }
 
@@ -20,15 +20,15 @@ internal object LoginRedirectHandler : WVJBWebView.k<Any, Any> {
       // and the event field.
       val from = if (obj.has("from")) obj.getString("from") else ""
 
-      Router.instance.navigate("/module_mine/index/login", mapOf("from" to from))
+      Router.navigate("/module_mine/index/login", mapOf("from" to from))
 
       if (from != null) {
-        EventTracker.sendAction("user_action", listOf("login", "login_click", "null", "null", from))
+        EventTracker.ActionLogSender.send("user_action", listOf("login", "login_click", "null", "null", from))
       }
 
-      callback.a(false)
+      callback.onResult(false)
     } catch (e: Exception) {
-      callback.a("0")
+      callback.onResult("0")
     }
   }
 }

@@ -4,13 +4,13 @@ import configs.Constants
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object LoginStateHandler : WVJBWebView.k<Any, Any> {
+object LoginStateHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(data: Any?, responseCallback:WVJBWebView.n<Any>) {
+    override fun handler(data: Any?, responseCallback:WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            responseCallback.a(!Constants.isLogin)
+            responseCallback.onResult(!Constants.isLogin)
         } catch (e: Exception) {
-            responseCallback.a("0")
+            responseCallback.onResult("0")
         }
     }
 }

@@ -14,12 +14,12 @@ class LotteryAdCompleteAction(private val type: Int, private val view: WVJBWebVi
             BigDataReportV2.report(BigDataReportKey.GAME_BIG_TURNTABLE.value, "vd_c")
         }
         // The page is told the ad finished before the dialog closes, for every type.
-        view.n("lotteryAdCallback")
+        view.callHandler("lotteryAdCallback")
         val helper = WVJBWebViewHelper
         // Dismisses only an attached dialog, and state-loss dismissal lets this run after state is
         // saved.
-        if (helper.lotteryDialog().isAdded) {
-            helper.lotteryDialog().dismissAllowingStateLoss()
+        if (helper.exchangeDialog.isAdded) {
+            helper.exchangeDialog.dismissAllowingStateLoss()
         }
     }
 }

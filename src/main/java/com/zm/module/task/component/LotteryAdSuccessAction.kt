@@ -11,13 +11,13 @@ internal class LotteryAdSuccessAction(private val type: Int, private val view: W
         // Reporting applies to type 2 only, while the web callback and the dismissal run for every
         // type.
         if (type == 2) {
-            EventTracker.ActionLogSender.logEvent("user_action", listOf("lottery", "extra_video_play_success", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("lottery", "extra_video_play_success", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.GAME_BIG_TURNTABLE.value, "vd_c")
         }
-        view.x("lotteryAdCallback")
+        view.callHandler("lotteryAdCallback")
         // Dismisses only while attached. Allowing state loss lets this run after the host has
         // saved its state.
-        WVJBWebX5ViewHelper.instance.run { if (getLotteryDialog().isAdded) getLotteryDialog().dismissAllowingStateLoss() }
+        WVJBWebViewHelper.run { if (exchangeDialog.isAdded) exchangeDialog.dismissAllowingStateLoss() }
     }
 
 }

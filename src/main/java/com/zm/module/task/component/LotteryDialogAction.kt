@@ -6,7 +6,7 @@ import reporting.EventTracker
 
 class LotteryDialogAction(private val type: Int) : () -> Unit {
     override fun invoke() {
-        WVJBWebViewHelper.lotteryDialog().loadAd(type)
+        WVJBWebViewHelper.exchangeDialog.loadAd(type)
         // The ad loads for every type. Only type 2 also sends the extra-coins tracking events.
         if (type == 2) {
             EventTracker.ActionLogSender.send("user_action",

@@ -9,9 +9,9 @@ internal class LotteryDismissAction(private val type: Int) : () -> Unit {
     override operator fun invoke() {
         // Every type is stored on the dialog first. Only type 2 then logs and reports the
         // extra-gold-coins click.
-        WVJBWebX5ViewHelper.instance.getLotteryDialog().setType(type)
+        WVJBWebViewHelper.exchangeDialog.setType(type)
         if (type == 2) {
-            EventTracker.ActionLogSender.logEvent("user_action", listOf("lottery", "extra_gold_coins", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf("lottery", "extra_gold_coins", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.GAME_BIG_TURNTABLE.value, "ew_c")
         }
     }

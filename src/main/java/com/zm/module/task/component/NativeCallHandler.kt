@@ -6,9 +6,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 internal class NativeCallHandler(
     private val fragment: Fragment,
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
-        WVJBWebX5ViewHelper.handleNativeCall(fragment, obj!!.toString(), wvjbResponseCallback, view)
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
+        WVJBWebViewHelper.handleGameMessage(fragment, obj!!.toString(), wvjbResponseCallback, view)
     }
 }

@@ -2,9 +2,9 @@ package com.zm.module.task.component
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object NoopHandler : WVJBWebView.k<Any, Any> {
+internal object NoopHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         // no-op
     }
 }

@@ -11,14 +11,14 @@ class NormalAdCloseCallback(private val view: WVJBWebView, private val callbackN
     (Int) -> Unit {
     override fun invoke(code: Int) {
         // Every code is forwarded first, before the dialog is dismissed and before any event is sent.
-        view.o(callbackName, code)
-        val helper = WVJBWebViewHelper.helper
+        view.callHandler(callbackName, code)
+        val helper = WVJBWebViewHelper
         if(helper.normalAdDialog.isAdded){
            helper.normalAdDialog.dismissAllowingStateLoss()
         }
         // step goes into both event names. For example, with adType "redpacketrain" and step 2 they
         // are "redpacketrain_close_2" and "2_cl".
-        EventTracker.track("user_action", listOf(adType, adType + "_close_"+step, "null", "null"))
+        EventTracker.ActionLogSender.send("user_action", listOf(adType, adType + "_close_"+step, "null", "null"))
 
         if(adType == "redpacketrain"){
             BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value,step.toString()+"_cl")

@@ -2,6 +2,6 @@ package com.zm.module.task.component
 
 object NormalAdDialogDismiss: (()->Unit){
     override fun invoke() {
-        WVJBWebViewHelper.helper.normalAdDialog.close()
+        WVJBWebViewHelper.normalAdDialog.close()
     }
 }

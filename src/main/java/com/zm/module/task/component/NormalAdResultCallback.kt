@@ -13,11 +13,11 @@ internal class NormalAdResultCallback(
     // Codes 3 and 5 only close the dialog, code 6 forwards and refreshes, and other codes do
     // nothing.
     if (code == 3 || code == 5) {
-      val helper = WVJBWebX5ViewHelper
-      helper.adDialog(helper).close()
+      val helper = WVJBWebViewHelper
+      helper.normalAdDialog.close()
     } else if (code == 6) {
-      webView.y(callbackName, code)
-      model?.refreshData()
+      webView.callHandler(callbackName, code)
+      model?.onRewardStep()
     }
   }
 }

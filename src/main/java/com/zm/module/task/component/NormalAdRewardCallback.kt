@@ -12,14 +12,14 @@ class NormalAdRewardCallback(private val adType: String, private val view: WVJBW
     override fun invoke(code: Int) {
         // Only code 3 sends the play-success events, but callbackName receives every code unchanged.
         if (code == 3) {
-            EventTracker.track("user_action", listOf(adType, adType + "_video_play_success", "null", "null"))
+            EventTracker.ActionLogSender.send("user_action", listOf(adType, adType + "_video_play_success", "null", "null"))
 
             if(adType == "redpacketrain"){
                 BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value, "vd_c")
             }
         }
-        view.o(callbackName, code)
-        val helper = WVJBWebViewHelper.helper
+        view.callHandler(callbackName, code)
+        val helper = WVJBWebViewHelper
         // The dismiss runs only while the dialog is added, and the state-loss variant lets it run
         // after state is saved.
         if (helper.normalAdDialog.isAdded) {

@@ -8,9 +8,9 @@ class NormalAdStateCallback(private val code: Int,private val view: WVJBWebView,
     (()->Unit) {
     override fun invoke() {
         if (code == 3 || code == 5) {
-            WVJBWebViewHelper.helper.normalAdDialog.close()
+            WVJBWebViewHelper.normalAdDialog.close()
         }else if(code == 6){
-            view.o(callbackName, code)
+            view.callHandler(callbackName, code)
             model?.onRewardStep()
         }
     }

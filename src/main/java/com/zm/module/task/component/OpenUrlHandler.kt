@@ -6,9 +6,9 @@ import configs.AgreementUrls
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object OpenUrlHandler : WVJBWebView.k<Any, Any> {
+internal object OpenUrlHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         val params = JSONObject((obj?.toString() ?: ""))
         if (params.has("url")) {
             val url = params.getString("url")

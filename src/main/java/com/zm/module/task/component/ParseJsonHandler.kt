@@ -3,8 +3,8 @@ package com.zm.module.task.component
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class ParseJsonHandler<T, R> : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal class ParseJsonHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val obj = JSONObject(data.toString())
             mutableMapOf<String, Any>().also { map ->
@@ -14,7 +14,7 @@ internal class ParseJsonHandler<T, R> : WVJBWebView.k<Any, Any> {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 

@@ -10,21 +10,21 @@ import com.zm.common.BaseActivity
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object PhonePermissionHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>) {
+object PhonePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             if (ContextCompat.checkSelfPermission(
-                    BaseActivity.topActivity,
+                    BaseActivity.currentActivity(),
                     Manifest.permission.READ_PHONE_STATE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 ActivityCompat.requestPermissions(
-                    BaseActivity.topActivity, arrayOf(Manifest.permission.READ_PHONE_STATE), 5
+                    BaseActivity.currentActivity(), arrayOf(Manifest.permission.READ_PHONE_STATE), 5
                 )
             }
-            responseCallback.a("1")
+            responseCallback.onResult("1")
         } catch (e: Exception) {
-            responseCallback.a("0")
+            responseCallback.onResult("0")
         }
     }
 }

@@ -5,8 +5,8 @@ import androidx.core.content.ContextCompat
 import com.zm.common.BaseActivity
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object PhoneStatePermissionHandler : WVJBWebView.k<Any, Any> {
-  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal object PhoneStatePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
+  override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
       val currentActivity = BaseActivity.currentActivity()
       // 0 is PERMISSION_GRANTED, so the request is made only when the permission is not granted.
@@ -19,9 +19,9 @@ internal object PhoneStatePermissionHandler : WVJBWebView.k<Any, Any> {
       }
       // This replies "1" at once without waiting for the user's answer. 5 is only the request
       // code.
-      callback.a("1")
+      callback.onResult("1")
     } catch (e: Exception) {
-      callback.a("0")
+      callback.onResult("0")
     }
   }
 }

@@ -14,13 +14,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import reporting.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import reporting.ToastHelper
 import timber.log.Timber
 import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
+internal class RedPacketRainHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object{
         val instance = RedPacketRainHandler<Any,Any>()
     }
@@ -30,8 +30,8 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
      * "0" when the config lacks a usable title or content, or when saving throws. With no current
      * activity, or when any permission check fails, it returns without answering.
      */
-    override fun a(data: Any, handler: WVJBWebView.n<Any>) {
-        val activity = Router.activityHolder.currentActivity()?: return
+    override fun handler(data: Any, handler: WVJBWebView.WVJBResponseCallback<Any?>) {
+        val activity = BaseActivity.currentActivity()?: return
         val rxPermissions = RxPermissions(activity)
         // The click events are logged on every call, before any permission is checked.
         ActionLogSender.send("user_action", arrayListOf("null", "redpacketrain_rili_click","null", "null"))
@@ -42,8 +42,8 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
         val notGranted = perms.filter { !rxPermissions.isGranted(it) }
         if (notGranted.isEmpty()) {
             // already granted
-            Timber.tag("Permissions").a("requestPermission onSuccess")
-            Timber.tag("insertCalendar renRain").a("requestPermission onSuccess")
+            Timber.tag("Permissions").d("requestPermission onSuccess")
+            Timber.tag("insertCalendar renRain").d("requestPermission onSuccess")
             // In this branch both permissions were just found granted, so these rechecks pass.
             val canWrite = rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
             val canRead = rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)
@@ -53,8 +53,8 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
 
             // The two app-wide required permissions must also be held. They are checked against
             // BaseActivity's current activity.
-            val check = AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.firstRequiredPermission())
-                    && AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.secondRequiredPermission())
+            val check = AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.writeCalendarPermission())
+                    && AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.readCalendarPermission())
             if(!check) return
             // If either calendar permission is reported revoked, or either would show a rationale,
             // the flow ends without an answer.
@@ -65,21 +65,21 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
             // Runs on the main thread because it shows toasts. GlobalScope is not tied to the
             // activity's lifetime.
             GlobalScope.launch(Dispatchers.Main) {
-                val webHelper = WVJBWebX5ViewHelper
+                val webHelper = WVJBWebViewHelper
                 // The string form of data must be JSON object text, or JSONObject throws. This
                 // runs outside the try below, so such a failure is never answered with "0".
-                webHelper.saveConfig(JSONObject(data.toString()))
+                webHelper.params = JSONObject(data.toString())
                 // This toast appears before the fields are checked, so it also shows when the
                 // answer is "0".
-                ToastHelper.instance.show(Router.activityHolder.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
+                ToastHelper.showToast(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
                 // A missing "f" or "f1" key yields "", which leads to "0".
-                val reminderTitle = if (webHelper.getConfig().has("f")) {
-                    webHelper.getConfig().getString("f")
+                val reminderTitle = if (webHelper.params.has("f")) {
+                    webHelper.params.getString("f")
                 } else {
                     ""
                 }
-                val reminderContent = if (webHelper.getConfig().has("f1")) {
-                    webHelper.getConfig().getString("f1")
+                val reminderContent = if (webHelper.params.has("f1")) {
+                    webHelper.params.getString("f1")
                 } else {
                     ""
                 }
@@ -92,20 +92,20 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
                         // trace is printed, the events below are not logged, and the answer is
                         // "0".
                         try {
-                            webHelper.saveRedPacket(reminderTitle, reminderContent)
+                            webHelper.scheduleRedPacketRain(reminderTitle, reminderContent)
                             ToastUtils.show("开启红包雨提醒成功")
                             ActionLogSender.send("user_action", arrayListOf("null", "redpacketrain_rili_click","null", "null"))
                             BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value,  "rl_c")
-                            handler.a("1")
+                            handler.onResult("1")
                         } catch (e:Exception) {
                             e.printStackTrace()
-                            handler.a("0")
+                            handler.onResult("0")
                         }
                     } else {
-                        handler.a("0")
+                        handler.onResult("0")
                     }
                 } else {
-                    handler.a("0")
+                    handler.onResult("0")
                 }
             }
         } else {
@@ -141,7 +141,7 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
                         }
                     }
                 }
-                Timber.tag("insertCalendar renRain").a("requestPermission onSuccess")
+                Timber.tag("insertCalendar renRain").d("requestPermission onSuccess")
                 // Both are checked again, including a permission that was granted before this
                 // request.
                 val canWrite = rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
@@ -150,24 +150,24 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
                     return@resultAction
                 }
 
-                val check = AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.firstRequiredPermission())
-                        && AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.secondRequiredPermission())
+                val check = AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.writeCalendarPermission())
+                        && AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.readCalendarPermission())
                 if(!check) return@resultAction
                 val isAllRevoke = rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) || rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR)
                 if(isAllRevoke) return@resultAction
                 val isShow = ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) || ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
                 if(isShow) return@resultAction
                 GlobalScope.launch(Dispatchers.Main) {
-                    val webHelper = WVJBWebX5ViewHelper
-                    webHelper.saveConfig(JSONObject(data.toString()))
-                    ToastHelper.instance.show(Router.activityHolder.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
-                    val reminderTitle = if (webHelper.getConfig().has("f")) {
-                        webHelper.getConfig().getString("f")
+                    val webHelper = WVJBWebViewHelper
+                    webHelper.params = JSONObject(data.toString())
+                    ToastHelper.showToast(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
+                    val reminderTitle = if (webHelper.params.has("f")) {
+                        webHelper.params.getString("f")
                     } else {
                         ""
                     }
-                    val reminderContent = if (webHelper.getConfig().has("f1")) {
-                        webHelper.getConfig().getString("f1")
+                    val reminderContent = if (webHelper.params.has("f1")) {
+                        webHelper.params.getString("f1")
                     } else {
                         ""
                     }
@@ -175,20 +175,20 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.k<Any, Any> {
                     if (reminderTitle.isNotEmpty() && reminderContent.isNotEmpty()) {
                         if (reminderTitle != "null" && reminderContent != "null") {
                             try {
-                                webHelper.saveRedPacket(reminderTitle, reminderContent)
+                                webHelper.scheduleRedPacketRain(reminderTitle, reminderContent)
                                 ToastUtils.show("开启红包雨提醒成功")
                                 ActionLogSender.send("user_action", arrayListOf("null", "redpacketrain_rili_click","null", "null"))
                                 BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value,  "rl_c")
-                                handler.a("1")
+                                handler.onResult("1")
                             } catch (e:Exception) {
                                 e.printStackTrace()
-                                handler.a("0")
+                                handler.onResult("0")
                             }
                         } else {
-                            handler.a("0")
+                            handler.onResult("0")
                         }
                     } else {
-                        handler.a("0")
+                        handler.onResult("0")
                     }
 
                 }

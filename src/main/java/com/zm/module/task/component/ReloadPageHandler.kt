@@ -2,14 +2,14 @@ package com.zm.module.task.component
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class ReloadPageHandler(private val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>) {
+class ReloadPageHandler(private val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             view.reload()
             view.clearHistory()
-            responseCallback.a("1")
+            responseCallback.onResult("1")
         } catch (e: Exception) {
-            responseCallback.a("0")
+            responseCallback.onResult("0")
         }
     }
 }

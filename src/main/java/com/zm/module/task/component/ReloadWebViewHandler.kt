@@ -4,15 +4,15 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class ReloadWebViewHandler(
   private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-  override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+  override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
       webView.reload()
       webView.clearHistory()
       // Any exception from reload or clearHistory replies "0" instead.
-      callback.a("1")
+      callback.onResult("1")
     } catch (e: Exception) {
-      callback.a("0")
+      callback.onResult("0")
     }
   }
 }

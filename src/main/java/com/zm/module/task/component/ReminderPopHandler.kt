@@ -12,13 +12,13 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import reporting.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import reporting.ToastHelper
 import timber.log.Timber
 import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
+internal class ReminderPopHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object{
         val instance = ReminderPopHandler<Any,Any>()
     }
@@ -28,8 +28,8 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
      * returns non-null. Every other path, including no current activity or any failed check,
      * returns without calling handler.
      */
-    override fun a(data: Any, handler: WVJBWebView.n<Any>) {
-        val activity = Router.activityHolder.currentActivity()?: return
+    override fun handler(data: Any, handler: WVJBWebView.WVJBResponseCallback<Any?>) {
+        val activity = BaseActivity.currentActivity()?: return
         val rxPermissions = RxPermissions(activity)
         // This event is logged on every call, before any permission is checked.
         ActionLogSender.send("user_action", arrayListOf("null", "zz_task_reminderpop_show","null", "null"))
@@ -39,8 +39,8 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
         val notGranted = perms.filter { !rxPermissions.isGranted(it) }
         if (notGranted.isEmpty()) {
             // already granted
-            Timber.tag("Permissions").a("requestPermission onSuccess")
-            Timber.tag("insertCalendar").a("requestPermission onSuccess")
+            Timber.tag("Permissions").d("requestPermission onSuccess")
+            Timber.tag("insertCalendar").d("requestPermission onSuccess")
             // Here both permissions were just found granted, so these rechecks pass. The checks
             // that follow can still stop the insert.
             val canWrite = rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
@@ -50,8 +50,8 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
             }
             // The two app-wide required permissions must also be held. They are checked against
             // BaseActivity's current activity rather than the router's.
-            val check = AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.firstRequiredPermission())
-                    && AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.secondRequiredPermission())
+            val check = AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.writeCalendarPermission())
+                    && AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.readCalendarPermission())
             if(!check) return
             // If either calendar permission is reported revoked, the flow ends without an answer.
             val isAllRevoke = rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) || rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR)
@@ -63,12 +63,12 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
             // Runs on the main thread because it shows a toast. GlobalScope is not tied to the
             // activity's lifetime.
             GlobalScope.launch(Dispatchers.Main) {
-                val insertCalendar = insertCalendar()
+                val insertCalendar = (0..6).map { WVJBWebViewHelper.scheduleReminder(it) }
                 // A null result skips the toast, the log and the callback.
                 insertCalendar?.let {
-                    ToastHelper.instance.show(Router.activityHolder.currentActivity(), "开启提醒成功")
+                    ToastHelper.showToast(BaseActivity.currentActivity(), "开启提醒成功")
                     ActionLogSender.send("user_action", arrayListOf("null", "zz_task_reminderpop_show", "","null"))
-                    handler.a("1")
+                    handler.onResult("1")
                 }
             }
         } else {
@@ -104,7 +104,7 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
                         }
                     }
                 }
-                Timber.tag("insertCalendar renRain").a("requestPermission onSuccess")
+                Timber.tag("insertCalendar renRain").d("requestPermission onSuccess")
                 // Both are checked again here, including a permission that was granted before this
                 // request.
                 val canWrite = rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
@@ -113,19 +113,19 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.k<Any, Any> {
                     return@resultAction
                 }
 
-                val check = AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.firstRequiredPermission())
-                        && AppPermissionUtils.instance.checkPermission(BaseActivity.currentActivity(), AppPermissionUtils.instance.secondRequiredPermission())
+                val check = AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.writeCalendarPermission())
+                        && AppPermissionUtils.hasPermission(BaseActivity.currentActivity(), AppPermissionUtils.readCalendarPermission())
                 if(!check) return@resultAction
                 val isAllRevoke = rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) || rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR)
                 if(isAllRevoke) return@resultAction
                 val isShow = ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) || ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
                 if(isShow) return@resultAction
                 GlobalScope.launch(Dispatchers.Main) {
-                    val insertCalendar = insertCalendar()
+                    val insertCalendar = (0..6).map { WVJBWebViewHelper.scheduleReminder(it) }
                     insertCalendar?.let {
-                        ToastHelper.instance.show(Router.activityHolder.currentActivity(), "开启提醒成功")
+                        ToastHelper.showToast(BaseActivity.currentActivity(), "开启提醒成功")
                         ActionLogSender.send("user_action", arrayListOf("null", "zz_task_reminderpop_show","null", "null"))
-                        handler.a("1")
+                        handler.onResult("1")
                     }
                 }
             }

@@ -8,23 +8,23 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /** 跳转路由
  *
  */
-internal class RouteUrlHandler<T, R> : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal class RouteUrlHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { json ->
                 if (json.has("url")) {
                     json.getString("url").also {
                         Uri.parse(it).also { uri ->
-                            Router.route(uri.toString())
+                            Router.open(uri.toString())
                         }
                     }
                 } else {
-                    callback.a("0")
+                    callback.onResult("0")
                 }
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 

@@ -4,9 +4,9 @@ import com.zm.common.router.Router
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object RouterBackHandler : WVJBWebView.k<Any, Any> {
+object RouterBackHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>?) {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any?>?) {
         Router.back()
     }
 }

@@ -4,9 +4,9 @@ import com.zm.module.share.ShareUntil
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object ShareHandler : WVJBWebView.k<Any, Any> {
+internal object ShareHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         val params = JSONObject((obj?.toString() ?: ""))
         val title = if (params.has("title")) params.getString("title") else ""
         val summary = if (params.has("summary")) params.getString("summary") else ""
@@ -15,9 +15,9 @@ internal object ShareHandler : WVJBWebView.k<Any, Any> {
 
         if (url.isNotEmpty()) {
             ShareUntil.shareUrl(url, title, summary, imgUrl)
-            wvjbResponseCallback.a("1")
+            wvjbResponseCallback.onResult("1")
         } else {
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

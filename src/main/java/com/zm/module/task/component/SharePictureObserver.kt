@@ -20,7 +20,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
-import com.zm.common.router.Router
+import com.zm.common.BaseApplication
 import com.zm.common.util.ScreenUtils
 import com.zm.module.share.ShareUntil
 import com.zm.module.task.R
@@ -53,7 +53,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                 val logoInBitmap = ShareUntil.openStream(entity.logo_img).readBytes()
                 val logoInBm = BitmapFactory.decodeByteArray(logoInBitmap, 0, logoInBitmap.size)
 
-                val application = Router.context
+                val application = BaseApplication.app
                 val domain = entity.domain
                 var longCapture: Bitmap? = null
                 // Any failure in rendering leaves longCapture null, so the save below is skipped.
@@ -74,7 +74,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                     //获取二维码bitmap
 
                     val inviteCode = Constants.INVITE_CODE
-                    val channelCode = Constants.channelCode
+                    val channelCode = Constants.channel
                     val concat = "$domain/stepByDay?invitationCode=$inviteCode&channelCode=$channelCode"
                     val width = mScreenUtils.dpToPx(200.0f)
                     val height = mScreenUtils.dpToPx(200.0f)
@@ -92,9 +92,9 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                         val bitMatrix = QRCodeWriter()
                                 .encode(concat, BarcodeFormat.QR_CODE, width, height, hints)
                         // 二维码中心X
-                        val m = bitMatrix.n() / 2
+                        val m = bitMatrix.width / 2
                         // 二维码中心Y
-                        val n = bitMatrix.j() / 2
+                        val n = bitMatrix.height / 2
                         //将logo缩放到二维码中间区域的大小
                         val matrix = Matrix()
                         // Scales the logo to 2 * widthLogo per side, the size of the square it is
@@ -156,7 +156,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                 }
             } catch (e: Throwable) {
                 // Also catches download failures.
-                Timber.b("Create SharePicture fail:${e.message}")
+                Timber.e("Create SharePicture fail:${e.message}")
             }
         }
     }

@@ -3,15 +3,15 @@ package com.zm.module.task.component
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object ShortUrlHandler : WVJBWebView.k<Any, Any> {
+internal object ShortUrlHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val params = JSONObject((obj?.toString() ?: ""))
             if (params.has("url")) {
                 val longUrl = params.getString("url")
-                if (WVJBWebX5ViewHelper.isShortUrl(longUrl)) {
-                    WVJBWebX5ViewHelper.recordShortUrl(longUrl)
+                if (WVJBWebViewHelper.isShortUrl(longUrl)) {
+                    WVJBWebViewHelper.recordShortUrl(longUrl)
                     if (params.has("act") && params.has("name") && params.has("strategy_id")) {
                         // read but not used; malformed values still fail the call
                         params.getString("act")
@@ -20,9 +20,9 @@ internal object ShortUrlHandler : WVJBWebView.k<Any, Any> {
                     }
                 }
             }
-            wvjbResponseCallback.a("1")
+            wvjbResponseCallback.onResult("1")
         } catch (e: Exception) {
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

@@ -3,6 +3,6 @@ package com.zm.module.task.component
 object ShowJumpAdAction : () -> Unit {
     override fun invoke() {
         // Plays the ad through the jump dialog held by the shared helper.
-        WVJBWebViewHelper.jumpAdDialog.playAd()
+        WVJBWebViewHelper.jumpDialog.playAd()
     }
 }

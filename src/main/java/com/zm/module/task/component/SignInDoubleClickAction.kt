@@ -11,8 +11,8 @@ class SignInDoubleClickAction(private val index:Int): (()->Unit) {
      * double-click.
      */
     override fun invoke() {
-        WVJBWebViewHelper.helper.signInDialog.doubleReward(index)
-        EventTracker.track("user_action", listOf("fuli_tab", "fuli_sign_pop_double_click", "null", "null"))
+        WVJBWebViewHelper.checkInDialog.doubleReward(index)
+        EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_pop_double_click", "null", "null"))
         BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value,"jlf_c")
     }
 }

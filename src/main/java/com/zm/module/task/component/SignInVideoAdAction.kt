@@ -9,15 +9,15 @@ internal class SignInVideoAdAction(
   private val webView: WVJBWebView
 ) : () -> Unit {
   override fun invoke() {
-    val helper = WVJBWebX5ViewHelper
+    val helper = WVJBWebViewHelper
     // The dismiss is guarded by isAdded, and the state-loss variant tolerates an already saved
     // host state.
-    if (helper.signInDialog(helper).isAdded) {
-      helper.signInDialog(helper).dismissAllowingStateLoss()
+    if (helper.checkInDialog.isAdded) {
+      helper.checkInDialog.dismissAllowingStateLoss()
     }
-    EventTracker.sendAction("user_action", listOf("fuli_tab", "fuli_sign_2b_video_play_success", "null", "null"))
+    EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_2b_video_play_success", "null", "null"))
     BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value, "jlvd_o")
     // This runs even when the dialog was not added.
-    webView.x("signInVideoAdCallback")
+    webView.callHandler("signInVideoAdCallback")
   }
 }

@@ -9,12 +9,12 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class SignInVideoAdCallback(private val view: WVJBWebView): (() -> Unit) {
     override fun invoke() {
-        val helper = WVJBWebViewHelper.helper
-        if (helper.signInDialog.isAdded) {
-            helper.signInDialog.dismissAllowingStateLoss()
+        val helper = WVJBWebViewHelper
+        if (helper.checkInDialog.isAdded) {
+            helper.checkInDialog.dismissAllowingStateLoss()
         }
-        EventTracker.track("user_action", listOf("fuli_tab", "fuli_sign_2b_video_play_success", "null", "null"))
+        EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_2b_video_play_success", "null", "null"))
         BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value, "jlvd_o")
-        view.n("signInVideoAdCallback")
+        view.callHandler("signInVideoAdCallback")
     }
 }

@@ -2,14 +2,14 @@ package com.zm.module.task.component
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class SignInVideoAdHandler<T, R>(private val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+internal class SignInVideoAdHandler<T, R>(private val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            view.x("signInVideoAdCallback")
-            callback.a("1")
+            view.callHandler("signInVideoAdCallback")
+            callback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 }

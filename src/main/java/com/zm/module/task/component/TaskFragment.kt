@@ -25,6 +25,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.zm.common.BaseApplication
 import com.zm.common.component.TabFragment
+import com.zm.module.mine.component.ProgressView
 import com.zm.module.task.R
 
 import configs.AgreementUrls
@@ -37,10 +38,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import livedata.RefreshEvent
+import livedata.RefreshLiveData as RefreshEvent
 import livedata.TokenLiveData
 import livedata.WxBindStateLiveData
 
+import service.ITaskFragment
 import service.TaskCallback
 
 import utils.NetworkUtils
@@ -52,7 +54,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * 福利页
  */
 @Route(path = "/module_task/index")
-class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() {
+open class TaskFragment : TabFragment(), TaskCallback, ITaskFragment, CoroutineScope by MainScope() {
 
     var animator: ValueAnimator? = null
     private val dots = arrayOf(" . ", " . . ", " . . .")
@@ -70,7 +72,7 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
 
     private fun initClicks() {
         requireView().findViewById<ConstraintLayout>(R.id.clNetError).setOnClickListener {
-            EventTracker.ActionLogSender.logAction(
+            EventTracker.ActionLogSender.send(
                 "user_action",
                 listOf("null", "off_network_page_click", "null", "null")
             )
@@ -96,16 +98,15 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
         // Without a context the fragment is detached and the view lookups below would fail.
         context ?: return
         val wv = requireView().findViewById<WVJBWebView>(R.id.webview)
-        WVJBWebViewHelper.attach(this@TaskFragment, wv, ProgressChromeClient())
+        WVJBWebViewHelper.attachChromeClient(this@TaskFragment, wv, ProgressChromeClient())
         requireView().findViewById<WVJBWebView>(R.id.webview).apply {
             settings.allowFileAccess = true
-            settings.setAppCacheEnabled(true)
             settings.cacheMode = WebSettings.LOAD_DEFAULT
         }
     }
 
     private fun showNetError() {
-        EventTracker.ActionLogSender.logAction(
+        EventTracker.ActionLogSender.send(
             "user_action",
             listOf("null", "off_network_page_show", "null", "null")
         )
@@ -123,25 +124,25 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
             view?.findViewById<View>(R.id.progressView)?.apply {
                 visibility = View.VISIBLE
             }
-            WVJBWebViewHelper.reload(view?.findViewById<WVJBWebView>(R.id.webview))
+            WVJBWebViewHelper.reloadAndClearHistory(view?.findViewById<WVJBWebView>(R.id.webview))
         }
     }
 
     fun updateTask() {
-        view?.findViewById<WVJBWebView>(R.id.webview)?.n("updateTask")
+        view?.findViewById<WVJBWebView>(R.id.webview)?.callHandler("updateTask")
     }
 
     /**
      * Sends "sign" first, then the task refresh.
      */
     override fun onComplete() {
-        view?.findViewById<WVJBWebView>(R.id.webview)?.n("sign")
+        view?.findViewById<WVJBWebView>(R.id.webview)?.callHandler("sign")
         updateTask()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        WVJBWebViewHelper.onActivityResult(requestCode, resultCode, data)
+        WVJBWebViewHelper.handleFileChooserResult(requestCode, resultCode, data)
     }
 
     override fun onCreateView(
@@ -173,7 +174,7 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
         view?.findViewById<WebView>(R.id.webview)?.onResume()
         view?.findViewById<WebView>(R.id.webview)?.resumeTimers()
 
-        WVJBWebViewHelper.onResume(this@TaskFragment)
+        WVJBWebViewHelper.refreshCalendarOnceADay(this@TaskFragment)
 
         // The dot animation is resumed only while the loading layout is still visible, since
         // onPageFinished hides it and pauses the animator.
@@ -185,12 +186,12 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
     override fun isFullScreen(): Boolean {
         // On the task page, true is returned and the page answers "clickBack"; the router goes
         // back only when that answer is "0".
-        if (requireView().findViewById<WVJBWebView>(R.id.webview).url.contains(AgreementUrls.Companion.getTaskUrl())) {
+        if (requireView().findViewById<WVJBWebView>(R.id.webview).url?.contains(AgreementUrls.taskUrl()) == true) {
             requireView().findViewById<WVJBWebView>(R.id.webview)
-                .p("clickBack", null, object : WVJBWebView.n<Any> {
-                    override fun a(data: Any?) {
+                .callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
+                    override fun onResult(data: Any?) {
                         if (data == "0") {
-                            router.goBack()
+                            router.back()
                         }
                     }
                 })
@@ -212,7 +213,7 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
                     updateTask()
                 } else {
                     showSnackbar(
-                        getContentView(), it.errorMessage
+                        contentView, it.errorMessage
                     )
                 }
             }
@@ -221,7 +222,7 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
         val bundle = arguments
         // The WebView settings and helper must be attached before the first load.
         initWebView()
-        WVJBWebViewHelper.load(
+        WVJBWebViewHelper.loadPage(
             requireView().findViewById<WVJBWebView>(R.id.webview),
             url,
             bundle
@@ -231,10 +232,10 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
             requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.GONE
         }
         // A stored token error shows the offline layout at once instead of the page.
-        if (RefreshUserUtils.isTokenError(BaseApplication.getApp())) {
+        if (RefreshUserUtils.isTokenError(BaseApplication.app)) {
             showNetError()
         }
-        WVJBWebViewHelper.setup(
+        WVJBWebViewHelper.registerHandler(
             this@TaskFragment,
             requireView().findViewById(R.id.webview),
             requireView().findViewById<CoordinatorLayout>(R.id.root_view),
@@ -291,7 +292,7 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
 
     override fun onShow() {
         super.onShow()
-        EventTracker.ActionLogSender.logAction(
+        EventTracker.ActionLogSender.send(
             "user_action",
             listOf("null", "fuli_show", "null", "null")
         )
@@ -309,7 +310,7 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
                 }
             } else {
                 this@TaskFragment.view?.findViewById<ProgressView>(R.id.progressView)?.apply {
-                    progress = newProgress
+                    setProgress(newProgress)
                 }
             }
             // showNetError hides the WebView, so it is shown again only when the error layout is
@@ -328,5 +329,10 @@ class TaskFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope() 
 
     override fun getPageName(): String {
         return "fuli_page"
+    }
+
+    /** The main screen selected this tab: the page refreshes its tasks. */
+    override fun onTabSelected() {
+        updateTask()
     }
 }

@@ -4,9 +4,9 @@ import com.zm.common.router.Router
 import service.OnBottomNavigationSelected
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object TaskIndexHandler : WVJBWebView.k<Any, Any> {
+internal object TaskIndexHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         with(Router.getService("/main/service") as OnBottomNavigationSelected) {
             findFragment("/module_task/index")
         }

@@ -16,11 +16,11 @@ class UrlWebViewClient(private val fragment: Fragment, private val group: ViewGr
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString()?.let {
-            WVJBWebX5ViewHelper.resolveUrl(it)
+            WVJBWebViewHelper.resolveUrl(it)
         }
         if (!url.isNullOrEmpty()) {
-            WVJBWebX5ViewHelper.setLastUrl(url)
-            WVJBWebX5ViewHelper.openUrl(url, fragment, group)
+            WVJBWebViewHelper.setLastUrl(url)
+            WVJBWebViewHelper.showAd(url, fragment, group)
         }
         view?.loadUrl(url)
         return true
@@ -28,11 +28,11 @@ class UrlWebViewClient(private val fragment: Fragment, private val group: ViewGr
 
     override fun shouldOverrideUrlLoading(view: WebView?, urlString: String?): Boolean {
         val url = urlString?.let {
-            WVJBWebX5ViewHelper.resolveUrl(it)
+            WVJBWebViewHelper.resolveUrl(it)
         }
         if (!url.isNullOrEmpty()) {
-            WVJBWebX5ViewHelper.setLastUrl(url)
-            WVJBWebX5ViewHelper.openUrl(url, fragment, group)
+            WVJBWebViewHelper.setLastUrl(url)
+            WVJBWebViewHelper.showAd(url, fragment, group)
         }
         view?.loadUrl(url)
         return true

@@ -5,17 +5,17 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class VideoAdCallbackHandler(
     private val view: WVJBWebView?
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val params = JSONObject((obj?.toString() ?: ""))
             val taskId = params.getInt("taskId")
-            view?.y("videoAdCallback", taskId)
-            wvjbResponseCallback.a("1")
+            view?.callHandler("videoAdCallback", taskId)
+            wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

@@ -5,19 +5,19 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class VideoCallbackHandler(
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val params = JSONObject((obj?.toString() ?: ""))
             val callBack = params.getString("callBack")
             // read but not used; a missing field still fails the call
             params.getString("video_pos")
-            view.x(callBack)
-            wvjbResponseCallback.a("1")
+            view.callHandler(callBack)
+            wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

@@ -2,14 +2,14 @@ package com.zm.module.task.component
 
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
-import reporting.ActionLogSender
+import reporting.EventTracker.ActionLogSender
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal class VideoSuccessHandler(
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             ActionLogSender.send(
                 "user_action", mutableListOf(
@@ -17,11 +17,11 @@ internal class VideoSuccessHandler(
                 )
             )
             BigDataReportV2.report(BigDataReportKey.GAME_QUIZ.value, "bx_s")
-            view.x("guessAdCallback")
-            wvjbResponseCallback.a("1")
+            view.callHandler("guessAdCallback")
+            wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()
-            wvjbResponseCallback.a("0")
+            wvjbResponseCallback.onResult("0")
         }
     }
 }

@@ -6,9 +6,9 @@ import com.zm.common.router.Router
 import wendu.webviewjavascriptbridge.WVJBWebView
 import org.json.JSONObject
 
-internal object ViewUrlHandler : WVJBWebView.k<Any, Any> {
+internal object ViewUrlHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(obj: Any?, wvjbResponseCallback: WVJBWebView.n<Any>) {
+    override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         val params = JSONObject((obj?.toString() ?: ""))
         val url = params.getString("url")
         if (url.isNotEmpty() && params.has("url")) {

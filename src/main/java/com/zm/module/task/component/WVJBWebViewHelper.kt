@@ -29,7 +29,6 @@ import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
-import com.zm.common.router.H5NotifyRegister
 import com.zm.common.router.Router
 import com.zm.common.util.DialogPool
 import com.zm.common.util.DialogPoolManager
@@ -49,10 +48,8 @@ import component.NormalAdDialog
 import configs.AgreementUrls
 import configs.Constants
 import configs.DeviceIdHelper
-import configs.myKueConfigs
-import configs.reporter
-import configs.sp
-import helper.ToastHelper
+import configs.preferences as myKueConfigs
+import configs.preferences as sp
 import io.reactivex.rxkotlin.subscribeBy
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -66,6 +63,7 @@ import kotlinx.coroutines.launch
 import livedata.CoinInfoLiveData
 import org.json.JSONObject
 import reporting.EventTracker
+import reporting.ToastHelper
 import service.OnBottomNavigationSelected
 import timber.log.Timber
 import utils.AppPermissionUtils
@@ -75,7 +73,12 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 object WVJBWebViewHelper {
 
     private var json: JSONObject = JSONObject("{}")
-    private var levelJson: JSONObject = JSONObject("{}")
+    internal var levelJson: JSONObject = JSONObject("{}")
+
+    /** The payload the page sent last with a game step, a phone call or a reminder (one slot with json). */
+    var params: JSONObject
+        get() = json
+        set(value) { json = value }
 
     private const val TAG = "WVJBWebViewHelper"
     private const val SECOND_REQUEST_CODE = 10001
@@ -85,12 +88,12 @@ object WVJBWebViewHelper {
 
 
 
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private var checkInDialog: CheckInDialog = CheckInDialog.newInstance()
-    private var gameAdDialog: GameAdDialog = GameAdDialog.newInstance()
-    private var jumpDialog: JumpDialog = JumpDialog.newInstance()
+    internal var filePathCallback: ValueCallback<Array<Uri>>? = null
+    internal var checkInDialog: CheckInDialog = CheckInDialog.newInstance()
+    internal var gameAdDialog: GameAdDialog = GameAdDialog.newInstance()
+    internal var jumpDialog: JumpDialog = JumpDialog.newInstance()
     var exchangeDialog: ExchangeDialog = ExchangeDialog.newInstance()
-    private var normalAdDialog = NormalAdDialog.newInstance()
+    internal var normalAdDialog = NormalAdDialog.newInstance()
     var lotteryFailAdDialog: LotteryFailAdDialog = LotteryFailAdDialog.newInstance()
     private var newcomerDialog = NewcomerDialog.newInstance()
 
@@ -101,8 +104,8 @@ object WVJBWebViewHelper {
 
     private var pendingResultCode:Int? = null
     private var hasJumpParam = false
-    private lateinit var jumpJsonObject: JSONObject
-    private lateinit var gameJsonObject: JSONObject
+    private val jumpJsonObject get() = levelJson
+    private val gameJsonObject get() = json
 
 
     fun reloadAndClearHistory(webview: WVJBWebView?) {
@@ -154,7 +157,24 @@ object WVJBWebViewHelper {
             LogUtils2.tag(TAG).log("adname= \"$adName\", loadUrl = \"$loadUrl\"")
         }
 
-        fragment.lifecycle.addObserver(ShowAdObserver(fragment))
+        fragment.lifecycle.addObserver(AdLifecycleObserver(fragment))
+    }
+
+    /** The address the X5 page client followed last. */
+    private var lastUrl = ""
+
+    fun setLastUrl(url: String) {
+        lastUrl = url
+    }
+
+    /** A page address given relative to the app's server (as the page's links may be). */
+    fun isShortUrl(url: String): Boolean = !url.startsWith("http")
+
+    /** The full address of [url]: a relative one is resolved against the app's server. */
+    fun resolveUrl(url: String): String = if (isShortUrl(url)) AgreementUrls.baseUrl() + url else url
+
+    fun recordShortUrl(url: String) {
+        setLastUrl(resolveUrl(url))
     }
 
     private fun reportUrlParams(finalUrl: String) {
@@ -169,9 +189,7 @@ object WVJBWebViewHelper {
                 uri.getQueryParameter(name)?.let { params[name] = it }
             }
 
-            Kue.instance.reporter.report {
-                attributes(params)
-            }
+            EventTracker.ActionLogSender.send("url_report", params.map { it.key + "=" + it.value })
         }
     }
 
@@ -194,69 +212,70 @@ object WVJBWebViewHelper {
         webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-        webview.x("payByWX", NoOpHandler.instance)
-        webview.x("goBack", RouterBackHandler.INSTANCE)
-        webview.x("goWebViewPage", OpenUrlHandler.instance)
+        webview.registerHandler("payByWX", NoOpHandler)
+        webview.registerHandler("goBack", RouterBackHandler)
+        webview.registerHandler("goWebViewPage", OpenUrlHandler)
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webview.settings.safeBrowsingEnabled = false
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            WebView.setSafeBrowsingWhitelist(listOf("webtasks.example"), NoOpValueCallback.instance)
+            WebView.setSafeBrowsingWhitelist(listOf("webtasks.example"), NoOpValueCallback)
         }
-        webview.x("bindWx", BindWxHandler.instance)
-        webview.x("setValue", SetValueHandler.instance)
-        webview.x("signInShowDialog", SignInShowDialogHandler(fragment, webview))
-        webview.x("signInShowDialog2",SignInShowDialog2Handler(fragment, webview))
+        webview.registerHandler("bindWx", BindWxHandler)
+        webview.registerHandler("setValue", SavePreferenceHandler)
+        webview.registerHandler("signInShowDialog", SignInShowDialogHandler(fragment, webview))
+        webview.registerHandler("signInShowDialog2",SignInShowDialog2Handler(fragment, webview))
 
         webview.webViewClient = PageClient(fragment, root_view, webViewClient)
-        webview.x("signInVideoAd", SignInVideoAdHandler(webview))
-        webview.x("videoAd", VideoAdLoadHandler(webview))
-        webview.x("valueGet", StorageGetHandler.instance)
-        webview.x("shareTextToWx", InviteCodeHandler(viewModelHolder))
+        webview.registerHandler("signInVideoAd", SignInVideoAdHandler(webview))
+        webview.registerHandler("videoAd", VideoAdLoadHandler(webview))
+        webview.registerHandler("valueGet", StorageGetHandler)
+        webview.registerHandler("shareTextToWx", InviteCodeHandler(viewModelHolder))
 
         viewModelHolder.value.coinBalance.observe(fragment, CoinBalanceObserver(webview))
 
-        webview.x("newShareTextToWx", ShareHandler.instance)
-        webview.x("taskNotify", TaskNotifyHandler.instance)
-        webview.x("redBoxRainNotify", RedBoxRainNotifyHandler.instance)
-        webview.x("showDialog", WebDialogHandler(fragment, webview))
-        webview.x("showGuessDialog", GuessAdHandler(webview))
-        webview.x("showTaskTab", TaskIndexHandler.instance)
-        webview.x("jumpBrowser", ViewUrlHandler.instance)
-        webview.x("downloadAPK", DownloadHandler.instance)
-        webview.x("jumpWebView", JumpWebViewHandler.instance)
-        webview.x("onEvent", OnEventHandler.instance)
-        webview.x("bigDataOnEvent", BigDataOnEventHandler.instance)
-        webview.x("sspEvent", SspEventHandler.instance)
-        webview.x("pushUrl", PushUrlHandler.instance)
-        webview.x("pushUri", PushUriHandler.instance)
-        webview.x("copyText", CopyTextHandler.instance)
-        webview.x("checkLogin", LoginStateHandler.INSTANCE)
-        webview.x("checkLoginForLogin", LoginNavigationHandler.INSTANCE)
-        webview.x("refreshAndClear", ReloadPageHandler(webview))
-        webview.x("requestPermissions", PhonePermissionHandler.INSTANCE)
-        webview.x("getEquipmentInformation", DeviceInfoHandler.INSTANCE)
+        webview.registerHandler("newShareTextToWx", ShareHandler)
+        webview.registerHandler("taskNotify", WVJBWebViewHelperRegisterHandler16)
+        webview.registerHandler("redBoxRainNotify", WVJBWebViewHelperRegisterHandler17)
+        webview.registerHandler("showDialog", WebDialogHandler(fragment, webview))
+        webview.registerHandler("showGuessDialog", GuessAdHandler(webview))
+        webview.registerHandler("showTaskTab", TaskIndexHandler)
+        webview.registerHandler("jumpBrowser", ViewUrlHandler)
+        webview.registerHandler("downloadAPK", DownloadHandler)
+        webview.registerHandler("jumpWebView", OpenUrlHandler)
+        webview.registerHandler("onEvent", EventReportHandler.instance)
+        webview.registerHandler("bigDataOnEvent", EventReportHandler.instance)
+        webview.registerHandler("sspEvent", StrategyCheckHandler.instance)
+        webview.registerHandler("pushUrl", RouteUrlHandler.instance)
+        webview.registerHandler("pushUri", RouteHandler.instance)
+        webview.registerHandler("copyText", ClipboardHandler)
+        webview.registerHandler("checkLogin", LoginStateHandler)
+        webview.registerHandler("checkLoginForLogin", LoginNavigationHandler)
+        webview.registerHandler("refreshAndClear", ReloadPageHandler(webview))
+        webview.registerHandler("requestPermissions", PhonePermissionHandler)
+        webview.registerHandler("getEquipmentInformation", DeviceInfoHandler)
 
         // 注册广告跳转
-        webview.x("showGameAdVedio", GameCallbackHandler(webview))
-        webview.x("showGameAdDialog", TaskResultHandler(viewModelHolder, fragment = fragment, webView = webview))
-        webview.x("showJumpAdDialog", LevelUpdateHandler(viewModelHolder))
+        webview.registerHandler("showGameAdVedio", GameCallbackHandler(webview))
+        webview.registerHandler("showGameAdDialog", TaskResultHandler(viewModelHolder, fragment = fragment, webView = webview))
+        webview.registerHandler("showJumpAdDialog", LevelUpdateHandler(viewModelHolder))
 
-        viewModelHolder.value.gameAdCoin.observe(fragment, CoinObserver(fragment, viewModelHolder, webView = webview))
-        viewModelHolder.value.coinRefresh.observe(fragment, CoinRefreshObserver.instance)
+        viewModelHolder.value.gameAdCoin.observe(fragment, CoinLiveDialogObserver(fragment, viewModelHolder, webView = webview))
+        viewModelHolder.value.coinRefresh.observe(fragment, CoinRefreshObserver)
         viewModelHolder.value.jumpAdCoin.observe(fragment, CoinDialogObserver(fragment, viewModelHolder, webView = webview))
-        viewModelHolder.value.coinResult.observe(fragment, CoinLiveDataObserver.instance)
-        webview.x("showNewComerDialog", CoinRewardHandler(fragment))
-        webview.x("showNormalAdDialog", GameBridgeHandler(fragment, viewModelHolder, webView = webview))
+        viewModelHolder.value.coinResult.observe(fragment, CoinLiveDataObserver)
+        viewModelHolder.value.shareQrcode.observe(fragment, SharePictureObserver<Any>(webview))
+        webview.registerHandler("showNewComerDialog", CoinRewardHandler(fragment))
+        webview.registerHandler("showNormalAdDialog", GameBridgeHandler(fragment, viewModelHolder, webView = webview))
 
-        webview.x("showNormalAdVideo", CallbackHandler(webview))
+        webview.registerHandler("showNormalAdVideo", CallbackHandler(webview))
 
-        webview.x("showLotteryFailDialog", CoinGrantHandler(fragment))
+        webview.registerHandler("showLotteryFailDialog", CoinGrantHandler(fragment))
 
         // 注册拨打电话回调
-        webview.x("callPhone", CallPhoneHandler.instance)
+        webview.registerHandler("callPhone", CallPhoneHandler)
     }
 
     private fun scheduleMorningReminder(i: Int) {
@@ -270,7 +289,7 @@ object WVJBWebViewHelper {
         val time = calendar.time
         val content = "【迅捷清理大师】手指点一点，奖励轻松得，勤签到快提现"
         val subTitle = "【迅捷清理大师】签到啦，大把金币等你来拿，还能翻倍哦"
-        ToastHelper.addCalendarEvent(H5NotifyRegister.currentActivity, content, subTitle, time.time, 10)
+        ToastHelper.addCalendarEvent(Router.currentActivity(), content, subTitle, time.time, 10)
     }
 
     private fun scheduleAfternoonReminder(i: Int) {
@@ -284,10 +303,31 @@ object WVJBWebViewHelper {
         val time = calendar.time
         val content = "【迅捷清理大师】幸运大转盘，看图猜答案，动手动脑赢金币"
         val subTitle = "【迅捷清理大师】赚金币活动火热进行中，赶快来参加~~"
-        ToastHelper.addCalendarEvent(H5NotifyRegister.currentActivity, content, subTitle, time.time, 10)
+        ToastHelper.addCalendarEvent(Router.currentActivity(), content, subTitle, time.time, 10)
     }
 
-    private fun scheduleRedPacketRain(day: String, timeText: String) {
+    /** The sign-in reminders of day [i] from today: the morning and the afternoon one. */
+    fun scheduleReminder(i: Int) {
+        scheduleMorningReminder(i)
+        scheduleAfternoonReminder(i)
+    }
+
+    /** Takes the sign-in reminders of day [i] from today out of the calendar again. */
+    fun cancelReminder(i: Int) {
+        val day = GregorianCalendar()
+        day.add(Calendar.DAY_OF_MONTH, i)
+        day.set(Calendar.HOUR_OF_DAY, 0)
+        day.set(Calendar.MINUTE, 0)
+        day.set(Calendar.SECOND, 0)
+        day.set(Calendar.MILLISECOND, 0)
+        val from = day.timeInMillis
+        day.add(Calendar.DAY_OF_MONTH, 1)
+        for (title in listOf("【迅捷清理大师】手指点一点，奖励轻松得，勤签到快提现", "【迅捷清理大师】幸运大转盘，看图猜答案，动手动脑赢金币")) {
+            ToastHelper.removeCalendarEvents(Router.currentActivity(), title, from, day.timeInMillis)
+        }
+    }
+
+    internal fun scheduleRedPacketRain(day: String, timeText: String) {
         val calendar = GregorianCalendar()
         val date = Date()
         calendar.time = date
@@ -309,7 +349,7 @@ object WVJBWebViewHelper {
 
         val content = "【迅捷清理大师】超级红包雨，瓜分100万，每天整点不间断！"
         val subTitle = "超级红包雨，瓜分100万，每天整点不间断！"
-        ToastHelper.addCalendarEvent(H5NotifyRegister.currentActivity, content, subTitle, time.time, 10)
+        ToastHelper.addCalendarEvent(Router.currentActivity(), content, subTitle, time.time, 10)
     }
 
     private fun canHandleUrl(url: String): Boolean {
@@ -318,7 +358,7 @@ object WVJBWebViewHelper {
         val scheme = uri.scheme
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(scheme)) {
             val filter = Intent(Intent.ACTION_VIEW, uri)
-            val packageManager = H5NotifyRegister.currentActivity?.packageManager
+            val packageManager = Router.currentActivity()?.packageManager
             val count = packageManager?.queryIntentActivities(filter, PackageManager.MATCH_DEFAULT_ONLY)?.size
             if (count!! > 0) {
                 return true
@@ -335,14 +375,14 @@ object WVJBWebViewHelper {
                 val scheme = uri.scheme
                 if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(scheme)) {
                     val filter = Intent(Intent.ACTION_VIEW, uri)
-                    H5NotifyRegister.currentActivity?.startActivity(filter)
+                    Router.currentActivity()?.startActivity(filter)
                 }
             }
         } catch (e: Exception) {
         }
     }
 
-    private fun openImageChooser(originFragment: Fragment, intent: Intent?) {
+    internal fun openImageChooser(originFragment: Fragment, intent: Intent?) {
         var finalIntent = intent
         if (finalIntent == null) {
             finalIntent = Intent(Intent.ACTION_GET_CONTENT)
@@ -353,8 +393,8 @@ object WVJBWebViewHelper {
     }
 
     private fun showExchangeDialog(originFragment: Fragment, data1: String,
-        callback: WVJBWebView.n<Any>, mWebView: WVJBWebView) {
-        val activity = H5NotifyRegister.currentActivity
+        callback: WVJBWebView.WVJBResponseCallback<Any?>, mWebView: WVJBWebView) {
+        val activity = Router.currentActivity()
         if (activity != null) {
             val obj = JSONObject(data1)
             val coin = if (obj.has("coin")) obj.getInt("coin") else 0
@@ -371,17 +411,17 @@ object WVJBWebViewHelper {
             exchangeDialog.setCoin(coin)
             exchangeDialog.setButtonText(buttonText)
             exchangeDialog.setType(extraType)
-            exchangeDialog.setOnCloseListener(ExchangeCloseAction(extraType))
-            exchangeDialog.setOnConfirmListener(ExchangeConfirmAction(extraType, mWebView))
+            exchangeDialog.setOnCloseListener(LotteryDialogAction(extraType))
+            exchangeDialog.setOnConfirmListener(LotteryAdCompleteAction(extraType, mWebView))
             exchangeDialog.setCancelable(false)
             val fragmentManager = originFragment.fragmentManager
             if (fragmentManager != null) {
 
                 DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(exchangeDialog, "exchange", fragmentManager, 5))
             }
-            callback.a(1)
+            callback.onResult(1)
         } else {
-            callback.a(0)
+            callback.onResult(0)
         }
     }
 
@@ -390,16 +430,16 @@ object WVJBWebViewHelper {
 
 
     fun sendStopMusic(webview: WVJBWebView) {
-        webview.n("stopMusic")
+        webview.callHandler("stopMusic")
     }
 
     fun sendStartMusic(webview: WVJBWebView) {
-        webview.n("startMusic")
+        webview.callHandler("startMusic")
     }
 
     @SuppressLint("SimpleDateFormat")
     fun refreshCalendarOnceADay(fragment: Fragment) {
-        if (H5NotifyRegister.currentActivity != null && fragment.isAdded && !fragment.isHidden && fragment.isVisible
+        if (Router.currentActivity() != null && fragment.isAdded && !fragment.isHidden && fragment.isVisible
             && !fragment.isDetached && !fragment.isRemoving && fragment.isResumed) {
             val rxPermission = RxPermissions(fragment)
             if (rxPermission.isGranted(android.Manifest.permission.WRITE_CALENDAR)
@@ -414,17 +454,17 @@ object WVJBWebViewHelper {
                         android.Manifest.permission.WRITE_CALENDAR)
                 ) {
                     // 每天只刷新一次
-                    val lastDate = Kue.instance.sp.getString("ONCEADAY", "")
+                    val lastDate = Kue.kue.sp.getString("ONCEADAY", "")
                     val format = SimpleDateFormat("yyyy-MM-dd")
                     if (!lastDate.isNullOrBlank()) {
                         if (lastDate != format.format(Date())) {
-                            val editor = Kue.instance.sp.edit()
+                            val editor = Kue.kue.sp.edit()
                             editor.putString("ONCEADAY", format.format(Date()))
                             editor.apply()
                             requestCalendarPermissions(fragment)
                         }
                     } else {
-                        val editor = Kue.instance.sp.edit()
+                        val editor = Kue.kue.sp.edit()
                         editor.putString("ONCEADAY", format.format(Date()))
                         editor.apply()
                         requestCalendarPermissions(fragment)
@@ -446,9 +486,9 @@ object WVJBWebViewHelper {
             .filterNot { rxPermission.isGranted(it) }
 
         if (missingPermissions.isEmpty()) {
-            Timber.tag("Permissions").a("requestPermission onSuccess")
+            Timber.tag("Permissions").d("requestPermission onSuccess")
 
-            Timber.tag("Calendar").a("requestPermission onSuccess")
+            Timber.tag("Calendar").d("requestPermission onSuccess")
 
             if (rxPermission.isGranted(android.Manifest.permission.WRITE_CALENDAR)
                 && rxPermission.isGranted(android.Manifest.permission.READ_CALENDAR)) {
@@ -463,8 +503,8 @@ object WVJBWebViewHelper {
                 ) {
 
                     // 每次刷新获取日历数据
-                    GlobalScope.launch(Dispatchers.g()) {
-                        ObtainDayNumUtils.refreshDayNum()
+                    GlobalScope.launch(Dispatchers.Main) {
+                        showRefreshCalendarToasts()
                     }
                 }
             }
@@ -477,7 +517,7 @@ object WVJBWebViewHelper {
             },
             onNext = { permissionList ->
                 if (permissionList.all { it.granted }) {
-                    Timber.tag("Calendar").a("requestPermission onSuccess")
+                    CalendarPermissionLambda(rxPermission)(permissionList)
                 }
             })
         }
@@ -486,7 +526,7 @@ object WVJBWebViewHelper {
     private fun signInShowDialog(
         originFragment: Fragment,//当前Fragment
         data: String,//携带参数
-        callback: WVJBWebView.n<Any>,
+        callback: WVJBWebView.WVJBResponseCallback<Any?>,
         webView: WVJBWebView
     ) {
         try {
@@ -504,9 +544,9 @@ object WVJBWebViewHelper {
             checkInDialog.setCoin(coin)
             checkInDialog.setButtonText("金币翻倍")
 
-            checkInDialog.setOnCloseListener(SignInCloseAction(type))
+            checkInDialog.setOnCloseListener(SignInDoubleClickAction(type))
 
-            checkInDialog.setOnConfirmListener(SignInConfirmAction(webView))
+            checkInDialog.setOnConfirmListener(SignInVideoAdCallback(webView))
 
             checkInDialog.setCancelable(false)
 
@@ -524,17 +564,17 @@ object WVJBWebViewHelper {
             BigDataReportV2.report(
                 BigDataReportKey.FULI_PAGE_EN.value, "jl_s"
             )
-            callback.a("1")
+            callback.onResult("1")
 
         } catch (th: Throwable) {
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 
     private fun signInShowDialog2(
         originFragment: Fragment,//当前Fragment
         data: String,//携带参数
-        callback: WVJBWebView.n<Any>,
+        callback: WVJBWebView.WVJBResponseCallback<Any?>,
         webView: WVJBWebView
     ) {
         try {
@@ -565,14 +605,14 @@ object WVJBWebViewHelper {
             BigDataReportV2.report(
                 BigDataReportKey.FULI_PAGE_EN.value, "qddl_s"
             )
-            callback.a("1")
+            callback.onResult("1")
 
         } catch (th: Throwable) {
-            callback.a("0")
+            callback.onResult("0")
         }
     }
 
-    private fun showGameAdDialog(
+    internal fun showGameAdDialog(
         originFragment: Fragment,
         info: GameCoinEntity?,
         it: GameViewModel,
@@ -581,8 +621,8 @@ object WVJBWebViewHelper {
         if (gameAdDialog.isAdded) {
             gameAdDialog.dismissAllowingStateLoss()
         }
-        gameAdDialog.setOnCloseListener(ShowGameAdDialog1())
-        gameAdDialog.setOnConfirmListener(ShowGameAdDialog2(it,it2))
+        gameAdDialog.setOnCloseListener(ShowGameAdAction)
+        gameAdDialog.setOnConfirmListener(GameDoubleAdCallback(it,it2))
 
         gameAdDialog.setCoin(info?.coin ?: 0)
         gameAdDialog.setEnergy(gameJsonObject.getString("energy") )
@@ -593,7 +633,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private fun showJumpAdDialog(
+    internal fun showJumpAdDialog(
         originFragment: Fragment,
         info: GameCoinEntity?,
         it: GameViewModel,
@@ -602,8 +642,8 @@ object WVJBWebViewHelper {
         if (jumpDialog.isAdded) {
             jumpDialog.dismissAllowingStateLoss()
         }
-        jumpDialog.setOnCloseListener(ShowJumpAdDialog1())
-        jumpDialog.setOnConfirmListener(ShowJumpAdDialog2(it = it,it2 = it2))
+        jumpDialog.setOnCloseListener(ShowJumpAdAction)
+        jumpDialog.setOnConfirmListener(JumpAdDialogCallback(it, it2))
 
         jumpDialog.setCoin(info?.coin ?: 0)
         jumpDialog.setType( if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0)
@@ -621,10 +661,10 @@ object WVJBWebViewHelper {
         originFragment: Fragment,
         data: String,
         it: GameViewModel,
-        callback: WVJBWebView.n<Any>,
+        callback: WVJBWebView.WVJBResponseCallback<Any?>,
         webView: WVJBWebView
     ){
-        val activity = H5NotifyRegister.currentActivity
+        val activity = Router.currentActivity()
         if (activity != null) {
             val obj = JSONObject(data)
             val coin = if (obj.has("coin")) obj.getInt("coin") else 0
@@ -647,23 +687,23 @@ object WVJBWebViewHelper {
             normalAdDialog.setVideoAdName(vedioAdName)
             normalAdDialog.setDialogAdName(dialogAdName)
             normalAdDialog.setStarNum(starNum)
-            normalAdDialog.setOnCloseListener(ShowNormalAdDialog1())
-            normalAdDialog.setOnConfirmListener(ShowNormalAdDialog2(activityId,webView,callBack))
-            normalAdDialog.setOnDismissAction(ShowNormalAdDialog3(it2 =webView,callBack2 = closeCallBack, activityId = activityId, type = extraType))
-            normalAdDialog.setOnVideoListener(ShowNormalAdDialog4(type = extraType, webView = webView,callBack = callBack, it = it))
+            normalAdDialog.setOnCloseListener(NormalAdDialogDismiss)
+            normalAdDialog.setOnConfirmListener(NormalAdRewardCallback(activityId,webView,callBack))
+            normalAdDialog.setOnDismissAction(NormalAdCloseCallback(webView, closeCallBack, activityId, extraType))
+            normalAdDialog.setOnVideoListener(NormalAdStateCallback(extraType, webView, callBack, it))
 
             normalAdDialog.setCancelable(false)
             val fragmentManager = originFragment.fragmentManager
             if (fragmentManager != null) {
                 DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(normalAdDialog, "exchange", fragmentManager, 5))
             }
-            callback.a(1)
+            callback.onResult(1)
         } else {
-            callback.a(0)
+            callback.onResult(0)
         }
     }
 
-    private fun showLotteryFailDialog(
+    internal fun showLotteryFailDialog(
         originFragment: Fragment,
         coin: Int ) {
         if (lotteryFailAdDialog.isAdded) {
@@ -706,6 +746,10 @@ object WVJBWebViewHelper {
             return defaultClient.onConsoleMessage(consoleMessage)
         }
 
+        override fun onProgressChanged(view: WebView, newProgress: Int) {
+            defaultClient.onProgressChanged(view, newProgress)
+        }
+
         override fun onShowFileChooser(
             webView: WebView,
             filePathCallback: ValueCallback<Array<Uri>>?,
@@ -737,6 +781,15 @@ object WVJBWebViewHelper {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             webClient?.onReceivedError(view, request, error)
         }
+
+        @Suppress("DEPRECATION")
+        override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            webClient?.onReceivedError(view, errorCode, description, failingUrl)
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            webClient?.onPageFinished(view, url)
+        }
     }
 
     fun registerHandlers(
@@ -767,7 +820,7 @@ object WVJBWebViewHelper {
         webView.registerHandler("INVITE_ADVISORY", TaskIndexHandler)
     }
 
-    private fun handleGameMessage(
+    internal fun handleGameMessage(
         fragment: Fragment,
         data: String,
         responseCallback: WVJBWebView.WVJBResponseCallback<Any?>,
@@ -791,7 +844,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private fun handleGameAction(
+    internal fun handleGameAction(
         fragment: Fragment,
         data: String,
         viewModel: GameViewModel,
@@ -801,6 +854,7 @@ object WVJBWebViewHelper {
         try {
             json = JSONObject(data)
             Timber.d("data %s", json)
+            showNormalAdDialog(fragment, data, viewModel, responseCallback, webView ?: return)
         } catch (ex: Exception) {
             Timber.d("get_session_fail %s", ex)
         }
@@ -816,16 +870,30 @@ object WVJBWebViewHelper {
         fragment.findNavController().navigate(R.id.game_coin_dialog, bundle)
     }
 
-    private fun showCoinDialog(fragment: Fragment, result: GameCoinEntity?, viewModel: GameViewModel, webView: WVJBWebView?) {
+    internal fun showCoinDialog(fragment: Fragment, result: GameCoinEntity?, viewModel: GameViewModel, webView: WVJBWebView?) {
         if (result == null) return
+        showJumpAdDialog(fragment, result, viewModel, webView ?: return)
     }
 
     private fun showCoinLiveDialog(fragment: Fragment, result: GameCoinEntity?, viewModel: GameViewModel, webView: WVJBWebView?) {
+        showGameAdDialog(fragment, result, viewModel, webView ?: return)
     }
 
     private class WebDialogHandler(private val fragment: Fragment, private val webView: WVJBWebView?) : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             handleGameMessage(fragment, data.toString(), callback, webView)
+        }
+    }
+
+    private class SignInShowDialogHandler(private val fragment: Fragment, private val webView: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+            signInShowDialog(fragment, data.toString(), callback, webView)
+        }
+    }
+
+    private class SignInShowDialog2Handler(private val fragment: Fragment, private val webView: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+            signInShowDialog2(fragment, data.toString(), callback, webView)
         }
     }
 
@@ -840,7 +908,7 @@ object WVJBWebViewHelper {
             try {
                 val jsonObject = JSONObject("$data")
                 val coin = if (jsonObject.has("coin")) jsonObject.getString("coin") else "350000"
-                showCoinRewardDialog(fragment, coin)
+                showNewcomerDialog(fragment, coin)
                 callback.onResult("1")
             } catch (e: Throwable) {
                 callback.onResult("0")
@@ -852,7 +920,7 @@ object WVJBWebViewHelper {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val jsonObject = JSONObject("$data")
-                grantCoin(fragment, jsonObject.getInt("coin"))
+                showLotteryFailDialog(fragment, jsonObject.getInt("coin"))
                 callback.onResult("1")
             } catch (e: Throwable) {
                 callback.onResult("0")
@@ -878,7 +946,7 @@ object WVJBWebViewHelper {
     private class GuessAdHandler(private val webView: WVJBWebView?) : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
-                EventTracker.log("user_action", listOf("null", "open_box_video_play_success", "null", "null"))
+                EventTracker.ActionLogSender.send("user_action", listOf("null", "open_box_video_play_success", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.GAME_QUIZ.value, "bx_s")
                 webView!!.callHandler("guessAdCallback")
                 callback.onResult("1")
@@ -915,7 +983,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private class LevelUpdateHandler(private val viewModelLazy: Lazy<GameViewModel>, private val vmProp: KProperty<*>) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    private class LevelUpdateHandler(private val viewModelLazy: Lazy<GameViewModel>, private val vmProp: KProperty<*>? = null) : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 levelJson = JSONObject("$data")
@@ -934,7 +1002,7 @@ object WVJBWebViewHelper {
 
     private class TaskResultHandler(
         private val viewModelLazy: Lazy<GameViewModel>,
-        private val vmProp: KProperty<*>,
+        private val vmProp: KProperty<*>? = null,
         private val fragment: Fragment,
         private val webView: WVJBWebView?
     ) : WVJBWebView.WVJBHandler<Any?, Any?> {
@@ -953,11 +1021,11 @@ object WVJBWebViewHelper {
         }
     }
 
-    private class InviteCodeHandler(private val viewModelLazy: Lazy<GameViewModel>, private val vmProp: KProperty<*>) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    private class InviteCodeHandler(private val viewModelLazy: Lazy<GameViewModel>, private val vmProp: KProperty<*>? = null) : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             val activity = Router.currentActivity()
             activity?.let {
-                when (Constants.getInviteCode().isNotEmpty()) {
+                when (Constants.INVITE_CODE.isNotEmpty()) {
                     true -> {
                         viewModelLazy.value.submitInviteCode()
                         callback.onResult("1")
@@ -998,7 +1066,7 @@ object WVJBWebViewHelper {
                         Router.navigate("/module_task/page", mapOf("url" to url))
                     }
                 } else {
-                    Router.navigate("/module_task/page", mapOf("url" to AgreementUrls.getBaseUrl() + url))
+                    Router.navigate("/module_task/page", mapOf("url" to AgreementUrls.baseUrl() + url))
                 }
             }
         }
@@ -1025,7 +1093,7 @@ object WVJBWebViewHelper {
             try {
                 val json = JSONObject(data.toString())
                 if (json.getString("key") == "SAVE_TOKEN") {
-                    callback.onResult(DeviceIdHelper.getToken(BaseApplication.context))
+                    callback.onResult(DeviceIdHelper.getToken(BaseApplication.app))
                 } else {
                     callback.onResult(myKueConfigs(Kue.kue).getString(json.getString("key"), "-1"))
                 }
@@ -1038,7 +1106,7 @@ object WVJBWebViewHelper {
     private class GameBridgeHandler(
         private val fragment: Fragment,
         private val viewModelLazy: Lazy<GameViewModel>,
-        private val vmProp: KProperty<*>,
+        private val vmProp: KProperty<*>? = null,
         private val webView: WVJBWebView?
     ) : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
@@ -1053,7 +1121,7 @@ object WVJBWebViewHelper {
 
     private object TaskIndexHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
-            (Router.findService("/main/service") as OnBottomNavigationSelected).findFragment("/module_task/index")
+            (Router.getService("/main/service") as OnBottomNavigationSelected).findFragment("/module_task/index")
         }
     }
 
@@ -1081,7 +1149,7 @@ object WVJBWebViewHelper {
     private class CoinDialogObserver(
         private val fragment: Fragment,
         private val viewModelLazy: Lazy<GameViewModel>,
-        private val vmProp: KProperty<*>,
+        private val vmProp: KProperty<*>? = null,
         private val webView: WVJBWebView?,
     ) : Observer<GameCoinEntity> {
         override fun onChanged(result: GameCoinEntity?) {
@@ -1093,7 +1161,7 @@ object WVJBWebViewHelper {
     private class CoinLiveDialogObserver(
         private val fragment: Fragment,
         private val viewModelLazy: Lazy<GameViewModel>,
-        private val vmProp: KProperty<*>,
+        private val vmProp: KProperty<*>? = null,
         private val webView: WVJBWebView?,
     ) : Observer<GameCoinEntity> {
         override fun onChanged(result: GameCoinEntity?) {

@@ -15,14 +15,14 @@ import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object WVJBWebViewHelperRegisterHandler16 :
-    WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, callback: WVJBWebView.n<Any>?) {
+    WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>?) {
         // Without a current activity the handler returns before tracking or asking, and the page
         // gets no reply.
-        val currentActivity = Router.navigator.currentActivity() ?: return
+        val currentActivity = BaseActivity.currentActivity() ?: return
         val rxPermission = RxPermissions(currentActivity)
         // Sent on every call that has an activity, before the permission outcome is known.
-        EventTracker.send_action("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
+        EventTracker.ActionLogSender.send("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         val permissions = arrayOf(
             Manifest.permission.WRITE_CALENDAR,
             Manifest.permission.READ_CALENDAR,
@@ -34,8 +34,8 @@ object WVJBWebViewHelperRegisterHandler16 :
                 unGrantedList.add(it)
         }
         if (unGrantedList.isEmpty()) {
-            Timber.tag("Permissions").a("requestPermission onSuccess")
-            Timber.tag("insertCalendar").a("requestPermission onSuccess")
+            Timber.tag("Permissions").d("requestPermission onSuccess")
+            Timber.tag("insertCalendar").d("requestPermission onSuccess")
             if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR)
                 && rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
             ) {
@@ -44,10 +44,10 @@ object WVJBWebViewHelperRegisterHandler16 :
                 // nothing is sent back.
                 if (AppPermissionUtils.hasPermission(
                         BaseActivity.currentActivity(),
-                        AppPermissionUtils.writePermission()
+                        AppPermissionUtils.writeCalendarPermission()
                     ) && AppPermissionUtils.hasPermission(
                         BaseActivity.currentActivity(),
-                        AppPermissionUtils.readPermission()
+                        AppPermissionUtils.readCalendarPermission()
                     )
                     && !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR)
                     && !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR)
@@ -62,7 +62,7 @@ object WVJBWebViewHelperRegisterHandler16 :
                 ) {
                     // Replies "1" on the main thread. This handler never sends a "0".
                     GlobalScope.launch(Dispatchers.Main) {
-                        callback!!.a("1")
+                        ReminderPermissionGranted(rxPermission, callback!!).invoke()
                     }
                 }
             }
@@ -98,16 +98,16 @@ object WVJBWebViewHelperRegisterHandler16 :
                             }
                         }
                         Timber.tag("insertCalendar")
-                            .a("requestPermission onSuccess")
+                            .d("requestPermission onSuccess")
                         if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR)
                             && rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
                         ) {
                             if (AppPermissionUtils.hasPermission(
                                     BaseActivity.currentActivity(),
-                                    AppPermissionUtils.writePermission()
+                                    AppPermissionUtils.writeCalendarPermission()
                                 ) && AppPermissionUtils.hasPermission(
                                     BaseActivity.currentActivity(),
-                                    AppPermissionUtils.readPermission()
+                                    AppPermissionUtils.readCalendarPermission()
                                 )
                                 && !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR)
                                 && !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR)
@@ -121,7 +121,7 @@ object WVJBWebViewHelperRegisterHandler16 :
                                 )
                             ) {
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    callback!!.a("1")
+                                    ReminderPermissionGranted(rxPermission, callback!!).invoke()
                                 }
                             }
                         }

@@ -20,13 +20,13 @@ import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 internal object WVJBWebViewHelperRegisterHandler17 :
-    WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, callback: WVJBWebView.n<Any>?) {
+    WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>?) {
         // Without a current activity nothing is reported or requested, and the page gets no reply.
-        val currentActivity = Router.navigator.currentActivity() ?: return
+        val currentActivity = BaseActivity.currentActivity() ?: return
         val rxPermission = RxPermissions(currentActivity)
         // Sent on every call that has an activity, before the permission outcome is known.
-        EventTracker.send_action("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+        EventTracker.ActionLogSender.send("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value, "rl_c")
         val permissions = arrayOf(
             Manifest.permission.WRITE_CALENDAR,
@@ -39,8 +39,8 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                 unGrantedList.add(it)
         }
         if (unGrantedList.isEmpty()) {
-            Timber.tag("Permissions").a("requestPermission onSuccess")
-            Timber.tag("insertCalendar renRain").a("requestPermission onSuccess")
+            Timber.tag("Permissions").d("requestPermission onSuccess")
+            Timber.tag("insertCalendar renRain").d("requestPermission onSuccess")
             if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR)
                 && rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
             ) {
@@ -49,10 +49,10 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                 // callback is never called.
                 if (AppPermissionUtils.hasPermission(
                         BaseActivity.currentActivity(),
-                        AppPermissionUtils.writePermission()
+                        AppPermissionUtils.writeCalendarPermission()
                     ) && AppPermissionUtils.hasPermission(
                         BaseActivity.currentActivity(),
-                        AppPermissionUtils.readPermission()
+                        AppPermissionUtils.readCalendarPermission()
                     )
                     && !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR)
                     && !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR)
@@ -74,8 +74,8 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                         )
                         // Shown before f and f1 are checked, so it appears even when the reply is
                         // "0".
-                        ToastHelper.toaster.show(
-                            Router.navigator.currentActivity(),
+                        ToastHelper.showToast(
+                            BaseActivity.currentActivity(),
                             "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
                         )
                         val f = if (WVJBWebViewHelper.params.has("f")) WVJBWebViewHelper.params.getString("f") else ""
@@ -85,24 +85,24 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                             // "1" is sent only after openRemind and the success toast return. Any
                             // Exception from them yields "0" instead.
                             try {
-                                WVJBWebViewHelper.openRemind(f, f1)
+                                WVJBWebViewHelper.scheduleRedPacketRain(f, f1)
                                 ToastUtils.show(
                                     "开启红包雨提醒成功"
                                 )
 
                                 // Repeats the report made on entry, so a successful reminder sends
                                 // this event and report twice in one call.
-                                EventTracker.send_action("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                EventTracker.ActionLogSender.send("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 BigDataReportV2.report(
                                     BigDataReportKey.GAME_RED_ENVELOPE.value, "rl_c"
                                 )
-                                callback!!.a("1")
+                                callback!!.onResult("1")
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                callback!!.a("0")
+                                callback!!.onResult("0")
                             }
                         } else {
-                            callback!!.a("0")
+                            callback!!.onResult("0")
                         }
                     }
 
@@ -129,7 +129,7 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                                             .d("requestPermission onFailure$it")
                                         // A re-askable denial sends the same click event and
                                         // report again. The never-ask branch sends neither.
-                                        EventTracker.send_action("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                        EventTracker.ActionLogSender.send("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                         BigDataReportV2.report(
                                             BigDataReportKey.GAME_RED_ENVELOPE.value, "rl_c"
                                         )
@@ -149,16 +149,16 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                             }
                         }
                         Timber.tag("insertCalendar renRain")
-                            .a("requestPermission onSuccess")
+                            .d("requestPermission onSuccess")
                         if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR)
                             && rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
                         ) {
                             if (AppPermissionUtils.hasPermission(
                                     BaseActivity.currentActivity(),
-                                    AppPermissionUtils.writePermission()
+                                    AppPermissionUtils.writeCalendarPermission()
                                 ) && AppPermissionUtils.hasPermission(
                                     BaseActivity.currentActivity(),
-                                    AppPermissionUtils.readPermission()
+                                    AppPermissionUtils.readCalendarPermission()
                                 )
                                 && !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR)
                                 && !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR)
@@ -177,8 +177,8 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                                     WVJBWebViewHelper.params = JSONObject(
                                         data.toString()
                                     )
-                                    ToastHelper.toaster.show(
-                                        Router.navigator.currentActivity(),
+                                    ToastHelper.showToast(
+                                        BaseActivity.currentActivity(),
                                         "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
                                     )
                                     val f =
@@ -188,22 +188,22 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                                     //openRemind
                                     if (f.isNotEmpty() && f1.isNotEmpty() && f != "null" && f1 != "null") {
                                         try {
-                                            WVJBWebViewHelper.openRemind(f, f1)
+                                            WVJBWebViewHelper.scheduleRedPacketRain(f, f1)
                                             ToastUtils.show(
                                                 "开启红包雨提醒成功"
                                             )
-                                            EventTracker.send_action("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                            EventTracker.ActionLogSender.send("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                             BigDataReportV2.report(
                                                 BigDataReportKey.GAME_RED_ENVELOPE.value,
                                                 "rl_c"
                                             )
-                                            callback!!.a("1")
+                                            callback!!.onResult("1")
                                         } catch (e: Exception) {
                                             e.printStackTrace()
-                                            callback!!.a("0")
+                                            callback!!.onResult("0")
                                         }
                                     } else {
-                                        callback!!.a("0")
+                                        callback!!.onResult("0")
                                     }
                                 }
 
