@@ -137,16 +137,14 @@ public final class TestSupport {
       Field next = Message.class.getDeclaredField("next");
       head.setAccessible(true);
       next.setAccessible(true);
+      Message found = null;
       synchronized (queue) {
-        Message prev = null;
-        for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
-          if (m.getCallback() != null && m.getCallback().getClass().getName().endsWith("$MainThreadLooper")) {
-            if (prev == null) head.set(queue, next.get(m)); else next.set(prev, next.get(m));
-            return;
-          }
-          prev = m;
+        for (Message m = (Message) head.get(queue); m != null && found == null; m = (Message) next.get(m)) {
+          if (m.getCallback() != null && m.getCallback().getClass().getName().endsWith("$MainThreadLooper")) found = m;
         }
       }
+      // taken off by the queue itself, which keeps its own tail pointer right
+      if (found != null) found.getTarget().removeCallbacks(found.getCallback());
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
