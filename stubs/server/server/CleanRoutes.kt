@@ -29,9 +29,7 @@ internal fun BackendServer.cleanRoutes() {
         if (scene < 0) return@route fail(1, "no scene")
         val coin = settings.optJSONObject("scene_coins")?.optInt(scene.toString(), -1)?.takeIf { it >= 0 } ?: settings.optInt("scene_coin", 20)
         store("scene_coins").add(req.put("coin", coin))
-        val coins = settings.optJSONObject("coins") ?: JSONObject().also { settings.put("coins", it) }
-        synchronized(coins) { coins.put(udi, coins.optInt(udi) + coin) }
-        ok(JSONObject().put("coin", coin))
+        ok(JSONObject().put("coin", credit(udi, coin)))
     }
     // The task list (settings "tasks"), with receive_coin_status 1 for the tasks this device finished.
     route("/bddTask/getTasks") { req ->

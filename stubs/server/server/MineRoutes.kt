@@ -16,7 +16,7 @@ internal fun BackendServer.mineRoutes() {
     }
     // The asking device's coins, as kept under settings "coins".
     route("/coin/info") { req -> ok(JSONObject().put("coin", settings.optJSONObject("coins")?.optInt(req.optString("_udi")) ?: 0)) }
-    // A feedback picture (base64): kept, and answered with the address it is kept under.
+    // A feedback picture (base64): its name and size are kept, and the answer is an address naming it, which the feedback then carries.
     route("/feedback/upload_image") { req ->
         val bytes = Base64.getDecoder().decode(req.optString("image"))
         if (bytes.isEmpty()) return@route fail(1, "no image")

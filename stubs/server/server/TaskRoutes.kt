@@ -1,6 +1,6 @@
 // Part of the back-end stand-in: the task centre's web pages (the task page and the game page, whose
 // scripts talk to the app through its JavaScript bridge as the real pages do), the pictures of the
-// invitation poster, and the endpoints the pages and the app's task code call. Coins are credited
+// invitation poster, and the endpoints the app's task code calls. Coins are credited
 // to the asking device under settings "coins", where /coin/info reads them.
 package server
 
@@ -9,13 +9,9 @@ import server.BackendServer.Companion.fail
 import server.BackendServer.Companion.ok
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.text.SimpleDateFormat
-import java.util.Date
 import javax.imageio.ImageIO
 
 internal fun BackendServer.taskRoutes() {
-    settings.put("lottery_prizes", org.json.JSONArray(listOf(0, 50, 100, 0, 200)))
-    settings.put("lottery_cost", 20)
     // A level of the game passed: 10 coins per level, once per level.
     route("/game/level") { req ->
         val udi = udiOf(req)
@@ -55,38 +51,16 @@ internal fun BackendServer.taskRoutes() {
         val base = "http://127.0.0.1:${BackendServer.PORT}"
         ok(JSONObject().put("bg_img", "$base/h5/share/bg.png").put("logo_img", "$base/h5/share/logo.png").put("domain", base))
     }
-    // The daily sign-in of the task page: once a day; the n-th day in a row is worth 10 * n coins (up to 7 days).
-    route("/task/sign_in") { req ->
-        val udi = udiOf(req)
-        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
-        val days = store("sign_ins").filter { it.getString("udi") == udi }
-        if (days.any { it.getString("day") == today }) return@route fail(2, "already signed in today")
-        val yesterday = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() - 86_400_000L))
-        val streak = (days.lastOrNull()?.takeIf { it.getString("day") == yesterday }?.getInt("streak") ?: 0) % 7 + 1
-        store("sign_ins").add(JSONObject().put("udi", udi).put("day", today).put("streak", streak))
-        ok(JSONObject().put("coin", credit(udi, 10 * streak)).put("days", streak))
-    }
-    // A lottery draw: the prizes come round in turn (settings "lottery_prizes"); 0 wins nothing.
-    route("/task/lottery") { req ->
-        val udi = udiOf(req)
-        val prizes = settings.getJSONArray("lottery_prizes")
-        val draws = store("lottery_draws")
-        val prize = synchronized(draws) {
-            prizes.getInt(draws.count { it.getString("udi") == udi } % prizes.length())
-                .also { draws.add(JSONObject().put("udi", udi).put("prize", it)) }
-        }
-        ok(JSONObject().put("coin", credit(udi, prize)).put("cost", settings.getInt("lottery_cost")))
-    }
 }
 
-/** The asking device: the page names it ("udi"), the app's requests carry it in a header. */
-private fun udiOf(req: JSONObject): String = req.optString("udi").ifEmpty { req.optString("_udi") }
+/** The asking device: the app's requests carry it in a header. */
+private fun udiOf(req: JSONObject): String = req.optString("_udi")
 
 private fun BackendServer.done(store: String, udi: String, level: Int): Boolean =
     store(store).any { it.getString("udi") == udi && it.getInt("level") == level }
 
 /** Adds [coin] to the device's coins; returns [coin]. */
-private fun BackendServer.credit(udi: String, coin: Int): Int {
+internal fun BackendServer.credit(udi: String, coin: Int): Int {
     synchronized(settings) {
         val coins = settings.optJSONObject("coins") ?: JSONObject().also { settings.put("coins", it) }
         coins.put(udi, coins.optInt(udi) + coin)
@@ -122,8 +96,6 @@ var udi = '';
 function log(name, r) { document.getElementById('log').textContent = name + ': ' + JSON.stringify(r) + '\n' + document.getElementById('log').textContent; }
 function bridge(f) { if (window.WebViewJavascriptBridge) f(WebViewJavascriptBridge); else document.addEventListener('WebViewJavascriptBridgeReady', function () { f(WebViewJavascriptBridge); }); }
 function call(name, data) { bridge(function (b) { b.callHandler(name, data, function (r) { log(name, r); }); }); }
-function post(path, data, then) { var x = new XMLHttpRequest(); x.open('POST', path); x.setRequestHeader('Content-Type', 'application/json');
-  x.onload = function () { var r = JSON.parse(x.responseText); log(path, r); if (r.code == 0) then(r.data); }; x.send(JSON.stringify(data)); }
 bridge(function (b) {
   ['updateTask', 'updateLele', 'sign', 'videoAdCallback', 'guessAdCallback', 'signInVideoAdCallback', 'gameReviveCallback',
    'gameSpiritCallback', 'gameDoubleCallback', 'lotteryAdCallback', 'stopMusic', 'startMusic', 'adCallback', 'adCloseCallback', 'levelCallback']
@@ -136,8 +108,8 @@ bridge(function (b) {
 </script></body></html>"""
 
     private const val TASK = """
-<button onclick="post('/task/sign_in', {udi: udi}, function (d) { call('signInShowDialog', {coin: d.coin, type: d.days}); })">签到</button>
-<button onclick="post('/task/lottery', {udi: udi}, function (d) { if (d.coin == 0) call('showLotteryFailDialog', {coin: -d.cost}); })">抽奖</button>
+<button onclick="call('signInShowDialog', {coin: 10, type: 1})">签到</button>
+<button onclick="call('showLotteryFailDialog', {coin: 20})">抽奖</button>
 <button onclick="call('videoAd', {taskId: 1})">看视频</button>
 <button onclick="call('taskNotify', {})">签到提醒</button>
 <button onclick="call('redBoxRainNotify', {f: '明日', f1: '20:00:00'})">红包雨提醒</button>

@@ -10,10 +10,6 @@ public class CheckInDialog extends TaskCoinDialog {
         return new CheckInDialog();
     }
 
-    public void setCoin(int coin) {
-        coinText = "+" + coin;
-    }
-
     /** The double button of the sign-in at [index]: plays the ad, then the confirm listener runs. */
     public void doubleReward(int index) {
         playAd("sign_in_double_" + index);

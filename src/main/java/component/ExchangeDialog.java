@@ -11,22 +11,8 @@ public class ExchangeDialog extends TaskCoinDialog {
         void onDismiss();
     }
 
-    private int type;
-
     public static ExchangeDialog newInstance() {
         return new ExchangeDialog();
-    }
-
-    public void setCoin(int coin) {
-        coinText = "+" + coin;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     /** Plays the ad for the extra coins of [type]; then the confirm listener runs. */

@@ -11,16 +11,8 @@ public class GameAdDialog extends TaskCoinDialog {
         return new GameAdDialog();
     }
 
-    public void setCoin(int coin) {
-        coinText = "+" + coin;
-    }
-
     public void setEnergy(String energy) {
         detailText = energy == null ? "" : energy;
-    }
-
-    public boolean getSuccess() {
-        return success;
     }
 
     public void setSuccess(boolean success) {

@@ -10,6 +10,7 @@ public class LotteryFailAdDialog extends TaskCoinDialog {
         return new LotteryFailAdDialog();
     }
 
+    @Override
     public void setCoin(int coin) {
         coinText = String.valueOf(coin);
     }

@@ -12,18 +12,11 @@ import kotlin.jvm.functions.Function1;
  * stand-in): no ad is ever found, so the outcome is always {@link #AD_STATE_NO_AD}.
  */
 public class NormalAdDialog extends TaskCoinDialog {
-    /** The video was watched to the end. */
-    public static final int AD_STATE_REWARD = 3;
     /** No video could be shown. */
     public static final int AD_STATE_NO_AD = 5;
     /** The user closed the dialog. */
     public static final int AD_STATE_CLOSED = 6;
 
-    private int type;
-    private String activityId = "";
-    private String videoAdName = "";
-    private String dialogAdName = "";
-    private int starNum;
     @Nullable private Function1<Integer, Unit> onConfirmAction;
     @Nullable private Function1<Integer, Unit> onDismissAction;
     @Nullable private Function0<Unit> onVideoListener;
@@ -33,28 +26,7 @@ public class NormalAdDialog extends TaskCoinDialog {
         return new NormalAdDialog();
     }
 
-    public void setCoin(int coin) {
-        coinText = "+" + coin;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setActivityId(String activityId) {
-        this.activityId = activityId;
-    }
-
-    public void setVideoAdName(String videoAdName) {
-        this.videoAdName = videoAdName;
-    }
-
-    public void setDialogAdName(String dialogAdName) {
-        this.dialogAdName = dialogAdName;
-    }
-
     public void setStarNum(int starNum) {
-        this.starNum = starNum;
         detailText = starNum > 0 ? new String(new char[starNum]).replace("\0", "★") : "";
     }
 

@@ -30,6 +30,30 @@ public abstract class TaskCoinDialog extends DialogFragment {
     @Nullable protected Function0<Unit> onCloseListener;
     @Nullable protected Function0<Unit> onConfirmListener;
     @Nullable protected ExchangeDialog.OnDismissListener dismissListener;
+    protected int type;
+    protected String activityId = "";
+    protected String videoAdName = "";
+    protected String dialogAdName = "";
+
+    public void setCoin(int coin) {
+        coinText = "+" + coin;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setActivityId(String activityId) {
+        this.activityId = activityId;
+    }
+
+    public void setVideoAdName(String videoAdName) {
+        this.videoAdName = videoAdName;
+    }
+
+    public void setDialogAdName(String dialogAdName) {
+        this.dialogAdName = dialogAdName;
+    }
 
     public void setButtonText(String buttonText) {
         this.buttonText = buttonText == null ? "" : buttonText;

@@ -170,7 +170,7 @@ object Constants {
         get() = Kue.kue.preferences().getInt("memory_percent", 0)
         set(value) = Kue.kue.preferences().edit().putInt("memory_percent", value).apply()
 
-    // The clean tab (issue 5).
+    // The clean tab.
     @Volatile
     private var scanStateValue = 0
 
@@ -184,7 +184,7 @@ object Constants {
     /** The junk size (MB) from which the background check shows its banner: the server's "laji" setting. */
     fun junkThresholdMb(): Long = Kue.kue.preferences().getInt("laji", 300).toLong()
 
-    /** Keeps the home page's activity list as the server sent it. */
+    /** Stores the home page's activity list (how many entries it had; the entries carry no field the app reads). */
     fun saveActivities(list: List<data.ActivityEntity>?) =
         Kue.kue.preferences().edit().putString("activities", com.google.gson.Gson().toJson(list.orEmpty())).apply()
 }

@@ -54,5 +54,5 @@ fun <T> HttpResponse.toEntity(cls: Class<T>): T =
 fun <T> toEntity(response: HttpResponse, cls: Class<T>): T = response.toEntity(cls)
 
 /** The "data" array of a JSON answer read as a list of [cls]. */
-fun <T> HttpResponse.toEntityList(cls: Class<T>): List<T> =
-    JsonParser.parseString(body()).asJsonObject.getAsJsonArray("data").map { Gson().fromJson(it, cls) }
+fun <T> HttpResponse.toEntityList(cls: Class<T>): MutableList<T> =
+    JsonParser.parseString(body()).asJsonObject.getAsJsonArray("data").map { Gson().fromJson(it, cls) }.toMutableList()

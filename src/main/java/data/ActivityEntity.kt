@@ -1,4 +1,4 @@
 package data
 
-/** One entry of the home page's activity list (/homePage/getActivityList), kept as the server sends it. */
+/** One entry of the home page's activity list (/homePage/getActivityList); the app reads none of its fields. */
 class ActivityEntity

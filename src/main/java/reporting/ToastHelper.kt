@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import android.provider.CalendarContract
+import com.zm.common.util.ToastUtils
 import timber.log.Timber
 import java.util.Calendar
 import java.util.TimeZone
@@ -11,7 +12,8 @@ import java.util.TimeZone
 /**
  * The reminders the task page leaves in the phone's calendar (the calendar provider shows each as a
  * notification at its time): a reminder is an event with an alert, found again by its title. Each
- * call needs the calendar permissions; without them (or without a calendar) it does nothing.
+ * calendar call needs the calendar permissions; without them (or without a calendar) it does nothing.
+ * [show] is the plain toast the reminder handlers show.
  */
 object ToastHelper {
     private const val TAG = "ToastHelper"
@@ -43,6 +45,9 @@ object ToastHelper {
             false
         }
     }
+
+    /** Shows [text] in a toast. */
+    fun show(context: Context?, text: String) = ToastUtils.show(text)
 
     /** Takes the reminders titled [title] out of the calendar, so that setting them again leaves one each. */
     fun showToast(context: Context?, title: String) {

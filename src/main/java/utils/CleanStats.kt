@@ -54,8 +54,6 @@ class CleanStats {
         // due again a while after it last ran (the time_* setting its page stores).
         private const val CLEAN_INTERVAL = 10 * 60 * 1000L
 
-        private val prefs get() = configs.preferences(com.zm.common.Kue.kue)
-
         /** No junk clean has been counted yet today. */
         fun isFirstCleanToday(): Boolean = globalSp.getString("today_first_clean", "") != getCurDateStr()
 
@@ -79,7 +77,7 @@ class CleanStats {
         fun canSpeedUp(): Boolean = isDue("time_net_speed", CLEAN_INTERVAL)
 
         /** The virus scan runs once a day: not yet today (the day its page stores when it starts). */
-        fun shouldScanVirus(): Boolean = prefs.getString("today_first_virus_date", "") != getCurDateStr()
+        fun shouldScanVirus(): Boolean = DateSpUtil.isNewDay("today_first_virus_date")
 
         /** The virus scan is due again. */
         val isVirusRiskA: Boolean
@@ -87,7 +85,7 @@ class CleanStats {
 
         /** No virus scan has run today. */
         val isVirusRiskB: Boolean
-            get() = prefs.getString("today_first_virus_date", "") != getCurDateStr()
+            get() = shouldScanVirus()
 
         /** The software manager has not been used for a while. */
         val isSoftUninstall: Boolean

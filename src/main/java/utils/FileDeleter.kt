@@ -1,5 +1,6 @@
 package utils
 
+import com.zm.module.clean.presenter.CleanPresenter
 import java.io.File
 
 /** Deletes files from storage. */
@@ -14,12 +15,8 @@ object FileDeleter {
     /** A size as [number, unit], one decimal from KB up (base 1024): 0 -> ["0", "B"], 1536 -> ["1.5", "KB"]. */
     @JvmStatic
     fun formatSize(size: Long): Array<String> {
-        val format = java.text.DecimalFormat("0.0")
-        return when {
-            size < 1024 -> arrayOf(size.coerceAtLeast(0).toString(), "B")
-            size < 1024L * 1024 -> arrayOf(format.format(size / 1024.0), "KB")
-            size < 1024L * 1024 * 1024 -> arrayOf(format.format(size / 1024.0 / 1024.0), "MB")
-            else -> arrayOf(format.format(size / 1024.0 / 1024.0 / 1024.0), "GB")
-        }
+        val text = CleanPresenter.formatSize(size)
+        val unit = text.takeLastWhile { it.isLetter() }
+        return arrayOf(text.dropLast(unit.length), unit)
     }
 }

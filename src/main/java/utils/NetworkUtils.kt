@@ -1,15 +1,11 @@
 package utils
 
-import android.content.Context
-import android.net.ConnectivityManager
+import com.cp.sdk.common.utils.NetWorkTypeHelper
 import com.zm.common.BaseApplication
 
 /**
  * Whether the phone is online.
  */
 object NetworkUtils {
-    fun isNetworkAvailable(): Boolean {
-        val manager = BaseApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        return manager?.activeNetworkInfo?.isConnected == true
-    }
+    fun isNetworkAvailable(): Boolean = NetWorkTypeHelper.getInstance(BaseApplication.app).networkType != 0
 }

@@ -304,8 +304,6 @@ class NotificationHelper(private val builder: NotificationBuilder) {
         remoteView?.setOnClickPendingIntent(R.id.tv_killvirus, clearIntent)
         remoteView?.setOnClickPendingIntent(R.id.tv_network, networkIntent)
 
-        // The state is read once, so the garbage, virus and network items all reflect the same
-        // snapshot.
         val state = CleanStats
         //检测垃圾扫描结果
         var massGarbage = state.needsClean()

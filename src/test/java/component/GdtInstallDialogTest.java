@@ -10,43 +10,29 @@ import android.os.Looper;
 import com.zm.common.Kue;
 import configs.MyKueConfigsKt;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import reporting.cache.ReportCache;
 import support.TestSupport;
 
 /** The install prompt: its config comes from the back end, it shows on the main screen within its daily limit. */
 @RunWith(RobolectricTestRunner.class)
 public class GdtInstallDialogTest {
-  private static List<String> reported() {
-    List<String> events = new ArrayList<>();
-    for (JSONObject e : ReportCache.INSTANCE.snapshot()) events.add(e.optJSONArray("values").optString(0));
-    for (JSONObject e : TestSupport.server().store("events")) events.add(e.optJSONArray("values").optString(0));
-    return events;
-  }
-
   @Test
   public void thePromptShowsOnTheMainScreenAndNotAgainPastItsDailyLimit() throws Exception {
     TestSupport.server().getSettings().put("gdt_install", new JSONObject().put("interface_status", 1).put("dialog_style", 1)
         .put("dialog_uv_day", 1).put("dialog_uv_number", 1).put("request_interval", 600).put("ad_sdk_interval", 60));
-    TestSupport.server().getSettings().put("nav_tabs", new JSONArray()); // the main screen without tabs
     TestSupport t = new TestSupport();
-    t.launchApp();
-    t.tap("scbAgree_n");
-    TestSupport.settle(1100);
-    t.followStartedActivity();
-    TestSupport.settle(4000);
+    t.openMain(new JSONArray()); // the main screen without tabs
+    TestSupport.settle(2500);
     assertNotNull(t.find("tvInstall"));
     assertEquals(1, MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getInt("gdksdkdialog_uv_time", 0));
     t.tap("tvInstall");
     assertNull(t.find("tvInstall"));
-    assertTrue(reported().contains("gdtxaz_installpop_show"));
-    assertTrue(reported().contains("gdtxaz_installpop_install_click"));
+    assertTrue(TestSupport.reported(0).contains("gdtxaz_installpop_show"));
+    assertTrue(TestSupport.reported(0).contains("gdtxaz_installpop_install_click"));
 
     // the config is fetched again after request_interval; one show a day is used up
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));

@@ -16,7 +16,9 @@ import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -32,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import com.zm.common.router.Router;
 import org.json.JSONArray;
+import org.json.JSONObject;
+import reporting.cache.ReportCache;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zm.common.router.RouteTables;
 import com.zm.common.util.DialogPoolManager;
@@ -176,8 +180,7 @@ public final class TestSupport {
 
   /** Agrees through the consent dialog as a user does and opens the main screen (the server's tabs). */
   public Activity openMain() throws Exception {
-    server().getSettings().put("nav_tabs", server().defaultTabs());
-    return enterApp();
+    return openMain(server().defaultTabs());
   }
 
   /** Like openMain, with the tabs the server sends (the first one shows first). */
@@ -207,6 +210,15 @@ public final class TestSupport {
     return main;
   }
 
+  /** Value [index] of each event the app reported, still cached or sent to the back end. */
+  public static List<String> reported(int index) {
+    List<JSONObject> events = new ArrayList<>(ReportCache.INSTANCE.snapshot());
+    events.addAll(server().store("events"));
+    List<String> values = new ArrayList<>();
+    for (JSONObject e : events) values.add(e.optJSONArray("values").optString(index));
+    return values;
+  }
+
   /** Lets [ms] pass on the main looper's clock and in real time (for background threads). */
   public static void settle(long ms) throws InterruptedException {
     shadowOf(Looper.getMainLooper()).idle();
@@ -222,8 +234,27 @@ public final class TestSupport {
     int id = name.contains(":") ? res.getIdentifier(name, null, null) : res.getIdentifier(name, "id", app.getPackageName());
     List<View> roots = windows();
     for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
-      View v = roots.get(i).findViewById(id);
-      if (v != null && v.isShown()) return v;
+      View v = shown(roots.get(i), id);
+      if (v != null) return v;
+    }
+    return null;
+  }
+
+  /** The text of the shown view with that id name (null when none is shown). */
+  public String text(String name) {
+    View v = find(name);
+    return v == null ? null : ((TextView) v).getText().toString();
+  }
+
+  /** The first shown view with that id in the tree (an id may stand in several rows or pages). */
+  private static View shown(View v, int id) {
+    if (!v.isShown()) return null;
+    if (v.getId() == id) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = shown(((ViewGroup) v).getChildAt(i), id);
+        if (found != null) return found;
+      }
     }
     return null;
   }

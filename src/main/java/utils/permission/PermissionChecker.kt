@@ -15,7 +15,6 @@ import timber.log.Timber
 object PermissionChecker {
     const val OVERLAY = 0
     const val USAGE_STATS = 1
-    const val NOTIFICATION_LISTENER = 2
     const val WRITE_SETTINGS = 3
 
     @JvmStatic
@@ -30,9 +29,9 @@ object PermissionChecker {
         }
     }
 
-    /** Every special permission above is granted. */
+    /** The three special permissions the protect page asks for are granted. */
     @JvmStatic
-    fun hasAllPermissions(context: Context?): Boolean = isGranted(context, 0) && isGranted(context, 1)
+    fun hasAllPermissions(context: Context?): Boolean = isGranted(context, 0) && isGranted(context, 1) && isGranted(context, 3)
 
     /** Opens the system page where the user grants the permission of [code]. */
     @JvmStatic
@@ -41,7 +40,6 @@ object PermissionChecker {
         val intent = when (code) {
             0 -> Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.packageName))
             1 -> Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-            2 -> Intent(NOTIFICATION_LISTENER_SETTINGS)
             3 -> Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.packageName))
             else -> return
         }

@@ -19,16 +19,12 @@ import android.widget.TextView;
 import com.zm.common.Kue;
 import configs.Constants;
 import configs.MyKueConfigsKt;
-import java.util.ArrayList;
-import java.util.List;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
-import reporting.cache.ReportCache;
 import service.StartFloatBallService;
 import support.TestSupport;
 
@@ -68,13 +64,6 @@ public class OverlayTest {
     return shadowOf(t.app).getNextStartedActivity();
   }
 
-  private static List<String> reported() {
-    List<String> events = new ArrayList<>();
-    for (JSONObject e : ReportCache.INSTANCE.snapshot()) events.add(e.optJSONArray("values").optString(1));
-    for (JSONObject e : TestSupport.server().store("events")) events.add(e.optJSONArray("values").optString(1));
-    return events;
-  }
-
   @Test
   public void anInstalledAppBringsTheBannerAndItsButtonOpensTheVirusScan() throws Exception {
     install("com.example.game", "Game");
@@ -88,7 +77,7 @@ public class OverlayTest {
     assertEquals(7, open.getIntExtra("type", -1));
     assertEquals("dialog_install", open.getStringExtra("from"));
     assertNull(t.find("scene_title"));
-    assertTrue(reported().contains("jiance_install_click"));
+    assertTrue(TestSupport.reported(1).contains("jiance_install_click"));
   }
 
   @Test
@@ -96,7 +85,7 @@ public class OverlayTest {
     ShadowSettings.setCanDrawOverlays(false);
     packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone");
     assertNull(t.find("scene_title"));
-    assertTrue(reported().contains("jiance_uninstall_cannot_show_quanxian "));
+    assertTrue(TestSupport.reported(1).contains("jiance_uninstall_cannot_show_quanxian "));
   }
 
   private View startBall(int percent) throws Exception {

@@ -13,15 +13,11 @@ import com.jy.cleanswift.R;
 import com.zm.common.router.Router;
 import com.zm.module.clean.CleanFragment;
 import com.zm.module.mine.component.MineFragment;
-import java.util.ArrayList;
-import java.util.List;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import reporting.cache.ReportCache;
 import server.BackendServer;
 import service.OnBottomNavigationSelected;
 import support.TestSupport;
@@ -36,14 +32,6 @@ public class MainScreenTest {
   public void setUp() {
     server = TestSupport.server();
     t = new TestSupport();
-  }
-
-  private List<String> reported() {
-    List<String> values = new ArrayList<>();
-    List<JSONObject> events = new ArrayList<>(ReportCache.INSTANCE.snapshot());
-    events.addAll(server.store("events"));
-    for (JSONObject e : events) values.add(e.optJSONArray("values").toString());
-    return values;
   }
 
   @Test
@@ -63,7 +51,7 @@ public class MainScreenTest {
     TestSupport.settle(300);
     assertEquals(R.id.navigation_4, nav.getSelectedItemId());
     assertTrue(mine.isVisible() && clean.isHidden());
-    assertTrue(reported().contains("[\"qingli_tab\",\"ql_wd_tab_click\",\"null\",\"null\"]"));
+    assertTrue(TestSupport.reported(1).contains("ql_wd_tab_click"));
 
     // another part selects a tab by its path
     assertSame(clean, service.findFragment("/module_clean/main"));

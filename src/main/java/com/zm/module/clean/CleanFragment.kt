@@ -151,7 +151,7 @@ class CleanFragment : TabFragment() {
 
         /**
          * States move in this order: INITIAL, then SCANNING when startScan runs, then SCANNED when
-         * onScanFinished runs. onFragmentResume sets INITIAL or CLEANED depending on
+         * onDataLoaded runs. onFragmentResume sets INITIAL or CLEANED depending on
          * CleanStats.needsClean().
          */
         const val STATE_INITIAL = 0      // 初始状态
@@ -422,7 +422,7 @@ class CleanFragment : TabFragment() {
                             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "qb_c")
                         }
                     }
-                    // prepareClean runs before clean.
+                    // The checked items are taken out and the loading shown before the clean.
                     appIml.removeCheckedItems()
                     appIml.startLoading()
 
@@ -735,7 +735,7 @@ class CleanFragment : TabFragment() {
         // 垃圾详情
         requireView().findViewById<TextView>(R.id.clean_garbage_details).setOnClickListener {
             // The details text doubles as a state flag. It says "查看垃圾详情" only after
-            // onScanFinished.
+            // onDataLoaded.
             if (requireView().findViewById<TextView>(R.id.clean_garbage_details).text.contains("查看垃圾详情")) {
                 ActionLogSender.send(
                     "user_action",
@@ -1216,7 +1216,7 @@ class CleanFragment : TabFragment() {
 
         viewModel.widgetCheck.observe(this, WidgetTipObserver)
 
-        // Also receives the result of requestTasks from checkNewcomer. This observer is registered
+        // Also receives the result of loadTasks from checkNewcomer. This observer is registered
         // before that call.
         viewModel.taskData.observe(this, Observer { list ->
             handleTasks(list)
@@ -1338,7 +1338,7 @@ class CleanFragment : TabFragment() {
     }
 
     /**
-     * Skipped in review mode. The task list comes back through the getTaskList observer, so
+     * Skipped in review mode. The task list comes back through the taskData observer, so
      * setupObservers must run first.
      */
     private fun checkNewcomer() {

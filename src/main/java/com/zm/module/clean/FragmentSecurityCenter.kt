@@ -109,7 +109,7 @@ class FragmentSecurityCenter : TabFragment() {
         }
 
         requireView().findViewById<View>(R.id.layout_soft_detection).setOnClickListener {
-            // In this handler the click events are reported only inside the isSoftwareSafe branch,
+            // In this handler the click events are reported only inside the hasSoftRisk branch,
             // so the other branch sends none.
             if (CleanStats.hasSoftRisk()) {
                 val switch =
@@ -171,7 +171,7 @@ class FragmentSecurityCenter : TabFragment() {
 
 
     private fun updateSecurityStatus() {
-        // When isSecure() returns true, the page shows the orange warning style; otherwise it
+        // When hasSecurityRisk() returns true, the page shows the orange warning style; otherwise it
         // shows the green protected style.
         if (CleanStats.hasSecurityRisk()) {
             requireView().findViewById<AppCompatImageView>(R.id.security_top_bg).setImageResource(R.drawable.bg_main_top)

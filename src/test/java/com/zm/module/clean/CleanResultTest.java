@@ -13,7 +13,6 @@ import com.zm.module.clean.component.AdDialogFragment;
 import com.zm.module.clean.component.CleanSuccFragment;
 import configs.Constants;
 import configs.MyKueConfigsKt;
-import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,15 +43,6 @@ public class CleanResultTest {
     for (String scene : new String[] {"手机加速", "相册瘦身", "垃圾清理"}) server.getSettings().getJSONObject("ad_strategy").remove(scene);
   }
 
-  private String text(String id) {
-    return CleanTestDump.shownText(t, id);
-  }
-
-  private static Map<String, Object> args(Object... kv) {
-    Map<String, Object> m = new HashMap<>();
-    for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-    return m;
-  }
 
   private static JSONObject step(String position, int category) throws Exception {
     return new JSONObject().put("position", position).put("category_id", category).put("rate", 100).put("videorate", 0);
@@ -65,21 +55,21 @@ public class CleanResultTest {
     for (String scene : new String[] {"手机加速", "相册瘦身"}) {
       server.getSettings().getJSONObject("ad_strategy").put(scene, new JSONObject().put("strategy", new JSONArray()).put("version", "1"));
     }
-    t.openRoute("/module_clean/phone_add_speed", args("type", 6));
+    t.openRoute("/module_clean/phone_add_speed", Map.of("type", 6));
     CleanTestDump.waitFor(t, "result page", () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment, 5000);
-    assertEquals("手机加速", text("title"));
-    assertTrue(text("succ_content"), text("succ_content").matches("已为您释放\\d+MB内存"));
+    assertEquals("手机加速", t.text("title"));
+    assertTrue(t.text("succ_content"), t.text("succ_content").matches("已为您释放\\d+MB内存"));
     assertTrue(Constants.INSTANCE.getPercent() >= 30 && Constants.INSTANCE.getPercent() < 50);
 
     // a second speed-up right after finds nothing to do and goes straight to the result
-    Router.INSTANCE.navigate("/module_clean/phone_add_speed", args("type", 6), true);
-    CleanTestDump.waitFor(t, "skip text", () -> "已加速至最佳状态！".equals(text("succ_content")), 1500);
+    Router.INSTANCE.navigate("/module_clean/phone_add_speed", Map.of("type", 6), true);
+    CleanTestDump.waitFor(t, "skip text", () -> "已加速至最佳状态！".equals(t.text("succ_content")), 1500);
 
     // a slimming page passes its own texts
-    Router.INSTANCE.navigate("/module_clean/phone_add_speed", args("type", 15, "title", "相册瘦身", "cleanValue", 3,
+    Router.INSTANCE.navigate("/module_clean/phone_add_speed", Map.of("type", 15, "title", "相册瘦身", "cleanValue", 3,
         "cleanValueUnit", "张", "cleanValueName", "图片", "cleanSucText", "已清理3张图片", "cleanSkipText", "已清理完成"), true);
-    CleanTestDump.waitFor(t, "album result", () -> "相册瘦身".equals(text("title")), 5000);
-    assertEquals("已清理3张图片", text("succ_content"));
+    CleanTestDump.waitFor(t, "album result", () -> "相册瘦身".equals(t.text("title")), 5000);
+    assertEquals("已清理3张图片", t.text("succ_content"));
     assertTrue(MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getLong("time_phone_add_speed", 0) > 0);
   }
 
@@ -87,7 +77,7 @@ public class CleanResultTest {
   public void resultPageGivesCoinsAndRunsItsAdChainToTheEnd() throws Exception {
     server.getSettings().getJSONObject("ad_strategy").put("垃圾清理",
         new JSONObject().put("strategy", new JSONArray().put(step("ql_dialog", 1)).put(step("ql_video", 6))).put("version", "1"));
-    t.openRoute("/module_clean/main/clean_succ", args("type", 0, "title", "垃圾清理", "contentText", "已清理11.0KB垃圾"));
+    t.openRoute("/module_clean/main/clean_succ", Map.of("type", 0, "title", "垃圾清理", "contentText", "已清理11.0KB垃圾"));
     View page = ((androidx.fragment.app.FragmentActivity) t.current.get()).getSupportFragmentManager()
         .findFragmentByTag("/module_clean/main/clean_succ").getView();
     assertEquals("垃圾清理", ((TextView) page.findViewById(R.id.title)).getText().toString());
@@ -96,7 +86,7 @@ public class CleanResultTest {
 
     // step 1: the ad dialog page, closed by the user once its countdown ends
     CleanTestDump.waitFor(t, "ad dialog", () -> Router.INSTANCE.topFragment() instanceof AdDialogFragment, 3000);
-    assertEquals("垃圾清理", text("tv_title"));
+    assertEquals("垃圾清理", t.text("tv_title"));
     CleanTestDump.waitFor(t, "close button", () -> t.find("iv_close") != null, 4000);
     t.tap("iv_close");
     CleanTestDump.waitFor(t, "result page again", () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment, 1000);

@@ -2,7 +2,6 @@ package com.zm.module.clean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,19 +84,10 @@ public class CleanTabTest {
     shadowOf(t.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
   }
 
-  private String text(String id) {
-    return CleanTestDump.shownText(t, id);
-  }
 
   /** The main screen with the clean tab alone (the other tabs are other pages' work). */
   private void openCleanTab() throws Exception {
-    TestSupport.server().getSettings().put("nav_tabs",
-        new JSONArray().put(new org.json.JSONObject().put("path", "/module_clean/main").put("name", "清理")));
-    t.launchApp();
-    t.tap("scbAgree_n");
-    TestSupport.settle(1100);
-    t.followStartedActivity();
-    TestSupport.settle(1500);
+    t.openMain(new JSONArray().put(new org.json.JSONObject().put("path", "/module_clean/main").put("name", "清理")));
   }
 
   private long cleanedToday() {
@@ -108,34 +98,34 @@ public class CleanTabTest {
   public void tabScansTheJunkAndCleaningDeletesItAndOpensTheResultPage() throws Exception {
     grant();
     openCleanTab();
-    CleanTestDump.waitFor(t, "scan result", () -> "查看垃圾详情 >".equals(text("clean_garbage_details")), 5000);
+    CleanTestDump.waitFor(t, "scan result", () -> "查看垃圾详情 >".equals(t.text("clean_garbage_details")), 5000);
     String[] shown = FileDeleter.formatSize(TOTAL);
-    assertEquals(shown[0], text("clean_garbage_num"));
-    assertEquals(shown[1], text("clean_garbage_unit"));
-    assertEquals("查看垃圾详情 >", text("clean_garbage_details"));
+    assertEquals(shown[0], t.text("clean_garbage_num"));
+    assertEquals(shown[1], t.text("clean_garbage_unit"));
+    assertEquals("查看垃圾详情 >", t.text("clean_garbage_details"));
 
     t.tap("clean_btn");
     CleanTestDump.waitFor(t, "result page", () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment, 5000);
     for (File f : new File[] {cache, residue, apk, log1, log2, ad}) assertFalse(f.getPath(), f.exists());
     assertEquals(TOTAL, cleanedToday());
-    assertEquals("已清理" + shown[0] + shown[1] + "垃圾", text("succ_content"));
+    assertEquals("已清理" + shown[0] + shown[1] + "垃圾", t.text("succ_content"));
   }
 
   @Test
   public void detailListsTheJunkByGroupAndCleansOnlyWhatStaysChecked() throws Exception {
     grant();
     openCleanTab();
-    CleanTestDump.waitFor(t, "scan result", () -> "查看垃圾详情 >".equals(text("clean_garbage_details")), 5000);
+    CleanTestDump.waitFor(t, "scan result", () -> "查看垃圾详情 >".equals(t.text("clean_garbage_details")), 5000);
     t.tap("clean_garbage_details");
     CleanTestDump.waitFor(t, "detail page", () -> Router.INSTANCE.topFragment() instanceof GarbageDetailFragment, 2000);
     TestSupport.settle(300);
-    assertEquals("立即清理" + CleanPresenter.formatSize(TOTAL), text("tv_doClean"));
+    assertEquals("立即清理" + CleanPresenter.formatSize(TOTAL), t.text("tv_doClean"));
     // the two logs of one folder make one app row with both sizes added
     assertEquals("1.0KB", sizeOf(row("logs")));
     for (String group : new String[] {"缓存垃圾", "广告垃圾", "安装包", "卸载残留"}) row(group);
 
     TestSupport.tap(row("安装包").findViewById(R.id.iv_check));
-    assertEquals("立即清理" + CleanPresenter.formatSize(TOTAL - 4096), text("tv_doClean"));
+    assertEquals("立即清理" + CleanPresenter.formatSize(TOTAL - 4096), t.text("tv_doClean"));
     t.tap("tv_doClean");
     CleanTestDump.waitFor(t, "result page", () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment, 5000);
     assertTrue(apk.exists());
@@ -157,7 +147,7 @@ public class CleanTabTest {
     grant();
     t.tap("acceleration_layout");
     // the speed-up page counts, then shows its result
-    CleanTestDump.waitFor(t, "speed-up result", () -> "手机加速".equals(text("title")), 5000);
+    CleanTestDump.waitFor(t, "speed-up result", () -> "手机加速".equals(t.text("title")), 5000);
   }
 
   private View row(String title) {

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.zm.common.router.ActivityRouter;
 import com.zm.common.router.Router;
 import configs.Constants;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 import support.TestSupport;
@@ -22,29 +21,6 @@ final class CleanTestDump {
       }
       TestSupport.settle(100);
     }
-  }
-
-  /** The text of the shown view with that id name, in the top-most window that shows one. */
-  static String shownText(TestSupport t, String name) {
-    int id = t.app.getResources().getIdentifier(name, "id", t.app.getPackageName());
-    List<View> roots = t.windows();
-    for (int i = roots.size() - 1; i >= 0; i--) {
-      View v = shown(roots.get(i), id);
-      if (v != null) return ((TextView) v).getText().toString();
-    }
-    return null;
-  }
-
-  private static View shown(View v, int id) {
-    if (!v.isShown()) return null;
-    if (v.getId() == id) return v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = shown(((ViewGroup) v).getChildAt(i), id);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 
   static void dump(TestSupport t, String step) {

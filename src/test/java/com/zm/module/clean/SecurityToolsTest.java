@@ -32,7 +32,6 @@ import com.zm.module.clean.component.PhoneAddSpeedFragment;
 import configs.MyKueConfigsKt;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import reporting.cache.ReportCache;
 import server.BackendServer;
 import service.NotifiListenerService;
 import support.TestSupport;
@@ -80,9 +78,6 @@ public class SecurityToolsTest {
     for (String scene : SCENES) server.getSettings().getJSONObject("ad_strategy").remove(scene);
   }
 
-  private String text(String id) {
-    return CleanTestDump.shownText(t, id);
-  }
 
   private void waitFor(String what, java.util.function.BooleanSupplier cond, long maxMs) throws InterruptedException {
     CleanTestDump.waitFor(t, what, cond, maxMs);
@@ -90,13 +85,7 @@ public class SecurityToolsTest {
 
   private void waitForResult(String title, String content, long maxMs) throws InterruptedException {
     waitFor("result " + title + "/" + content, () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment
-        && title.equals(text("title")) && content.equals(text("succ_content")), maxMs);
-  }
-
-  private static Map<String, Object> args(Object... kv) {
-    Map<String, Object> m = new HashMap<>();
-    for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-    return m;
+        && title.equals(t.text("title")) && content.equals(t.text("succ_content")), maxMs);
   }
 
   private static android.content.SharedPreferences prefs() {
@@ -104,16 +93,6 @@ public class SecurityToolsTest {
   }
 
   /** The user_action events sent so far (still cached, or already uploaded). */
-  private List<String> actions() throws Exception {
-    List<JSONObject> events = new ArrayList<>(ReportCache.INSTANCE.snapshot());
-    events.addAll(server.store("events"));
-    List<String> found = new ArrayList<>();
-    for (JSONObject e : events) {
-      if ("user_action".equals(e.optString("type"))) found.add(e.getJSONArray("values").getString(1));
-    }
-    return found;
-  }
-
   private void install(String pkg, String label, String... grantedPermissions) {
     PackageInfo info = new PackageInfo();
     info.packageName = pkg;
@@ -129,7 +108,7 @@ public class SecurityToolsTest {
   /** The scan-row icon of the app shown in row 1..4, or 0 when no row shows it. */
   private int markOf(String label) {
     for (int i = 1; i <= 4; i++) {
-      if (label.equals(text("tv_desc_" + i))) {
+      if (label.equals(t.text("tv_desc_" + i))) {
         ImageView mark = (ImageView) Router.INSTANCE.topFragment().getView()
             .findViewById(t.app.getResources().getIdentifier("iv_desc_" + i, "id", t.app.getPackageName()));
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
@@ -142,15 +121,15 @@ public class SecurityToolsTest {
   public void virusScanChecksTheInstalledAppsEndsOnTheResultPageAndRunsOnceADay() throws Exception {
     install("com.example.contacts", "Contacts Reader", Manifest.permission.READ_CONTACTS, Manifest.permission.INTERNET);
     install("com.example.notes", "Quiet Notes");
-    t.openRoute("/module_security/main", args());
+    t.openRoute("/module_security/main", Map.of());
     t.tap("tv_kill_all");
     // the privacy phase's first step lists the apps, marking the one that reads the contacts
     waitFor("privacy step", () -> markOf("Contacts Reader") != 0, 1500);
     assertEquals(R.drawable.ic_virus_no, markOf("Contacts Reader"));
     assertEquals(R.drawable.ic_virus_yes, markOf("Quiet Notes"));
-    assertEquals("隐私风险扫描中…", text("tv_title_desc"));
+    assertEquals("隐私风险扫描中…", t.text("tv_title_desc"));
     // the network phase checks the apps that use the network
-    waitFor("network step", () -> "网络安全扫描中…".equals(text("tv_title_desc")) && markOf("Contacts Reader") != 0, 2500);
+    waitFor("network step", () -> "网络安全扫描中…".equals(t.text("tv_title_desc")) && markOf("Contacts Reader") != 0, 2500);
     assertEquals(0, markOf("Quiet Notes"));
     waitForResult("全盘杀毒", "杀毒完成", 7000);
     assertEquals(1, prefs().getInt("num_kill_virus", 0));
@@ -173,16 +152,16 @@ public class SecurityToolsTest {
   @Test
   public void netSpeedUpMeasuresSpeedsUpAndEndsOnTheResultPage() throws Exception {
     framesWithTheClock();
-    t.openRoute("/module_clean/net_speed", args("type", 8, "title", "网络加速"));
+    t.openRoute("/module_clean/net_speed", Map.of("type", 8, "title", "网络加速"));
     assertNotNull("the wave shows while measuring", t.find("bottomAnimView"));
     waitFor("measuring", () -> t.find("bottomAnimView") == null, 1500);
     waitFor("result", () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment, 6000);
-    assertEquals("网络加速", text("title"));
-    assertTrue(text("succ_content"), text("succ_content").matches("网速提升\\d+%"));
+    assertEquals("网络加速", t.text("title"));
+    assertTrue(t.text("succ_content"), t.text("succ_content").matches("网速提升\\d+%"));
     assertTrue(prefs().getLong("time_net_speed", 0) > 0);
 
     // right after, it is already at its best
-    Router.INSTANCE.navigate("/module_clean/net_speed", args("type", 8, "title", "网络加速"), true);
+    Router.INSTANCE.navigate("/module_clean/net_speed", Map.of("type", 8, "title", "网络加速"), true);
     waitForResult("网络加速", "已加速至最佳状态!", 1500);
   }
 
@@ -201,12 +180,12 @@ public class SecurityToolsTest {
     shadow.addActiveNotification(t.app.getPackageName(), 3, notification("own", "own"));
 
     // without notification access the page opens the system page and its guide
-    t.openRoute("/module_clean/main/notification_clean", args());
+    t.openRoute("/module_clean/main/notification_clean", Map.of());
     List<Intent> started = new ArrayList<>();
     for (Intent i = shadowOf(t.app).getNextStartedActivity(); i != null; i = shadowOf(t.app).getNextStartedActivity()) started.add(i);
     assertTrue(started.toString(), started.stream().anyMatch(i -> "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(i.getAction())));
     assertTrue(started.stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals("component.GuidePermissionActivity")));
-    assertEquals("0", text("tv_clean_num"));
+    assertEquals("0", t.text("tv_clean_num"));
 
     // the user grants it: the system binds the listener, and the page lists what it holds on return
     Settings.Secure.putString(t.app.getContentResolver(), "enabled_notification_listeners",
@@ -214,13 +193,13 @@ public class SecurityToolsTest {
     listener.onListenerConnected();
     t.current.pause().resume();
     TestSupport.settle(300);
-    assertEquals("2", text("tv_clean_num"));
-    assertEquals("张三", text("tv_noti_title"));
+    assertEquals("2", t.text("tv_clean_num"));
+    assertEquals("张三", t.text("tv_noti_title"));
 
     // a tap on one cancels it; the button cancels the rest and shows the count cleaned
     t.tap("layout_item");
     TestSupport.settle(300);
-    assertEquals("1", text("tv_clean_num"));
+    assertEquals("1", t.text("tv_clean_num"));
     assertEquals(1, othersShown(listener));
     t.tap("delete_btn");
     waitFor("progress page", () -> Router.INSTANCE.topFragment() instanceof PhoneAddSpeedFragment, 1000);
@@ -240,10 +219,10 @@ public class SecurityToolsTest {
     AppOpsManager ops = (AppOpsManager) t.app.getSystemService(Context.APP_OPS_SERVICE);
     shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), t.app.getPackageName(), AppOpsManager.MODE_IGNORED);
     shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), t.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-    t.openRoute("/module_clean/main/permission", args());
-    assertEquals("重要通知", text("tv_common_dialog_title"));
+    t.openRoute("/module_clean/main/permission", Map.of());
+    assertEquals("重要通知", t.text("tv_common_dialog_title"));
     t.tap("tv_common_dialog_footer");
-    assertEquals("2项权限未开启", text("tv_permission_missing"));
+    assertEquals("2项权限未开启", t.text("tv_permission_missing"));
 
     android.view.ViewGroup list = (android.view.ViewGroup) t.find("layout_permission_list");
     assertEquals(3, list.getChildCount());
@@ -260,11 +239,11 @@ public class SecurityToolsTest {
     t.current.pause().resume();
     TestSupport.settle(200);
     assertEquals("已开启", state(list, 2));
-    assertEquals("1项权限未开启", text("tv_permission_missing"));
+    assertEquals("1项权限未开启", t.text("tv_permission_missing"));
 
     t.tap("iv_permission_close");
     TestSupport.settle(300);
-    assertTrue(actions().contains("ql_protect_23_complete"));
+    assertTrue(TestSupport.reported(1).contains("ql_protect_23_complete"));
     assertTrue(!(Router.INSTANCE.topFragment() instanceof com.zm.module.clean.component.PermissionReqFragment));
   }
 
@@ -274,12 +253,12 @@ public class SecurityToolsTest {
 
   @Test
   public void securityCentreRunsThePayAndSoftwareChecksAndSkipsAChecksDoneToday() throws Exception {
-    t.openRoute("/module_security/main", args());
-    assertEquals("安全等级偏低", text("tv_security_desc"));
+    t.openRoute("/module_security/main", Map.of());
+    assertEquals("安全等级偏低", t.text("tv_security_desc"));
 
     t.tap("layout_pay_environment");
     waitFor("pay page", () -> Router.INSTANCE.topFragment() instanceof FragmentAccountOrPay, 1000);
-    assertEquals("支付环境检测中...", text("tv_detect_desc"));
+    assertEquals("支付环境检测中...", t.text("tv_detect_desc"));
     waitForResult("支付环境", "支付环境检测安全", 8000);
     assertTrue(prefs().getLong("time_safe_pay_environment", 0) > 0);
     Router.INSTANCE.back();
@@ -293,31 +272,31 @@ public class SecurityToolsTest {
     t.tap("layout_soft_detection");
     TestSupport.settle(300);
     t.tap("mb_optimization_soft");
-    waitFor("software page", () -> "软件检测中...".equals(text("tv_detect_desc")), 1000);
+    waitFor("software page", () -> "软件检测中...".equals(t.text("tv_detect_desc")), 1000);
     waitForResult("软件检测", "未发现恶意软件", 8000);
     assertTrue(prefs().getBoolean("isOpen", false));
   }
 
   @Test
   public void batteryDoctorShowsTheBatteryBroadcastAndOptimises() throws Exception {
-    t.openRoute("/module_security/main", args());
+    t.openRoute("/module_security/main", Map.of());
     t.tap("layout_battery_doctor");
     TestSupport.settle(300);
     t.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
         .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 305)
         .putExtra(BatteryManager.EXTRA_VOLTAGE, 4012).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
     TestSupport.settle(200);
-    assertEquals("80%", text("tv_battery_power"));
-    assertEquals("30.5℃", text("tv_battery_temperature_desc"));
-    assertEquals("4.012V", text("tv_battery_voltage_desc"));
-    assertEquals("Li-ion", text("tv_battery_craft_desc"));
+    assertEquals("80%", t.text("tv_battery_power"));
+    assertEquals("30.5℃", t.text("tv_battery_temperature_desc"));
+    assertEquals("4.012V", t.text("tv_battery_voltage_desc"));
+    assertEquals("Li-ion", t.text("tv_battery_craft_desc"));
     float capacity = prefs().getFloat("BatteryCapacity", 1000f);
-    assertEquals((int) (capacity * 80 / 100) + "mAh", text("tv_battery_current_capacity_desc"));
-    assertEquals("预计可用8小时0分钟", text("tv_battery_time"));
+    assertEquals((int) (capacity * 80 / 100) + "mAh", t.text("tv_battery_current_capacity_desc"));
+    assertEquals("预计可用8小时0分钟", t.text("tv_battery_time"));
 
     t.tap("mb_optimization");
     TestSupport.settle(300);
-    assertTrue(text("tv_app_number").matches("\\d+/\\d+"));
+    assertTrue(t.text("tv_app_number").matches("\\d+/\\d+"));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
     waitForResult("电池优化", "已达到最佳状态", 1000);
     Router.INSTANCE.back();
@@ -334,7 +313,7 @@ public class SecurityToolsTest {
   @Test
   public void wifiSafetyNeedsWifiThenChecksAndShowsTheCompletePage() throws Exception {
     framesWithTheClock();
-    t.openRoute("/module_security/main", args());
+    t.openRoute("/module_security/main", Map.of());
     ConnectivityManager cm = (ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
     t.tap("layout_wifi_security");
@@ -345,18 +324,18 @@ public class SecurityToolsTest {
     shadowOf((WifiManager) t.app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo()); // a connected Wi-Fi has its lease
     t.tap("layout_wifi_security");
     TestSupport.settle(300);
-    assertEquals("正在检测网络安全性能", text("tv_wifi_desc"));
-    assertEquals("检测wifi网络是否存在风险", text("tv_check_title"));
+    assertEquals("正在检测网络安全性能", t.text("tv_wifi_desc"));
+    assertEquals("检测wifi网络是否存在风险", t.text("tv_check_title"));
     TestSupport.settle(4200);
-    assertEquals("正在扫描网络在线设备", text("tv_wifi_desc"));
-    assertEquals("0", text("tv_speed_number"));
+    assertEquals("正在扫描网络在线设备", t.text("tv_wifi_desc"));
+    assertEquals("0", t.text("tv_speed_number"));
     waitFor("complete page", () -> Router.INSTANCE.topFragment() instanceof FragmentWifiComplete, 6000);
     TestSupport.settle(300);
-    assertTrue(text("tv_max_internet_speed").matches("网络最大速度：[2-5]Mb/s"));
+    assertTrue(t.text("tv_max_internet_speed").matches("网络最大速度：[2-5]Mb/s"));
 
     t.tap("mb_net_quicken");
     TestSupport.settle(300);
     assertTrue(prefs().getLong("time_safe_wifi_safe", 0) > 0);
-    assertEquals("WIFI安全", text("name_toolbar"));
+    assertEquals("WIFI安全", t.text("name_toolbar"));
   }
 }

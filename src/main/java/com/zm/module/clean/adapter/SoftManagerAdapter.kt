@@ -5,19 +5,17 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.module.clean.R
 import data.AppInfoEntity
 import utils.file.FileUtils
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
+import utils.DateFormatter
 
 /** One row per installed app: its icon, name, size and install day, and a check (app_select). */
 class SoftManagerAdapter : BaseQuickAdapter<AppInfoEntity, BaseViewHolder>(R.layout.item_soft_manager) {
     override fun convert(holder: BaseViewHolder, item: AppInfoEntity) {
         val pm = context.packageManager
         val app = item.packageInfo.applicationInfo
-        val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(item.packageInfo.firstInstallTime))
+        val day = DateFormatter.formatDate(item.packageInfo.firstInstallTime)
         holder.setText(R.id.tv_app_name, app?.loadLabel(pm) ?: item.packageInfo.packageName)
             .setText(R.id.tv_app_info, FileUtils.formatFileSize(item.size) + "  " + day + " 安装")
             .setImageDrawable(R.id.iv_app_icon, app?.loadIcon(pm))
-            .setBackgroundResource(R.id.app_select, if (item.isChecked) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean)
+            .setBackgroundResource(R.id.app_select, AlbumDetailAdapter.checkIcon(item.isChecked))
     }
 }

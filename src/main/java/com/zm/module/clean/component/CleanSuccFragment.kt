@@ -163,9 +163,10 @@ class CleanSuccFragment : BaseFragment() {
     private fun showVideoAd(pid: String, isBack: Boolean, level: Int) {
         // No ad SDK is linked (a stand-in): the video finds no ad and counts as closed, so the
         // chain goes on to the next step.
-        AdRepository.loadAd(pid)
-        shouldFinish = true
-        loadStrategy(++closeCount, isBack)
+        if (!AdRepository.loadAd(pid)) {
+            shouldFinish = true
+            loadStrategy(++closeCount, isBack)
+        }
     }
 
     /**

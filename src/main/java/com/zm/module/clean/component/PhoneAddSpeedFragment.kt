@@ -167,7 +167,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
 
             // Order matters here: this text reads type, cleanValue, cleanValueUnit and
             // cleanValueName set above. For example, type 6 with 300, "MB" and "内存" gives
-            // "已为您释放300MB内存". For type 0 with cleanedSize "120MB" it gives "已清理120MB垃圾". A size
+            // "已为您释放300MB内存". For type 0 with Constants.appSettings.garbageSize "120MB" it gives "已清理120MB垃圾". A size
             // starting with "0" is swapped for a random value plus "MB".
             contentText = it.getString("cleanSucText") ?: if (type == 0) {
                 val showText = if (Constants.appSettings.garbageSize.isNotEmpty()) {

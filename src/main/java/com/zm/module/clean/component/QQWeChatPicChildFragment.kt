@@ -244,7 +244,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
                 showToast("正在扫描，请稍后...")
                 return@setOnItemClickListener
             }
-            // The preview screen reads its items from the shared previewNodes list, so it is
+            // The preview screen reads its items from the shared Constants.dataList, so it is
             // filled before navigating.
             Constants.dataList.addAll(this@QQWeChatPicChildFragment.adapter?.data ?: allNodes)
             if (Constants.dataList.isNotEmpty()) {

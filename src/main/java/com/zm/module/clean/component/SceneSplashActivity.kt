@@ -12,9 +12,10 @@ class SceneSplashActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val sspName = intent.getStringExtra("sspName") ?: ""
-        AdRepository.loadAd(sspName)
-        AdRepository.closeAd(sspName)
-        setResult(RESULT_OK)
-        finish()
+        if (!AdRepository.loadAd(sspName)) {
+            AdRepository.closeAd(sspName)
+            setResult(RESULT_OK)
+            finish()
+        }
     }
 }

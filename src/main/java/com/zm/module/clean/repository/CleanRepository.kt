@@ -115,7 +115,7 @@ object CleanRepository {
         return liveData
     }
 
-    fun getActivityList(): List<ActivityEntity>? {
+    fun getActivityList(): MutableList<ActivityEntity>? {
         // With synch = true the call waits for the response, so keep it off the main thread.
         val response = Kue.kue.http.execute {
             url = "/homePage/getActivityList"
@@ -150,7 +150,7 @@ object CleanRepository {
         return liveData
     }
 
-    fun getTasks(): List<TaskEntity>? {
+    fun getTasks(): MutableList<TaskEntity>? {
         // Unlike getActivityList, a parse exception is not caught here and reaches the caller.
         return Kue.kue.http.request {
             url = "/bddTask/getTasks"

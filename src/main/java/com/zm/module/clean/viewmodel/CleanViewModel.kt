@@ -12,7 +12,6 @@ import com.zm.module.clean.data.NewsNaviBarEntity
 import com.zm.module.clean.data.TaskEntity
 import com.zm.module.clean.data.WidgetCheckEntity
 import com.zm.module.clean.repository.CleanRepository
-import com.zm.clean.repository.MainRepository
 
 import configs.Constants
 import configs.responseCode as getResultCode
@@ -167,7 +166,7 @@ class CleanViewModel : ViewModel() {
     }
 
     fun recordScene(scene: String, times: Int) {
-        MainRepository.getAdSceneStrategy(scene, times)
+        CleanRepository.getAdSceneStrategy(scene, times)
     }
 
     fun loadAlbumData(fileCategoryHelper: FileCategoryHelper, selection: String) {

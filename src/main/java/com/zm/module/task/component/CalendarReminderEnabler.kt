@@ -26,8 +26,7 @@ internal class CalendarReminderEnabler(
         )
         // 设置每日提醒
         for (day in 0..6) {
-            // Covers days 0 through 6, seven reminders in all; only day 0 also gets
-            // showFirstReminder.
+            // Covers days 0 through 6; day 0's reminders are taken out again at once.
             WVJBWebViewHelper.scheduleReminder(day)
             if (day == 0) {
                 WVJBWebViewHelper.cancelReminder(day)

@@ -7,7 +7,7 @@ internal object CheckStateHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
 
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            // Passes the negated config.enabled, or "0" if reading it throws.
+            // Passes whether no user is logged in, or "0" if reading it throws.
             callback.onResult(!Constants.isLogin)
         } catch (e: Exception) {
             callback.onResult("0")

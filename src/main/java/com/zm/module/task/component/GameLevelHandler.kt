@@ -15,7 +15,7 @@ internal class GameLevelHandler(
         try {
             val params = JSONObject((obj?.toString() ?: ""))
             WVJBWebViewHelper.levelJson = params
-            viewModel.value.refreshLevel(WVJBWebViewHelper.levelJson.getInt("level"))
+            viewModel.value.updateLevel(WVJBWebViewHelper.levelJson.getInt("level"))
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
             wvjbResponseCallback.onResult("0")

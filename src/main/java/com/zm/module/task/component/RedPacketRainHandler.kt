@@ -71,7 +71,7 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
                 webHelper.params = JSONObject(data.toString())
                 // This toast appears before the fields are checked, so it also shows when the
                 // answer is "0".
-                ToastHelper.showToast(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
+                ToastHelper.show(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
                 // A missing "f" or "f1" key yields "", which leads to "0".
                 val reminderTitle = if (webHelper.params.has("f")) {
                     webHelper.params.getString("f")
@@ -160,7 +160,7 @@ internal class RedPacketRainHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
                 GlobalScope.launch(Dispatchers.Main) {
                     val webHelper = WVJBWebViewHelper
                     webHelper.params = JSONObject(data.toString())
-                    ToastHelper.showToast(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
+                    ToastHelper.show(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
                     val reminderTitle = if (webHelper.params.has("f")) {
                         webHelper.params.getString("f")
                     } else {

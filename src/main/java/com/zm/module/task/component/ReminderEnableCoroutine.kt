@@ -25,7 +25,7 @@ internal class ReminderEnableCoroutine(
         for (day in 0..6) {
             // 设置每日提醒
             WVJBWebViewHelper.scheduleReminder(day)
-            // Only day 0 also gets showFirstReminder.
+            // Day 0's reminders are taken out again at once.
             if (day == 0) {
                 WVJBWebViewHelper.cancelReminder(day)
             }

@@ -24,8 +24,8 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     }
 
     /**
-     * One shared instance serves every call. The web side gets "1" only after insertCalendar
-     * returns non-null. Every other path, including no current activity or any failed check,
+     * One shared instance serves every call. The web side gets "1" once the reminders are
+     * scheduled. Every other path, including no current activity or any failed check,
      * returns without calling handler.
      */
     override fun handler(data: Any, handler: WVJBWebView.WVJBResponseCallback<Any?>) {
@@ -64,9 +64,8 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
             // activity's lifetime.
             GlobalScope.launch(Dispatchers.Main) {
                 val insertCalendar = (0..6).map { WVJBWebViewHelper.scheduleReminder(it) }
-                // A null result skips the toast, the log and the callback.
                 insertCalendar?.let {
-                    ToastHelper.showToast(BaseActivity.currentActivity(), "开启提醒成功")
+                    ToastHelper.show(BaseActivity.currentActivity(), "开启提醒成功")
                     ActionLogSender.send("user_action", arrayListOf("null", "zz_task_reminderpop_show", "","null"))
                     handler.onResult("1")
                 }
@@ -123,7 +122,7 @@ internal class ReminderPopHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
                 GlobalScope.launch(Dispatchers.Main) {
                     val insertCalendar = (0..6).map { WVJBWebViewHelper.scheduleReminder(it) }
                     insertCalendar?.let {
-                        ToastHelper.showToast(BaseActivity.currentActivity(), "开启提醒成功")
+                        ToastHelper.show(BaseActivity.currentActivity(), "开启提醒成功")
                         ActionLogSender.send("user_action", arrayListOf("null", "zz_task_reminderpop_show","null", "null"))
                         handler.onResult("1")
                     }

@@ -22,7 +22,6 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.findNavController
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
@@ -861,13 +860,14 @@ object WVJBWebViewHelper {
     }
 
     private fun grantCoin(fragment: Fragment, coin: Int) {
+        showLotteryFailDialog(fragment, coin)
     }
 
     private fun showCoinRewardDialog(fragment: Fragment, coin: String) {
         val bundle = Bundle()
         bundle.putString("coin", coin)
         bundle.putString("text", "气球获得金币")
-        fragment.findNavController().navigate(R.id.game_coin_dialog, bundle)
+        showNewcomerDialog(fragment, coin)
     }
 
     internal fun showCoinDialog(fragment: Fragment, result: GameCoinEntity?, viewModel: GameViewModel, webView: WVJBWebView?) {
@@ -908,7 +908,7 @@ object WVJBWebViewHelper {
             try {
                 val jsonObject = JSONObject("$data")
                 val coin = if (jsonObject.has("coin")) jsonObject.getString("coin") else "350000"
-                showNewcomerDialog(fragment, coin)
+                showCoinRewardDialog(fragment, coin)
                 callback.onResult("1")
             } catch (e: Throwable) {
                 callback.onResult("0")
@@ -920,7 +920,7 @@ object WVJBWebViewHelper {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val jsonObject = JSONObject("$data")
-                showLotteryFailDialog(fragment, jsonObject.getInt("coin"))
+                grantCoin(fragment, jsonObject.getInt("coin"))
                 callback.onResult("1")
             } catch (e: Throwable) {
                 callback.onResult("0")

@@ -74,15 +74,15 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                         )
                         // Shown before f and f1 are checked, so it appears even when the reply is
                         // "0".
-                        ToastHelper.showToast(
+                        ToastHelper.show(
                             BaseActivity.currentActivity(),
                             "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
                         )
                         val f = if (WVJBWebViewHelper.params.has("f")) WVJBWebViewHelper.params.getString("f") else ""
                         val f1 = if (WVJBWebViewHelper.params.has("f1")) WVJBWebViewHelper.params.getString("f1") else ""
-                        //openRemind
+                        //scheduleRedPacketRain
                         if (f.isNotEmpty() && f1.isNotEmpty() && f != "null" && f1 != "null") {
-                            // "1" is sent only after openRemind and the success toast return. Any
+                            // "1" is sent only after scheduleRedPacketRain and the success toast return. Any
                             // Exception from them yields "0" instead.
                             try {
                                 WVJBWebViewHelper.scheduleRedPacketRain(f, f1)
@@ -177,7 +177,7 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                                     WVJBWebViewHelper.params = JSONObject(
                                         data.toString()
                                     )
-                                    ToastHelper.showToast(
+                                    ToastHelper.show(
                                         BaseActivity.currentActivity(),
                                         "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
                                     )
@@ -185,7 +185,7 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                                         if (WVJBWebViewHelper.params.has("f")) WVJBWebViewHelper.params.getString("f") else ""
                                     val f1 =
                                         if (WVJBWebViewHelper.params.has("f1")) WVJBWebViewHelper.params.getString("f1") else ""
-                                    //openRemind
+                                    //scheduleRedPacketRain
                                     if (f.isNotEmpty() && f1.isNotEmpty() && f != "null" && f1 != "null") {
                                         try {
                                             WVJBWebViewHelper.scheduleRedPacketRain(f, f1)

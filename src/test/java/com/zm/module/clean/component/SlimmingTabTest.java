@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
-import android.widget.TextView;
 import com.zm.common.router.Router;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +47,6 @@ public class SlimmingTabTest {
     return f;
   }
 
-  private String text(String id) {
-    return ((TextView) t.find(id)).getText().toString();
-  }
 
   @Test
   public void showsTheSizeOfEachCategoryAndItsTilesOpenTheirPages() throws Exception {
@@ -70,13 +66,13 @@ public class SlimmingTabTest {
     t.openMain(new JSONArray().put(new JSONObject().put("path", "/module_clean/slimming").put("name", "瘦身")));
     TestSupport.settle(1000);
 
-    assertEquals(FileUtils.formatFileSize(4000), text("tv_album_size"));
-    assertEquals(FileUtils.formatFileSize(5000), text("tv_video_size"));
-    assertEquals(FileUtils.formatFileSize(700), text("tv_music_size"));
-    assertEquals(FileUtils.formatFileSize(1000), text("tv_doc_size"));
-    assertEquals(FileUtils.formatFileSize(1100), text("tv_install_package_size"));
-    assertEquals(FileUtils.formatFileSize(1234), text("tv_wechat_size"));
-    assertEquals(FileUtils.formatFileSize(1300), text("tv_qq_size"));
+    assertEquals(FileUtils.formatFileSize(4000), t.text("tv_album_size"));
+    assertEquals(FileUtils.formatFileSize(5000), t.text("tv_video_size"));
+    assertEquals(FileUtils.formatFileSize(700), t.text("tv_music_size"));
+    assertEquals(FileUtils.formatFileSize(1000), t.text("tv_doc_size"));
+    assertEquals(FileUtils.formatFileSize(1100), t.text("tv_install_package_size"));
+    assertEquals(FileUtils.formatFileSize(1234), t.text("tv_wechat_size"));
+    assertEquals(FileUtils.formatFileSize(1300), t.text("tv_qq_size"));
 
     t.tap("video_layout");
     TestSupport.settle(500);

@@ -31,10 +31,7 @@ import component.TextTipsDialog;
 import configs.AgreementUrls;
 import configs.Constants;
 import configs.MyKueConfigsKt;
-import com.zm.common.util.DialogPoolManager;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import org.json.JSONArray;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -64,10 +61,6 @@ public class MinePagesTest {
   public void setUp() throws Exception {
     server = TestSupport.server();
     t = new TestSupport();
-    // the dialog queue is a static: one shown to the previous test's activity would hold it
-    Field pools = DialogPoolManager.class.getDeclaredField("pools");
-    pools.setAccessible(true);
-    ((Map<?, ?>) pools.get(DialogPoolManager.INSTANCE)).clear();
   }
 
   /** Gives this device a user on the back end. */
@@ -83,9 +76,6 @@ public class MinePagesTest {
     return Router.INSTANCE.topFragment();
   }
 
-  private String text(String id) {
-    return ((TextView) t.find(id)).getText().toString();
-  }
 
   /** The rows of a mine list as "title=right text". */
   private static List<String> rows(RecyclerView list) {
@@ -120,7 +110,7 @@ public class MinePagesTest {
   @Test
   public void mineTabShowsTheStoredUserCoinsAndAMenuThatOpensEachPage() throws Exception {
     Activity main = openMineTab("小明", 1, false);
-    assertEquals("小明", text("txt_username"));
+    assertEquals("小明", t.text("txt_username"));
     assertNull(t.find("btn_login"));
     assertEquals(1200, CoinInfoLiveData.INSTANCE.getValue().getCoin());
 
@@ -154,7 +144,7 @@ public class MinePagesTest {
     assertFalse(AccountUtils.isLoggedIn());
     main.onBackPressed();
     TestSupport.settle(500);
-    assertEquals(VISITOR, text("txt_username"));
+    assertEquals(VISITOR, t.text("txt_username"));
     assertNotNull(t.find("btn_login"));
   }
 
@@ -170,8 +160,8 @@ public class MinePagesTest {
   public void privacySettingsShowEachPermissionAndOpenItsSetting() throws Exception {
     shadowOf(t.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     Activity main = t.openRoute("/module_mine/index/privacy_setting", Collections.emptyMap());
-    assertEquals("已开启", text("tv_arrow_phone"));
-    assertEquals("去设置", text("tv_arrow_storage"));
+    assertEquals("已开启", t.text("tv_arrow_phone"));
+    assertEquals("去设置", t.text("tv_arrow_storage"));
 
     t.tap("layout_permission_phone");
     Intent settings = shadowOf(t.app).getNextStartedActivity();
@@ -185,7 +175,7 @@ public class MinePagesTest {
 
     t.tap("layout_look_permission");
     TestSupport.settle(300);
-    assertEquals("立即开启", text("tv_agree"));
+    assertEquals("立即开启", t.text("tv_agree"));
   }
 
   @Test
@@ -260,7 +250,7 @@ public class MinePagesTest {
       if (f instanceof DialogFragment && !(f instanceof TextTipsDialog)) ((DialogFragment) f).dismiss();
     }
     TestSupport.settle(300);
-    assertEquals("悬浮球提醒失效", text("tv_title"));
+    assertEquals("悬浮球提醒失效", t.text("tv_title"));
     while (shadowOf(t.app).getNextStartedActivity() != null) ;
     t.tap("tv_repair");
     // Robolectric hands back the last started activity first: the guide shown over the system page, then the page itself

@@ -158,13 +158,7 @@ class TaskCentreTest {
     fun mainScreenTabsLoadTheTaskAndGamePages() {
         // the server's tabs of the task centre (the others belong to other areas)
         val all = TestSupport.server().defaultTabs()
-        TestSupport.server().settings.put("nav_tabs", JSONArray((0 until all.length()).map { all.getJSONObject(it) }
-            .filter { it.getString("path").startsWith("/module_task/") }))
-        t.launchApp()
-        t.tap("scbAgree_n")
-        TestSupport.settle(1100)
-        t.followStartedActivity()
-        TestSupport.settle(1500)
+        t.openMain(JSONArray((0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("path").startsWith("/module_task/") }))
         val tabs = Router.topFragment()!!.childFragmentManager.fragments
         val task = tabs.filterIsInstance<TaskFragment>().single().requireView().findViewById<WVJBWebView>(R.id.webview)!!
         assertTrue(shadowOf(task).lastLoadedUrl.startsWith(AgreementUrls.taskUrl()))

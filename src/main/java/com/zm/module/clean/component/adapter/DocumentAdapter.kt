@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import data.AllFileEntity
 import utils.DateFormatter
 import utils.file.FileUtils
@@ -16,6 +17,6 @@ class DocumentAdapter(private val type: String) : BaseQuickAdapter<AllFileEntity
         holder.setText(R.id.tv_doc_name, item.name)
             .setText(R.id.tv_doc_info, FileUtils.formatFileSize(item.size) + "  " + DateFormatter.formatDate(item.dateModified * 1000))
         holder.getView<View>(R.id.aciv_select_icon)
-            .setBackgroundResource(if (item.select) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean)
+            .setBackgroundResource(AlbumDetailAdapter.checkIcon(item.select))
     }
 }

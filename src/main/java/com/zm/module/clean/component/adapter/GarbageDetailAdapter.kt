@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import com.zm.module.clean.data.iteminfo.CleanSpicialAppItemInfo
 import com.zm.module.clean.presenter.CleanPresenter
 
@@ -32,7 +33,7 @@ class GarbageDetailAdapter(
         helper.setText(R.id.tv_title, title)
         helper.setText(R.id.tv_size, CleanPresenter.formatSize(node.size))
         val check = helper.getView<ImageView>(R.id.iv_check)
-        check.setBackgroundResource(if (node.isChecked) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean)
+        check.setBackgroundResource(AlbumDetailAdapter.checkIcon(node.isChecked))
         check.setOnClickListener { toggle(node) }
     }
 

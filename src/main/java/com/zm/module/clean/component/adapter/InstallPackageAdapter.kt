@@ -6,6 +6,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import data.AllFileEntity
 import utils.file.FileUtils
 
@@ -17,7 +18,7 @@ class InstallPackageAdapter : BaseQuickAdapter<AllFileEntity, BaseViewHolder>(R.
         holder.setText(R.id.tv_apk_name, item.name)
             .setText(R.id.tv_apk_info, FileUtils.formatFileSize(item.size) + "  " + if (isInstalled(item.artist)) "已安装" else "未安装")
         holder.getView<View>(R.id.aciv_select_icon)
-            .setBackgroundResource(if (item.select) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean)
+            .setBackgroundResource(AlbumDetailAdapter.checkIcon(item.select))
     }
 
     /** [packageName] is the APK's package (AllFileEntity.artist). */

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import data.AllFileEntity
 import utils.file.FileUtils
 
@@ -18,6 +19,6 @@ class MultimediaAdapter : BaseQuickAdapter<AllFileEntity, BaseViewHolder>(R.layo
         holder.setText(R.id.tv_video_name, item.name)
             .setText(R.id.tv_video_info, FileUtils.formatFileSize(item.size) + "  " + String.format("%02d:%02d", seconds / 60, seconds % 60))
         holder.getView<View>(R.id.iv_select_icon)
-            .setBackgroundResource(if (item.select) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean)
+            .setBackgroundResource(AlbumDetailAdapter.checkIcon(item.select))
     }
 }

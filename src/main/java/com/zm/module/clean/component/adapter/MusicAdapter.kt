@@ -4,6 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import data.AllFileEntity
 import utils.file.FileUtils
 
@@ -15,6 +16,6 @@ class MusicAdapter : BaseQuickAdapter<AllFileEntity, BaseViewHolder>(R.layout.it
         holder.setText(R.id.tv_music_name, item.name)
             .setText(R.id.tv_music_info, listOfNotNull(item.artist, duration, FileUtils.formatFileSize(item.size)).joinToString("  "))
         holder.getView<View>(R.id.aciv_select_icon)
-            .setBackgroundResource(if (item.select) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean)
+            .setBackgroundResource(AlbumDetailAdapter.checkIcon(item.select))
     }
 }

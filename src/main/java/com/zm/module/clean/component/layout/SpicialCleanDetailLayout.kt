@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.common.util.ScreenUtils
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import com.zm.module.clean.data.info.BaseCleanSpicialInfo
 import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo
 import com.zm.module.clean.presenter.SpicialCleanData
@@ -45,7 +46,7 @@ open class SpicialCleanDetailLayout(private val activity: Activity, private var 
                 .setText(R.id.tv_spicial_file_size, FileUtils.formatFileSize(item.size))
                 .setBackgroundResource(
                     R.id.iv_spicial_file_check,
-                    if (item in selected) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean
+                    AlbumDetailAdapter.checkIcon(item in selected)
                 )
         }
     }

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zm.common.router.Router
 import com.zm.module.clean.R
+import com.zm.module.clean.adapter.AlbumDetailAdapter
 import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo
 import com.zm.module.clean.presenter.SpicialCleanData
 import utils.file.FileUtils
@@ -53,7 +54,7 @@ class SpicialCleanLayout(private val activity: Activity, private val router: Rou
                 .setText(R.id.tv_spicial_group_size, FileUtils.formatFileSize(item.size))
                 .setBackgroundResource(
                     R.id.iv_spicial_group_check,
-                    if (item.isChecked) R.drawable.ic_check_garbage_clean else R.drawable.ic_uncheck_garbage_clean
+                    AlbumDetailAdapter.checkIcon(item.isChecked)
                 )
         }
     }
