@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.util.Collections
 import java.util.UUID
@@ -86,11 +87,14 @@ class BackendServer private constructor(port: Int) {
         route("/device/channel") {
             store("channel_requests").add(it)
             val ware = it.optString("ware_id")
-            val qid = settings.getJSONObject("qids").optString(ware, settings.getString("channel"))
+            val qid = qidOf(ware)
             ok(JSONObject().put("channel_no", qid).put("udi", udiOf(ware))
                 .put("channel_desc", if (qid.isEmpty()) "no channel for this device" else "").put("first_time", 10).put("second_time", 60))
         }
-        route("/device/detail") { store("device_detail").add(it); ok(JSONObject().put("qid", settings.getString("channel"))) }
+        route("/device/detail") { req ->
+            store("device_detail").add(req)
+            ok(JSONObject().put("qid", qidOf(udis().entries.firstOrNull { it.value == req.optString("udi") }?.key ?: "")))
+        }
         route("/device/backup/heartbeat") { keep("heartbeat", it) }
         route("/device/backup/info") { keep("device_info", it) }
         route("/api/outer/uncheck/app/versionControl/check") {
@@ -100,6 +104,9 @@ class BackendServer private constructor(port: Int) {
         }
         route("/api/outer/uncheck/app/versionControl/report") { keep("update_reports", it) }
     }
+
+    /** The channel (qid) of the device [wareId]: its own under settings "qids", else the default one. */
+    private fun qidOf(wareId: String): String = settings.getJSONObject("qids").optString(wareId, settings.getString("channel"))
 
     private fun udis(): Map<String, String> = store("udis").associate { it.getString("ware_id") to it.getString("udi") }
 
@@ -128,6 +135,7 @@ class BackendServer private constructor(port: Int) {
                 path.startsWith("/_store/") -> send(ex, 200, "application/json", JSONArray(store(path.substring(8))).toString())
                 page != null -> send(ex, 200, "text/html; charset=utf-8", page)
                 TaskPages.picture(path) != null -> send(ex, 200, "image/png", TaskPages.picture(path)!!)
+                feedbackImage(path) != null -> send(ex, 200, URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream", feedbackImage(path)!!)
                 else -> {
                     val route = routes[path]
                     if (route == null) send(ex, 404, "application/json", fail(404, "no such endpoint $path").toString())

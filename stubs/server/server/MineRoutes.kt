@@ -16,14 +16,15 @@ internal fun BackendServer.mineRoutes() {
     }
     // The asking device's coins, as kept under settings "coins".
     route("/coin/info") { req -> ok(JSONObject().put("coin", settings.optJSONObject("coins")?.optInt(req.optString("_udi")) ?: 0)) }
-    // A feedback picture (base64): its name and size are kept, and the answer is an address naming it, which the feedback then carries.
+    // A feedback picture (base64): it is kept and served at the address answered, which the feedback then carries.
     route("/feedback/upload_image") { req ->
         val bytes = Base64.getDecoder().decode(req.optString("image"))
         if (bytes.isEmpty()) return@route fail(1, "no image")
         val images = store("feedback_images")
         synchronized(images) {
             val url = "http://127.0.0.1:${BackendServer.PORT}/feedback/images/${images.size + 1}/" + req.optString("name")
-            images.add(JSONObject().put("name", req.optString("name")).put("size", bytes.size).put("url", url).put("_udi", req.optString("_udi")))
+            images.add(JSONObject().put("name", req.optString("name")).put("size", bytes.size).put("url", url).put("_udi", req.optString("_udi"))
+                .put("image", req.optString("image")))
             ok(JSONObject().put("url", url))
         }
     }
@@ -36,4 +37,11 @@ internal fun BackendServer.mineRoutes() {
             ok(JSONObject().put("id", feedback.size))
         }
     }
+}
+
+/** The bytes of the feedback picture kept by the running stand-in whose address ends with [path]; null when none does. */
+internal fun feedbackImage(path: String): ByteArray? {
+    if (!path.startsWith("/feedback/images/")) return null
+    val image = BackendServer.start().store("feedback_images").lastOrNull { it.optString("url").endsWith(path) } ?: return null
+    return Base64.getDecoder().decode(image.optString("image"))
 }

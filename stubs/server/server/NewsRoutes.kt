@@ -21,17 +21,8 @@ internal fun BackendServer.newsRoutes() {
     }
 }
 
-/** The news kept for [qid]; a channel asked for the first time with none kept gets 40 items. */
-private fun BackendServer.newsOf(qid: String): JSONArray = synchronized(settings) {
-    val news = settings.optJSONObject("news") ?: JSONObject().also { settings.put("news", it) }
-    news.optJSONArray(qid) ?: JSONArray().also { items ->
-        for (n in 1..40) {
-            items.put(JSONObject().put("title", "资讯 $n").put("source", "频道 $qid")
-                .put("url", "http://127.0.0.1:${BackendServer.PORT}/news/$qid/$n.html"))
-        }
-        news.put(qid, items)
-    }
-}
+/** The news kept for [qid]; a channel the server was not given has none. */
+private fun BackendServer.newsOf(qid: String): JSONArray = settings.optJSONObject("news")?.optJSONArray(qid) ?: JSONArray()
 
 /** The page of a news item kept by the running stand-in whose url ends with [path]; null when none does. */
 internal fun newsPage(path: String): String? {

@@ -1,5 +1,11 @@
 package component;
 
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 /**
  * The newcomer reward: the coins of the newcomer task and a button that closes it.
  */
@@ -26,5 +32,16 @@ public class NewcomerDialog extends TaskCoinDialog {
     public void setCoin(String coin) {
         this.coin = coin == null ? "" : coin;
         coinText = "+" + this.coin;
+    }
+
+    /** The coins and the line of detail handed in as arguments ("coin", "text"), when there are any. */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            setCoin(args.getString("coin"));
+            detailText = args.getString("text", "");
+        }
+        super.onViewCreated(view, savedInstanceState);
     }
 }

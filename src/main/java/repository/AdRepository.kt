@@ -1,9 +1,11 @@
+// Stand-in for the ad SDK, which is not rebuilt here: every load finds no ad, so the flows that wait
+// for an ad go on as after a closed one.
 package repository
 
 import com.zm.common.util.LogUtils2
 
 /**
- * Ads by scene. No ad SDK is linked in this build (a stand-in): every load finds no ad.
+ * Ads by scene.
  */
 object AdRepository {
     /** Asks for the scene's ad; returns whether one is ready (never, here). */

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import java.io.IOException;
@@ -263,7 +264,9 @@ public final class TestSupport {
   public List<View> windows() {
     List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
     View decor = current.get().getWindow().getDecorView();
-    all.remove(decor);
+    // the activities' own windows: this one at the bottom, the others (behind it, or left by a finished activity) not at all
+    all.removeIf(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
+        && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
     all.add(0, decor);
     return all;
   }

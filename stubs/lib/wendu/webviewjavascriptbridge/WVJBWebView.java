@@ -60,18 +60,8 @@ public class WVJBWebView extends WebView {
     private WebViewClient client;
     private long uniqueId;
 
-    public WVJBWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public WVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WVJBWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -7,7 +7,4 @@ class Permission(
     val granted: Boolean,
     /** True when denied but the system may still ask again; false after "don't ask again". */
     val shouldShowRequestPermissionRationale: Boolean = false
-) {
-    override fun toString() = "Permission{name='$name', granted=$granted, " +
-            "shouldShowRequestPermissionRationale=$shouldShowRequestPermissionRationale}"
-}
+)

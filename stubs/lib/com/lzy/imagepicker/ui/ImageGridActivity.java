@@ -66,16 +66,12 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private void loadImages() {
-        String[] columns = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE};
+        String[] columns = {MediaStore.Images.Media.DATA};
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 ImageItem item = new ImageItem();
-                item.name = cursor.getString(0);
-                item.path = cursor.getString(1);
-                item.size = cursor.getLong(2);
-                item.mimeType = cursor.getString(3);
+                item.path = cursor.getString(0);
                 if (item.path != null) images.add(item);
             }
         }

@@ -101,11 +101,15 @@ open class FragmentRouter {
         }
     }
 
-    /** Leaves the top fragment; with none left, the activity closes. */
+    /**
+     * Leaves the top fragment. With none left, the activity closes, unless a page is opened right
+     * after (back() then navigate() puts the next page in place of this one).
+     */
     fun back() {
         run {
             val activity = host?.get() ?: return@run
-            if (locations.size > 1) popTop() else activity.finish()
+            popTop()
+            if (locations.isEmpty()) handler.post { if (locations.isEmpty()) activity.finish() }
         }
     }
 

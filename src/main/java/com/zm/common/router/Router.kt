@@ -3,10 +3,13 @@ package com.zm.common.router
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.exception.NoRouteFoundException
 import com.alibaba.android.arouter.launcher.ARouter
 import com.zm.common.BaseActivity
 import com.zm.common.Kue
 import configs.preferences
+import service.OnBottomNavigationSelected
 
 /**
  * The router of the fragments inside a [BaseActivity], and the lookup of routed services.
@@ -18,10 +21,15 @@ object Router : FragmentRouter() {
     /** The activity in front. */
     fun currentActivity(): Activity? = BaseActivity.currentActivity()
 
-    /** Opens a web address or any other uri in the app that handles it; a route path is navigated. */
+    /**
+     * Opens a web address or any other uri in the app that handles it. A route path that is one of
+     * the main screen's tabs goes back to the main screen with that tab selected; any other route
+     * path is navigated.
+     */
     fun open(uri: String) {
         if (uri.startsWith("/")) {
-            navigate(uri)
+            val tab = (getService("/main/service") as? OnBottomNavigationSelected)?.findFragment(uri)
+            if (tab != null && tab.javaClass == routeClass(uri)) backTo("/app/index") else navigate(uri)
             return
         }
         val activity = currentActivity() ?: return
@@ -35,6 +43,13 @@ object Router : FragmentRouter() {
     /** Creates the provider of [path] ahead of its first use. */
     fun preload(path: String) {
         getService(path)
+    }
+
+    /** The class that the route [path] stands for, or null when no route has it. */
+    private fun routeClass(path: String): Class<*>? = try {
+        ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }.destination
+    } catch (e: NoRouteFoundException) {
+        null
     }
 
     /** The routed service (ARouter provider) of [path]. */

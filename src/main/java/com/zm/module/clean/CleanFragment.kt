@@ -1214,7 +1214,7 @@ class CleanFragment : TabFragment() {
         // delivered to the observers below.
         viewModel.triggerWidgetCheck()
 
-        viewModel.widgetCheck.observe(this, WidgetTipObserver)
+        viewModel.widgetCheck.observe(this, WidgetTipObserver())
 
         // Also receives the result of loadTasks from checkNewcomer. This observer is registered
         // before that call.

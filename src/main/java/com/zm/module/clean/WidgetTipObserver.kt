@@ -9,7 +9,7 @@ import com.zm.module.clean.data.WidgetCheckEntity
 import configs.preferences as getPreferences
 import reporting.EventTracker.ActionLogSender
 
-internal object WidgetTipObserver : Observer<WidgetCheckEntity> {
+internal class WidgetTipObserver : Observer<WidgetCheckEntity> {
     /**
      * On the first delivery is_check is ignored; a null entity after that matches no branch and
      * does nothing.

@@ -2,6 +2,8 @@ package com.zm.module.clean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,9 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.zm.clean.component.MainFragment;
 import com.zm.common.router.Router;
 import com.zm.module.clean.component.CleanSuccFragment;
 import com.zm.module.clean.component.GarbageDetailFragment;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import support.TestSupport;
 import utils.FileDeleter;
 
@@ -109,6 +114,22 @@ public class CleanTabTest {
     for (File f : new File[] {cache, residue, apk, log1, log2, ad}) assertFalse(f.getPath(), f.exists());
     assertEquals(TOTAL, cleanedToday());
     assertEquals("已清理" + shown[0] + shown[1] + "垃圾", t.text("succ_content"));
+
+    // back on the result page (once its countdown is over) leads back to the main screen's clean tab
+    CleanTestDump.waitFor(t, "countdown over", () -> t.find("tv_countDown") == null, 4000);
+    t.current.get().onBackPressed();
+    TestSupport.settle(300);
+    assertEquals("/app/index", Router.INSTANCE.currentLocation());
+    assertTrue(Router.INSTANCE.topFragment() instanceof MainFragment);
+    assertNull(((FragmentActivity) t.current.get()).getSupportFragmentManager().findFragmentByTag("/module_clean/main/clean_succ"));
+    assertNotNull(t.find("clean_btn"));
+    t.current.get().onBackPressed();
+    assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+    // a second clean page in the same activity sets itself up beside the tab's
+    Router.INSTANCE.navigate("/module_clean/main", java.util.Map.of(), true);
+    TestSupport.settle(300);
+    assertTrue(Router.INSTANCE.topFragment() instanceof CleanFragment);
   }
 
   @Test

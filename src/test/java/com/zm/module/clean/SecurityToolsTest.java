@@ -1,11 +1,13 @@
 package com.zm.module.clean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -23,7 +25,9 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.widget.ImageView;
+import com.zm.clean.OutEnterActivity;
 import com.zm.common.Kue;
+import com.zm.common.router.ActivityRouter;
 import com.zm.common.router.Router;
 import com.zm.module.clean.component.CleanSuccFragment;
 import com.zm.module.clean.component.FragmentAccountOrPay;
@@ -139,6 +143,13 @@ public class SecurityToolsTest {
     TestSupport.settle(300);
     t.tap("tv_kill_all");
     waitForResult("全盘杀毒", "手机很安全", 1500);
+
+    // from outside (the install banner's button), the scan steps back and opens its result, and the entry stays open
+    Activity out = t.launch(new Intent().setClassName(t.app, OutEnterActivity.class.getName()).putExtra("push", "/module_clean/kill_virus"));
+    waitFor("outside result", () -> ActivityRouter.INSTANCE.topFragment() instanceof CleanSuccFragment, 1500);
+    TestSupport.settle(300);
+    assertFalse(out.isFinishing());
+    assertEquals("手机很安全", t.text("succ_content"));
   }
 
   /**

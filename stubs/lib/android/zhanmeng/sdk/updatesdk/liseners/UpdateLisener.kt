@@ -7,7 +7,7 @@ package android.zhanmeng.sdk.updatesdk.liseners
 interface UpdateLisener {
 
     /** Outcome of comparing a downloaded package with its expected MD5. */
-    enum class MD5CheckResult { MATCH, MISMATCH }
+    enum class MD5CheckResult
 
     fun onUpgradePopShow()
 

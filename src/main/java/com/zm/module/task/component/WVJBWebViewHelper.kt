@@ -867,6 +867,7 @@ object WVJBWebViewHelper {
         val bundle = Bundle()
         bundle.putString("coin", coin)
         bundle.putString("text", "气球获得金币")
+        newcomerDialog.arguments = bundle
         showNewcomerDialog(fragment, coin)
     }
 

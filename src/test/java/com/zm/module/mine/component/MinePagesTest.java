@@ -149,6 +149,20 @@ public class MinePagesTest {
   }
 
   @Test
+  public void signInOpensThePageThatSaysItIsNotAvailableAndBackReturnsToTheMineTab() throws Exception {
+    server.getSettings().remove("users");
+    Activity main = t.openMain(new JSONArray().put(new JSONObject().put("path", "/module_mine/index").put("name", "我的")));
+    t.tap("btn_login");
+    TestSupport.settle(500);
+    assertEquals("/module_mine/index/login", Router.INSTANCE.currentLocation());
+    assertEquals("此处无法登录，您仍以游客身份使用", t.text("android:id/message"));
+    main.onBackPressed();
+    TestSupport.settle(300);
+    assertTrue(Constants.INSTANCE.isVisitor());
+    assertNotNull(t.find("btn_login"));
+  }
+
+  @Test
   public void personalCentreIsLeftWhenTheUserIsNoMemberAndNeedsNoPhone() throws Exception {
     openMineTab("小刚", 0, false);
     t.tap("image_head_image");

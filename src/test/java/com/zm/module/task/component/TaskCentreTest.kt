@@ -295,6 +295,11 @@ class TaskCentreTest {
         t.tap("tv_task_dialog_button")
         val told = sentSince(tapped).single { it.optString("handlerName") == "adCallback" }
         assertEquals(5, told.get("data"))
+
+        // the page's coin reward: the dialog shows the coins and the line it is handed
+        page("showNewComerDialog", JSONObject().put("coin", "500"), 300)
+        assertEquals("+500", shown("tv_task_dialog_coin")!!.text.toString())
+        assertEquals("气球获得金币", shown("tv_task_dialog_detail")!!.text.toString())
     }
 
     @Test
