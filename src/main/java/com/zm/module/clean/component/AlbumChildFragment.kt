@@ -232,7 +232,7 @@ class AlbumChildFragment : BaseFragment() {
                     .apply(options)
                     .into(old_img1)
             }
-            old_img2.visibility = if (oldPhotoList.size > 0) View.VISIBLE else View.GONE
+            old_img2.visibility = if (oldPhotoList.size > 1) View.VISIBLE else View.GONE
             if (oldPhotoList.size > 1) {
                 Glide.with(it)
                     .load(oldPhotoList[1].path)
@@ -240,7 +240,7 @@ class AlbumChildFragment : BaseFragment() {
                     .into(old_img2)
 
             }
-            old_img3.visibility = if (oldPhotoList.size > 0) View.VISIBLE else View.GONE
+            old_img3.visibility = if (oldPhotoList.size > 2) View.VISIBLE else View.GONE
             if (oldPhotoList.size > 2) {
                 Glide.with(it)
                     .load(oldPhotoList[2].path)
@@ -248,7 +248,7 @@ class AlbumChildFragment : BaseFragment() {
                     .into(old_img3)
 
             }
-            old_img4.visibility = if (oldPhotoList.size > 0) View.VISIBLE else View.GONE
+            old_img4.visibility = if (oldPhotoList.size > 3) View.VISIBLE else View.GONE
             if (oldPhotoList.size > 3) {
                 Glide.with(it)
                     .load(oldPhotoList[3].path)
@@ -284,21 +284,21 @@ class AlbumChildFragment : BaseFragment() {
                     .apply(options)
                     .into(screenshot_img1)
             }
-            screenshot_img2.visibility = if (screenshotList.size > 0) View.VISIBLE else View.GONE
+            screenshot_img2.visibility = if (screenshotList.size > 1) View.VISIBLE else View.GONE
             if (screenshotList.size > 1) {
                 Glide.with(it)
                     .load(screenshotList[1].path)
                     .apply(options)
                     .into(screenshot_img2)
             }
-            screenshot_img3.visibility = if (screenshotList.size > 0) View.VISIBLE else View.GONE
+            screenshot_img3.visibility = if (screenshotList.size > 2) View.VISIBLE else View.GONE
             if (screenshotList.size > 2) {
                 Glide.with(it)
                     .load(screenshotList[2].path)
                     .apply(options)
                     .into(screenshot_img3)
             }
-            screenshot_img4.visibility = if (screenshotList.size > 0) View.VISIBLE else View.GONE
+            screenshot_img4.visibility = if (screenshotList.size > 3) View.VISIBLE else View.GONE
             if (screenshotList.size > 3) {
                 Glide.with(it)
                     .load(screenshotList[3].path)

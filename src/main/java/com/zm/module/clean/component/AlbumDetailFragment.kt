@@ -323,7 +323,7 @@ class AlbumDetailFragment : BaseFragment() {
         })
         // Nodes that this observer receives are taken out of the list, using the group from the
         // most recent item click as their parent.
-        cleanViewModel.nodeData.observeForever(object : Observer<List<BaseNode?>?> {
+        cleanViewModel.nodeData.observe(viewLifecycleOwner, object : Observer<List<BaseNode?>?> {
             override fun onChanged(list: List<BaseNode?>?) {
                 if (list != null) {
                     list.forEach {
@@ -365,7 +365,7 @@ class AlbumDetailFragment : BaseFragment() {
                 adapter?.data?.get(position)?.childNode
             if (childNodes != null && childNodes.isNotEmpty()) {
                 if (isCheck) {
-                    this.selectedNodes.addAll(childNodes)
+                    this.selectedNodes.addAll(childNodes.filterNot { selectedNodes.contains(it) })
                 } else {
                     selectedNodes.removeAll(childNodes)
                 }

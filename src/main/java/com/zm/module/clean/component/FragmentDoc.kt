@@ -205,6 +205,8 @@ class FragmentDoc : BaseFragment() {
                                 if (fileList.filter { allFileEntity -> allFileEntity.select }.size == fileList.size) {
                                     requireView().findViewById<AppCompatImageView>(R.id.aciv_txt_icon)
                                         .setBackgroundResource(R.drawable.ic_check_garbage_clean)
+                                    requireView().findViewById<AppCompatImageView>(R.id.aciv_txt_icon).isSelected =
+                                        true
                                 }
                                 updateDeleteButton(true)
                             } else if (fileList[position].select) {

@@ -207,6 +207,8 @@ class MusicFragment : BaseFragment() {
                                     requireView().findViewById<AppCompatImageView>(R.id.aciv_music_icon)?.setBackgroundResource(
                                         R.drawable.ic_check_garbage_clean
                                     )
+                                    requireView().findViewById<ImageView>(R.id.aciv_music_icon)?.isSelected =
+                                        true
                                 }
                                 requireView().findViewById<AppCompatTextView>(R.id.actv_music_number)?.text =
                                     "$choiceCount/${files.size}"
@@ -225,6 +227,8 @@ class MusicFragment : BaseFragment() {
                                 // selected.
                                 requireView().findViewById<AppCompatImageView>(R.id.aciv_music_icon)
                                     ?.setBackgroundResource(R.drawable.ic_uncheck_garbage_clean)
+                                requireView().findViewById<ImageView>(R.id.aciv_music_icon)?.isSelected =
+                                    false
 
                                 val choice =
                                     ArrayList<AllFileEntity>()
@@ -337,7 +341,6 @@ class MusicFragment : BaseFragment() {
                         success.forEach {
                             a0.delete(it.path)
                             FileCategoryHelper(context).removeFromIndex(it.path)
-                            files.remove(it)
                         }
                         true
                     } else false
@@ -345,6 +348,7 @@ class MusicFragment : BaseFragment() {
 
                 override fun onSuccess(result: Boolean) {
                     if (result) {
+                        files.removeAll(success)
                         // When every file is gone, reset the select-all icon and stop it from
                         // taking clicks.
                         if (files.isEmpty()) {

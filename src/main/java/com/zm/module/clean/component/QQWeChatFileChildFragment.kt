@@ -462,9 +462,9 @@ class QQWeChatFileChildFragment : BaseFragment() {
             (adapter?.data?.get(position) as BaseNode?)?.childNode?.let {
                 if (it.isNotEmpty()) {
                     if (isCheck) {
-                        // Checking a header adds all of its children, and unchecking it removes
-                        // all of them.
-                        selectedNodes.addAll(it)
+                        // Checking a header adds those of its children not yet selected, and
+                        // unchecking it removes all of them.
+                        selectedNodes.addAll(it.filterNot { node -> selectedNodes.contains(node) })
                     } else {
                         selectedNodes.removeAll(it)
                     }

@@ -334,19 +334,21 @@ class QQWeChatPicChildFragment : BaseFragment() {
 
     /**
      * Rebuilds selectedNodes from the select flags on allNodes, which another screen may have
-     * changed. Only rows whose state changed are redrawn.
+     * changed. Only rows whose state changed are redrawn, found by entity since a time zone may
+     * show only part of allNodes.
      */
     private fun syncSelection(parentPosition: Int) {
-        allNodes.forEachIndexed { index, entity ->
+        allNodes.forEach { entity ->
+            val index = adapter?.getItemPosition(entity) ?: -1
             if ((entity as AllFileEntity).select) {
                 if (!selectedNodes.contains(entity)) {
                     selectedNodes.add(entity)
-                    adapter?.notifyItemChanged(index)
+                    if (index >= 0) adapter?.notifyItemChanged(index)
                 }
             } else {
                 if (selectedNodes.contains(entity)) {
                     selectedNodes.remove(entity)
-                    adapter?.notifyItemChanged(index)
+                    if (index >= 0) adapter?.notifyItemChanged(index)
                 }
             }
         }

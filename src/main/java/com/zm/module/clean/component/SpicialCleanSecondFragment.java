@@ -41,6 +41,8 @@ public class SpicialCleanSecondFragment extends BaseFragment implements View.OnC
         int id = getArguments().getInt("id");
 
         SpicialCleanSecondLayout spicialCleanSecondLayout = new SpicialCleanSecondLayout(getActivity(), index,id);
+        // A rebuilt view fills the list afresh, not on top of the earlier copies.
+        itemList.clear();
         if (type == 1) {
             List<BaseCleanSpicialItemInfo> baseCleanSpicialItemInfoList = PictureCleanData.items;
             for (BaseCleanSpicialItemInfo item:baseCleanSpicialItemInfoList) {

@@ -46,6 +46,8 @@ public class SpicialCleanThridFragment extends BaseFragment {
         // is not read here.
         int type = getArguments().getInt("type");
         SpicialCleanThridLayout spicialCleanSecondLayout = new SpicialCleanThridLayout(getActivity(), index);
+        // A rebuilt view fills the list afresh, not on top of the earlier copies.
+        itemList.clear();
 
         if (type == 3) {
             List<BaseCleanSpicialItemInfo> baseCleanSpicialItemInfoList = QqCleanData.fileItems;

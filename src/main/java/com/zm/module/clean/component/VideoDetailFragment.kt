@@ -156,8 +156,8 @@ class VideoDetailFragment : BaseFragment() {
                 }
             )
 
-            // Deletion runs off the main thread. Every view change is posted back through
-            // runOnUiThread.
+            // Deletion runs off the main thread. Every view and fileList change is posted back
+            // through runOnUiThread.
             GlobalScope.launch {
                 val deleteList = fileList.filter { it.select }.toMutableList();
                 // The count is taken before deleteList is cleared below, so the result page and
@@ -171,9 +171,9 @@ class VideoDetailFragment : BaseFragment() {
                         val file = iterator.next();
                         a0.delete(file.path)
                         FileCategoryHelper(context).removeFromIndex(file.path)
-                        fileList.remove(file)
                     }
                     activity?.runOnUiThread(Runnable {
+                        fileList.removeAll(deleteList)
                         // Once the list is empty, the select-all icon is shown unchecked and stops
                         // taking clicks.
                         if (fileList.isEmpty()) {
@@ -310,6 +310,7 @@ class VideoDetailFragment : BaseFragment() {
                             // selected.
                             if (fileList.filter { it.select }.size == fileList.size) {
                                 iv_video_icon.setBackgroundResource(R.drawable.ic_check_garbage_clean)
+                                iv_video_icon.isSelected = true
                             }
                             updateClearButton(true)
                         } else if (fileList[position].select) {

@@ -13,10 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import com.jy.cleanswift.R;
 import com.zm.common.router.Router;
+import com.zm.module.clean.viewmodel.CleanViewModel;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
@@ -118,5 +121,19 @@ public class AlbumTest {
     Router.INSTANCE.back();
     TestSupport.settle(300);
     assertEquals(3, items()); // the album group lost the deleted picture too
+  }
+
+  @Test
+  public void checkingADayAfterOneOfItsPicturesCountsEachOnceAndTheClosedPageStopsListening() throws Exception {
+    MediaStoreFake.put("Pictures/Screenshots/a.png", 100, IMAGE, now - 20);
+    MediaStoreFake.put("Pictures/Screenshots/b.png", 200, IMAGE, now - 10);
+    openScreenshots(); // header, b, a
+    tapIn(t, "recyclerView", 1, R.id.iv_img_check);
+    tapIn(t, "recyclerView", 0, R.id.iv_title_check);
+    assertEquals("立即清理 " + FileUtils.formatFileSize(300), text(t, "delete_btn"));
+
+    TestSupport.tap(onScreen(t, "ic_back"));
+    TestSupport.settle(500);
+    assertFalse(ViewModelProviders.of((FragmentActivity) t.current.get()).get(CleanViewModel.class).getNodeData().hasObservers());
   }
 }

@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jy.cleanswift.R;
+import com.zm.common.router.Router;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -70,5 +72,40 @@ public class QQWeChatTest {
     TestSupport.tap(withText(t, "我的"));
     PageViews.settleDrawn(t, 500);
     assertEquals(List.of("e.pdf"), rows(t, "recyclerView", R.id.tv_file_name));
+  }
+
+  @Test
+  public void aDayCheckedAfterOneOfItsFilesCountsEachFileOnce() throws Exception {
+    SlimmingTabTest.write("tencent/MicroMsg/Download/e.pdf", 500);
+    SlimmingTabTest.write("tencent/MicroMsg/Download/f.pdf", 50);
+    t.openRoute("/module_clean/slimming/qq", Map.of("type", 19, "index", 0));
+    TestSupport.settle(1000);
+    TestSupport.tap(withText(t, "我的"));
+    PageViews.settleDrawn(t, 500);
+
+    tapIn(t, "recyclerView", 1, R.id.iv_file_check); // under the day's header
+    tapIn(t, "recyclerView", 0, R.id.iv_check);
+    assertEquals("立即清理 " + FileUtils.formatFileSize(550), text(t, "delete_btn"));
+  }
+
+  @Test
+  public void aPictureSelectedInThePreviewOfAnOlderTimeZoneShowsChecked() throws Exception {
+    File older = SlimmingTabTest.write("tencent/MicroMsg/u1/image2/a.jpg", 100);
+    older.setLastModified(System.currentTimeMillis() - 100 * 86400_000L);
+    SlimmingTabTest.write("tencent/MicroMsg/u1/image2/b.png", 200);
+    t.openRoute("/module_clean/slimming/qq", Map.of("type", 19, "index", 0));
+    TestSupport.settle(1000);
+    TestSupport.tap(onScreen(t, "tv_select_zone"));
+    TestSupport.tap(withText(t, "3个月以前"));
+    TestSupport.settle(300);
+
+    RecyclerView grid = (RecyclerView) onScreen(t, "recyclerView");
+    TestSupport.tap(grid.findViewHolderForAdapterPosition(0).itemView);
+    TestSupport.settle(300);
+    TestSupport.tap(onScreen(t, "layout_select"));
+    Router.INSTANCE.back();
+    TestSupport.settle(500);
+    View check = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_img_check);
+    assertEquals(R.drawable.ic_check_garbage_clean, shadowOf(check.getBackground()).getCreatedFromResId());
   }
 }

@@ -83,6 +83,21 @@ public class SlimmingPagesTest {
   }
 
   @Test
+  public void musicSelectAllAfterUncheckingOneSelectsEveryFileAgain() throws Exception {
+    MediaStoreFake.put("Music/a.mp3", 500, AUDIO, now);
+    MediaStoreFake.put("Music/b.mp3", 700, AUDIO, now);
+    t.openRoute("/module_clean/slimming/music", Collections.emptyMap());
+    TestSupport.settle(500);
+
+    TestSupport.tap(onScreen(t, "aciv_music_icon"));
+    tapIn(t, "music_recyclerView", 0, R.id.aciv_select_icon);
+    assertEquals("1/2", text(t, "actv_music_number"));
+    TestSupport.tap(onScreen(t, "aciv_music_icon"));
+    assertEquals("2/2", text(t, "actv_music_number"));
+    assertEquals("刪除 " + FileUtils.formatFileSize(1200), text(t, "acb_music_delete"));
+  }
+
+  @Test
   public void videoListsCameraVideosSortsByTheChosenOrderAndDeletesTheSelected() throws Exception {
     File old = MediaStoreFake.put("DCIM/Camera/old.mp4", 3000, VIDEO, now - 100, "duration", 20000);
     File recent = MediaStoreFake.put("DCIM/Camera/recent.mp4", 1000, VIDEO, now, "duration", 90000);
