@@ -309,9 +309,9 @@ class CleanFragment : TabFragment() {
             } else {
                 Constants.setScanState(STATE_CLEANED)
 
-                // updateButtonsVisibility hides this view in STATE_CLEANED, so this text stays out
-                // of sight until a scan overwrites it.
-                requireView().findViewById<TextView>(R.id.clean_garbage_num).text = "25"
+                // updateButtonsVisibility hides this view in STATE_CLEANED. Nothing was found, so a
+                // tap on the main button in this state opens the clean success page.
+                requireView().findViewById<TextView>(R.id.clean_garbage_num).text = "0"
                 requireView().findViewById<TextView>(R.id.clean_btn).text = "扫描垃圾"
 
                 // 更新 UI 状态

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zm.clean.component.MainFragment;
+import com.zm.common.Kue;
 import com.zm.common.router.Router;
 import com.zm.module.clean.component.CleanSuccFragment;
 import com.zm.module.clean.component.GarbageDetailFragment;
 import com.zm.module.clean.component.PhoneAddSpeedFragment;
 import com.zm.module.clean.presenter.CleanPresenter;
+import configs.MyKueConfigsKt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -169,6 +171,20 @@ public class CleanTabTest {
     t.tap("acceleration_layout");
     // the speed-up page counts, then shows its result
     CleanTestDump.waitFor(t, "speed-up result", () -> "手机加速".equals(t.text("title")), 5000);
+  }
+
+  @Test
+  public void mainButtonAfterAnEmptyStartWithoutPermissionsClaimsNoJunk() throws Exception {
+    // the last clean was just now, so the tab opens cleaned; the permissions come after
+    MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit().putLong("time_main_clean", System.currentTimeMillis()).commit();
+    openCleanTab();
+    TestSupport.settle(500);
+    grant();
+    // a quarter of an hour later the main button is tapped
+    MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit().putLong("time_main_clean", System.currentTimeMillis() - 15 * 60 * 1000).commit();
+    t.tap("clean_btn");
+    CleanTestDump.waitFor(t, "result page", () -> Router.INSTANCE.topFragment() instanceof CleanSuccFragment, 8000);
+    assertEquals("手机很干净", t.text("succ_content"));
   }
 
   private View row(String title) {

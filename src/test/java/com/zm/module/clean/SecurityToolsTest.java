@@ -304,6 +304,12 @@ public class SecurityToolsTest {
     float capacity = prefs().getFloat("BatteryCapacity", 1000f);
     assertEquals((int) (capacity * 80 / 100) + "mAh", t.text("tv_battery_current_capacity_desc"));
     assertEquals("预计可用8小时0分钟", t.text("tv_battery_time"));
+    // to the background and back: still one battery receiver
+    t.current.pause().stop();
+    t.current.start().resume();
+    TestSupport.settle(200);
+    assertEquals(1, shadowOf(t.app).getRegisteredReceivers().stream()
+        .filter(r -> r.broadcastReceiver instanceof com.zm.module.clean.component.BatteryLevelReceiver).count());
 
     t.tap("mb_optimization");
     TestSupport.settle(300);

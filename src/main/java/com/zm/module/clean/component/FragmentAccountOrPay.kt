@@ -26,6 +26,7 @@ import com.zm.module.clean.data.SecurityAccountOrPay
 import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.preferences as prefs
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import utils.CleanStats
@@ -43,6 +44,7 @@ class FragmentAccountOrPay : BaseFragment() {
     private var pageType = TYPE_ACCOUNT
 
     private var itemId = 0
+    private var scanJob: Job? = null
 
     private val viewModel: CleanViewModel by viewModels()
 
@@ -202,7 +204,7 @@ class FragmentAccountOrPay : BaseFragment() {
         // ms per row. The list must not be empty, or this divides by zero.
         val delayTime = loadCount.toLong() * 1000 / list.size
         // 启动加载动画
-        GlobalScope.launch {
+        scanJob = GlobalScope.launch {
 
             delay(delayTime)
 
@@ -341,5 +343,7 @@ class FragmentAccountOrPay : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The timed scan works on the view, so it ends with it.
+        scanJob?.cancel()
     }
 }

@@ -64,10 +64,10 @@ class FragmentBatteryDoctor : BaseFragment() {
         editor.apply()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Stops the receiver's timer first so it no longer writes to views after the fragment is
-        // gone.
+    override fun onStop() {
+        super.onStop()
+        // Stops the receiver's timer first so it no longer writes to views while the page is
+        // stopped. onStart registers a new receiver when the page starts again.
         this.batteryReceiver?.let { receiver ->
             val timer = receiver.timer
             timer?.cancel()

@@ -31,7 +31,6 @@ class FragmentBatteryOpti : BaseFragment() {
 
 
     override fun onDestroy() {
-        this.timer?.cancel()
         super.onDestroy()
     }
 
@@ -111,6 +110,9 @@ class FragmentBatteryOpti : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        // The ticks read the view, so the countdown ends with it. lazyLoad starts it again when
+        // the view is created anew.
+        this.timer?.cancel()
         super.onDestroyView()
     }
 }

@@ -222,6 +222,7 @@ class InstallPackageFragment : BaseFragment() {
                     LogUtils.d("Error ${e.message}")
                 }
             }
+            cursor.close()
             // Ends the scan started when the page first became visible.
             activity?.runOnUiThread {
                 LoadingHelper.dismiss()

@@ -191,7 +191,17 @@ class NewsFragment : BaseFragment() {
             loadingMore = false
             // loadingMore is cleared before the empty check, so a later load-more is still
             // accepted when a response has no items.
-            if (it?.list == null || it.list?.isNullOrEmpty() == true) return@Observer
+            if (it?.list == null || it.list?.isNullOrEmpty() == true) {
+                // An empty answer still ends the refresh or load-more. A load-more gives its page
+                // back, since postBody is kept and the next one asks for the same page again.
+                if (page == 0) {
+                    refreshView.finishRefresh()
+                } else {
+                    refreshView.finishLoadMore()
+                    page -= 1
+                }
+                return@Observer
+            }
             val list = it.list
             postBody = it.post_body
             val newList = mutableListOf<NewsAdBaseEntity>()
@@ -258,7 +268,7 @@ class NewsFragment : BaseFragment() {
                         val lastView = layoutManager.findViewByPosition(lastPosition)
                         if ((firstview?.bottom ?: 0 - recyclerView.top) < itemHalfHeight) {
                             firstPosition++
-                            val firstEntity = adapter?.data?.get(firstPosition)
+                            val firstEntity = adapter?.data?.get(firstPosition - (adapter?.headerLayoutCount ?: 0))
                             if (firstEntity is AdViewEntity) {
                                 firstPosition++
                             }

@@ -240,6 +240,12 @@ class NotificationCleanFragment : BaseFragment() {
         imageView.visibility = View.VISIBLE
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The scan animation repeats without end, so it ends with the view.
+        scanAnimator?.cancel()
+    }
+
     private fun stopScanAnimation(imageView: View?) {
         imageView?.visibility = View.GONE
         scanAnimator?.cancel()

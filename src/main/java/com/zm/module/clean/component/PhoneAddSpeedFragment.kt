@@ -492,7 +492,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                     return
                 }
             }
-            else -> if (type < 9 && type > 21) {
+            else -> if (type < 9 || type > 21) {
                 if (activity is BaseActivity2) {
                     activity?.finish()
                 } else {

@@ -231,7 +231,9 @@ class SoftManagerFragment : BaseFragment() {
                 }
                 // The same index that was removed from allAppList is reported to the adapter.
                 adapter?.notifyItemRemoved(index)
-                delete_btn.visibility = View.GONE
+                // The button stays for the apps still selected, with their size.
+                delete_btn.visibility = if (selectedList.isEmpty()) View.GONE else View.VISIBLE
+                delete_btn.text = "卸载" + FileUtils.formatFileSize(selectedList.sumOf { app -> app.size })
             }
         })
     }

@@ -7,9 +7,11 @@ import static com.zm.module.clean.component.PageViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jy.cleanswift.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zm.common.router.Router;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +81,34 @@ public class NewsTest {
     first.add("新闻10");
     assertEquals(first, titles());
 
+    // past the last page the server sends none: the load-more ends, and the next one counts the same page
+    SmartRefreshLayout refresh = (SmartRefreshLayout) onScreen(t, "refreshView");
+    refresh.autoLoadMore();
+    TestSupport.settle(1500);
+    assertEquals(RefreshState.None, refresh.getState());
+    refresh.autoLoadMore();
+    TestSupport.settle(1500);
+    assertEquals(2, java.util.Collections.frequency(TestSupport.reported(1), "ql_news_request_z88888_2"));
+    assertEquals(first, titles());
+
     TestSupport.tap(withText(t, "新闻2"));
     TestSupport.settle(500);
     assertEquals("/module_task/page", Router.INSTANCE.currentLocation());
     assertTrue(Router.INSTANCE.topFragment().getArguments().getString("url").endsWith("/news/z88888/2.html"));
+  }
+
+  @Test
+  @Config(qualifiers = "w400dp-h200dp")
+  public void aScrollThatStopsWithTheRowAboveTheLastHalfHiddenKeepsThePage() throws Exception {
+    t.openRoute("/module_clean/main/news", Map.of("title", "垃圾清理", "content", "已清理1.0KB垃圾"));
+    TestSupport.settle(1000);
+    RecyclerView list = (RecyclerView) onScreen(t, "recyclerView");
+    int last = list.getAdapter().getItemCount() - 1;
+    list.smoothScrollToPosition(last);
+    TestSupport.settle(1500);
+    // the list (under its header) ends with 新闻7 less than half shown above 新闻8
+    assertEquals(last - 1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    assertTrue(titles().contains("新闻8"));
+    assertEquals("/module_clean/main/news", Router.INSTANCE.currentLocation());
   }
 }
