@@ -108,7 +108,7 @@ public class NewsTest {
     TestSupport.settle(1500);
     // the list (under its header) ends with 新闻7 less than half shown above 新闻8
     assertEquals(last - 1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-    assertTrue(titles().contains("新闻8"));
+    assertEquals("新闻8", ((android.widget.TextView) list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tv_news_title)).getText().toString());
     assertEquals("/module_clean/main/news", Router.INSTANCE.currentLocation());
   }
 }
