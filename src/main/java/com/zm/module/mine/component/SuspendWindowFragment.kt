@@ -190,9 +190,9 @@ class SuspendWindowFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.MINE_EN.value, "kq_c")
 
                 // The toggle reads the stored flag, not the switch, so the two must be kept in
-                // sync.
+                // sync. A flag never stored counts as on, as the switch shows it when permitted.
                 val isOpen =
-                    Kue.kue.preferences().getBoolean("is_open_suspend_ball", false)
+                    Kue.kue.preferences().getBoolean("is_open_suspend_ball", true)
                 if (PermissionChecker.isGranted(context, 0)) {
                     requireView().findViewById<Switch>(R.id.open_suspend_switch).isChecked =
                         !isOpen

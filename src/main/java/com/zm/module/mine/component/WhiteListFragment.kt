@@ -101,7 +101,7 @@ class WhiteListFragment : BaseFragment() {
 
         // The package scan runs in a coroutine; adapter updates are posted through the handler.
         GlobalScope.launch {
-            allPackages = context?.let { PackageUtils.installedPackages(it) } as MutableList<PackageInfo>
+            allPackages = context?.let { PackageUtils.installedPackages(it) as MutableList<PackageInfo> } ?: return@launch
             // Nothing saved yet: the two defaults are stored, then split like a loaded list.
             if(whiteJson==null){
                 //第一次获取白名单

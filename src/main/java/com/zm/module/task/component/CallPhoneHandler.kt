@@ -11,6 +11,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 import utils.AppPermissionUtils
@@ -81,7 +82,12 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
             GlobalScope.launch(Dispatchers.Main) {
                 // The parsed data replaces whatever an earlier handler stored in the shared
                 // helper.
-                WVJBWebViewHelper.params = JSONObject(data.toString())
+                WVJBWebViewHelper.params = try {
+                    JSONObject(data.toString())
+                } catch (e: JSONException) {
+                    callback.onResult("0")
+                    return@launch
+                }
                 val phone = if (WVJBWebViewHelper.params.has("phone")) WVJBWebViewHelper.params.getString("phone") else ""
                 // A missing or empty phone skips the dialer but still answers "1".
                 if (phone.isNotEmpty()) {

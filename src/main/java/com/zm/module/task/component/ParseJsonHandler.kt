@@ -7,11 +7,11 @@ internal class ParseJsonHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val obj = JSONObject(data.toString())
-            mutableMapOf<String, Any>().also { map ->
+            callback.onResult(mutableMapOf<String, Any>().also { map ->
                 obj.keys().forEach {
                     map.put(it, obj.get(it))
                 }
-            }
+            })
         } catch (e: Throwable) {
             e.printStackTrace()
             callback.onResult("0")

@@ -21,8 +21,8 @@ class UrlWebViewClient(private val fragment: Fragment, private val group: ViewGr
         if (!url.isNullOrEmpty()) {
             WVJBWebViewHelper.setLastUrl(url)
             WVJBWebViewHelper.showAd(url, fragment, group)
+            view?.loadUrl(url)
         }
-        view?.loadUrl(url)
         return true
     }
 
@@ -33,8 +33,8 @@ class UrlWebViewClient(private val fragment: Fragment, private val group: ViewGr
         if (!url.isNullOrEmpty()) {
             WVJBWebViewHelper.setLastUrl(url)
             WVJBWebViewHelper.showAd(url, fragment, group)
+            view?.loadUrl(url)
         }
-        view?.loadUrl(url)
         return true
     }
 }

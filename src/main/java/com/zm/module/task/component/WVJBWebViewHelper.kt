@@ -60,6 +60,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import livedata.CoinInfoLiveData
+import org.json.JSONException
 import org.json.JSONObject
 import reporting.EventTracker
 import reporting.ToastHelper
@@ -1075,7 +1076,12 @@ object WVJBWebViewHelper {
 
     private object ShareHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
-            val json = JSONObject(data.toString())
+            val json = try {
+                JSONObject(data.toString())
+            } catch (e: JSONException) {
+                callback.onResult("0")
+                return
+            }
             val title = if (json.has("title")) json.getString("title") else ""
             val summary = if (json.has("summary")) json.getString("summary") else ""
             val url = if (json.has("url")) json.getString("url") else ""
@@ -1128,8 +1134,12 @@ object WVJBWebViewHelper {
 
     private object ViewUrlHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
-            val json = JSONObject(data.toString())
-            val url = json.getString("url")
+            val json = try {
+                JSONObject(data.toString())
+            } catch (e: JSONException) {
+                return
+            }
+            val url = json.optString("url")
             if (url.isNotEmpty()) {
                 if (json.has("url")) {
                     val intent = Intent(Intent.ACTION_VIEW)

@@ -12,6 +12,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import reporting.EventTracker
 import reporting.ToastHelper
@@ -67,11 +68,16 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                 ) {
                     // The toasts, the params update and the reply all run on the main thread.
                     GlobalScope.launch(Dispatchers.Main) {
-                        // Overwrites the shared WVJBWebViewHelper.params with this call's payload.
-                        // data must be the text of a JSON object.
-                        WVJBWebViewHelper.params = JSONObject(
-                            data.toString()
-                        )
+                        // Overwrites the shared WVJBWebViewHelper.params with this call's payload;
+                        // data that is not the text of a JSON object is answered "0".
+                        WVJBWebViewHelper.params = try {
+                            JSONObject(
+                                data.toString()
+                            )
+                        } catch (e: JSONException) {
+                            callback!!.onResult("0")
+                            return@launch
+                        }
                         // Shown before f and f1 are checked, so it appears even when the reply is
                         // "0".
                         ToastHelper.show(
@@ -174,9 +180,14 @@ internal object WVJBWebViewHelperRegisterHandler17 :
                                 // Same flow as the already-granted path: parse the payload, show
                                 // the toast, then open the reminder only when f and f1 are usable.
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    WVJBWebViewHelper.params = JSONObject(
-                                        data.toString()
-                                    )
+                                    WVJBWebViewHelper.params = try {
+                                        JSONObject(
+                                            data.toString()
+                                        )
+                                    } catch (e: JSONException) {
+                                        callback!!.onResult("0")
+                                        return@launch
+                                    }
                                     ToastHelper.show(
                                         BaseActivity.currentActivity(),
                                         "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"

@@ -242,17 +242,19 @@ public class MinePagesTest {
   public void floatingBallSwitchIsStoredAndShowsOrHidesTheBall() throws Exception {
     ShadowSettings.setCanDrawOverlays(true);
     t.openRoute("/module_mine/index/suspend", Collections.emptyMap());
-    t.tap("layout_open_suspend");
-    TestSupport.settle(300);
-    assertTrue(MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getBoolean("is_open_suspend_ball", false));
+    // with the permission and nothing stored the ball is on, so the first tap turns it off
     assertTrue(((Switch) t.find("open_suspend_switch")).isChecked());
-    assertNotNull(t.find("floatBall"));
-
     t.tap("layout_open_suspend");
     TestSupport.settle(300);
     assertFalse(MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getBoolean("is_open_suspend_ball", true));
     assertFalse(((Switch) t.find("open_suspend_switch")).isChecked());
     assertNull(t.find("floatBall"));
+
+    t.tap("layout_open_suspend");
+    TestSupport.settle(300);
+    assertTrue(MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getBoolean("is_open_suspend_ball", false));
+    assertTrue(((Switch) t.find("open_suspend_switch")).isChecked());
+    assertNotNull(t.find("floatBall"));
   }
 
   @Test

@@ -8,6 +8,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
@@ -20,6 +21,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.zm.common.BaseActivity
 import com.zm.common.router.Router
 import com.zm.module.task.R
 import configs.AgreementUrls
@@ -258,6 +260,40 @@ class TaskCentreTest {
         val at = Calendar.getInstance().apply { timeInMillis = rain.second }
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR) to 20, at.get(Calendar.DAY_OF_YEAR) to at.get(Calendar.HOUR_OF_DAY))
         assertEquals("0", page("redBoxRainNotify", JSONObject().put("f", "明日"), 300).answer())
+    }
+
+    @Test
+    fun aRainReminderWithoutUsableDataIsAnsweredNoWithOrWithoutAsking() {
+        openTaskPage()
+        Robolectric.setupContentProvider(CalendarProvider::class.java, "com.android.calendar")
+        shadowOf(t.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        assertEquals("0", page("redBoxRainNotify", null, 300).answer())
+
+        // not yet granted: the app asks, the user allows
+        shadowOf(t.app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val from = RecordingWebView.scripts.size
+        assertTrue(page("redBoxRainNotify", "no object").isEmpty())
+        val activity = BaseActivity.currentActivity()!!
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(t.app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        TestSupport.settle(300)
+        assertEquals("0", sentSince(from).answer())
+        assertTrue(events().isEmpty())
+    }
+
+    @Test
+    fun shareBrowserAndPhoneCallsWithoutUsableDataAreAnsweredOrLeft() {
+        openTaskPage()
+        assertEquals("0", page("newShareTextToWx", "no object").answer())
+        while (shadowOf(t.app).nextStartedActivity != null);
+        assertTrue(page("jumpBrowser").isEmpty())
+        assertTrue(page("jumpBrowser", "no object").isEmpty())
+        assertEquals(null, shadowOf(t.app).nextStartedActivity)
+        shadowOf(t.app).grantPermissions(Manifest.permission.CALL_PHONE)
+        assertEquals("0", page("callPhone", null, 300).answer())
+        assertEquals(null, shadowOf(t.app).nextStartedActivity)
     }
 
     @Test
