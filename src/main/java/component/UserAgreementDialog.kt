@@ -50,10 +50,11 @@ class UserAgreementDialog(context: Context) : Dialog(context, R.style.DialogComm
 
         findViewById<SmoothCheckBox>(R.id.scbAgree_n).setOnCheckedChangeListener(object :
             SmoothCheckBox.OnCheckedChangeListener {
-            // isChecked is not read, so unchecking also reports code 3.
+            // Only the first tick reports code 3; unchecking and later ticks do not.
             override fun onCheckedChanged(checkBox: SmoothCheckBox, isChecked: Boolean) {
                 val clAgree = findViewById<ConstraintLayout>(R.id.clAgree)
-                // Only the row is disabled; each further checkbox change posts another code 3.
+                if (!isChecked || !clAgree.isEnabled) return
+                // The disabled row marks that code 3 is on its way.
                 clAgree.isEnabled = false
                 // Code 3 arrives 1000 ms later; the runnable is not removed on dismiss.
                 Handler().postDelayed({

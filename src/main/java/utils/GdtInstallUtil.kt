@@ -37,7 +37,8 @@ object GdtInstallUtil {
 
     private fun checkDialogStatus() {
         val calendar = Calendar.getInstance()
-        val today = calendar[Calendar.DAY_OF_YEAR]
+        // Days since 1970 in local time, so a window that runs into the next year still ends.
+        val today = ((calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis)) / 86_400_000L).toInt()
 
         // 检查是否需要重置记录
         if (preferences(Kue.kue).getInt("gdksdkdialog_uv_day", 0) == 0 ||

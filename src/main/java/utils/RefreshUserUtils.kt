@@ -25,6 +25,7 @@ object RefreshUserUtils {
             DeviceReporter.fetchUdi(object : DeviceReporter.UdiCallback {
                 override fun onUDIReceive() {
                     if (Constants.appSettings.udi().isEmpty()) {
+                        failCallback.invoke()
                         ToastUtils.show(
                                 context.getString(R.string.tip_net_error))
                     } else {

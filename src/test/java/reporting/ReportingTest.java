@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import livedata.TokenLiveData;
+import kotlin.Unit;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import reporting.cache.ReportCache;
 import server.BackendServer;
 import support.TestSupport;
+import utils.RefreshUserUtils;
 
 /** Reporting, device identity, token and heartbeat, after the user agreed. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,17 @@ public class ReportingTest {
     assertTrue(writeBack.contains("qudaohuixie"));
     String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     assertEquals(today, configs.MyKueConfigsKt.getPreferences(com.zm.common.Kue.Companion.getKue()).getString("need_writeback", ""));
+  }
+
+  @Test
+  public void aUdiAnswerWithoutAUdiCallsBackAsAFailure() throws Exception {
+    JSONObject noUdi = new JSONObject().put("udi", JSONObject.NULL);
+    server.route("/device/udi", req -> BackendServer.Companion.ok(noUdi));
+    DeviceInfo.saveUdi("");
+    boolean[] failed = {false};
+    RefreshUserUtils.INSTANCE.getUserTokenInfo(t.app, () -> { failed[0] = true; return Unit.INSTANCE; }, () -> Unit.INSTANCE);
+    TestSupport.settle(1000);
+    assertTrue(failed[0]);
   }
 
   @Test

@@ -102,14 +102,19 @@ public final class DeviceReporter {
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                 String body = response.body();
                 if (body != null) {
-                    JsonObject root = JsonParser.parseString(body).getAsJsonObject();
-                    if (root.has("data")) {
-                        JsonObject data = root.getAsJsonObject("data");
-                        // A missing or empty udi leaves the previously saved one in place.
-                        String udi = data.has("udi") ? data.get("udi").getAsString() : "";
-                        if (!TextUtils.isEmpty(udi)) {
-                            DeviceInfo.saveUdi(udi);
+                    try {
+                        JsonObject root = JsonParser.parseString(body).getAsJsonObject();
+                        if (root.has("data")) {
+                            JsonObject data = root.getAsJsonObject("data");
+                            // A missing or empty udi leaves the previously saved one in place; a body
+                            // that does not parse, or a null udi, does the same.
+                            String udi = data.has("udi") ? data.get("udi").getAsString() : "";
+                            if (!TextUtils.isEmpty(udi)) {
+                                DeviceInfo.saveUdi(udi);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 callback.onUDIReceive();
@@ -205,23 +210,27 @@ public final class DeviceReporter {
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                 String body = response.body();
                 if (body != null) {
-                    JsonObject root = JsonParser.parseString(body).getAsJsonObject();
-                    if (root.has("data")) {
-                        JsonObject data = root.getAsJsonObject("data");
-                        String qid = data.has("qid") ? data.get("qid").getAsString() : "";
-                        boolean changed = false;
-                        if (!TextUtils.isEmpty(qid)) {
-                            // Compared before saving so that the old qid is still the one read.
-                            // Only a non-empty qid that differs counts as changed.
-                            changed = !Objects.equals(DeviceInfo.getQid(), qid);
-                            DeviceInfo.saveQid(qid);
+                    try {
+                        JsonObject root = JsonParser.parseString(body).getAsJsonObject();
+                        if (root.has("data")) {
+                            JsonObject data = root.getAsJsonObject("data");
+                            String qid = data.has("qid") ? data.get("qid").getAsString() : "";
+                            boolean changed = false;
+                            if (!TextUtils.isEmpty(qid)) {
+                                // Compared before saving so that the old qid is still the one read.
+                                // Only a non-empty qid that differs counts as changed.
+                                changed = !Objects.equals(DeviceInfo.getQid(), qid);
+                                DeviceInfo.saveQid(qid);
+                            }
+                            Map<String, String> result = new HashMap<>();
+                            result.put("qid", qid);
+                            result.put("udi", DeviceInfo.getUdi());
+                            // Reached only when the body parses and has "data". Network failures
+                            // are dropped without calling back.
+                            callback.onResult(changed, result);
                         }
-                        Map<String, String> result = new HashMap<>();
-                        result.put("qid", qid);
-                        result.put("udi", DeviceInfo.getUdi());
-                        // Reached only when the body has "data". Network failures are dropped
-                        // without calling back.
-                        callback.onResult(changed, result);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -39,8 +39,8 @@ import utils.AccelerateManager;
 import utils.permission.PermissionChecker;
 
 /**
- * Singleton top-of-screen overlay banner. It is added to the window once at construction; show and
- * hide only toggle its visibility.
+ * Singleton top-of-screen overlay banner. It is added to the window once, at construction or at the
+ * first show after that failed; show and hide only toggle its visibility.
  */
 public class DialogViewManager {
 
@@ -105,8 +105,7 @@ public class DialogViewManager {
 
     /**
      * If addView throws, for example without overlay permission, the error is only printed and the
-     * view stays unattached. Later show calls change the visibility of a view that is never on
-     * screen.
+     * view stays unattached until a show with the permission granted attaches it.
      */
     private void initView() {
         try {
@@ -373,6 +372,9 @@ public class DialogViewManager {
                     }
                 }
             });
+            if (rootView.getParent() == null) {
+                windowManager.addView(rootView, layoutParams);
+            }
             // Made visible only after both listeners are set.
             rootView.setVisibility(View.VISIBLE);
         } else {

@@ -177,7 +177,7 @@ public class FloatBall {
                         windowManager.updateViewLayout(floatView, layoutParams);
 
                         //判断是否触发点击事件
-                        if (Math.abs(x2 - downX) > 6 && Math.abs(y1 - downY) > 6)
+                        if (Math.abs(x1 - downX) > 6 || Math.abs(y1 - downY) > 6)
                             return true;
                 }
                 // Returning false lets the view handle the event as well, which is what turns a

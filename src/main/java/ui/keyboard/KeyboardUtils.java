@@ -56,10 +56,14 @@ public class KeyboardUtils {
             return;
         }
 
-        // Without focus, focus is requested and the call then targets the focused descendant.
+        // Without focus, focus is requested and the call then targets the focused descendant; when
+        // nothing in it can take focus, there is no keyboard to show.
         if (!contentView.hasFocus()) {
             contentView.requestFocus();
             contentView = contentView.findFocus();
+            if (contentView == null) {
+                return;
+            }
         }
         InputMethodManager imm = (InputMethodManager) contentView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -119,6 +119,18 @@ public class OverlayTest {
   }
 
   @Test
+  public void aShortSidewaysDragMovesTheBallWithoutOpeningSpeedUp() throws Exception {
+    View root = startBall(62).getRootView();
+    shadowOf(t.app).clearNextStartedActivities();
+    long now = SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 40, 20, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 40, 20, 0));
+    TestSupport.settle(50);
+    assertNull(shadowOf(t.app).getNextStartedActivity());
+  }
+
+  @Test
   public void theBallStaysHiddenWhenItsSettingIsOff() throws Exception {
     MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit().putBoolean("is_open_suspend_ball", false).apply();
     assertNull(startBall(62));

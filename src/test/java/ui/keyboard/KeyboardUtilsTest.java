@@ -11,6 +11,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ public class KeyboardUtilsTest {
     KeyboardUtils.showSoftInput(field);
     assertTrue(shadowOf(imm).isSoftInputVisible());
     KeyboardUtils.hideSoftInput(activity);
+    assertFalse(shadowOf(imm).isSoftInputVisible());
+    // nothing in a container that cannot take focus, so no keyboard
+    KeyboardUtils.showSoftInput(new FrameLayout(activity));
     assertFalse(shadowOf(imm).isSoftInputVisible());
 
     // the anchor's activity is found through the wrapped context; no activity, no listener

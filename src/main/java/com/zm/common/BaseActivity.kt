@@ -106,9 +106,8 @@ open class BaseActivity : com.android.sdk.lib.common.BaseActivity() {
         // 获得顶层Fragment，若不是全屏fragment，则出栈并返回
         val fragment = router.topFragment()
         if (fragment?.onBackPressed() == true) return
-        // Back is handled only when a top fragment exists and is not full screen; with no fragment
-        // or a full-screen one the press is swallowed.
-        if (fragment?.isFullScreen() == false) {
+        // A full-screen top fragment swallows the press; with no fragment the activity handles it.
+        if (fragment?.isFullScreen() != true) {
             router.pop()
             super.onBackPressed()
         }

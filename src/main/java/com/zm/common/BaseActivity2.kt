@@ -57,9 +57,8 @@ open class BaseActivity2 : com.android.sdk.lib.common.BaseActivity() {
         // 获得顶层Fragment，若不是全屏fragment，则出栈并返回
         val fragment = router.topFragment()
         if (fragment?.onBackPressed() == true) return
-        // Same rule as BaseActivity: with no top fragment or a full-screen one the back press is
-        // swallowed.
-        if (fragment?.isFullScreen() == false) {
+        // Same rule as BaseActivity: a full-screen top fragment swallows the back press.
+        if (fragment?.isFullScreen() != true) {
             router.pop()
             super.onBackPressed()
         }

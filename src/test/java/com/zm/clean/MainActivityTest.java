@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import app.device.DeviceInfo;
+import com.zm.common.BaseActivity;
+import com.zm.common.BaseStateFragment;
 import com.zm.common.Kue;
 import com.zm.common.router.ActivityRouter;
 import com.zm.common.router.Router;
@@ -19,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import reporting.cache.ReportCache;
 import server.BackendServer;
@@ -105,5 +114,36 @@ public class MainActivityTest {
     // anything but a module route closes it at once
     assertTrue(t.launch(new Intent().setClassName(t.app, OutEnterActivity.class.getName()).putExtra("push", "https://x")).isFinishing());
     assertFalse(out.isFinishing());
+  }
+
+  @Test
+  public void backLeavesAnActivityWithNoPageInIt() throws Exception {
+    Activity out = t.launch(new Intent().setClassName(t.app, OutEnterActivity.class.getName()).putExtra("push", "/module_none/page"));
+    out.onBackPressed();
+    assertTrue(out.isFinishing());
+    Activity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    base.onBackPressed();
+    assertTrue(base.isFinishing());
+  }
+
+  public static class StatePage extends BaseStateFragment {
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+      return new TextView(inflater.getContext());
+    }
+  }
+
+  @Test
+  public void aStatePageShowsItsNewContentWhenItComesBackFromTheBackStack() throws Exception {
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    StatePage page = new StatePage();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    page.setState(BaseStateFragment.Companion.getSuccessState());
+    host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+    TestSupport.settle(0);
+    host.getSupportFragmentManager().popBackStackImmediate();
+    ViewGroup state = (ViewGroup) page.getView();
+    assertEquals(2, state.getChildCount()); // the loading layout and the content
+    assertTrue(state.getChildAt(1).isShown());
   }
 }
