@@ -20,15 +20,11 @@ import support.TestSupport;
 /** The install prompt: its config comes from the back end, it shows on the main screen within its daily limit. */
 @RunWith(RobolectricTestRunner.class)
 public class GdtInstallDialogTest {
-  private static TestSupport oneADay() throws Exception {
-    TestSupport.server().getSettings().put("gdt_install", new JSONObject().put("interface_status", 1).put("dialog_style", 1)
-        .put("dialog_uv_day", 1).put("dialog_uv_number", 1).put("request_interval", 600).put("ad_sdk_interval", 60));
-    return new TestSupport();
-  }
-
   @Test
   public void thePromptShowsOnTheMainScreenAndNotAgainPastItsDailyLimit() throws Exception {
-    TestSupport t = oneADay();
+    TestSupport.server().getSettings().put("gdt_install", new JSONObject().put("interface_status", 1).put("dialog_style", 1)
+        .put("dialog_uv_day", 1).put("dialog_uv_number", 1).put("request_interval", 600).put("ad_sdk_interval", 60));
+    TestSupport t = new TestSupport();
     t.openMain(new JSONArray()); // the main screen without tabs
     TestSupport.settle(2500);
     assertNotNull(t.find("tvInstall"));
@@ -43,15 +39,11 @@ public class GdtInstallDialogTest {
     TestSupport.settle(3000);
     assertNull(t.find("tvInstall"));
     assertEquals(1, MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getInt("gdksdkdialog_uv_time", 0));
-  }
 
-  @Test
-  public void aDayUsedUpLateLastYearIsOverThisYear() throws Exception {
-    TestSupport t = oneADay();
-    // the show of day 365 (the last day of a year) used up
-    MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit().putInt("gdksdkdialog_uv_day", 365).putInt("gdksdkdialog_uv_time", 1).apply();
-    t.openMain(new JSONArray());
-    TestSupport.settle(2500);
+    // a day used up late last year (day 365) is over this year
+    MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit().putInt("gdksdkdialog_uv_day", 365).apply();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+    TestSupport.settle(3000);
     assertNotNull(t.find("tvInstall"));
   }
 }
