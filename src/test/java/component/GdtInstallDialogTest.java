@@ -39,5 +39,11 @@ public class GdtInstallDialogTest {
     TestSupport.settle(3000);
     assertNull(t.find("tvInstall"));
     assertEquals(1, MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getInt("gdksdkdialog_uv_time", 0));
+
+    // a day used up late last year (day 365) is over this year
+    MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit().putInt("gdksdkdialog_uv_day", 365).apply();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+    TestSupport.settle(3000);
+    assertNotNull(t.find("tvInstall"));
   }
 }
