@@ -1,6 +1,6 @@
 @file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
-package kotlinx.coroutines.h3
+package kotlinx.coroutines
 
 import kotlin.jvm.JvmField
 import kotlinx.coroutines.internal.ThreadSafeHeap
@@ -9,17 +9,17 @@ import kotlinx.coroutines.internal.ThreadSafeHeapNode
 /**
  * Runnable ordered by [time], then by [count].
  */
-private class c_2(
+private class TimedRunnable(
     private val run: Runnable,
     private val count: Long = 0,
     @JvmField val time: Long = 0
-) : Comparable<c_2>, Runnable, ThreadSafeHeapNode {
+) : Comparable<TimedRunnable>, Runnable, ThreadSafeHeapNode {
 
     /**
      * Orders by time, and by count only when the times are equal, e.g. (time 5, count 1) sorts
      * before (time 5, count 2).
      */
-    override fun compareTo(other: c_2): Int {
+    override fun compareTo(other: TimedRunnable): Int {
         var value = time
         var otherValue = other.time
         if (value == otherValue) {
