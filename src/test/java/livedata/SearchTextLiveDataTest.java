@@ -1,4 +1,4 @@
-package unnamed;
+package livedata;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,9 +1,9 @@
-package unnamed
+package livedata
 
 import androidx.lifecycle.MutableLiveData
 import com.zm.common.Kue
-import configs.http as okhttp
-import configs.toEntity as parse
+import configs.http
+import configs.toEntity
 import data.DefaultSearchEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -16,10 +16,10 @@ object SearchTextLiveData : MutableLiveData<List<String>>() {
 
     private fun requestSearchText() {
         GlobalScope.launch {
-            Kue.kue.okhttp.execute {
+            Kue.kue.http.execute {
                 url = "/search/default/list"
                 synch = true
-            }?.parse(DefaultSearchEntity::class.java)?.searchDefaultList?.let {
+            }?.toEntity(DefaultSearchEntity::class.java)?.searchDefaultList?.let {
                 postValue(it)
             }
         }
