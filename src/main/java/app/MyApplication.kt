@@ -27,8 +27,8 @@ import configs.Constants
 import configs.EncodeSignInterceptor
 import configs.HttpLogInterceptor
 import configs.ResponseUnExceptedInterceptor
-import configs.http as httpConfig
-import configs.preferences as sp
+import configs.http
+import configs.preferences
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import magic.oaid.OAIDHelper
@@ -60,7 +60,7 @@ class MyApplication : BaseApplication() {
         // Must be set before userAgreeInit, which passes instance to OAIDHelper and LiveEventBus
         // and which the scan message reads.
         instance = this
-        val sharedPreference = Kue.getKue().sp
+        val sharedPreference = Kue.getKue().preferences
         // Until the agreement flag is stored, none of the SDK, reporting or heartbeat setup runs.
         if (sharedPreference.getBoolean("isShowedUserAgreement", false)) {
             userAgreeInit()
@@ -85,7 +85,7 @@ class MyApplication : BaseApplication() {
                 EncodeSignInterceptor(),
                 ResponseUnExceptedInterceptor()
             )
-            Kue.getKue().httpConfig.setInterceptors(interceptors)
+            Kue.getKue().http.setInterceptors(interceptors)
             // Starts the 30-minute online heartbeat (what 0). The current time rides in obj so
             // every report can state time since start.
             handler
@@ -122,7 +122,7 @@ class MyApplication : BaseApplication() {
                     // before reporting.
                     if(DateSpUtil.isNewDay("need_writeback")){
                         //记录本次执行的日期
-                        val sp = Kue.getKue().sp
+                        val sp = Kue.getKue().preferences
                         val edit = sp.edit()
                         edit.putString(
                             "need_writeback",
@@ -141,7 +141,7 @@ class MyApplication : BaseApplication() {
                     GlobalScope.launch {
                         if(DateSpUtil.isNewDay("need_request_ssp")){
                             //记录本次执行的日期
-                            val sp = Kue.getKue().sp
+                            val sp = Kue.getKue().preferences
                             val edit = sp.edit()
                             edit.putString(
                                 "need_request_ssp",

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import com.zm.common.Kue
 import com.zm.common.util.LogUtils2
 import com.zm.libSettings.R
-import configs.preferences as kuePreferences
+import configs.preferences
 import reporting.event.EventReporter
 import timber.log.Timber
 
@@ -51,7 +51,7 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
      */
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
-        Kue.kue.kuePreferences().edit().putBoolean("gdksdkdialog_add_pool",false).apply()
+        Kue.kue.preferences().edit().putBoolean("gdksdkdialog_add_pool",false).apply()
     }
 
     override fun getTheme(): Int {
@@ -108,7 +108,7 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
         // Runs each time the window is shown. It adds one to the show count (a stored 2 becomes 3,
         // and a missing value counts as 0 so it becomes 1) and clears "gdksdkdialog_add_pool" in
         // the same edit.
-        Kue.kue.kuePreferences().edit().putInt("gdksdkdialog_uv_time", Kue.kue.kuePreferences().getInt("gdksdkdialog_uv_time", 0)+1).putBoolean("gdksdkdialog_add_pool",false).apply()
+        Kue.kue.preferences().edit().putInt("gdksdkdialog_uv_time", Kue.kue.preferences().getInt("gdksdkdialog_uv_time", 0)+1).putBoolean("gdksdkdialog_add_pool",false).apply()
         EventReporter.report("gdtxaz_installpop_show")
         Timber.tag(logTag).d("安装弹窗弹出 并上报")
     }

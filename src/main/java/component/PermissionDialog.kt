@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.zm.common.Kue
 import com.zm.libSettings.R
 import configs.Constants
-import configs.preferences as kuePreferences
+import configs.preferences
 import timber.log.Timber
 
 class PermissionDialog : DialogFragment() {
@@ -92,7 +92,7 @@ class PermissionDialog : DialogFragment() {
             }
             // Accepting records that the agreement has been shown, then runs closeCallback and
             // dismisses.
-            Kue.kue.kuePreferences().edit().putBoolean("isShowedUserAgreement", true).apply()
+            Kue.kue.preferences().edit().putBoolean("isShowedUserAgreement", true).apply()
             closeCallback.invoke()
             dismissAllowingStateLoss()
         }
@@ -100,10 +100,10 @@ class PermissionDialog : DialogFragment() {
             // When the agreement is required, declining clears the flag and finishes the host
             // activity.
             if(Constants.isAgreementRequired()) {
-                Kue.kue.kuePreferences().edit().putBoolean("isShowedUserAgreement", false).apply()
+                Kue.kue.preferences().edit().putBoolean("isShowedUserAgreement", false).apply()
                 activity?.finish()
             } else {
-                Kue.kue.kuePreferences().edit().putBoolean("isShowedUserAgreement", true).apply()
+                Kue.kue.preferences().edit().putBoolean("isShowedUserAgreement", true).apply()
                 dismissAllowingStateLoss()
                 closeCallback.invoke()
             }
@@ -115,7 +115,7 @@ class PermissionDialog : DialogFragment() {
                 // With the agreement required and shown, closing clears the flag and opens the
                 // home screen without dismissing this dialog.
                 if(showAgreement) {
-                    Kue.kue.kuePreferences().edit().putBoolean("isShowedUserAgreement", false).apply()
+                    Kue.kue.preferences().edit().putBoolean("isShowedUserAgreement", false).apply()
                     val i = Intent(Intent.ACTION_MAIN)
                     i.addCategory(Intent.CATEGORY_HOME)
                     startActivity(i)

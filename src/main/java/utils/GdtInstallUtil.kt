@@ -7,8 +7,8 @@ import app.MyApplication
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
 import com.zm.common.util.LogUtils2
-import configs.http as okhttp
-import configs.toEntity as parse
+import configs.http
+import configs.toEntity
 import configs.preferences
 import configs.responseCode
 import data.GdtInstallEntity
@@ -80,14 +80,14 @@ object GdtInstallUtil {
         // 清空之前所有消息
         handler.removeCallbacksAndMessages(null)
         // 发起请求
-        Kue.kue.okhttp.send {
+        Kue.kue.http.send {
             url = "/get_ad_delivery"
             onSuccess {
                 // Any other code schedules nothing, so refreshing stops until this is called
                 // again.
                 if (responseCode(it) == 0) {
                     try {
-                        gdtInstallEntity = it.parse(GdtInstallEntity::class.java)
+                        gdtInstallEntity = it.toEntity(GdtInstallEntity::class.java)
                         // Server values are seconds; e.g. 7200 becomes 7,200,000 ms, two hours.
                         requestIntervalMillis = gdtInstallEntity.request_interval * 1000L
                         adSdkIntervalMillis = gdtInstallEntity.ad_sdk_interval * 1000L

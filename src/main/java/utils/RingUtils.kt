@@ -9,7 +9,7 @@ import android.os.Vibrator
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 
-import configs.preferences as configPrefs
+import configs.preferences
 
 import timber.log.Timber
 
@@ -32,7 +32,7 @@ object RingUtils {
             // stored is the only one this object holds.
             stopRing()
             // Vibration defaults to on while the preference has never been written.
-            if (Kue.kue.configPrefs.getBoolean("vibrate_open", true)) {
+            if (Kue.kue.preferences.getBoolean("vibrate_open", true)) {
                 val ringModel =
                         BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 // Only silent mode suppresses vibration; normal and vibrate modes both vibrate.
@@ -41,7 +41,7 @@ object RingUtils {
                 }
             }
             // Sound defaults to on while the preference has never been written.
-            if (Kue.kue.configPrefs.getBoolean("ring_open", true)) {
+            if (Kue.kue.preferences.getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 // openFd works only on assets stored uncompressed in the package; otherwise it
                 // throws and the catch below ends the call with no sound.
@@ -80,14 +80,14 @@ object RingUtils {
     fun startShoesAddition() {
         try {
             stopRing()
-            if (Kue.kue.configPrefs.getBoolean("vibrate_open", true)) {
+            if (Kue.kue.preferences.getBoolean("vibrate_open", true)) {
                 val ringModel =
                         BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (ringModel.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationController.vibrate(300)
                 }
             }
-            if (Kue.kue.configPrefs.getBoolean("ring_open", true)) {
+            if (Kue.kue.preferences.getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val afd = BaseApplication.app.assets.openFd("ShoeAddition.mp3");
                 player.setDataSource(
@@ -116,14 +116,14 @@ object RingUtils {
     fun startOperate() {
         try {
             stopRing()
-            if (Kue.kue.configPrefs.getBoolean("vibrate_open", true)) {
+            if (Kue.kue.preferences.getBoolean("vibrate_open", true)) {
                 val ringModel =
                         BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (ringModel.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationController.vibrate(300)
                 }
             }
-            if (Kue.kue.configPrefs.getBoolean("ring_open", true)) {
+            if (Kue.kue.preferences.getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val afd = BaseApplication.app.assets.openFd("OperateDialog.mp3");
                 player.setDataSource(
@@ -159,14 +159,14 @@ object RingUtils {
     fun startActivitiesClick() {
         try {
             stopRing()
-            if (Kue.kue.configPrefs.getBoolean("vibrate_open", true)) {
+            if (Kue.kue.preferences.getBoolean("vibrate_open", true)) {
                 val ringModel =
                         BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (ringModel.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationController.vibrate(300)
                 }
             }
-            if (Kue.kue.configPrefs.getBoolean("ring_open", true)) {
+            if (Kue.kue.preferences.getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val afd = BaseApplication.app.assets.openFd("ActivitiesClick.mp3");
                 player.setDataSource(
@@ -196,7 +196,7 @@ object RingUtils {
         try {
             // stopBtnRing leaves vibration running, and this method starts none of its own.
             stopBtnRing()
-            if (Kue.kue.configPrefs.getBoolean("ring_open", true)) {
+            if (Kue.kue.preferences.getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val afd = BaseApplication.app.assets.openFd("Psychonauts_new.mp3");
                 player.setDataSource(
@@ -227,7 +227,7 @@ object RingUtils {
         // This releases the current player, so any sound from a start method also stops here. The
         // system vibrator is used directly for 200 ms, and ringer mode is not consulted.
         stopRing()
-        if (Kue.kue.configPrefs.getBoolean("vibrate_open", true)) {
+        if (Kue.kue.preferences.getBoolean("vibrate_open", true)) {
             var vibrator =
                     BaseApplication.app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             if (vibrator.hasVibrator()) {

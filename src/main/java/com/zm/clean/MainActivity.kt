@@ -23,7 +23,7 @@ import com.zm.common.BaseActivity
 import com.zm.common.Kue
 import configs.ApiConfig
 import configs.Constants
-import configs.preferences as configPrefs
+import configs.preferences
 import app.device.DeviceInfo
 import app.device.DeviceReporter
 import reporting.EventTracker
@@ -302,7 +302,7 @@ class MainActivity : BaseActivity() {
         screenReceiverFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         registerReceiver(mHomeKeyEventReceiver, screenReceiverFilter)
         // These four counters are reset to zero on every creation.
-        var k = configPrefs(Kue.kue)
+        var k = preferences(Kue.kue)
         var editor = k.edit()
         editor.putInt("num_net_speed", 0)
         editor.putInt("num_kill_virus", 0)
@@ -311,7 +311,7 @@ class MainActivity : BaseActivity() {
         editor.apply()
         // The flag is written in onStop. Device info is only initialised once the agreement has
         // been passed in an earlier run.
-        val isShowUserAgreement = configPrefs(Kue.kue).getBoolean("isShowedUserAgreement", false)
+        val isShowUserAgreement = preferences(Kue.kue).getBoolean("isShowedUserAgreement", false)
         if (isShowUserAgreement) {
             //初始化一次设备信息
             try {
@@ -389,7 +389,7 @@ class MainActivity : BaseActivity() {
         // The agreement is marked as shown once the activity stops while it is not on screen.
         // onCreate reads this flag.
         if (!Constants.appSettings.isShowingAgreement()) {
-            val k: SharedPreferences = configPrefs(Kue.kue)
+            val k: SharedPreferences = preferences(Kue.kue)
             val editor: SharedPreferences.Editor = k.edit()
             editor.putBoolean("isShowedUserAgreement", true)
             editor.apply()

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.zm.common.Kue
 import component.UserAgreementDialog
 import configs.AgreementUrls
-import configs.preferences as getKuePreferences
+import configs.preferences
 
 class StartActivity : FragmentActivity() {
 
@@ -20,7 +20,7 @@ class StartActivity : FragmentActivity() {
         // Order: dismiss the dialog, run the post-consent init, store the flag, then open the main
         // screen.
         MyApplication.instance?.userAgreeInit()
-        val preferences = Kue.kue.getKuePreferences()
+        val preferences = Kue.kue.preferences()
         preferences.edit().apply {
             // onCreate reads this flag. Once it is true, the dialog is never shown again and
             // launch goes straight to MainActivity.
@@ -75,7 +75,7 @@ class StartActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val preferences = Kue.kue.getKuePreferences()
+        val preferences = Kue.kue.preferences()
 
         val isShowedUserAgreement = preferences.getBoolean("isShowedUserAgreement", false)
         if (!isShowedUserAgreement) {//未同意用户协议

@@ -29,7 +29,7 @@ import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
 import configs.DeviceIdHelper
-import configs.preferences as sharedPreferences
+import configs.preferences
 
 import kotlin.jvm.JvmField
 
@@ -210,7 +210,7 @@ class SplashFragment : BaseFragment() {
             // When the switch is off, the agreement flag is saved as soon as the dialog is set up.
             // Otherwise it is saved only from the open-permission callback.
             if (!Constants.huaweiSwitchState){
-                sharedPreferences(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putBoolean("isShowedUserAgreement", true)
                 }
             }
@@ -237,7 +237,7 @@ class SplashFragment : BaseFragment() {
             })
             permissionDialog.openPermissionCallback = (object : () -> Unit {
                 override fun invoke() {
-                    sharedPreferences(Kue.kue).edit {
+                    preferences(Kue.kue).edit {
                         putBoolean("isShowedUserAgreement", true)
                     }
                     initStartupChecks()

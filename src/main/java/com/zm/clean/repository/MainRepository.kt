@@ -10,12 +10,11 @@ import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue.Companion.kue
 
 import configs.Constants
-import configs.Constants.appSettings as CleanStatus
 import configs.adSp
 import configs.http
-import configs.toEntity as parseEntity
+import configs.toEntity
 import configs.responseCode
-import configs.preferences as sp
+import configs.preferences
 
 import reporting.EventTracker
 
@@ -46,9 +45,9 @@ object MainRepository {
                     // as they were.
                     if (responseCode(it) == 0) {
                         val entity =
-                            parseEntity(it, DefaultConfigEntity::class.java)
-                        CleanStatus.saveKaipingDelay(entity.kaiping.delay)
-                        CleanStatus.saveLaji(entity.laji)
+                            toEntity(it, DefaultConfigEntity::class.java)
+                        Constants.appSettings.saveKaipingDelay(entity.kaiping.delay)
+                        Constants.appSettings.saveLaji(entity.laji)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -146,7 +145,7 @@ object MainRepository {
                     // adSp under this key therefore get a strategy even when the server refuses.
                     if (responseCode(it) == 0) {
                         val entitys =
-                            parseEntity(it, AdStrategyEntity::class.java)
+                            toEntity(it, AdStrategyEntity::class.java)
                         val editor = kue.adSp.edit()
                         editor.putString(
                             scene,
@@ -193,7 +192,7 @@ object MainRepository {
 
     fun uploadJiGuangCID(jiguang_cid: String) {
         Timber.tag("uploadJiGuangCID").d("jiguang_cid:  $jiguang_cid")
-        val lastCid = kue.sp.getString("JG_CID", "") ?: ""
+        val lastCid = kue.preferences.getString("JG_CID", "") ?: ""
         //对比jcid 如果不相等上报jcid到后台
         if (lastCid != jiguang_cid) {
             kue.http.request {
@@ -202,7 +201,7 @@ object MainRepository {
                     "jiguang_cid" to jiguang_cid,
                 )
                 onSuccess {
-                    val editor = kue.sp.edit()
+                    val editor = kue.preferences.edit()
                     editor.putString("JG_CID", jiguang_cid)
                     editor.apply()
                     Timber.tag("uploadJiGuangCID")
@@ -228,7 +227,7 @@ object MainRepository {
             onSuccess {
                 try {
                     val entity =
-                        parseEntity(it, HuaweiSwitchEntity::class.java)
+                        toEntity(it, HuaweiSwitchEntity::class.java)
                     data.postValue(entity.state == "1")
                 } catch (e: Exception) {
                     data.postValue(false)
@@ -245,29 +244,29 @@ object MainRepository {
      */
     fun uploadCID() {
         val jsonObject = mutableMapOf(
-            "udi" to CleanStatus.udi(),
+            "udi" to Constants.appSettings.udi(),
         )
-        var getuiCID = kue.sp.getString("GETUI_CID", "") ?: ""
+        var getuiCID = kue.preferences.getString("GETUI_CID", "") ?: ""
         if (getuiCID.isNotEmpty()) {
             jsonObject.put("getui_cid", getuiCID)
             Timber.tag("uploadCID").d("getui_cid:$getuiCID")
         }
-        var OPPOCID = kue.sp.getString("OPPO_CID", "") ?: ""
+        var OPPOCID = kue.preferences.getString("OPPO_CID", "") ?: ""
         if (OPPOCID.isNotEmpty()) {
             jsonObject.put("oppo_cid", OPPOCID)
             Timber.tag("uploadCID").d("oppo_cid:$OPPOCID")
         }
-        var VIVOCID = kue.sp.getString("VIVO_CID", "") ?: ""
+        var VIVOCID = kue.preferences.getString("VIVO_CID", "") ?: ""
         if (VIVOCID.isNotEmpty()) {
             jsonObject.put("vivo_cid", VIVOCID)
             Timber.tag("uploadCID").d("vivo_cid:$VIVOCID")
         }
-        var HUAWEICID = kue.sp.getString("HUAWEI_CID", "") ?: ""
+        var HUAWEICID = kue.preferences.getString("HUAWEI_CID", "") ?: ""
         if (HUAWEICID.isNotEmpty()) {
             jsonObject.put("huawei_cid", HUAWEICID)
             Timber.tag("uploadCID").d("huawei_cid:$HUAWEICID")
         }
-        var XMCID = kue.sp.getString("XM_CID", "") ?: ""
+        var XMCID = kue.preferences.getString("XM_CID", "") ?: ""
         if (XMCID.isNotEmpty()) {
             jsonObject.put("xm_cid", XMCID)
             Timber.tag("uploadCID").d("xm_cid:$XMCID")
@@ -327,7 +326,7 @@ object MainRepository {
             synch = true
             data = mapOf(
                 "ver" to Constants.appVersion,
-                "qid" to CleanStatus.qid()
+                "qid" to Constants.appSettings.qid()
             )
         }
         // Returns null on a failed request, a non-zero code, or a missing or blank "data". A
