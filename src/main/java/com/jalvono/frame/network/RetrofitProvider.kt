@@ -30,8 +30,7 @@ abstract class RetrofitProvider {
         if (!this::syncOkHttpClient.isInitialized) {
             val builder =
                 RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
-            val client = customizeOkHttpBuilder(builder).build()
-            syncOkHttpClient = client
+            syncOkHttpClient = customizeOkHttpBuilder(builder).build()
         }
         return syncOkHttpClient
     }
