@@ -292,21 +292,21 @@ public class DialogViewManager {
                 public void onClick(View v) {
                     userEventList.clear();
                     userEventList.add("jiance_func");
-                    String reportAction1 = "";
+                    String clickReportAction = "";
                     if (type == 0) {
                         userEventList.add("jiance_install_click");
-                        reportAction1 = "azj_c";
+                        clickReportAction = "azj_c";
                     } else if (type == 1) {
                         userEventList.add("jiance_uninstall_click");
-                        reportAction1 = "xz_q";
+                        clickReportAction = "xz_q";
                     } else if (type == 2) {
                         userEventList.add("jiance_laji_click");
-                        reportAction1 = "ljq_c";
+                        clickReportAction = "ljq_c";
                     }
                     userEventList.add("null");
                     userEventList.add("null");
                     EventTracker.ActionLogSender.send("user_action", userEventList);
-                    BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction1);
+                    BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), clickReportAction);
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(context.getPackageName(),
                             "com.zm.clean.OutEnterActivity"));
@@ -349,23 +349,23 @@ public class DialogViewManager {
                     try {
                         userEventList.clear();
                         userEventList.add("jiance_func");
-                        String reportAction1 = "";
+                        String closeReportAction = "";
                         if (type == 0) {
                             userEventList.add("jiance_install_close");
-                            reportAction1 = "az_c";
+                            closeReportAction = "az_c";
                         } else if (type == 1) {
                             userEventList.add("jiance_uninstall_close");
-                            reportAction1 = "xzg_c";
+                            closeReportAction = "xzg_c";
                         } else if (type == 2) {
                             userEventList.add("jiance_laji_close");
-                            reportAction1 = "ljg_c";
+                            closeReportAction = "ljg_c";
                         }
 
                         userEventList.add("null");
                         userEventList.add("null");
 
                         EventTracker.ActionLogSender.send("user_action", userEventList);
-                        BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction1);
+                        BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), closeReportAction);
                         rootView.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -381,20 +381,20 @@ public class DialogViewManager {
             logUtils.tag(DIALOG_TAG).log("缺少权限，不展示dialog");
             userEventList.add("jiance_func");
             // Kept for type 2 and unknown types.
-            String reportAction1 = "nodl_qx";
+            String reportAction = "nodl_qx";
             if (type == 0) {
                 userEventList.add("jiance_install_cannot_show_quanxian ");
-                reportAction1 = "in_qx";
+                reportAction = "in_qx";
             } else if (type == 1) {
                 userEventList.add("jiance_uninstall_cannot_show_quanxian ");
-                reportAction1 = "un_qx";
+                reportAction = "un_qx";
             } else if (type == 2) {
                 userEventList.add("jiance_laji_cannot_show_quanxian ");
             }
             userEventList.add("null");
             userEventList.add("null");
             EventTracker.ActionLogSender.send("user_action", userEventList);
-            BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction1);
+            BigDataReportV2.INSTANCE.report(BigDataReportKey.CHECK_FEATURES.getValue(), reportAction);
         }
 
     }

@@ -90,8 +90,8 @@ public class FloatBall {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(o);
-            return context.getResources().getDimensionPixelSize(x);
+            int resourceId = (Integer) field.get(o);
+            return context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             return 0;
         }

@@ -302,8 +302,8 @@ class MainActivity : BaseActivity() {
         screenReceiverFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         registerReceiver(mHomeKeyEventReceiver, screenReceiverFilter)
         // These four counters are reset to zero on every creation.
-        var k = preferences(Kue.kue)
-        var editor = k.edit()
+        var prefs = preferences(Kue.kue)
+        var editor = prefs.edit()
         editor.putInt("num_net_speed", 0)
         editor.putInt("num_kill_virus", 0)
         editor.putInt("num_phone_add_speed", 0)
@@ -389,8 +389,8 @@ class MainActivity : BaseActivity() {
         // The agreement is marked as shown once the activity stops while it is not on screen.
         // onCreate reads this flag.
         if (!Constants.appSettings.isShowingAgreement()) {
-            val k: SharedPreferences = preferences(Kue.kue)
-            val editor: SharedPreferences.Editor = k.edit()
+            val prefs: SharedPreferences = preferences(Kue.kue)
+            val editor: SharedPreferences.Editor = prefs.edit()
             editor.putBoolean("isShowedUserAgreement", true)
             editor.apply()
         }

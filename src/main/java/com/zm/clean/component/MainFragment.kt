@@ -447,22 +447,22 @@ class MainFragment : BaseFragment(), Handler.Callback {
                 EventTracker.ActionLogSender.send(
                     "user_action", listOf(reportType, report, "null", "null")
                 )
-                var z = "ql_c"
+                var shortcutCode = "ql_c"
                 when (report) {
                     "ql_3d_qinglilaji" -> {
-                        z = "ql_c"
+                        shortcutCode = "ql_c"
                     }
                     "ql_3d_shoujishadu" -> {
-                        z = "sd_c"
+                        shortcutCode = "sd_c"
                     }
                     "ql_3d_shoujijiasu" -> {
-                        z = "js_c"
+                        shortcutCode = "js_c"
                     }
                     "ql_3d_weixinzhuanqing" -> {
-                        z = "wz_c"
+                        shortcutCode = "wz_c"
                     }
                 }
-                BigDataReportV2.report(BigDataReportKey.SHORTCUT_EN.value, z)
+                BigDataReportV2.report(BigDataReportKey.SHORTCUT_EN.value, shortcutCode)
             }
             if (!TextUtils.isEmpty(push)) {
                 router.backTo("/app/index")
@@ -517,22 +517,22 @@ class MainFragment : BaseFragment(), Handler.Callback {
                         EventTracker.ActionLogSender.send(
                             "user_action", listOf(reportType, report, "null", "null")
                         )
-                        var z = "ql_c"
+                        var shortcutCode = "ql_c"
                         when (report) {
                             "ql_3d_qinglilaji" -> {
-                                z = "ql_c"
+                                shortcutCode = "ql_c"
                             }
                             "ql_3d_shoujishadu" -> {
-                                z = "sd_c"
+                                shortcutCode = "sd_c"
                             }
                             "ql_3d_shoujijiasu" -> {
-                                z = "js_c"
+                                shortcutCode = "js_c"
                             }
                             "ql_3d_weixinzhuanqing" -> {
-                                z = "wz_c"
+                                shortcutCode = "wz_c"
                             }
                         }
-                        BigDataReportV2.report(BigDataReportKey.SHORTCUT_EN.value, z)
+                        BigDataReportV2.report(BigDataReportKey.SHORTCUT_EN.value, shortcutCode)
                     }
                     if (push.isNotEmpty()) {
                         handler.sendMessage(handler.obtainMessage(type, push))
