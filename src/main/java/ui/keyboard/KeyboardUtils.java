@@ -43,7 +43,7 @@ public class KeyboardUtils {
     }
 
 
-    public static void toggleSoftInput2(Context context) {
+    public static void toggleSoftInput(Context context) {
         if (context == null) {
             return;
         }

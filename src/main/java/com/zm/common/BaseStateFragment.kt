@@ -90,18 +90,18 @@ abstract class BaseStateFragment() : BaseFragment() {
      */
     abstract fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View
     
-    private var contentView2:View? = null
+    private var successView:View? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         // A recreated view replaces the content view of the previous one.
-        contentView2?.let { stateView.removeView(it) }
+        successView?.let { stateView.removeView(it) }
         // 创建 Fragment 的内容视图
-        contentView2 = createContentView(inflater, container)
+        successView = createContentView(inflater, container)
         // 将内容视图设置为成功视图
-        stateView.successView = contentView2
+        stateView.successView = successView
         stateView.updateVisibility()
         // The fragment root is the state view, and the content view is its child.
         return stateView
