@@ -53,7 +53,7 @@ open class BaseActivity : com.android.sdk.lib.common.BaseActivity() {
     ): Field {
         if (c == null) throw NoSuchFieldException()
         return try {
-            c!!.getDeclaredField(name).apply {  /* 设置此Field可以可以被设置 */isAccessible = true }
+            c.getDeclaredField(name).apply {  /* 设置此Field可以可以被设置 */isAccessible = true }
         } finally {
             c.superclass
         }

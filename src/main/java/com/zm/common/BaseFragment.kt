@@ -141,9 +141,9 @@ abstract class BaseFragment : Fragment() {
         // throws.
         context.let {
             if (it is BaseActivity && it.mRouter != null) {
-                router = it.mRouter!!
+                router = it.mRouter
             } else if (it is BaseActivity2 && it.mRouter2 != null) {
-                router2 = it.mRouter2!!
+                router2 = it.mRouter2
             }
         }
         ARouter.getInstance().inject(this)
