@@ -149,9 +149,9 @@ object Constants {
     var allFileEntities: List<data.AllFileEntity> = emptyList()
 
     /** The QQ and WeChat folders and what their last scan found. */
-    val nAppSettings = NAppSettings()
+    val chatAppFiles = ChatAppFiles()
 
-    class NAppSettings {
+    class ChatAppFiles {
         @Volatile
         var wechatFiles: MutableList<com.chad.library.adapter.base.entity.node.BaseNode> = mutableListOf()
 

@@ -115,8 +115,8 @@ class FileCategoryHelper(private val context: Context?) {
             sumSize(files, DOCUMENT_EXTENSIONS.joinToString(" or ") { "(_data like '%.$it')" })
         )
         listener.onSizeCalculated(FileCategory.Apk, sumSize(files, "_data LIKE '%.apk'"))
-        listener.onSizeCalculated(FileCategory.WeChat, folderFiles(Constants.nAppSettings.wechatPath).sumOf { it.length() })
-        listener.onSizeCalculated(FileCategory.QQ, folderFiles(Constants.nAppSettings.qqPath).sumOf { it.length() })
+        listener.onSizeCalculated(FileCategory.WeChat, folderFiles(Constants.chatAppFiles.wechatPath).sumOf { it.length() })
+        listener.onSizeCalculated(FileCategory.QQ, folderFiles(Constants.chatAppFiles.qqPath).sumOf { it.length() })
     }
 
     fun scanWechat(path: String, listener: FileScanListener) = scanFolder(path, 19, listener)

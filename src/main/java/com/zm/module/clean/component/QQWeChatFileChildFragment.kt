@@ -119,7 +119,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
         // 根据tabPosition过滤数据，按修改时间倒序
         val filteredList: MutableList<BaseNode> = if (sourceType == 19) {
             // 微信
-            val dataList = ArrayList<BaseNode>(Constants.nAppSettings.wechatFiles)
+            val dataList = ArrayList<BaseNode>(Constants.chatAppFiles.wechatFiles)
 
             // The shared list is copied before filtering, so changes to the Constants list don't
             // alter this snapshot. Every element is cast to AllFileEntity, and any other type
@@ -146,7 +146,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
             }
         } else {
             // QQ
-            val dataList = ArrayList<BaseNode>(Constants.nAppSettings.qqFiles)
+            val dataList = ArrayList<BaseNode>(Constants.chatAppFiles.qqFiles)
 
             if (dataList.isNotEmpty()) {
                 val list = dataList.filter { allFileEntity ->
@@ -424,9 +424,9 @@ class QQWeChatFileChildFragment : BaseFragment() {
             if (sourceType == 20) {
                 // The deleted entries are also removed from the shared Constants list, so a later
                 // refreshData won't show them again.
-                Constants.nAppSettings.qqFiles.removeAll(selectedNodes)
+                Constants.chatAppFiles.qqFiles.removeAll(selectedNodes)
             } else {
-                Constants.nAppSettings.wechatFiles.removeAll(selectedNodes)
+                Constants.chatAppFiles.wechatFiles.removeAll(selectedNodes)
             }
 
             // deleteFiles reads selectedNodes, so it has to run before the clear on the next line,

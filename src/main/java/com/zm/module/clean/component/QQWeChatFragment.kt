@@ -72,29 +72,29 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
             if(fileType==19){
                 // An empty cache always forces a rescan; a non-empty one is reused only while
                 // isWechatLoaded() is false.
-                if (!CleanStats.isWechatLoaded() && Constants.nAppSettings.wechatFiles.isNotEmpty()) {
+                if (!CleanStats.isWechatLoaded() && Constants.chatAppFiles.wechatFiles.isNotEmpty()) {
                     dataLoaded = true
-                    activity?.runOnUiThread { updateTabCounts(Constants.nAppSettings.wechatFiles) }
+                    activity?.runOnUiThread { updateTabCounts(Constants.chatAppFiles.wechatFiles) }
                     // true announces a complete list; partial refreshes in handleMessage post
                     // false.
                     LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
                 } else {
-                    Constants.nAppSettings.wechatFiles.clear()
+                    Constants.chatAppFiles.wechatFiles.clear()
                     // The message's what is fileType, which selects the branch in handleMessage
                     // and lets removeMessages cancel it by type.
                     handler.sendEmptyMessageDelayed(fileType, 2000)
-                    fileCategoryHelper.scanWechat(Constants.nAppSettings.wechatPath, object : FileScanListener {
+                    fileCategoryHelper.scanWechat(Constants.chatAppFiles.wechatPath, object : FileScanListener {
                         override fun onScanFinished(data: MutableList<BaseNode>, type: Int) {
                             dataLoaded = true
                             handler.removeMessages(fileType)
-                            Constants.nAppSettings.wechatFiles = data
+                            Constants.chatAppFiles.wechatFiles = data
                             // The cache is pointed at data before mList is cleared, because during
                             // scanning it referred to mList itself.
                             fileCategoryHelper.mList.clear()
                             // activity is null once detached; the counts are then skipped, but the
                             // cache and event still update.
                             activity?.runOnUiThread {
-                                updateTabCounts(Constants.nAppSettings.wechatFiles)
+                                updateTabCounts(Constants.chatAppFiles.wechatFiles)
                             }
                             LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
                             val edit = kueSharedPreferences(Kue.kue).edit()
@@ -105,18 +105,18 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
                     })
                 }
             }else{
-                if (!CleanStats.isQqLoaded() && Constants.nAppSettings.qqFiles.isNotEmpty()) {
+                if (!CleanStats.isQqLoaded() && Constants.chatAppFiles.qqFiles.isNotEmpty()) {
                     dataLoaded = true
-                    activity?.runOnUiThread { updateTabCounts(Constants.nAppSettings.qqFiles) }
+                    activity?.runOnUiThread { updateTabCounts(Constants.chatAppFiles.qqFiles) }
                     LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
                 } else {
-                    Constants.nAppSettings.qqFiles.clear()
+                    Constants.chatAppFiles.qqFiles.clear()
                     handler.sendEmptyMessageDelayed(fileType, 2000)
-                    fileCategoryHelper.scanQq(Constants.nAppSettings.qqPath, object : FileScanListener {
+                    fileCategoryHelper.scanQq(Constants.chatAppFiles.qqPath, object : FileScanListener {
                         override fun onScanFinished(data: MutableList<BaseNode>, type: Int) {
                             dataLoaded = true
                             handler.removeMessages(fileType)
-                            Constants.nAppSettings.qqFiles = data
+                            Constants.chatAppFiles.qqFiles = data
                             fileCategoryHelper.mList.clear()
                             activity?.runOnUiThread {
                                 updateTabCounts(data)
@@ -166,16 +166,16 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
             19 -> {
                 // During a scan wechatFiles points at the helper's live mList, so it grows with
                 // the scan; the count below works on a copy.
-                Constants.nAppSettings.wechatFiles = fileCategoryHelper.mList
-                updateTabCounts(ArrayList(Constants.nAppSettings.wechatFiles))
+                Constants.chatAppFiles.wechatFiles = fileCategoryHelper.mList
+                updateTabCounts(ArrayList(Constants.chatAppFiles.wechatFiles))
                 LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(false)
                 // Re-arms itself, so refreshes repeat every 2 seconds until onScanFinished or
                 // onDestroyView removes messages of this type.
                 handler.sendEmptyMessageDelayed(fileType, 2000)
             }
             20 -> {
-                Constants.nAppSettings.qqFiles = fileCategoryHelper.mList
-                updateTabCounts(ArrayList(Constants.nAppSettings.qqFiles))
+                Constants.chatAppFiles.qqFiles = fileCategoryHelper.mList
+                updateTabCounts(ArrayList(Constants.chatAppFiles.qqFiles))
                 LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(false)
                 handler.sendEmptyMessageDelayed(fileType, 2000)
             }

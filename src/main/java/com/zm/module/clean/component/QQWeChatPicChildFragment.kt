@@ -114,13 +114,13 @@ class QQWeChatPicChildFragment : BaseFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.layout_all_select).visibility =
                     if (it) View.VISIBLE else View.GONE
                 if (type == 19) {
-                    allNodes = Constants.nAppSettings.wechatFiles.toMutableList()
+                    allNodes = Constants.chatAppFiles.wechatFiles.toMutableList()
                     // Only the tab at position 0 gets images (fileType 1), newest first. Every
                     // other position gets an empty list.
                     allNodes = if (allNodes.size > 0 && position == 0) allNodes.filter { (it as AllFileEntity).fileType == 1 }
                         .sortedWith(DateModifiedDescComparator()).toMutableList() else mutableListOf()
                 } else {
-                    allNodes = Constants.nAppSettings.qqFiles.toMutableList()
+                    allNodes = Constants.chatAppFiles.qqFiles.toMutableList()
                     allNodes = if (allNodes.size > 0 && position == 0) allNodes.filter { (it as AllFileEntity).fileType == 1 }
                         .sortedWith(DateModifiedDescComparator()).toMutableList() else mutableListOf()
                 }
@@ -295,9 +295,9 @@ class QQWeChatPicChildFragment : BaseFragment() {
             // next time it is rebuilt from those lists.
             allNodes.removeAll(selectedNodes)
             if (type == 20) {
-                Constants.nAppSettings.qqFiles.removeAll(selectedNodes)
+                Constants.chatAppFiles.qqFiles.removeAll(selectedNodes)
             } else {
-                Constants.nAppSettings.wechatFiles.removeAll(selectedNodes)
+                Constants.chatAppFiles.wechatFiles.removeAll(selectedNodes)
             }
             // This must run before the selection is cleared, since it iterates the selected nodes.
             scanFiles(selectedNodes)

@@ -185,8 +185,8 @@ class VideoDetailFragment : BaseFragment() {
                         multimediaAdapter.notifyDataSetChanged()
                         // Deleted entries are also removed from the shared list, so a later load
                         // does not show them again.
-                        if (pageType == QQ_TYPE) Constants.nAppSettings.qqFiles
-                            .removeAll(deleteList) else Constants.nAppSettings.wechatFiles.removeAll(
+                        if (pageType == QQ_TYPE) Constants.chatAppFiles.qqFiles
+                            .removeAll(deleteList) else Constants.chatAppFiles.wechatFiles.removeAll(
                             deleteList
                         )
 
@@ -231,7 +231,7 @@ class VideoDetailFragment : BaseFragment() {
                     QQ_TYPE -> {
                         // The shared list is copied before filtering, so the filter iterates over
                         // the copy and not the shared list.
-                        val files = ArrayList(Constants.nAppSettings.qqFiles)
+                        val files = ArrayList(Constants.chatAppFiles.qqFiles)
                         // Only entries whose fileType is 3 are kept.
                         val videoFiles = files.filter { (it as AllFileEntity).fileType == 3 }
                         // If no entry matches, fileList keeps its previous content instead of
@@ -240,7 +240,7 @@ class VideoDetailFragment : BaseFragment() {
                     }
 
                     WECHAT_TYPE -> {
-                        val files = ArrayList(Constants.nAppSettings.wechatFiles)
+                        val files = ArrayList(Constants.chatAppFiles.wechatFiles)
                         val videoFiles = files.filter { (it as AllFileEntity).fileType == 3 }
                         if (videoFiles.isNotEmpty()) fileList = ArrayList(videoFiles as MutableList<AllFileEntity>)
                     }

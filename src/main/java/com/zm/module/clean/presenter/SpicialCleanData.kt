@@ -49,7 +49,7 @@ object UninstallCleanData {
 /**
  * Finds on the shared storage what each special clean kind can clean, and deletes what the user chose:
  * 1 pictures, 2 short videos apps keep (video files under Android/data/PACKAGE), 3 QQ and 4 WeChat (from
- * the folder scan the QQ/WeChat slimming keeps in Constants.nAppSettings), 5 uninstall leftovers
+ * the folder scan the QQ/WeChat slimming keeps in Constants.chatAppFiles), 5 uninstall leftovers
  * (Android/data|obb/PACKAGE of apps no longer installed). A scan runs on a worker thread; the lists are
  * changed on the main thread only (drop).
  */
@@ -107,7 +107,7 @@ object SpicialCleanData {
                 })
             3, 4 -> {
                 val wechat = type == 4
-                val base = if (wechat) Constants.nAppSettings.wechatPath else Constants.nAppSettings.qqPath
+                val base = if (wechat) Constants.chatAppFiles.wechatPath else Constants.chatAppFiles.qqPath
                 val files = tencentFiles(context, wechat).map { File(it.path) to it.fileType }
                 val caches = files.mapNotNull { (file, _) -> tencentKind(file.path.removePrefix(base), wechat)?.let { it to file } }
                 val kinds = if (wechat) listOf("缓存表情", "朋友圈缓存", "其它缓存", "垃圾文件") else listOf("图片缓存", "头像缓存", "短视频缓存", "垃圾文件")
@@ -147,7 +147,7 @@ object SpicialCleanData {
             groups.forEach { group -> group.items.removeAll { it.path in gone } }
             groups.removeAll { it.items.isEmpty() }
         }
-        val settings = Constants.nAppSettings
+        val settings = Constants.chatAppFiles
         if (type == 3) settings.qqFiles = settings.qqFiles.filterNot { (it as? AllFileEntity)?.path in gone }.toMutableList()
         if (type == 4) settings.wechatFiles = settings.wechatFiles.filterNot { (it as? AllFileEntity)?.path in gone }.toMutableList()
         version++
@@ -193,7 +193,7 @@ object SpicialCleanData {
 
     /** The files of the QQ or WeChat folder: the slimming's last scan while it is recent, else a new scan kept for it. */
     private fun tencentFiles(context: Context, wechat: Boolean): List<AllFileEntity> {
-        val settings = Constants.nAppSettings
+        val settings = Constants.chatAppFiles
         val kept = if (wechat) settings.wechatFiles else settings.qqFiles
         val old = if (wechat) CleanStats.isWechatLoaded() else CleanStats.isQqLoaded()
         if (!old && kept.isNotEmpty()) return kept.toList().filterIsInstance<AllFileEntity>()
