@@ -19,7 +19,7 @@ object ScreenCutoutUtils {
     private fun getMiuiInt(key: String, application: Context?): Int {
         // Stays 0 on other manufacturers and on any caught reflection failure, so callers read 0
         // as no notch.
-        var actriTop = 0
+        var value = 0
         //只有小米才读取该属性
         if (isXiaomiDevice()) {
             //反射获取系统属性
@@ -27,7 +27,7 @@ object ScreenCutoutUtils {
                 val c = application?.classLoader?.loadClass("android.os.SystemProperties")
                 val get = c?.getMethod("getInt", String::class.java, Int::class.javaPrimitiveType)
                 // 0 is passed as the default, so an unset key also reads as no notch.
-                actriTop = get?.invoke(c, key, 0) as Int
+                value = get?.invoke(c, key, 0) as Int
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             } catch (e: NoSuchMethodException) {
@@ -40,7 +40,7 @@ object ScreenCutoutUtils {
                 e.printStackTrace()
             }
         }
-        return actriTop
+        return value
     }
 
     /**返回是否是小米*/
