@@ -56,12 +56,12 @@ import component.PermissionDialog
 import component.TextTipsDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.preferences as getPreferences
+import configs.preferences
 import app.overlay.FloatBall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import livedata.UserAgreementLiveData as LifecyclePropertyHelper
+import livedata.UserAgreementLiveData
 import reporting.EventTracker.ActionLogSender
 import service.StartFloatBallService
 import timber.log.Timber
@@ -204,7 +204,7 @@ class CleanFragment : TabFragment() {
 
         setupClickListeners()
 
-        LifecyclePropertyHelper.observe(this, Observer<Boolean> {
+        UserAgreementLiveData.observe(this, Observer<Boolean> {
             if (!Constants.huaweiSwitchState) {
                 YunKongDialogManager.getInstance().showDialog(this@CleanFragment)
             }
@@ -373,7 +373,7 @@ class CleanFragment : TabFragment() {
         super.onActivityCreated(savedInstanceState)
         if (!Constants.huaweiSwitchState) {
             // Outside review mode, the manager is asked for its dialog here as well as from the
-            // LifecyclePropertyHelper observer.
+            // UserAgreementLiveData observer.
             YunKongDialogManager.getInstance().showDialog(this)
         }
     }
@@ -447,7 +447,7 @@ class CleanFragment : TabFragment() {
 
                         // An empty result still counts as a main clean. The time is stored, and
                         // the widget is refreshed both directly and by broadcast.
-                        val prefs = getPreferences(Kue.kue)
+                        val prefs = preferences(Kue.kue)
                         val timeMillis = System.currentTimeMillis()
                         prefs.edit {
                             putLong("time_main_clean", timeMillis)
@@ -573,7 +573,7 @@ class CleanFragment : TabFragment() {
 
             // 记录是否显示过用户协议
             if (!Constants.huaweiSwitchState) {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 prefs.edit {
                     putBoolean("isShowedUserAgreement", true)
                 }
@@ -606,7 +606,7 @@ class CleanFragment : TabFragment() {
             }
 
             permissionDialog.closeCallback = {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 prefs.edit {
                     putBoolean("isShowedUserAgreement", true)
                 }
@@ -1151,7 +1151,7 @@ class CleanFragment : TabFragment() {
         LiveEventBus.get("update_wechat_clean", Boolean::class.java).observe(this, Observer {
             // A false value records the current time as the last WeChat clean before refreshing.
             if (!it) {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 val timeMillis = System.currentTimeMillis()
                 prefs.edit {
                     // 更新微信清理时间
@@ -1164,7 +1164,7 @@ class CleanFragment : TabFragment() {
         // 监听视频清理更新
         LiveEventBus.get("update_video_clean", Boolean::class.java).observe(this, Observer {
             if (!it) {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 val timeMillis = System.currentTimeMillis()
                 prefs.edit {
                     // 更新视频清理时间
@@ -1197,7 +1197,7 @@ class CleanFragment : TabFragment() {
     private fun setupObservers() {
 
         // Reported on every first visibility while set_widget is still false.
-        if (getPreferences(Kue.kue).getBoolean("set_widget", false).not()) {
+        if (preferences(Kue.kue).getBoolean("set_widget", false).not()) {
             ActionLogSender.send(
                 "user_action",
                 listOf(
@@ -1261,12 +1261,12 @@ class CleanFragment : TabFragment() {
                     // other status leaves it unchanged.
                     5 -> {
                         if (task.receive_coin_status == 0) {
-                            val prefs = getPreferences(Kue.kue)
+                            val prefs = preferences(Kue.kue)
                             prefs.edit {
                                 putBoolean("NEWCOMER", true)
                             }
-                            if (getPreferences(Kue.kue).getString("NEWCOMER_COMPLETE", "") == "finish") {
-                                getPreferences(Kue.kue).edit {
+                            if (preferences(Kue.kue).getString("NEWCOMER_COMPLETE", "") == "finish") {
+                                preferences(Kue.kue).edit {
                                     putBoolean("NEWCOMER", false)
                                 }
                                 GlobalScope.launch(Dispatchers.Main) {
@@ -1278,7 +1278,7 @@ class CleanFragment : TabFragment() {
                                 }
                             }
                         } else if (task.receive_coin_status == 1) {
-                            val prefs = getPreferences(Kue.kue)
+                            val prefs = preferences(Kue.kue)
                             prefs.edit {
                                 putBoolean("NEWCOMER", false)
                             }

@@ -13,7 +13,7 @@ import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue
 import com.zm.common.component.TabFragment
-import configs.preferences as kueConfigs
+import configs.preferences
 import reporting.EventTracker
 import utils.CleanStats
 
@@ -113,7 +113,7 @@ class FragmentSecurityCenter : TabFragment() {
             // so the other branch sends none.
             if (CleanStats.hasSoftRisk()) {
                 val switch =
-                    kueConfigs(Kue.kue).getBoolean("isOpen", false)
+                    preferences(Kue.kue).getBoolean("isOpen", false)
                 if (switch) {
                     EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_software_click", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "rj_c")

@@ -6,7 +6,7 @@ import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue
 import com.zm.module.clean.data.WidgetCheckEntity
-import configs.preferences as getPreferences
+import configs.preferences
 import reporting.EventTracker.ActionLogSender
 
 internal class WidgetTipObserver : Observer<WidgetCheckEntity> {
@@ -16,8 +16,8 @@ internal class WidgetTipObserver : Observer<WidgetCheckEntity> {
      */
     override fun onChanged(it: WidgetCheckEntity?) {
         // The flag is cleared before reporting, so this branch runs once per install.
-        if (getPreferences(Kue.kue).getBoolean("first_widget_tips", true)) {
-            getPreferences(Kue.kue).edit {
+        if (preferences(Kue.kue).getBoolean("first_widget_tips", true)) {
+            preferences(Kue.kue).edit {
                 putBoolean("first_widget_tips", false)
             }
             ActionLogSender.send(
@@ -27,7 +27,7 @@ internal class WidgetTipObserver : Observer<WidgetCheckEntity> {
             BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "tc_w")
         } else if (it?.is_check == "1") {
             // With is_check "1", nothing is sent once "set_widget" is true.
-            if (!getPreferences(Kue.kue).getBoolean("set_widget", false))
+            if (!preferences(Kue.kue).getBoolean("set_widget", false))
             {
                 ActionLogSender.send(
                     "user_action",

@@ -37,8 +37,8 @@ import com.zm.module.clean.R
 import com.zm.module.clean.viewmodel.CleanViewModel
 
 import configs.Constants
-import configs.adSp as adStrategySp
-import configs.preferences as kuePrefs
+import configs.adSp
+import configs.preferences
 
 import data.AdStrategyEntity
 import data.Strategy
@@ -570,11 +570,11 @@ class CleanSuccFragment : BaseFragment() {
             }
         }
         if (Constants.appSettings.isAdFree().not()) {
-            // Stores today's date under the title key of kuePrefs. adStrategySp uses the same key
+            // Stores today's date under the title key of preferences. adSp uses the same key
             // for other data.
             val todayFirst = DateSpUtil.isNewDay(title)
             if (todayFirst) {
-                Kue.kue.kuePrefs().edit {
+                Kue.kue.preferences().edit {
                     putString(title, SimpleDateFormat("yyyy-MM-dd").format(Date()))
                 }
             }
@@ -583,14 +583,14 @@ class CleanSuccFragment : BaseFragment() {
             // example, the third visit today stores 4.
             val dayCount = if (todayFirst)
                 2
-            else Kue.kue.kuePrefs().getInt("${title}1", 1) + 1
-            Kue.kue.kuePrefs().edit {
+            else Kue.kue.preferences().getInt("${title}1", 1) + 1
+            Kue.kue.preferences().edit {
                 putInt("${title}1", dayCount)
             }
 
             // Strategy JSON is keyed by title. With none stored, only the countdown runs and no
             // popups appear.
-            val sspName = Kue.kue.adStrategySp.getString(title, "") ?: ""
+            val sspName = Kue.kue.adSp.getString(title, "") ?: ""
             if (sspName.isNotEmpty()) {
                 try {
                     strategies =

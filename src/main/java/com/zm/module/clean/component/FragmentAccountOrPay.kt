@@ -24,7 +24,7 @@ import com.zm.module.clean.R
 import com.zm.module.clean.component.adapter.AccountOrPayAdapter
 import com.zm.module.clean.data.SecurityAccountOrPay
 import com.zm.module.clean.viewmodel.CleanViewModel
-import configs.preferences as prefs
+import configs.preferences
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -241,7 +241,7 @@ class FragmentAccountOrPay : BaseFragment() {
                     else -> "time_safe_account_check"
                 }
 
-                val sp = Kue.kue.prefs.edit()
+                val sp = Kue.kue.preferences.edit()
                 sp.putLong(key, System.currentTimeMillis())
                 sp.apply()
 

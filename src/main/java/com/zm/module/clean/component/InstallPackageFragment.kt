@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.FileUtils as a0
-import com.blankj.utilcode.util.AppUtils as c_2
-import com.blankj.utilcode.util.IntentUtils as e0
+import com.blankj.utilcode.util.FileUtils as BlankjFileUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.IntentUtils
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.BaseActivity
@@ -98,7 +98,7 @@ class InstallPackageFragment : BaseFragment() {
                         "az_q"
                     )
                     deleteFiles.forEach {
-                        a0.delete(it.path)
+                        BlankjFileUtils.delete(it.path)
                         // Each selected path is also removed from the category index so later
                         // queries no longer return it.
                         FileCategoryHelper(context).removeFromIndex(it.path)
@@ -209,7 +209,7 @@ class InstallPackageFragment : BaseFragment() {
                 // An entry that throws while being read is dropped from the index and skipped, so
                 // one bad file does not stop the rest of the scan.
                 try {
-                    val apkInfo = c_2.getApkInfo(path)
+                    val apkInfo = AppUtils.getApkInfo(path)
                     val entity = AllFileEntity()
                     entity.icon = apkInfo.icon
                     entity.size = size
@@ -289,7 +289,7 @@ class InstallPackageFragment : BaseFragment() {
                         }
                 }
                 R.id.item_apk_layout -> {
-                    val intent = e0.getInstallAppIntent(apkEntities[position].path)
+                    val intent = IntentUtils.getInstallAppIntent(apkEntities[position].path)
                     startActivity(intent)
                 }
             }

@@ -26,7 +26,7 @@ import com.zm.module.clean.viewmodel.KillVirusViewModel
 import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.preferences as configPreferences
+import configs.preferences
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_killvirus.*
 import timber.log.Timber
@@ -136,7 +136,7 @@ class KillVirusFragment : BaseFragment() {
             }
         else
             initPermissions(success = {
-                configPreferences(Kue.getKue()).edit().apply {
+                preferences(Kue.getKue()).edit().apply {
                     // The scan is recorded before it runs, so leaving part way through still
                     // counts as today's scan.
                     this.putInt("num_kill_virus", 1)

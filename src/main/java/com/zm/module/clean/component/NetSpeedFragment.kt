@@ -33,7 +33,7 @@ import component.PermissionDialog
 
 import configs.AgreementUrls
 import configs.Constants
-import configs.preferences as cleanPreferences
+import configs.preferences
 
 import io.reactivex.functions.Consumer
 
@@ -256,7 +256,7 @@ class NetSpeedFragment : BaseFragment() {
         checkPermissions({
             // The count and timestamp are stored before the test starts, so the status and widgets
             // refreshed next already see this run.
-            Kue.kue.cleanPreferences.edit {
+            Kue.kue.preferences.edit {
                 putInt("num_net_speed", 1)
                 putLong("time_net_speed", System.currentTimeMillis())
             }

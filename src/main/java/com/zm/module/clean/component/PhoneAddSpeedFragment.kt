@@ -27,7 +27,7 @@ import com.zm.module.clean.viewmodel.PhoneAddSpeedViewModel
 import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.preferences as configPrefs
+import configs.preferences
 import timber.log.Timber
 import utils.AppSettingsOpener
 import utils.CleanStats
@@ -67,41 +67,41 @@ class PhoneAddSpeedFragment : BaseFragment() {
                 // Only types 6 and 0 refresh the widget and broadcast an update.
                 context?.let { AppWidgetUpdater.update(it) }
                 context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putInt("num_phone_add_speed", 1)
                     putLong("time_phone_add_speed", System.currentTimeMillis())
                 }
             }
             1 -> {
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putInt("num_picture_clean", 1)
                     putLong("time_picture_clean", System.currentTimeMillis())
                 }
             }
             5 -> {
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putLong("time_uninstall_clean", System.currentTimeMillis())
                 }
             }
             0 -> {
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putLong("time_main_clean", System.currentTimeMillis())
                 }
                 context?.let { AppWidgetUpdater.update(it) }
                 context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
             }
             4 -> {
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putLong("time_wechat_clean", System.currentTimeMillis())
                 }
             }
             2 -> {
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putLong("time_video_clean", System.currentTimeMillis())
                 }
             }
             3 -> {
-                configPrefs(Kue.kue).edit {
+                preferences(Kue.kue).edit {
                     putLong("time_qq_clean", System.currentTimeMillis())
                 }
             }

@@ -32,7 +32,7 @@ import com.zm.module.clean.R
 import component.PermissionDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.preferences as kuePreferences
+import configs.preferences
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -295,7 +295,7 @@ class SecurityOptimizationFragment : TabFragment() {
             if (CleanStats.hasSoftRisk()) {
                 // A missing "isOpen" value reads as false, so until it is set the soft_first page
                 // opens.
-                val isOpen = kuePreferences(Kue.kue).getBoolean("isOpen", false)
+                val isOpen = preferences(Kue.kue).getBoolean("isOpen", false)
                 if (isOpen) {
                     ActionLogSender.send(
                         "user_action",

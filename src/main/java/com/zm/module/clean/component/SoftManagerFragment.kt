@@ -23,7 +23,7 @@ import com.zm.common.Kue
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.SoftManagerAdapter
 import app.MyApplication
-import configs.preferences as kuePreferences
+import configs.preferences
 import data.AppInfoEntity
 import kotlinx.android.synthetic.main.fragment_soft_manager.*
 import kotlinx.coroutines.GlobalScope
@@ -156,7 +156,7 @@ class SoftManagerFragment : BaseFragment() {
             delete_btn.text = "卸载" + FileUtils.formatFileSize(totalSelectedSize)
 
             // The timestamp and the widget refresh happen only when at least one app is selected.
-            val preferences = Kue.kue.kuePreferences().edit()
+            val preferences = Kue.kue.preferences().edit()
             preferences.putLong("time_soft_manager", System.currentTimeMillis())
             preferences.apply()
             context?.sendBroadcast(Intent("android.appwidget.action.APPWIDGET_UPDATE"))

@@ -17,7 +17,7 @@ import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import com.zm.module.clean.R
 import configs.Constants
-import configs.preferences as kueSharedPreferences
+import configs.preferences
 import reporting.EventTracker
 import utils.AccelerateManager
 import utils.CleanStats
@@ -258,7 +258,7 @@ class WidgetProvider : AppWidgetProvider() {
         Log.w("WidgetProvider", "onDisabled")
         // The preference is read through Kue.getKue() rather than the passed context, so a null
         // context does not stop the flag from being written.
-        val kueConfig = kueSharedPreferences(Kue.getKue())
+        val kueConfig = preferences(Kue.getKue())
         val edit = kueConfig.edit()
         edit.putBoolean("set_widget", false)
         edit.apply()
@@ -267,7 +267,7 @@ class WidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         Log.w("WidgetProvider", "onEnabled")
-        val kueConfig = kueSharedPreferences(Kue.getKue())
+        val kueConfig = preferences(Kue.getKue())
         val edit = kueConfig.edit()
         // onEnabled fires when the first instance of this widget is placed. onDisabled resets the
         // flag when the last one is removed.

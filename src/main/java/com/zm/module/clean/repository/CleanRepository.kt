@@ -8,9 +8,9 @@ import com.zm.common.Kue
 import com.zm.module.clean.data.NewsNaviBarEntity
 import com.zm.module.clean.data.TaskEntity
 import com.zm.module.clean.data.WidgetCheckEntity
-import configs.responseCode as code
+import configs.responseCode
 import configs.http
-import configs.adSp as prefs
+import configs.adSp
 import configs.toEntity
 import configs.toEntityList
 import data.ActivityEntity
@@ -22,7 +22,7 @@ import utils.AdSceneMapper
 object CleanRepository {
 
     /**
-     * The result is cached in prefs under the scene string itself. A non-zero code or a parse
+     * The result is cached in adSp under the scene string itself. A non-zero code or a parse
      * exception stores the getAdStrategy(times) fallback instead, so every handled response leaves
      * a strategy under that key.
      */
@@ -36,17 +36,17 @@ object CleanRepository {
             onSuccess {
                 try {
                     // Any non-zero code is logged as rq_f, the same as a thrown exception.
-                    if (it.code != 0) {
+                    if (it.responseCode != 0) {
                         ActionLogSender.send("user_action", listOf(AdSceneMapper.eventName(scene), "request_fail","null","null"))
                         BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq_f")
-                        val edit = Kue.kue.prefs.edit()
+                        val edit = Kue.kue.adSp.edit()
                         edit.putString(scene, Gson().toJson(getAdStrategy(times)))
                         edit.apply()
                     } else {
                         // Parsing runs before any write, so a malformed body goes to the catch and
                         // stores the fallback instead.
                         val entity: AdStrategyEntity = it.toEntity(AdStrategyEntity::class.java)
-                        val edit = Kue.kue.prefs.edit()
+                        val edit = Kue.kue.adSp.edit()
                         edit.putString(scene, Gson().toJson(entity))
                         edit.apply()
                         // Success is logged only after the server entity has been queued for
@@ -58,7 +58,7 @@ object CleanRepository {
                     ActionLogSender.send("user_action", listOf(AdSceneMapper.eventName(scene), "request_fail","null","null"))
                     BigDataReportV2.report(AdSceneMapper.reportName(scene), "rq_f")
                     th.printStackTrace()
-                    val edit = Kue.kue.prefs.edit()
+                    val edit = Kue.kue.adSp.edit()
                     edit.putString(scene, Gson().toJson(getAdStrategy(times)))
                     edit.apply()
                 }

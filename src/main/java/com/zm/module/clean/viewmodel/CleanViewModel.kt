@@ -14,13 +14,13 @@ import com.zm.module.clean.data.WidgetCheckEntity
 import com.zm.module.clean.repository.CleanRepository
 
 import configs.Constants
-import configs.responseCode as getResultCode
-import configs.http as kueHttp
-import configs.toEntity as parseBody
+import configs.responseCode
+import configs.http
+import configs.toEntity
 
 import data.ActivityEntity
 import data.AllFileEntity
-import data.CoinInfoEntity as CoinInfo
+import data.CoinInfoEntity
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class CleanViewModel : ViewModel() {
      * 首次记载导航下新闻数据
      */
     fun loadNaviNews(qid: String, page: Int, temp: Double, pageSize: Int = 8) {
-        kueHttp(Kue.kue).send {
+        http(Kue.kue).send {
             url = "/news/getNewsList"
             data = (
                 hashMapOf(
@@ -71,7 +71,7 @@ class CleanViewModel : ViewModel() {
             synch = false
             onSuccess { it1 ->
                 try {
-                    val entity = parseBody<NewsEntity>(it1, NewsEntity::class.java)
+                    val entity = toEntity<NewsEntity>(it1, NewsEntity::class.java)
                     this@CleanViewModel.newsData.postValue(entity)
                 } catch (ex: Exception) {
                     this@CleanViewModel.newsData.postValue(null)
@@ -89,13 +89,13 @@ class CleanViewModel : ViewModel() {
     fun loadNextNews(mData: Map<String, String>) {
         // Posts to the same endpoint as loadNaviNews. The caller builds the whole parameter map,
         // including qid, page, size and temp.
-        kueHttp(Kue.kue).send {
+        http(Kue.kue).send {
             url = "/news/getNewsList"
             data = mData
             synch = false
             onSuccess { it1 ->
                 try {
-                    val entity = parseBody<NewsEntity>(it1, NewsEntity::class.java)
+                    val entity = toEntity<NewsEntity>(it1, NewsEntity::class.java)
                     this@CleanViewModel.newsData.postValue(entity)
                 } catch (ex: Exception) {
                     this@CleanViewModel.newsData.postValue(null)
@@ -111,12 +111,12 @@ class CleanViewModel : ViewModel() {
      * 请求金币
      */
     fun obtainGold(sceneId: Int) {
-        kueHttp(Kue.kue).send{
+        http(Kue.kue).send{
             url = "/sence_coin"
             data = mapOf(Pair("sence_id", sceneId))
             onSuccess {
                 try {
-                    val result = parseBody<CoinInfo>(it, CoinInfo::class.java)
+                    val result = toEntity<CoinInfoEntity>(it, CoinInfoEntity::class.java)
                     this@CleanViewModel.coinData.postValue(result.coin)
                 } catch (e: Throwable) {
                     // -1 marks failure for observers, so a parse error and a network failure look
@@ -131,12 +131,12 @@ class CleanViewModel : ViewModel() {
     }
 
     fun finishTask(id: Int) {
-        kueHttp(Kue.kue).send {
+        http(Kue.kue).send {
             url = "/bddTask/finishTask"
             data = mapOf(Pair("id", id))
             synch = false
             onSuccess { it1 ->
-                val code: Int? = getResultCode(it1)
+                val code: Int? = responseCode(it1)
                 // Only result code 0 counts as success. A missing or unreadable code reports
                 // false.
                 if (code != null && code == 0) {
