@@ -13,6 +13,7 @@ import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue
 import com.zm.common.component.TabFragment
+import com.zm.module.clean.component.FragmentAccountOrPay
 import configs.preferences
 import reporting.EventTracker
 import utils.CleanStats
@@ -69,7 +70,7 @@ class FragmentSecurityCenter : TabFragment() {
                 // account, 1 for payment, 2 for software.
                 this@FragmentSecurityCenter.router.navigate(
                     "/module_security/main/account",
-                    mapOf("index" to 0)
+                    mapOf("index" to FragmentAccountOrPay.TYPE_ACCOUNT)
                 )
             } else {
                 this@FragmentSecurityCenter.router.navigate(
@@ -85,7 +86,7 @@ class FragmentSecurityCenter : TabFragment() {
             if (CleanStats.hasPayRisk()) {
                 this@FragmentSecurityCenter.router.navigate(
                     "/module_security/main/account",
-                    mapOf("index" to 1)
+                    mapOf("index" to FragmentAccountOrPay.TYPE_PAY)
                 )
             } else {
                 this@FragmentSecurityCenter.router.navigate(
@@ -119,7 +120,7 @@ class FragmentSecurityCenter : TabFragment() {
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "rj_c")
                     this@FragmentSecurityCenter.router.navigate(
                         "/module_security/main/account",
-                        mapOf("index" to 2)
+                        mapOf("index" to FragmentAccountOrPay.TYPE_SOFTWARE)
                     )
                 } else {
                     EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_software_refine_click", "null", "null"))

@@ -102,9 +102,9 @@ class FragmentAccountOrPay : BaseFragment() {
     }
 
     private fun navigateToResult(
-        mType: Int,
-        mTitle: String,
-        mContentText: String
+        type: Int,
+        title: String,
+        contentText: String
     ) {
 
         // back() runs before navigate() so the result page replaces this page instead of stacking
@@ -113,18 +113,18 @@ class FragmentAccountOrPay : BaseFragment() {
             router2.back()
             router2.navigate(
                 "/module_clean/main/clean_succ", mapOf(
-                    "type" to mType,
-                    "title" to mTitle,
-                    "contentText" to mContentText,
+                    "type" to type,
+                    "title" to title,
+                    "contentText" to contentText,
                     "id" to itemId
                 ))
         } else {
             router.back()
             router.navigate(
                 "/module_clean/main/clean_succ", mapOf(
-                    "type" to mType,
-                    "title" to mTitle,
-                    "contentText" to mContentText,
+                    "type" to type,
+                    "title" to title,
+                    "contentText" to contentText,
                     "id" to itemId
                 ))
         }
@@ -154,8 +154,7 @@ class FragmentAccountOrPay : BaseFragment() {
         var desc = "账号检测"
         var btnId = 25
         var loadCount = 6
-        // The literals 1, 2 and 0 match TYPE_PAY, TYPE_SOFTWARE and TYPE_ACCOUNT.
-        if (type == 1) {
+        if (type == TYPE_PAY) {
             name = "支付环境"
             desc = "支付环境检测安全"
             btnId = 26
@@ -172,11 +171,11 @@ class FragmentAccountOrPay : BaseFragment() {
                 return
             }
 
-        }else if (type == 2) {
+        }else if (type == TYPE_SOFTWARE) {
             name = "软件检测"
             desc = "未发现恶意软件"
             btnId = 28
-        } else if (type == 0) {
+        } else if (type == TYPE_ACCOUNT) {
             name = "账号检测"
             desc = "账号检测安全"
             btnId = 25

@@ -41,7 +41,7 @@ class FragmentSoftDetect : BaseFragment() {
             // Opens the account page with index 2 and leaves this page on the back stack.
             router.navigate(
                 "/module_security/main/account",
-                mapOf("index" to 2)
+                mapOf("index" to FragmentAccountOrPay.TYPE_SOFTWARE)
             )
         }
     }

@@ -245,7 +245,7 @@ class SecurityOptimizationFragment : TabFragment() {
             // With a risk, the page opens at index 0 of the shared account route. Pay and software
             // use the same route with index 1 and 2. Without a risk, a success page opens instead.
             if (CleanStats.hasAccountRisk()) {
-                router.navigate("/module_security/main/account", mapOf("index" to 0))
+                router.navigate("/module_security/main/account", mapOf("index" to FragmentAccountOrPay.TYPE_ACCOUNT))
             } else {
                 router.navigate(
                     "/module_clean/main/clean_succ",
@@ -263,7 +263,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 "zf_c"
             )
             if (CleanStats.hasPayRisk()) {
-                router.navigate("/module_security/main/account", mapOf("index" to 1))
+                router.navigate("/module_security/main/account", mapOf("index" to FragmentAccountOrPay.TYPE_PAY))
             } else {
                 router.navigate(
                     "/module_clean/main/clean_succ",
@@ -305,7 +305,7 @@ class SecurityOptimizationFragment : TabFragment() {
                         BigDataReportKey.SAFE_CENTER_EN.value,
                         "rj_c"
                     )
-                    router.navigate("/module_security/main/account", mapOf("index" to 2))
+                    router.navigate("/module_security/main/account", mapOf("index" to FragmentAccountOrPay.TYPE_SOFTWARE))
                 } else {
                     ActionLogSender.send(
                         "user_action",
