@@ -2,6 +2,7 @@ package com.zm.module.clean.component
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -145,7 +146,7 @@ class KillVirusFragment : BaseFragment() {
                     this.apply()
                 }
                 context?.let { AppWidgetUpdater.update(it) }
-                context?.sendBroadcast(Intent("android.appwidget.action.APPWIDGET_UPDATE"))
+                context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 
                 startScanVirus()
             }, fail = {
@@ -208,19 +209,19 @@ class KillVirusFragment : BaseFragment() {
                 // Each tenth of the privacy phase picks the next item group, e.g. progress 37
                 // gives index 3. Progress 40 to 49 gives index 4, which the range check below
                 // skips, so the last group stays on screen.
-                val c = progress / 10
+                val index = progress / 10
                 // The list is replaced only when the step changes, not on every progress tick.
-                if (currentIndex != c) {
-                    currentIndex = c
+                if (currentIndex != index) {
+                    currentIndex = index
                     if (currentIndex in 0..3)
                         itemStatusView.setData(viewModel.getPrivacyItems(currentIndex, itemCount))
                 }
             } else if (progress in 51..99) {
                 // The network phase uses the same steps shifted by 50, e.g. progress 73 gives
                 // index 2 and 91 to 99 gives index 4, which is skipped.
-                val c = (progress - 50) / 10
-                if (currentIndex != c) {
-                    currentIndex = c
+                val index = (progress - 50) / 10
+                if (currentIndex != index) {
+                    currentIndex = index
                     if (currentIndex in 0..3)
                         itemStatusView.setData(viewModel.getNetworkItems(currentIndex, itemCount))
                 }

@@ -1,6 +1,7 @@
 package com.zm.module.clean.component
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -156,10 +157,10 @@ class SoftManagerFragment : BaseFragment() {
             delete_btn.text = "卸载" + FileUtils.formatFileSize(totalSelectedSize)
 
             // The timestamp and the widget refresh happen only when at least one app is selected.
-            val preferences = Kue.kue.preferences().edit()
-            preferences.putLong("time_soft_manager", System.currentTimeMillis())
-            preferences.apply()
-            context?.sendBroadcast(Intent("android.appwidget.action.APPWIDGET_UPDATE"))
+            val editor = Kue.kue.preferences().edit()
+            editor.putLong("time_soft_manager", System.currentTimeMillis())
+            editor.apply()
+            context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
         } else {
             delete_btn.visibility = View.GONE
         }
