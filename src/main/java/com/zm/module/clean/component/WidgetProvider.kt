@@ -76,9 +76,8 @@ class WidgetProvider : AppWidgetProvider() {
         }
 
         val remoteViews = RemoteViews(context.packageName, R.layout.app_widget_layout)
-        val stats = CleanStats
 
-        if (stats.needsClean()) {
+        if (CleanStats.needsClean()) {
             remoteViews.setImageViewResource(R.id.iv_clean, R.drawable.icon_clean_status_clean_)
             remoteViews.setTextViewText(R.id.clean_content, "大量垃圾")
         } else {
@@ -86,15 +85,14 @@ class WidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.clean_content, "垃圾清理")
         }
 
-        val settings = Constants
         // Seed a random usage percentage (50..79) the first time
-        if (settings.percent == 0) {
+        if (Constants.percent == 0) {
             // Zero doubles as the "not yet seeded" marker, so a stored 0 is replaced on the next
             // redraw. Math.random() is in [0, 1), so the result is 50 + [0, 30) truncated, e.g.
             // 0.999 gives 79.
-            settings.percent = (50 + Math.random() * 30).toInt()
+            Constants.percent = (50 + Math.random() * 30).toInt()
         }
-        if (stats.canPhoneAddSpeed()) {
+        if (CleanStats.canPhoneAddSpeed()) {
             remoteViews.setImageViewResource(R.id.iv_phone, R.drawable.icon_clean_status_background)
         } else {
             remoteViews.setImageViewResource(
@@ -103,24 +101,24 @@ class WidgetProvider : AppWidgetProvider() {
         }
         remoteViews.setImageViewResource(
             R.id.iv_percent,
-            GarbageScanHelper.getPercentBadgeIcon(settings.percent)
+            GarbageScanHelper.getPercentBadgeIcon(Constants.percent)
         )
         // The purple text and the "手机加速" label appear only for a stored value under 50. A value
         // seeded above is never under 50.
         remoteViews.setTextColor(
             R.id.tv_num,
-            if (settings.percent < 50) Color.parseColor("#7C5CF3") else Color.parseColor(
+            if (Constants.percent < 50) Color.parseColor("#7C5CF3") else Color.parseColor(
                 "#FFFFFF"
             )
         )
-        remoteViews.setTextViewText(R.id.tv_num, "${settings.percent}%")
+        remoteViews.setTextViewText(R.id.tv_num, "${Constants.percent}%")
         remoteViews.setTextViewText(
             R.id.acceleration_content,
-            if (settings.percent < 50) "手机加速" else "内存太满"
+            if (Constants.percent < 50) "手机加速" else "内存太满"
         )
 
         // Either virus flag alone is enough to show the risk state.
-        if (stats.isVirusRiskA || stats.isVirusRiskB) {
+        if (CleanStats.isVirusRiskA || CleanStats.isVirusRiskB) {
             remoteViews.setImageViewResource(R.id.iv_virus, R.drawable.icon_clean_status_virus_)
             remoteViews.setTextViewText(R.id.virus_content, "有风险")
         } else {
@@ -130,7 +128,7 @@ class WidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.virus_content, "病毒查杀")
         }
 
-        if (stats.canSpeedUp()) {
+        if (CleanStats.canSpeedUp()) {
             remoteViews.setImageViewResource(R.id.iv_network, R.drawable.icon_clean_status_network_)
             remoteViews.setTextViewText(R.id.network_content, "网络太慢")
         } else {
@@ -140,7 +138,7 @@ class WidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.network_content, "网络加速")
         }
 
-        if (stats.hasPayRisk()) {
+        if (CleanStats.hasPayRisk()) {
             remoteViews.setImageViewResource(R.id.iv_pay, R.drawable.icon_clean_status_pay_)
             remoteViews.setTextViewText(R.id.pay_content, "支付风险")
         } else {
@@ -150,7 +148,7 @@ class WidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.pay_content, "支付环境")
         }
 
-        if (stats.isSoftUninstall) {
+        if (CleanStats.isSoftUninstall) {
             remoteViews.setImageViewResource(R.id.iv_soft, R.drawable.icon_clean_status_uninstall_)
             remoteViews.setTextViewText(R.id.soft_content, "软件卸载")
         } else {
