@@ -95,7 +95,7 @@ class CleanFragment : TabFragment() {
      * throws if this is first read while detached.
      */
     private val viewModel by lazy { ViewModelProviders.of(activity!!).get(CleanViewModel::class.java) }
-    private val appIml: CleanPresenter by lazy { CleanPresenter(activity, router) }
+    private val cleanPresenter: CleanPresenter by lazy { CleanPresenter(activity, router) }
 
     private var mainAdapter: CleanMainAdapter? = null
     private var subAdapter: CleanMainAdapter? = null
@@ -423,8 +423,8 @@ class CleanFragment : TabFragment() {
                         }
                     }
                     // The checked items are taken out and the loading shown before the clean.
-                    appIml.removeCheckedItems()
-                    appIml.startLoading()
+                    cleanPresenter.removeCheckedItems()
+                    cleanPresenter.startLoading()
 
                     // Routes on the number shown from the last scan. Only the exact text "0" takes
                     // the else branch.
@@ -674,7 +674,7 @@ class CleanFragment : TabFragment() {
         // is visible.
         Constants.setScanState(STATE_SCANNING)
         updateButtonsVisibility()
-        appIml.loadGarbageData(object : CleanPresenter.DataCallback {
+        cleanPresenter.loadGarbageData(object : CleanPresenter.DataCallback {
 
             // formatSize returns the number text at index 0 and the unit text at index 1.
             override fun onSizeChanged(size: Long) {
@@ -852,7 +852,7 @@ class CleanFragment : TabFragment() {
         // sent to spicial_clean are 1 pictures, 2 short video, 3 QQ, 4 WeChat and 5 uninstall
         // leftovers.
         mainAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
-            val item = mainAdapter?.getItem(position) as CleanMainItemEntity?
+            val item = mainAdapter?.getItem(position)
             when {
                 item?.title.equals("图片专清") -> {
                     if (checkAndRequestPermissions()) {
@@ -945,7 +945,7 @@ class CleanFragment : TabFragment() {
         // Same title-based matching as mainAdapter. 实时保护 opens the permission page without any
         // permission check.
         subAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
-            val item = subAdapter?.getItem(position) as CleanMainItemEntity?
+            val item = subAdapter?.getItem(position)
             when {
                 item?.title.equals("实时保护") -> {
                     ActionLogSender.send(
@@ -1312,7 +1312,7 @@ class CleanFragment : TabFragment() {
             router.navigate("/module_clean/main/permission")
         }
 
-        fragmentManager?.let { it ->
+        fragmentManager?.let {
             DialogPoolManager.getPool("main")
                 .show(DialogPool.DialogRequest(tipDialog, "textTips", it, 3))
         }

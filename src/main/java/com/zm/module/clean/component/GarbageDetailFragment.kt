@@ -30,7 +30,7 @@ import utils.AppSettingsOpener
 
 @Route(path = "/module_clean/garbage_detail")
 class GarbageDetailFragment : BaseFragment() {
-    private val cleanApp: CleanPresenter by lazy { CleanPresenter(activity, router) }
+    private val cleanPresenter: CleanPresenter by lazy { CleanPresenter(activity, router) }
     private var cleanSize: Long = 0L
     private val rxPermissions: RxPermissions by lazy {
         RxPermissions(this).apply { setLogging(false) }
@@ -105,8 +105,8 @@ class GarbageDetailFragment : BaseFragment() {
     private fun navigateToAddSpeed() {
         // Checked items are removed before this screen is popped. The result tells the next screen
         // whether everything was checked.
-        val isAllChecked = cleanApp.removeCheckedItems()
-        cleanApp.startLoading()
+        val isAllChecked = cleanPresenter.removeCheckedItems()
+        cleanPresenter.startLoading()
         // This screen is popped first so the speed screen replaces it rather than stacking on it.
         router.back()
         router.navigate(
@@ -125,14 +125,14 @@ class GarbageDetailFragment : BaseFragment() {
 
     private fun createRecyclerView(): RecyclerView {
         // The listener is set before the list is built so later check changes update the button.
-        cleanApp.setSizeListener(object : CleanPresenter.SizeListener {
-            override fun onSizeChanged(i: Long) {
-                cleanSize = i
+        cleanPresenter.setSizeListener(object : CleanPresenter.SizeListener {
+            override fun onSizeChanged(totalSize: Long) {
+                cleanSize = totalSize
                 tv_doClean.setText("立即清理" + CleanPresenter.formatSize(cleanSize))
                 tv_doClean.setEnabled(cleanSize > 0)
             }
         })
-        return cleanApp.createRecyclerView(object : CleanPresenter.CompleteCallback {
+        return cleanPresenter.createRecyclerView(object : CleanPresenter.CompleteCallback {
             override fun onComplete() {
                 try {
                     cleanSize = CleanPresenter.computeCheckedSize()

@@ -77,9 +77,9 @@ public class CleanPresenter extends CleanBasePresenter {
                     } else {
                         for (int k = 0; k < node.getChildItemInfo().size(); k++) {
                             // 第二级
-                            CleanSpicialAppItemInfo node2 = (CleanSpicialAppItemInfo)node.getChildItemInfo().get(k);
-                            if (node2.isChecked()) {
-                                sum += node2.getSize();
+                            CleanSpicialAppItemInfo appNode = (CleanSpicialAppItemInfo)node.getChildItemInfo().get(k);
+                            if (appNode.isChecked()) {
+                                sum += appNode.getSize();
                             }
                         }
                     }
@@ -186,42 +186,42 @@ public class CleanPresenter extends CleanBasePresenter {
             if (typeWrapperNode == null || typeWrapperNode.getChildItem() == null || typeWrapperNode.getChildItem().size() <= 0) {
                 continue;
             }
-            HashMap<String, CleanSpicialAppItemInfo> map2 = new HashMap<>();
+            HashMap<String, CleanSpicialAppItemInfo> appMap = new HashMap<>();
             for (BaseCleanSpicialInfo childInfo: typeWrapperNode.getChildItem()) {
-                if (!map2.containsKey(childInfo.getAppName())) {
-                    CleanSpicialAppItemInfo item2 = new CleanSpicialAppItemInfo();
-                    item2.setNodeLevel(1001);
-                    item2.setChecked(true);
-                    item2.setExpanded(false);
-                    item2.setTitle(childInfo.getAppName());
+                if (!appMap.containsKey(childInfo.getAppName())) {
+                    CleanSpicialAppItemInfo appItem = new CleanSpicialAppItemInfo();
+                    appItem.setNodeLevel(1001);
+                    appItem.setChecked(true);
+                    appItem.setExpanded(false);
+                    appItem.setTitle(childInfo.getAppName());
                     // The icon is looked up once per app name, using the first entry's package
                     // name.
-                    item2.setDrawable(AppUtils.getAppIcon(activity, childInfo.getPackageName()));
-                    item2.setSize(childInfo.getSize());
-                    item2.addItemInfo2(childInfo);
+                    appItem.setDrawable(AppUtils.getAppIcon(activity, childInfo.getPackageName()));
+                    appItem.setSize(childInfo.getSize());
+                    appItem.addItemInfo2(childInfo);
 
-                    map2.put(childInfo.getAppName(), item2);
+                    appMap.put(childInfo.getAppName(), appItem);
                 } else {
-                    CleanSpicialAppItemInfo item2 = map2.get(childInfo.getAppName());
-                    item2.setSize(item2.getSize() + childInfo.getSize());
-                    item2.addItemInfo2(childInfo);
+                    CleanSpicialAppItemInfo appItem = appMap.get(childInfo.getAppName());
+                    appItem.setSize(appItem.getSize() + childInfo.getSize());
+                    appItem.addItemInfo2(childInfo);
 
-                    map2.put(childInfo.getAppName(), item2);
+                    appMap.put(childInfo.getAppName(), appItem);
                 }
             }
             // 迭代 size 用于计算对应父节点的size
-            long totalSize2 = 0;
-            List<BaseNode> childItems2 = new ArrayList<>();
-            for (String key: map2.keySet()) {
-                CleanSpicialAppItemInfo item2 = (CleanSpicialAppItemInfo)map2.get(key);
-                if (item2 != null && item2.getChildItemInfo2() != null && item2.getChildItemInfo2().size() > 0) {
+            long totalSize = 0;
+            List<BaseNode> childItems = new ArrayList<>();
+            for (String key: appMap.keySet()) {
+                CleanSpicialAppItemInfo appItem = appMap.get(key);
+                if (appItem != null && appItem.getChildItemInfo2() != null && appItem.getChildItemInfo2().size() > 0) {
                     // The type node's size becomes the sum of its kept app nodes' sizes.
-                    totalSize2 += item2.getSize();
-                    childItems2.add(item2);
+                    totalSize += appItem.getSize();
+                    childItems.add(appItem);
                 }
             }
-            typeWrapperNode.setSize(totalSize2);
-            typeWrapperNode.setChildItemInfo(childItems2);
+            typeWrapperNode.setSize(totalSize);
+            typeWrapperNode.setChildItemInfo(childItems);
         }
         return res;
     }
@@ -428,9 +428,9 @@ public class CleanPresenter extends CleanBasePresenter {
                 // 重构数据
                 GARBAGE_NODES.clear();
                 // The tree is rebuilt from scratch on each scan, replacing earlier results.
-                List<BaseNode> data4 = buildNodes(infos);
-                if (data4.size() > 0) {
-                    GARBAGE_NODES.addAll(data4);
+                List<BaseNode> nodes = buildNodes(infos);
+                if (nodes.size() > 0) {
+                    GARBAGE_NODES.addAll(nodes);
                 }
                 LogUtils.debug("完成回调丢给首页");
                 Message msg = new Message();
