@@ -386,10 +386,10 @@ class CleanSuccFragment : BaseFragment() {
             )
         )
         BigDataReportV2.report(AdSceneMapper.reportKey(type), "kb_$closeCount")
-        val t1 = view?.findViewById<TextView>(R.id.tv_countDown)
+        val countDownText = view?.findViewById<TextView>(R.id.tv_countDown)
         // While the countdown text is visible, back only shows a wait toast. It returns true
         // either way, so the host never handles back itself.
-        if (t1 == null || t1.visibility != View.VISIBLE) {
+        if (countDownText == null || countDownText.visibility != View.VISIBLE) {
             handleBack(true)
         } else {
             showToast("请稍后")

@@ -46,7 +46,7 @@ class FragmentBatteryDoctor : BaseFragment() {
     private fun readBatteryCapacity() {
         // Reflection throws if the class, constructor or method is absent; lazyLoad wraps this in
         // runCatching, so on failure the default stays and nothing is stored.
-        val mPowerProfile =
+        val powerProfile =
             Class.forName(POWER_PROFILE_CLASS).getConstructor(Context::class.java)
                 .newInstance(activity)
 
@@ -54,9 +54,9 @@ class FragmentBatteryDoctor : BaseFragment() {
         // lazyLoad.
         batteryCapacity =
             Class.forName(POWER_PROFILE_CLASS).getMethod("getBatteryCapacity")
-                .invoke(mPowerProfile) as Double
-        val card1TextView = requireView().findViewById<AppCompatTextView>(R.id.tv_battery_capacity_desc)
-        card1TextView.text = "$batteryCapacity mAh"
+                .invoke(powerProfile) as Double
+        val batteryCapacityTextView = requireView().findViewById<AppCompatTextView>(R.id.tv_battery_capacity_desc)
+        batteryCapacityTextView.text = "$batteryCapacity mAh"
         val editor = Kue.kue.preferences().edit()
         // Stored narrowed to Float under BATTERY_CAPACITY_KEY, e.g. 3000.0 mAh is saved as
         // 3000.0f.

@@ -50,14 +50,14 @@ class FragmentBatteryOpti : BaseFragment() {
     }
 
     private fun startCountdown() {
-        // Random tick count from 10 to 25 inclusive; the total time is sec * 500 ms, e.g. 16 gives
-        // 8000 ms.
-        val sec = (10..25).random()
-        var count = sec
-        this.timer = object : CountDownTimer(sec * tickMillis, tickMillis) {
+        // Random tick count from 10 to 25 inclusive; the total time is totalTicks * 500 ms, e.g. 16
+        // gives 8000 ms.
+        val totalTicks = (10..25).random()
+        var count = totalTicks
+        this.timer = object : CountDownTimer(totalTicks * TICK_MILLIS, TICK_MILLIS) {
             override fun onTick(millisUntilFinished: Long) {
-                // count falls by one per tick, shown as "count/sec", e.g. "16/16", "15/16".
-                val text = "${count--}/${sec}"
+                // count falls by one per tick, shown as "count/totalTicks", e.g. "16/16", "15/16".
+                val text = "${count--}/${totalTicks}"
                 val spannableString = SpannableString(text)
                 spannableString.setSpan(
                     RelativeSizeSpan(1.8f),
@@ -104,7 +104,7 @@ class FragmentBatteryOpti : BaseFragment() {
     }
 
     companion object {
-        const val tickMillis = 500L
+        const val TICK_MILLIS = 500L
         const val TITLE = "电池优化"
         const val OPTIMAL_STATE_TEXT = "已达到最佳状态"
     }

@@ -38,18 +38,18 @@ class FragmentWifiComplete : BaseFragment() {
             var line = ""
             while (reader.readLine()?.also { line = it } != null) {
                 if (line.contains("packet loss")) {
-                    val s1 = line.indexOf("received")
-                    val s2 = line.indexOf("%")
+                    val receivedIndex = line.indexOf("received")
+                    val percentIndex = line.indexOf("%")
                     // packet loss is parsed but not shown
-                    line.substring(s1 + 10, s2 + 1)
+                    line.substring(receivedIndex + 10, percentIndex + 1)
                 }
                 if (line.contains("avg")) {
                     // On a summary line such as "rtt min/avg/max/mdev = 10.1/12.4/15.0/1.2 ms",
                     // the first "/" at or after index 20 ends the min value, so this yields
                     // "12ms": the integer part of avg.
-                    val sd1 = line.indexOf("/", startIndex = 20)
-                    val sd2 = line.indexOf(".", startIndex = sd1)
-                    netDelayDesc = line.substring(sd1 + 1, sd2)
+                    val slashIndex = line.indexOf("/", startIndex = 20)
+                    val dotIndex = line.indexOf(".", startIndex = slashIndex)
+                    netDelayDesc = line.substring(slashIndex + 1, dotIndex)
                     netDelayDesc = "${netDelayDesc}ms"
                 }
             }

@@ -107,23 +107,23 @@ class FragmentWifiSafety : BaseFragment() {
 
         timerOne = object : CountDownTimer(SCAN_DURATION_MS, SCAN_STEP_MS) {
             override fun onTick(millisUntilFinished: Long) {
-                // Ticks come about every 650 ms of the 4000 ms run, so p goes 0, 1, 2, up to 5. A
-                // tick also marks item p+1, so on the last row that index is past the end, and the
-                // catch keeps the tick from failing.
-                val p = ((SCAN_DURATION_MS - millisUntilFinished) / SCAN_STEP_MS).toInt()
+                // Ticks come about every 650 ms of the 4000 ms run, so step goes 0, 1, 2, up to 5.
+                // A tick also marks item step+1, so on the last row that index is past the end, and
+                // the catch keeps the tick from failing.
+                val step = ((SCAN_DURATION_MS - millisUntilFinished) / SCAN_STEP_MS).toInt()
                 try {
-                    (wifiAdapter.data[p] as SecurityAccountOrPay).scanState = 0
-                    (wifiAdapter.data[p + 1] as SecurityAccountOrPay).scanState = 1
-                    (wifiAdapter.data[p] as SecurityAccountOrPay).iconShow = true
-                    wifiAdapter.notifyItemRangeChanged(p, 2)
-                    view?.findViewById<RecyclerView>(R.id.rv_wifi_safety)?.scrollToPosition(p)
+                    wifiAdapter.data[step].scanState = 0
+                    wifiAdapter.data[step + 1].scanState = 1
+                    wifiAdapter.data[step].iconShow = true
+                    wifiAdapter.notifyItemRangeChanged(step, 2)
+                    view?.findViewById<RecyclerView>(R.id.rv_wifi_safety)?.scrollToPosition(step)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        // p * 10 fills the first half of the bar, from 0 to 50, and onFinish then
-                        // sets it to exactly 50.
-                        view?.findViewById<ProgressBar>(R.id.progress_view)?.setProgress(p * 10, true)
+                        // step * 10 fills the first half of the bar, from 0 to 50, and onFinish
+                        // then sets it to exactly 50.
+                        view?.findViewById<ProgressBar>(R.id.progress_view)?.setProgress(step * 10, true)
                     } else {
-                        requireView().findViewById<ProgressBar>(R.id.progress_view).progress = p * 10
+                        requireView().findViewById<ProgressBar>(R.id.progress_view).progress = step * 10
                     }
                 } catch (e: Exception) {
                     LogUtils.d("Exception = " + e.message)
@@ -134,10 +134,10 @@ class FragmentWifiSafety : BaseFragment() {
             override fun onFinish() {
                 // Ticks never mark the last item as done, so it is finished here before the second
                 // phase starts.
-                val f = wifiAdapter.data.size - 1
-                (wifiAdapter.data[f] as SecurityAccountOrPay).scanState = 0
-                (wifiAdapter.data[f] as SecurityAccountOrPay).iconShow = true
-                wifiAdapter.notifyItemChanged(f)
+                val lastIndex = wifiAdapter.data.size - 1
+                wifiAdapter.data[lastIndex].scanState = 0
+                wifiAdapter.data[lastIndex].iconShow = true
+                wifiAdapter.notifyItemChanged(lastIndex)
                 toggleLottieViews(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     view?.findViewById<ProgressBar>(R.id.progress_view)?.setProgress(50, true)
@@ -238,16 +238,17 @@ class FragmentWifiSafety : BaseFragment() {
 
         timerTwo = object : CountDownTimer(PROGRESS_DURATION_MS, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // For example, the first tick at about 5000 ms remaining gives v = 1 and progress
-                // 60. The fifth tick at about 1000 ms remaining gives v = 5 and progress 100.
-                val v = ((PROGRESS_DURATION_MS - millisUntilFinished) / 1000).toInt() + 1
+                // For example, the first tick at about 5000 ms remaining gives step = 1 and
+                // progress 60. The fifth tick at about 1000 ms remaining gives step = 5 and
+                // progress 100.
+                val step = ((PROGRESS_DURATION_MS - millisUntilFinished) / 1000).toInt() + 1
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    view?.findViewById<ProgressBar>(R.id.progress_view)?.setProgress(v * 10 + 50, true)
+                    view?.findViewById<ProgressBar>(R.id.progress_view)?.setProgress(step * 10 + 50, true)
                 } else {
-                    requireView().findViewById<ProgressBar>(R.id.progress_view).progress = v * 10 + 50
+                    requireView().findViewById<ProgressBar>(R.id.progress_view).progress = step * 10 + 50
                 }
                 // The description switches from the third tick on.
-                if (v > 2) {
+                if (step > 2) {
                     view?.findViewById<TextView>(R.id.tv_wifi_desc)?.text = "正在进行最高网速测试"
                 }
             }

@@ -112,12 +112,12 @@ class NotificationCleanFragment : BaseFragment() {
             }
         })
         //列表数据
-        val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        mRecyclerView.layoutManager = LinearLayoutManager(mRecyclerView.context)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         if (adapter == null) {
             adapter = NotiCleanAdapter()
         }
-        mRecyclerView.adapter = adapter
+        recyclerView.adapter = adapter
         adapter?.addChildClickViewIds(R.id.layout_title, R.id.layout_item)
         adapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(

@@ -42,9 +42,9 @@ public class PermissionReqFragment extends BaseFragment {
         permissionLayout = new PermissionLayout(getActivity());
         ViewGroup rootLayout = permissionLayout.getRootView();
 
-        ImageView closeIV = permissionLayout.closeButton;
-        if (closeIV != null) {
-            closeIV.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = permissionLayout.closeButton;
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -103,46 +103,46 @@ public class PermissionReqFragment extends BaseFragment {
     private void reportProtectStatus() {
         // The usage-stats, write-settings and overlay checks feed the three flags in that order.
         boolean isUsageStatsPermissionGranted = PermissionChecker.isGranted(getContext(), PermissionChecker.USAGE_STATS);
-        boolean isWriteSettingsPermission = PermissionChecker.isGranted(getContext(), PermissionChecker.WRITE_SETTINGS);
+        boolean isWriteSettingsPermissionGranted = PermissionChecker.isGranted(getContext(), PermissionChecker.WRITE_SETTINGS);
         boolean isOverlaysPermissionGranted = PermissionChecker.isGranted(getContext(), PermissionChecker.OVERLAY);
         List<String> arrayList = new ArrayList<>();
         arrayList.add("protect_func_menu");
-        String string = "";
-        if (isUsageStatsPermissionGranted && isWriteSettingsPermission && isOverlaysPermissionGranted) {
+        String statusValue = "";
+        if (isUsageStatsPermissionGranted && isWriteSettingsPermissionGranted && isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_123_complete");
-            string = "qx_3o";
+            statusValue = "qx_3o";
         }
-        if (isUsageStatsPermissionGranted && !isWriteSettingsPermission && !isOverlaysPermissionGranted) {
+        if (isUsageStatsPermissionGranted && !isWriteSettingsPermissionGranted && !isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_1_complete");
-            string = "qx_1";
+            statusValue = "qx_1";
         }
-        if (!isUsageStatsPermissionGranted && isWriteSettingsPermission && !isOverlaysPermissionGranted) {
+        if (!isUsageStatsPermissionGranted && isWriteSettingsPermissionGranted && !isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_2_complete");
-            string = "qx_2";
+            statusValue = "qx_2";
         }
-        if (!isUsageStatsPermissionGranted && !isWriteSettingsPermission && isOverlaysPermissionGranted) {
+        if (!isUsageStatsPermissionGranted && !isWriteSettingsPermissionGranted && isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_3_complete");
-            string = "qx_3";
+            statusValue = "qx_3";
         }
-        if (isUsageStatsPermissionGranted && isWriteSettingsPermission && !isOverlaysPermissionGranted) {
+        if (isUsageStatsPermissionGranted && isWriteSettingsPermissionGranted && !isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_12_complete");
-            string = "qx_12";
+            statusValue = "qx_12";
         }
-        if (isUsageStatsPermissionGranted && !isWriteSettingsPermission && isOverlaysPermissionGranted) {
+        if (isUsageStatsPermissionGranted && !isWriteSettingsPermissionGranted && isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_13_complete");
-            string = "qx_13";
+            statusValue = "qx_13";
         }
-        if (!isUsageStatsPermissionGranted && isWriteSettingsPermission && isOverlaysPermissionGranted) {
+        if (!isUsageStatsPermissionGranted && isWriteSettingsPermissionGranted && isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_23_complete");
-            string = "qx_23";
+            statusValue = "qx_23";
         }
-        if (!isUsageStatsPermissionGranted && !isWriteSettingsPermission && !isOverlaysPermissionGranted) {
+        if (!isUsageStatsPermissionGranted && !isWriteSettingsPermissionGranted && !isOverlaysPermissionGranted) {
             arrayList.add("ql_protect_0_complete");
-            string = "qx_0o";
+            statusValue = "qx_0o";
         }
         arrayList.add("null");
         arrayList.add("null");
         EventTracker.ActionLogSender.send("user_action", arrayList);
-        BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_PROTECT_EN.getValue(), string);
+        BigDataReportV2.INSTANCE.report(BigDataReportKey.QL_PROTECT_EN.getValue(), statusValue);
     }
 }
