@@ -211,8 +211,7 @@ class NewsFragment : BaseFragment() {
                 // item, only while page is under 20 and ads are enabled. For example, 9 items
                 // (lastIndex 8) get ads after indices 0 and 4, giving 11 rows.
                 if (!Constants.appSettings.isAdFree() && page < 20 && index % 4 == 0 && index != list.lastIndex) {
-                    val adviewEntity = AdViewEntity()
-                    newList.add(adviewEntity)
+                    newList.add(AdViewEntity())
                 }
             }
             // Page 0 replaces the whole list and ends the refresh. Later pages append and end the
@@ -264,9 +263,9 @@ class NewsFragment : BaseFragment() {
                                 itemHalfHeight = defaultItemHeight
                             }
                         }
-                        val firstview = layoutManager.findViewByPosition(firstPosition)
+                        val firstView = layoutManager.findViewByPosition(firstPosition)
                         val lastView = layoutManager.findViewByPosition(lastPosition)
-                        if ((firstview?.bottom ?: 0 - recyclerView.top) < itemHalfHeight) {
+                        if ((firstView?.bottom ?: 0 - recyclerView.top) < itemHalfHeight) {
                             firstPosition++
                             val firstEntity = adapter?.data?.get(firstPosition - (adapter?.headerLayoutCount ?: 0))
                             if (firstEntity is AdViewEntity) {
@@ -274,12 +273,12 @@ class NewsFragment : BaseFragment() {
                             }
                             Log.i(
                                 "zmloadadviewtag",
-                                "(firstview.bottom=${firstview?.bottom}, recyclerView.top=${recyclerView.top}, 第一个item=${firstPosition}不足一半,itemHalfHeight=${itemHalfHeight}"
+                                "(firstView.bottom=${firstView?.bottom}, recyclerView.top=${recyclerView.top}, 第一个item=${firstPosition}不足一半,itemHalfHeight=${itemHalfHeight}"
                             )
                         } else {
                             Log.i(
                                 "zmloadadviewtag",
-                                "(firstview.bottom=${firstview?.bottom}, recyclerView.top=${recyclerView.top}, 第一个item=${firstPosition}超过一半,itemHalfHeight=${itemHalfHeight}"
+                                "(firstView.bottom=${firstView?.bottom}, recyclerView.top=${recyclerView.top}, 第一个item=${firstPosition}超过一半,itemHalfHeight=${itemHalfHeight}"
                             )
                         }
                         if (recyclerView.bottom - (lastView?.top ?: 0) < itemHalfHeight) {

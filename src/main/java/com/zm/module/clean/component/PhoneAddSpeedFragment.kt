@@ -36,7 +36,7 @@ import utils.AppWidgetUpdater
 @Route(path = "/module_clean/phone_add_speed")
 class PhoneAddSpeedFragment : BaseFragment() {
     private var cleanValue = 0
-    private val _viewModel by lazy {
+    private val viewModel by lazy {
         ViewModelProviders.of(this)[PhoneAddSpeedViewModel::class.java]
     }
 
@@ -44,7 +44,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
         super.onDestroyView()
         // Stops the count started in startAddSpeed. Its callbacks call requireView(), which throws
         // once the view has been destroyed.
-        _viewModel.stop()
+        viewModel.stop()
         view?.findViewById<LottieAnimationView>(R.id.lottie_addSpeed)?.cancelAnimation()
     }
 
@@ -54,7 +54,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
         const val TAG = "PhoneAddSpeedFragment"
     }
 
-    private val _rxPermission by lazy {
+    private val rxPermission by lazy {
         RxPermissions(this).also { it.setLogging(false) }
     }
 
@@ -122,8 +122,8 @@ class PhoneAddSpeedFragment : BaseFragment() {
         success: () -> Unit = {},
         fail: () -> Unit = {},
     ) {
-        val hasStorage = _rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val hasPhoneState = _rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
+        val hasStorage = rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val hasPhoneState = rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
 
         // With permissions missing, a BaseActivity2 host still runs success without asking. Other
         // hosts get the agreement dialog first.
@@ -158,9 +158,9 @@ class PhoneAddSpeedFragment : BaseFragment() {
             id = it.getInt("id", -1)
             // The default argument is evaluated even when "cleanValue" is present. A passed 0 is
             // also replaced by a random value, so the count never targets zero.
-            cleanValue = it.getInt("cleanValue", _viewModel.randomCleanValue())
+            cleanValue = it.getInt("cleanValue", viewModel.randomCleanValue())
             if (cleanValue == 0) {
-                cleanValue = _viewModel.randomCleanValue()
+                cleanValue = viewModel.randomCleanValue()
             }
             cleanValueUnit = it.getString("cleanValueUnit") ?: "MB"
             cleanValueName = it.getString("cleanValueName") ?: if (type == 6) "内存" else "垃圾"
@@ -171,12 +171,11 @@ class PhoneAddSpeedFragment : BaseFragment() {
             // starting with "0" is swapped for a random value plus "MB".
             contentText = it.getString("cleanSucText") ?: if (type == 0) {
                 val showText = if (Constants.appSettings.garbageSize.isNotEmpty()) {
-                    val value = if (Constants.appSettings.garbageSize.startsWith("0")) {
-                        _viewModel.randomCleanValue().toString() + "MB"
+                    if (Constants.appSettings.garbageSize.startsWith("0")) {
+                        viewModel.randomCleanValue().toString() + "MB"
                     } else {
                         Constants.appSettings.garbageSize
                     }
-                    "${value}"
                 } else {
                     "${cleanValue}${cleanValueUnit}"
                 }
@@ -197,7 +196,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
         fail: () -> Unit = {},
         vararg permissions: String
     ) {
-        _rxPermission
+        rxPermission
             .requestEachCombined(*permissions)
             .subscribe(
                 { permission ->
@@ -374,7 +373,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
         //启动加速
         isAddingSpeed = false
         requireView().findViewById<LottieAnimationView>(R.id.lottie_addSpeed).playAnimation()
-        _viewModel.startCount(
+        viewModel.startCount(
             targetValue = cleanValue,
             time = if (activity is BaseActivity2) 3500L else 2000L,
             onProgress = { currentValue ->
@@ -435,8 +434,8 @@ class PhoneAddSpeedFragment : BaseFragment() {
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        val hasStorage = _rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val hasPhoneState = _rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
+        val hasStorage = rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val hasPhoneState = rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
         // A BaseActivity host with missing permissions leaves before loading arguments, so no
         // dialog is shown there.
         if (activity is BaseActivity && (!hasStorage || !hasPhoneState)) {

@@ -78,10 +78,10 @@ object CleanRepository {
                 return AdStrategyEntity(arrayList, "1.0.0")
             }
             2 -> {
-                val arrayList2 = ArrayList<Strategy>()
-                arrayList2.add(Strategy("ql_sjss_chaping", 3, 100))
-                arrayList2.add(Strategy("ql_sjss_dialog", 1, 100))
-                return AdStrategyEntity(arrayList2, "1.0.0")
+                val arrayList = ArrayList<Strategy>()
+                arrayList.add(Strategy("ql_sjss_chaping", 3, 100))
+                arrayList.add(Strategy("ql_sjss_dialog", 1, 100))
+                return AdStrategyEntity(arrayList, "1.0.0")
             }
             3 -> {
                 return AdStrategyEntity(arrayListOf(

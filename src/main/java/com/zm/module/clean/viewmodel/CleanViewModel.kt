@@ -69,15 +69,15 @@ class CleanViewModel : ViewModel() {
                 )
             )
             synch = false
-            onSuccess { it1 ->
+            onSuccess { response ->
                 try {
-                    val entity = toEntity<NewsEntity>(it1, NewsEntity::class.java)
+                    val entity = toEntity<NewsEntity>(response, NewsEntity::class.java)
                     this@CleanViewModel.newsData.postValue(entity)
                 } catch (ex: Exception) {
                     this@CleanViewModel.newsData.postValue(null)
                 }
             }
-            onError { it1 ->
+            onError {
                 this@CleanViewModel.newsData.postValue(null)
             }
         }
@@ -93,15 +93,15 @@ class CleanViewModel : ViewModel() {
             url = "/news/getNewsList"
             data = mData
             synch = false
-            onSuccess { it1 ->
+            onSuccess { response ->
                 try {
-                    val entity = toEntity<NewsEntity>(it1, NewsEntity::class.java)
+                    val entity = toEntity<NewsEntity>(response, NewsEntity::class.java)
                     this@CleanViewModel.newsData.postValue(entity)
                 } catch (ex: Exception) {
                     this@CleanViewModel.newsData.postValue(null)
                 }
             }
-            onError { it1 ->
+            onError {
                 this@CleanViewModel.newsData.postValue(null)
             }
         }
@@ -135,11 +135,11 @@ class CleanViewModel : ViewModel() {
             url = "/bddTask/finishTask"
             data = mapOf(Pair("id", id))
             synch = false
-            onSuccess { it1 ->
-                val code: Int? = responseCode(it1)
+            onSuccess { response ->
+                val code = responseCode(response)
                 // Only result code 0 counts as success. A missing or unreadable code reports
                 // false.
-                if (code != null && code == 0) {
+                if (code == 0) {
                     this@CleanViewModel.finishTaskResult.postValue(true)
                 } else {
                     this@CleanViewModel.finishTaskResult.postValue(false)
