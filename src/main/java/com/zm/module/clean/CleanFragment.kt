@@ -428,7 +428,7 @@ class CleanFragment : TabFragment() {
 
                     // Routes on the number shown from the last scan. Only the exact text "0" takes
                     // the else branch.
-                    if (requireView().findViewById<TextView>(R.id.clean_garbage_num).text != 0.toString()) {
+                    if (requireView().findViewById<TextView>(R.id.clean_garbage_num).text != "0") {
                         router.navigate(
                             "/module_clean/phone_add_speed",
                             mapOf(
