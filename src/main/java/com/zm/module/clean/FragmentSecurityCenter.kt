@@ -113,9 +113,9 @@ class FragmentSecurityCenter : TabFragment() {
             // In this handler the click events are reported only inside the hasSoftRisk branch,
             // so the other branch sends none.
             if (CleanStats.hasSoftRisk()) {
-                val switch =
+                val isOpen =
                     preferences(Kue.kue).getBoolean("isOpen", false)
-                if (switch) {
+                if (isOpen) {
                     EventTracker.ActionLogSender.send( "user_action", listOf("safe_center", "ql_safe_center_software_click", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "rj_c")
                     this@FragmentSecurityCenter.router.navigate(

@@ -263,7 +263,7 @@ class CleanSuccFragment : BaseFragment() {
 
                     // Started for a result so that onActivityResult can count the close and move
                     // to the next step.
-                    var intent = Intent(context, SceneSplashActivity::class.java)
+                    val intent = Intent(context, SceneSplashActivity::class.java)
                     intent.putExtra("sspName", pid)
                     startActivityForResult(intent, REQUEST_CODE)
 

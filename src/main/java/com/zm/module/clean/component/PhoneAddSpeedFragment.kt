@@ -207,7 +207,7 @@ class PhoneAddSpeedFragment : BaseFragment() {
                             // When the rationale flag is false after a denial, the system will not
                             // ask again, so app settings are opened. fail() still runs afterwards.
                             if (!permission.shouldShowRequestPermissionRationale) {
-                                getContext()?.let {
+                                context?.let {
                                     AppSettingsOpener.open(
                                         it,
                                         BaseApplication.app.packageName
