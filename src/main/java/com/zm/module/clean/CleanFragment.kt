@@ -56,12 +56,12 @@ import component.PermissionDialog
 import component.TextTipsDialog
 import configs.AgreementUrls
 import configs.Constants
-import configs.preferences as getPreferences
+import configs.preferences
 import app.overlay.FloatBall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import livedata.UserAgreementLiveData as LifecyclePropertyHelper
+import livedata.UserAgreementLiveData
 import reporting.EventTracker.ActionLogSender
 import service.StartFloatBallService
 import timber.log.Timber
@@ -95,7 +95,7 @@ class CleanFragment : TabFragment() {
      * throws if this is first read while detached.
      */
     private val viewModel by lazy { ViewModelProviders.of(activity!!).get(CleanViewModel::class.java) }
-    private val appIml: CleanPresenter by lazy { CleanPresenter(activity, router) }
+    private val cleanPresenter: CleanPresenter by lazy { CleanPresenter(activity, router) }
 
     private var mainAdapter: CleanMainAdapter? = null
     private var subAdapter: CleanMainAdapter? = null
@@ -204,7 +204,7 @@ class CleanFragment : TabFragment() {
 
         setupClickListeners()
 
-        LifecyclePropertyHelper.observe(this, Observer<Boolean> {
+        UserAgreementLiveData.observe(this, Observer<Boolean> {
             if (!Constants.huaweiSwitchState) {
                 YunKongDialogManager.getInstance().showDialog(this@CleanFragment)
             }
@@ -373,7 +373,7 @@ class CleanFragment : TabFragment() {
         super.onActivityCreated(savedInstanceState)
         if (!Constants.huaweiSwitchState) {
             // Outside review mode, the manager is asked for its dialog here as well as from the
-            // LifecyclePropertyHelper observer.
+            // UserAgreementLiveData observer.
             YunKongDialogManager.getInstance().showDialog(this)
         }
     }
@@ -423,12 +423,12 @@ class CleanFragment : TabFragment() {
                         }
                     }
                     // The checked items are taken out and the loading shown before the clean.
-                    appIml.removeCheckedItems()
-                    appIml.startLoading()
+                    cleanPresenter.removeCheckedItems()
+                    cleanPresenter.startLoading()
 
                     // Routes on the number shown from the last scan. Only the exact text "0" takes
                     // the else branch.
-                    if (requireView().findViewById<TextView>(R.id.clean_garbage_num).text != 0.toString()) {
+                    if (requireView().findViewById<TextView>(R.id.clean_garbage_num).text != "0") {
                         router.navigate(
                             "/module_clean/phone_add_speed",
                             mapOf(
@@ -447,7 +447,7 @@ class CleanFragment : TabFragment() {
 
                         // An empty result still counts as a main clean. The time is stored, and
                         // the widget is refreshed both directly and by broadcast.
-                        val prefs = getPreferences(Kue.kue)
+                        val prefs = preferences(Kue.kue)
                         val timeMillis = System.currentTimeMillis()
                         prefs.edit {
                             putLong("time_main_clean", timeMillis)
@@ -573,7 +573,7 @@ class CleanFragment : TabFragment() {
 
             // 记录是否显示过用户协议
             if (!Constants.huaweiSwitchState) {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 prefs.edit {
                     putBoolean("isShowedUserAgreement", true)
                 }
@@ -606,7 +606,7 @@ class CleanFragment : TabFragment() {
             }
 
             permissionDialog.closeCallback = {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 prefs.edit {
                     putBoolean("isShowedUserAgreement", true)
                 }
@@ -674,7 +674,7 @@ class CleanFragment : TabFragment() {
         // is visible.
         Constants.setScanState(STATE_SCANNING)
         updateButtonsVisibility()
-        appIml.loadGarbageData(object : CleanPresenter.DataCallback {
+        cleanPresenter.loadGarbageData(object : CleanPresenter.DataCallback {
 
             // formatSize returns the number text at index 0 and the unit text at index 1.
             override fun onSizeChanged(size: Long) {
@@ -852,7 +852,7 @@ class CleanFragment : TabFragment() {
         // sent to spicial_clean are 1 pictures, 2 short video, 3 QQ, 4 WeChat and 5 uninstall
         // leftovers.
         mainAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
-            val item = mainAdapter?.getItem(position) as CleanMainItemEntity?
+            val item = mainAdapter?.getItem(position)
             when {
                 item?.title.equals("图片专清") -> {
                     if (checkAndRequestPermissions()) {
@@ -945,7 +945,7 @@ class CleanFragment : TabFragment() {
         // Same title-based matching as mainAdapter. 实时保护 opens the permission page without any
         // permission check.
         subAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
-            val item = subAdapter?.getItem(position) as CleanMainItemEntity?
+            val item = subAdapter?.getItem(position)
             when {
                 item?.title.equals("实时保护") -> {
                     ActionLogSender.send(
@@ -1151,7 +1151,7 @@ class CleanFragment : TabFragment() {
         LiveEventBus.get("update_wechat_clean", Boolean::class.java).observe(this, Observer {
             // A false value records the current time as the last WeChat clean before refreshing.
             if (!it) {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 val timeMillis = System.currentTimeMillis()
                 prefs.edit {
                     // 更新微信清理时间
@@ -1164,7 +1164,7 @@ class CleanFragment : TabFragment() {
         // 监听视频清理更新
         LiveEventBus.get("update_video_clean", Boolean::class.java).observe(this, Observer {
             if (!it) {
-                val prefs = getPreferences(Kue.kue)
+                val prefs = preferences(Kue.kue)
                 val timeMillis = System.currentTimeMillis()
                 prefs.edit {
                     // 更新视频清理时间
@@ -1197,7 +1197,7 @@ class CleanFragment : TabFragment() {
     private fun setupObservers() {
 
         // Reported on every first visibility while set_widget is still false.
-        if (getPreferences(Kue.kue).getBoolean("set_widget", false).not()) {
+        if (preferences(Kue.kue).getBoolean("set_widget", false).not()) {
             ActionLogSender.send(
                 "user_action",
                 listOf(
@@ -1261,12 +1261,12 @@ class CleanFragment : TabFragment() {
                     // other status leaves it unchanged.
                     5 -> {
                         if (task.receive_coin_status == 0) {
-                            val prefs = getPreferences(Kue.kue)
+                            val prefs = preferences(Kue.kue)
                             prefs.edit {
                                 putBoolean("NEWCOMER", true)
                             }
-                            if (getPreferences(Kue.kue).getString("NEWCOMER_COMPLETE", "") == "finish") {
-                                getPreferences(Kue.kue).edit {
+                            if (preferences(Kue.kue).getString("NEWCOMER_COMPLETE", "") == "finish") {
+                                preferences(Kue.kue).edit {
                                     putBoolean("NEWCOMER", false)
                                 }
                                 GlobalScope.launch(Dispatchers.Main) {
@@ -1278,7 +1278,7 @@ class CleanFragment : TabFragment() {
                                 }
                             }
                         } else if (task.receive_coin_status == 1) {
-                            val prefs = getPreferences(Kue.kue)
+                            val prefs = preferences(Kue.kue)
                             prefs.edit {
                                 putBoolean("NEWCOMER", false)
                             }
@@ -1312,7 +1312,7 @@ class CleanFragment : TabFragment() {
             router.navigate("/module_clean/main/permission")
         }
 
-        fragmentManager?.let { it ->
+        fragmentManager?.let {
             DialogPoolManager.getPool("main")
                 .show(DialogPool.DialogRequest(tipDialog, "textTips", it, 3))
         }
