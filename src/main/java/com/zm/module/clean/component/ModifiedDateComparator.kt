@@ -11,13 +11,13 @@ import utils.file.FileUtils
 class ModifiedDateComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         if ((o1 as AllFileEntity).longTime < 0) { // 如果获取不到就计算
-            (o1 as AllFileEntity).longTime = FileUtils.getVideoDuration((o1 as AllFileEntity).path)
+            o1.longTime = FileUtils.getVideoDuration(o1.path)
         }
-        val date1 = (o1 as AllFileEntity).dateModified
+        val date1 = o1.dateModified
         if ((o2 as AllFileEntity).longTime < 0) { // 如果获取不到就计算
-            (o2 as AllFileEntity).longTime = FileUtils.getVideoDuration((o2 as AllFileEntity).path)
+            o2.longTime = FileUtils.getVideoDuration(o2.path)
         }
-        val date2 = (o2 as AllFileEntity).dateModified
+        val date2 = o2.dateModified
         return compareValues(date1, date2)
     }
 }
