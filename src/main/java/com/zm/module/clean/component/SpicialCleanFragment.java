@@ -44,17 +44,17 @@ public class SpicialCleanFragment extends BaseFragment {
     /**
      * Types 1 to 5 each add one item with a starting count of 0. Any other value adds no item.
      */
-    private void configureItem(SpicialCleanLayout spicialCleanLayout, int i, int id) {
-        if (i == 1) {
-            spicialCleanLayout.addItem(i, "图片专清", "张图片可清理", 0l, id);
-        } else if (i == 2) {
-            spicialCleanLayout.addItem(i, "短视频专清", "定期清理，节省更多空间", 0l, id);
-        } else if (i == 4) {
-            spicialCleanLayout.addItem(i, "微信专清", "定期清理，节省更多空间", 0l, id);
-        } else if (i == 3) {
-            spicialCleanLayout.addItem(i, "QQ专清", "定期清理，节省更多空间", 0l, id);
-        } else if (i == 5) {
-            spicialCleanLayout.addItem(i, "卸载残留", "项可清理", 0l, id);
+    private void configureItem(SpicialCleanLayout spicialCleanLayout, int cleanType, int id) {
+        if (cleanType == 1) {
+            spicialCleanLayout.addItem(cleanType, "图片专清", "张图片可清理", 0l, id);
+        } else if (cleanType == 2) {
+            spicialCleanLayout.addItem(cleanType, "短视频专清", "定期清理，节省更多空间", 0l, id);
+        } else if (cleanType == 4) {
+            spicialCleanLayout.addItem(cleanType, "微信专清", "定期清理，节省更多空间", 0l, id);
+        } else if (cleanType == 3) {
+            spicialCleanLayout.addItem(cleanType, "QQ专清", "定期清理，节省更多空间", 0l, id);
+        } else if (cleanType == 5) {
+            spicialCleanLayout.addItem(cleanType, "卸载残留", "项可清理", 0l, id);
         }
     }
 

@@ -34,7 +34,7 @@ public class SpicialCleanSecondListFragment extends BaseFragment implements View
         int type = getArguments().getInt("type",0);
         // The defaults are index 0, type 0 and isSelect false when the arguments omit them.
         boolean isSelect = getArguments().getBoolean("isSelect",false);
-        SpicialCleanSecondListLayout spicialCleanSecondLayout = new SpicialCleanSecondListLayout(getActivity(), index,type,isSelect);
+        SpicialCleanSecondListLayout spicialCleanSecondListLayout = new SpicialCleanSecondListLayout(getActivity(), index,type,isSelect);
 
         if (type == 5) {
             // Only type 5 has data, and the shared list is passed itself, not a copy.
@@ -46,10 +46,10 @@ public class SpicialCleanSecondListFragment extends BaseFragment implements View
         if (itemList == null) {
             itemList = new ArrayList<>();
         }
-        spicialCleanSecondLayout.setData(itemList);
-        ViewGroup rootLayout = spicialCleanSecondLayout.getRootView();
+        spicialCleanSecondListLayout.setData(itemList);
+        ViewGroup rootLayout = spicialCleanSecondListLayout.getRootView();
 
-        ImageView closeIV = spicialCleanSecondLayout.closeButton;
+        ImageView closeIV = spicialCleanSecondListLayout.closeButton;
         if (closeIV != null) {
             closeIV.setOnClickListener(new View.OnClickListener() {
 

@@ -45,7 +45,7 @@ public class SpicialCleanThridFragment extends BaseFragment {
         // Type must be 3 or 4 to load files. Any other value shows an empty list. The id argument
         // is not read here.
         int type = getArguments().getInt("type");
-        SpicialCleanThridLayout spicialCleanSecondLayout = new SpicialCleanThridLayout(getActivity(), index);
+        SpicialCleanThridLayout spicialCleanThridLayout = new SpicialCleanThridLayout(getActivity(), index);
         // A rebuilt view fills the list afresh, not on top of the earlier copies.
         itemList.clear();
 
@@ -74,10 +74,10 @@ public class SpicialCleanThridFragment extends BaseFragment {
         if (itemList == null) {
             itemList = new ArrayList<>();
         }
-        spicialCleanSecondLayout.setData(type, itemList);
-        ViewGroup rootLayout = spicialCleanSecondLayout.getRootView();
+        spicialCleanThridLayout.setData(type, itemList);
+        ViewGroup rootLayout = spicialCleanThridLayout.getRootView();
 
-        ImageView closeIV = spicialCleanSecondLayout.closeButton;
+        ImageView closeIV = spicialCleanThridLayout.closeButton;
         if (closeIV != null) {
             closeIV.setOnClickListener(new View.OnClickListener() {
 
