@@ -113,8 +113,8 @@ class QQWeChatFileChildFragment : BaseFragment() {
      * 刷新数据
      */
     private fun refreshData(isScanFinish: Boolean) {
-        ((view?.findViewById<TextView>(R.id.layout_loading)))?.visibility = if (isScanFinish) View.GONE else View.VISIBLE
-        ((view?.findViewById<RelativeLayout>(R.id.layout_all_select)))?.visibility = if (isScanFinish) View.VISIBLE else View.GONE
+        view?.findViewById<TextView>(R.id.layout_loading)?.visibility = if (isScanFinish) View.GONE else View.VISIBLE
+        view?.findViewById<RelativeLayout>(R.id.layout_all_select)?.visibility = if (isScanFinish) View.VISIBLE else View.GONE
 
         // 根据tabPosition过滤数据，按修改时间倒序
         val filteredList: MutableList<BaseNode> = if (sourceType == 19) {
@@ -136,9 +136,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
                 // and 200 come out as 300, 200, 100.
                 ArrayList(list.sortedWith(object : Comparator<BaseNode> {
                     override fun compare(o1: BaseNode, o2: BaseNode): Int {
-                        val modified1 = (o2 as AllFileEntity).dateModified
-                        val modified2 = (o1 as AllFileEntity).dateModified
-                        return compareValues(modified1, modified2)
+                        return compareValues((o2 as AllFileEntity).dateModified, (o1 as AllFileEntity).dateModified)
                     }
                 }))
             } else {
@@ -158,9 +156,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
                 
                 ArrayList(list.sortedWith(object : Comparator<BaseNode> {
                     override fun compare(o1: BaseNode, o2: BaseNode): Int {
-                        val modified1 = (o2 as AllFileEntity).dateModified
-                        val modified2 = (o1 as AllFileEntity).dateModified
-                        return compareValues(modified1, modified2)
+                        return compareValues((o2 as AllFileEntity).dateModified, (o1 as AllFileEntity).dateModified)
                     }
                 }))
             } else {
@@ -459,7 +455,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
      */
     private fun onItemCheckChanged(isParent: Boolean, position: Int, isCheck: Boolean) {
         if (isParent) {
-            (adapter?.data?.get(position) as BaseNode?)?.childNode?.let {
+            adapter?.data?.get(position)?.childNode?.let {
                 if (it.isNotEmpty()) {
                     if (isCheck) {
                         // Checking a header adds those of its children not yet selected, and
@@ -471,7 +467,7 @@ class QQWeChatFileChildFragment : BaseFragment() {
                 }
             }
         } else {
-            (adapter?.data?.get(position))?.let {
+            adapter?.data?.get(position)?.let {
                 if (isCheck) {
                     selectedNodes.add(it)
                 } else {

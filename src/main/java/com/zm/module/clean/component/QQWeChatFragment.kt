@@ -22,7 +22,7 @@ import com.zm.module.clean.R
 import com.zm.module.clean.adapter.QQWeChatPageAdapter
 import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.Constants
-import configs.preferences as kueSharedPreferences
+import configs.preferences
 import data.AllFileEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -97,7 +97,7 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
                                 updateTabCounts(Constants.nAppSettings.wechatFiles)
                             }
                             LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
-                            val edit = kueSharedPreferences(Kue.kue).edit()
+                            val edit = preferences(Kue.kue).edit()
                             // Completion time in epoch milliseconds.
                             edit.putLong("time_scan_wechat",System.currentTimeMillis())
                             edit.apply()
@@ -122,7 +122,7 @@ class QQWeChatFragment : BaseFragment(), Handler.Callback {
                                 updateTabCounts(data)
                             }
                             LiveEventBus.get("update_qq_wechat_file", Boolean::class.java).post(true)
-                            val edit = kueSharedPreferences(Kue.kue).edit()
+                            val edit = preferences(Kue.kue).edit()
                             edit.putLong("time_scan_qq",System.currentTimeMillis())
                             edit.apply()
                         }

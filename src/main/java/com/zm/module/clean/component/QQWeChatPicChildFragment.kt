@@ -300,7 +300,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
                 Constants.nAppSettings.wechatFiles.removeAll(selectedNodes)
             }
             // This must run before the selection is cleared, since it iterates the selected nodes.
-            scanFiles(selectedNodes)
+            deleteFiles(selectedNodes)
             selectedNodes.clear()
             updateSizeView()
             // The payload is "position#count". For example, "0#42" means tab 0 now holds 42 items.
@@ -322,7 +322,7 @@ class QQWeChatPicChildFragment : BaseFragment() {
     }
 
     // Deletes the files behind the given nodes from storage.
-    private fun scanFiles(list: List<BaseNode>) {
+    private fun deleteFiles(list: List<BaseNode>) {
         list.forEach {
             val filePath = (it as AllFileEntity).path
             // Nodes with a null or empty path are skipped.
