@@ -16,7 +16,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.BaseFragment
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.AlbumAdapter
-import kotlin.collections.sumOf as sumByLong
 import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.Constants
 import data.AllFileEntity
@@ -153,11 +152,11 @@ class AlbumChildFragment : BaseFragment() {
 
         }
         albumAdapter?.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, itemPosition: Int) {
                 // Album items pass their bucketId instead of a shared list. The title falls back
                 // to "相册" when the item or its name is null.
-                val title = albumAdapter?.getItem(i)?.name ?: "相册"
-                val bucketId = albumAdapter?.getItem(i)?.bucketId ?: ""
+                val title = albumAdapter?.getItem(itemPosition)?.name ?: "相册"
+                val bucketId = albumAdapter?.getItem(itemPosition)?.bucketId ?: ""
                 router.navigate(
                     "/module_clean/slimming/detail",
                     mapOf("position" to position, "title" to title, "bucketId" to bucketId)
@@ -169,10 +168,10 @@ class AlbumChildFragment : BaseFragment() {
     /**
      * 按页签位置加载数据
      *
-     * @param mPosition : 页签位置，0 为截图与旧时光，其余为相册
+     * @param position : 页签位置，0 为截图与旧时光，其余为相册
      */
-    private fun applyFilter(mPosition: Int) {
-        when (mPosition) {
+    private fun applyFilter(position: Int) {
+        when (position) {
             0 -> applyScreenshotFilter()
             else -> applyAlbumFilter()
         }
@@ -216,7 +215,7 @@ class AlbumChildFragment : BaseFragment() {
      */
     private fun showOldView() {
         // The header shows the total size of all old photos, not just the previewed ones.
-        val totalSize = oldPhotoList.sumByLong { it.size }
+        val totalSize = oldPhotoList.sumOf { it.size }
         old_size.text =
             FileUtils.formatFileSize(totalSize)
         // Every thumbnail loaded below shares the same 5-pixel rounded-corner transform.
@@ -271,7 +270,7 @@ class AlbumChildFragment : BaseFragment() {
      */
     private fun showScreenshotView() {
         screenshot_content.text = "清理无用截图，可释放" + (screenshotList.size) + "张"
-        val totalSize = screenshotList.sumByLong { it.size }
+        val totalSize = screenshotList.sumOf { it.size }
         screenshot_size.text = FileUtils.formatFileSize(totalSize)
         val round = RoundedCorners(5)
         val options = RequestOptions.bitmapTransform(round)

@@ -91,7 +91,7 @@ class AlbumDetailFragment : BaseFragment() {
             val value = entry.value
             // Only groups that received at least one file become header nodes.
             if (entry.value.list != null && entry.value.list.size > 0) {
-                value.let { fileNodes.add(value) }
+                fileNodes.add(value)
             }
         }
         adapter?.setNewData(fileNodes)
@@ -175,10 +175,10 @@ class AlbumDetailFragment : BaseFragment() {
         adapter?.addChildClickViewIds(R.id.iv_title_check)
         adapter?.addChildClickViewIds(R.id.iv_img_check)
         adapter?.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The parent lookup can fall outside the list, so the click is ignored unless it
                 // names a real header row.
-                parentPosition = this@AlbumDetailFragment.adapter?.findParentNode(i) ?: 0
+                parentPosition = this@AlbumDetailFragment.adapter?.findParentNode(position) ?: 0
                 if (parentPosition < 0 || parentPosition >= (this@AlbumDetailFragment.adapter?.data?.size
                         ?: 0))
                     return
@@ -196,7 +196,7 @@ class AlbumDetailFragment : BaseFragment() {
                         "/module_clean/slimming/preview",
                         hashMapOf<String, Any>(
                             Pair<String, Any>("sceneType", 15),
-                            Pair<String, Any>("index", i - parentPosition - 1),
+                            Pair<String, Any>("index", position - parentPosition - 1),
                             Pair<String, Any>("parentIndex", parentPosition)
                         )
                     )
@@ -207,14 +207,14 @@ class AlbumDetailFragment : BaseFragment() {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
-                i: Int
+                position: Int
             ) {
                 when (view.id) {
                     R.id.iv_title_check -> {
                         try {
                             // Toggling a header sets the header and all its children to the same
                             // new state.
-                            val parent = this@AlbumDetailFragment.adapter?.data?.get(i) as AllFileEntity
+                            val parent = this@AlbumDetailFragment.adapter?.data?.get(position) as AllFileEntity
                             val oldFullCheck = parent.isSelect
                             val size = parent.childNode?.size ?: 0
                             parent.isSelect = !oldFullCheck
@@ -222,19 +222,19 @@ class AlbumDetailFragment : BaseFragment() {
                                 (it as AllFileEntity).isSelect = !oldFullCheck
                             }
                             // Refreshes the header plus its children, which follow it directly: 3
-                            // children give 4 rows from i.
-                            this@AlbumDetailFragment.adapter?.notifyItemRangeChanged(i, size + 1)
-                            updateSelectionState(true, i, !oldFullCheck)
+                            // children give 4 rows from position.
+                            this@AlbumDetailFragment.adapter?.notifyItemRangeChanged(position, size + 1)
+                            updateSelectionState(true, position, !oldFullCheck)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
                     R.id.iv_img_check -> {
                         try {
-                            val parentPos = this@AlbumDetailFragment.adapter?.findParentNode(i) ?: 0
-                            val oldCheck = (this@AlbumDetailFragment.adapter?.data?.get(i) as AllFileEntity).isSelect
-                            (this@AlbumDetailFragment.adapter?.data?.get(i) as AllFileEntity).isSelect = !oldCheck
-                            this@AlbumDetailFragment.adapter?.notifyItemChanged(i)
+                            val parentPos = this@AlbumDetailFragment.adapter?.findParentNode(position) ?: 0
+                            val oldCheck = (this@AlbumDetailFragment.adapter?.data?.get(position) as AllFileEntity).isSelect
+                            (this@AlbumDetailFragment.adapter?.data?.get(position) as AllFileEntity).isSelect = !oldCheck
+                            this@AlbumDetailFragment.adapter?.notifyItemChanged(position)
                             /*如果取消全选 那么对应分组也取消选中*/
                             val parent = this@AlbumDetailFragment.adapter?.data?.get(parentPos) as AllFileEntity
                             // The header counts as selected only when every child is; a missing or
@@ -242,7 +242,7 @@ class AlbumDetailFragment : BaseFragment() {
                             val fullCheck = parent.childNode?.all { (it as AllFileEntity).isSelect } ?: true
                             (this@AlbumDetailFragment.adapter?.data?.get(parentPos) as AllFileEntity).isSelect = fullCheck
                             this@AlbumDetailFragment.adapter?.notifyItemChanged(parentPos)
-                            updateSelectionState(false, i, !oldCheck)
+                            updateSelectionState(false, position, !oldCheck)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.FileUtils as a0
+import com.blankj.utilcode.util.FileUtils as UtilCodeFileUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.zm.clean.datareport.BigDataReportKey
@@ -58,12 +58,12 @@ class FragmentDoc : BaseFragment() {
          * 返回瘦身项实例
          */
         @JvmStatic
-        fun newInstance(typeFg: String): FragmentDoc {
-            val fgDoc = FragmentDoc()
+        fun newInstance(type: String): FragmentDoc {
+            val fragment = FragmentDoc()
             val args = Bundle()
-            args.putString(TYPE_KEY, typeFg)
-            fgDoc.arguments = args
-            return fgDoc
+            args.putString(TYPE_KEY, type)
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -187,9 +187,9 @@ class FragmentDoc : BaseFragment() {
             ) {
                 when (view.id) {
                     R.id.aciv_select_icon -> {
-                        val aciv =
+                        val selectIcon =
                             view.findViewById<AppCompatImageView>(R.id.aciv_select_icon)
-                        aciv?.let {
+                        selectIcon?.let {
                             // The icon is chosen from the state before the toggle. An item that
                             // was selected gets the unchecked icon, and an unselected one gets the
                             // checked icon.
@@ -225,7 +225,7 @@ class FragmentDoc : BaseFragment() {
                                     updateDeleteButton(true)
                                 }
                             }
-                            aciv.setBackgroundResource(selectRes)
+                            selectIcon.setBackgroundResource(selectRes)
                         }
                     }
 
@@ -339,7 +339,7 @@ class FragmentDoc : BaseFragment() {
                     // view and sends no report.
                     if (selected.isNotEmpty()) {
                         selected.forEach { entry ->
-                            a0.delete(entry.path)
+                            UtilCodeFileUtils.delete(entry.path)
                             FileCategoryHelper(context).removeFromIndex(entry.path)
                             fileList.remove(entry)
                         }

@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.FileUtils as a0
+import com.blankj.utilcode.util.FileUtils as UtilCodeFileUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -111,13 +111,13 @@ class MusicFragment : BaseFragment() {
                 val result = arrayListOf<AllFileEntity>()
                 while (cursor.moveToNext()) {
                     val idIndex: Int = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)
-                    val displayNameIndex: Int =
+                    val pathIndex: Int =
                         cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)
                     val durationIndex: Int =
                         cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)
                     val singerIndex: Int =
                         cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)
-                    val absolutePath = cursor.getString(displayNameIndex)
+                    val absolutePath = cursor.getString(pathIndex)
                     val singer = cursor.getString(singerIndex)
                     val id = cursor.getInt(idIndex)
                     val duration = cursor.getLong(durationIndex)
@@ -237,10 +237,10 @@ class MusicFragment : BaseFragment() {
                                         choice.add(it)
                                     }
                                 }
-                                val cs = choice.count()
+                                val choiceCount = choice.count()
                                 requireView().findViewById<AppCompatTextView>(R.id.actv_music_number)
                                     ?.text =
-                                    "$cs/${files.size}"
+                                    "$choiceCount/${files.size}"
                             }
                             iconImage.setBackgroundResource(backgroundRes)
                         }
@@ -254,14 +254,14 @@ class MusicFragment : BaseFragment() {
                         LogUtils.d("path filePath = $filePath")
                         // Any exception from opening the file is caught here and turned into a
                         // toast. A null context skips the call and is not treated as an error.
-                        val r = runCatching {
+                        val result = runCatching {
                             context?.let {
                                 FileOpener.openFile(it, filePath)
                             }
                         }
-                        if (r.exceptionOrNull() != null) {
+                        if (result.exceptionOrNull() != null) {
                             ToastUtils.showShort("打开文件失败")
-                            LogUtils.d("open file error = ${r.exceptionOrNull()?.message}")
+                            LogUtils.d("open file error = ${result.exceptionOrNull()?.message}")
                         }
                     }
                 }
@@ -323,23 +323,23 @@ class MusicFragment : BaseFragment() {
 
     private fun initDeleteButton() {
         requireView().findViewById<AppCompatButton>(R.id.acb_music_delete)?.setOnClickListener {
-            // The selection is captured at click time. totalSize counts files, not bytes.
+            // The selection is captured at click time.
             val success = ArrayList<AllFileEntity>()
-            val allFiles = ArrayList<AllFileEntity>()
+            val selectedFiles = ArrayList<AllFileEntity>()
             files.forEach {
                 if (it.select) {
-                    allFiles.add(it)
+                    selectedFiles.add(it)
                 }
             }
-            val totalSize = allFiles.count()
+            val selectedCount = selectedFiles.count()
 
             ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<Boolean>() {
                 override fun doInBackground(): Boolean {
                     // An empty selection returns false, and onSuccess then changes nothing.
-                    return if (allFiles.isNotEmpty()) {
-                        success.addAll(allFiles)
+                    return if (selectedFiles.isNotEmpty()) {
+                        success.addAll(selectedFiles)
                         success.forEach {
-                            a0.delete(it.path)
+                            UtilCodeFileUtils.delete(it.path)
                             FileCategoryHelper(context).removeFromIndex(it.path)
                         }
                         true
@@ -386,8 +386,8 @@ class MusicFragment : BaseFragment() {
             router.navigate(
                 "/module_clean/phone_add_speed", mapOf(
                     "type" to 17, "title" to "音乐瘦身",
-                    "cleanValue" to totalSize, "cleanValueUnit" to "个",
-                    "cleanValueName" to "音频", "cleanSucText" to "已清理${totalSize}个音频",
+                    "cleanValue" to selectedCount, "cleanValueUnit" to "个",
+                    "cleanValueName" to "音频", "cleanSucText" to "已清理${selectedCount}个音频",
                     "cleanSkipText" to "已清理完成"
                 )
             )

@@ -19,7 +19,7 @@ import com.zm.common.BaseFragment
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.PreviewPicAdapter
 import com.zm.module.clean.ext.click
-import com.zm.module.clean.util.FileSizeCalculator.sumLong as sumSize
+import com.zm.module.clean.util.FileSizeCalculator
 import com.zm.module.clean.viewmodel.CleanViewModel
 
 import component.CommonContentDialog
@@ -201,13 +201,13 @@ class PreViewPicFragment : BaseFragment() {
 
     private fun refreshBottomView() {
         val totalSize: Long =
-            sumSize(selectedNodes) { node: BaseNode -> (node as AllFileEntity).size }
-        val select_num = requireView().findViewById<TextView>(R.id.tv_select_num)
-        val select_size = requireView().findViewById<TextView>(R.id.tv_select_size)
-        val iv_delete_icon=requireView().findViewById<ImageView>(R.id.iv_delete_icon)
-        iv_delete_icon.setImageResource(if(selectedNodes.size>0) R.drawable.icon_delete else R.drawable.icon_undelete)
-        select_num.text="("+selectedNodes.size+")"
-        select_size.text="已选择（"+FileUtils.formatFileSize(totalSize)+"）"
+            FileSizeCalculator.sumLong(selectedNodes) { node: BaseNode -> (node as AllFileEntity).size }
+        val selectNumView = requireView().findViewById<TextView>(R.id.tv_select_num)
+        val selectSizeView = requireView().findViewById<TextView>(R.id.tv_select_size)
+        val deleteIcon=requireView().findViewById<ImageView>(R.id.iv_delete_icon)
+        deleteIcon.setImageResource(if(selectedNodes.size>0) R.drawable.icon_delete else R.drawable.icon_undelete)
+        selectNumView.text="("+selectedNodes.size+")"
+        selectSizeView.text="已选择（"+FileUtils.formatFileSize(totalSize)+"）"
     }
     private fun toggleSelection(position: Int) {
         val item = Constants.dataList[position] as AllFileEntity

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.FileUtils as a0
+import com.blankj.utilcode.util.FileUtils as UtilCodeFileUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
@@ -169,7 +169,7 @@ class VideoDetailFragment : BaseFragment() {
                 if (deleteList.isNotEmpty()) {
                     while (iterator.hasNext()) {
                         val file = iterator.next();
-                        a0.delete(file.path)
+                        UtilCodeFileUtils.delete(file.path)
                         FileCategoryHelper(context).removeFromIndex(file.path)
                     }
                     activity?.runOnUiThread(Runnable {
@@ -300,8 +300,8 @@ class VideoDetailFragment : BaseFragment() {
                         showToast("正在扫描，请稍后...")
                         return@setOnItemChildClickListener
                     }
-                    val iv = view.findViewById<AppCompatImageView>(R.id.iv_select_icon)
-                    iv?.let { itView ->
+                    val selectIcon = view.findViewById<AppCompatImageView>(R.id.iv_select_icon)
+                    selectIcon?.let { icon ->
                         val backgroundResId =
                             if (fileList[position].select) R.drawable.ic_uncheck_garbage_clean else R.drawable.ic_check_garbage_clean
                         if (!fileList[position].select) {
@@ -324,7 +324,7 @@ class VideoDetailFragment : BaseFragment() {
                                 updateClearButton(true)
                             }
                         }
-                        itView.setBackgroundResource(backgroundResId)
+                        icon.setBackgroundResource(backgroundResId)
                     }
                 }
 
