@@ -237,8 +237,8 @@ object WVJBWebViewHelper {
         viewModelHolder.value.coinBalance.observe(fragment, CoinBalanceObserver(webview))
 
         webview.registerHandler("newShareTextToWx", ShareHandler)
-        webview.registerHandler("taskNotify", WVJBWebViewHelperRegisterHandler16)
-        webview.registerHandler("redBoxRainNotify", WVJBWebViewHelperRegisterHandler17)
+        webview.registerHandler("taskNotify", TaskNotifyHandler)
+        webview.registerHandler("redBoxRainNotify", RedBoxRainNotifyHandler)
         webview.registerHandler("showDialog", WebDialogHandler(fragment, webview))
         webview.registerHandler("showGuessDialog", GuessAdHandler(webview))
         webview.registerHandler("showTaskTab", TaskIndexHandler)

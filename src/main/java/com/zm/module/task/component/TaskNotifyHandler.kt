@@ -14,7 +14,7 @@ import timber.log.Timber
 import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object WVJBWebViewHelperRegisterHandler16 :
+object TaskNotifyHandler :
     WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>?) {
         // Without a current activity the handler returns before tracking or asking, and the page

@@ -20,7 +20,7 @@ import timber.log.Timber
 import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal object WVJBWebViewHelperRegisterHandler17 :
+internal object RedBoxRainNotifyHandler :
     WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>?) {
         // Without a current activity nothing is reported or requested, and the page gets no reply.
