@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import com.zm.module.share.ShareUntil
+import com.zm.module.share.ShareUtil
 import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -20,7 +20,7 @@ internal object ShareHandler : WVJBWebView.WVJBHandler<Any, Any> {
         val imgUrl = if (params.has("imgUrl")) params.getString("imgUrl") else ""
 
         if (url.isNotEmpty()) {
-            ShareUntil.shareUrl(url, title, summary, imgUrl)
+            ShareUtil.shareUrl(url, title, summary, imgUrl)
             wvjbResponseCallback.onResult("1")
         } else {
             wvjbResponseCallback.onResult("0")

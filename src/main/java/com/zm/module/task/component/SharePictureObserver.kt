@@ -22,7 +22,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.zm.common.BaseApplication
 import com.zm.common.util.ScreenUtils
-import com.zm.module.share.ShareUntil
+import com.zm.module.share.ShareUtil
 import com.zm.module.task.R
 import com.zm.module.task.data.ShareQrcodeEntity
 
@@ -37,7 +37,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
  * Draws an invitation poster off screen from the emitted entity and passes the result to
- * ShareUntil.savePicture.
+ * ShareUtil.savePicture.
  */
 internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : Observer<ShareQrcodeEntity> {
     @SuppressLint("InflateParams")
@@ -47,10 +47,10 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
         GlobalScope.launch {
             try {
                 //获取background图
-                val inBitmap = ShareUntil.openStream(entity!!.bg_img).readBytes()
+                val inBitmap = ShareUtil.openStream(entity!!.bg_img).readBytes()
                 val bitmap = BitmapFactory.decodeByteArray(inBitmap, 0, inBitmap.size)
 
-                val logoInBitmap = ShareUntil.openStream(entity.logo_img).readBytes()
+                val logoInBitmap = ShareUtil.openStream(entity.logo_img).readBytes()
                 val logoInBm = BitmapFactory.decodeByteArray(logoInBitmap, 0, logoInBitmap.size)
 
                 val application = BaseApplication.app
@@ -150,9 +150,9 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                 }
                 // Saves only while the web view is still on screen, because this job may finish
                 // after the page has closed.
-                // 页面仍在窗口上时交给 ShareUntil 处理生成的图片
+                // 页面仍在窗口上时交给 ShareUtil 处理生成的图片
                 if (WVJBWebView.isAttachedToWindow && longCapture != null) {
-                    ShareUntil.savePicture(longCapture)
+                    ShareUtil.savePicture(longCapture)
                 }
             } catch (e: Throwable) {
                 // Also catches download failures.

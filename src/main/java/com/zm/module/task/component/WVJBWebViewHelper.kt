@@ -33,7 +33,7 @@ import com.zm.common.util.DialogPool
 import com.zm.common.util.DialogPoolManager
 import com.zm.common.util.LogUtils2
 import com.zm.common.util.ToastUtils
-import com.zm.module.share.ShareUntil
+import com.zm.module.share.ShareUtil
 import com.zm.module.task.R
 import com.zm.module.task.data.GameCoinEntity
 import com.zm.module.task.viewmodel.GameViewModel
@@ -1087,7 +1087,7 @@ object WVJBWebViewHelper {
             val url = if (json.has("url")) json.getString("url") else ""
             val imgUrl = if (json.has("imgUrl")) json.getString("imgUrl") else ""
             if (url.isNotEmpty()) {
-                ShareUntil.share(url, title, summary, imgUrl)
+                ShareUtil.share(url, title, summary, imgUrl)
                 callback.onResult("1")
             } else {
                 callback.onResult("0")

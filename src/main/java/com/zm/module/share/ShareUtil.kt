@@ -15,7 +15,7 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 /** Sharing to WeChat (through the WeChat SDK, with the build's app id) and saving pictures. */
-object ShareUntil {
+object ShareUtil {
     /** Side of the square thumbnail sent with a shared page, in pixels. */
     private const val THUMB_SIZE = 120
 
@@ -36,7 +36,7 @@ object ShareUntil {
                         (picture.height * scale).toInt().coerceAtLeast(1), true)
                     message.thumbData = ImageCompressor.compressToJpeg(thumb, true)
                 } catch (e: Exception) {
-                    Timber.tag("ShareUntil").e(e)
+                    Timber.tag("ShareUtil").e(e)
                 }
             }
             val request = SendMessageToWX.Req()
