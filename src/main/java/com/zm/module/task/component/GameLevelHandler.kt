@@ -13,8 +13,7 @@ internal class GameLevelHandler(
 
     override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            val params = JSONObject((obj?.toString() ?: ""))
-            WVJBWebViewHelper.levelJson = params
+            WVJBWebViewHelper.levelJson = JSONObject(obj?.toString() ?: "")
             viewModel.value.updateLevel(WVJBWebViewHelper.levelJson.getInt("level"))
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {

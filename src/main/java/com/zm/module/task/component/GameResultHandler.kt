@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class GameLevelHandler2(
+internal class GameResultHandler(
   private val viewModel: Lazy<GameViewModel>,
   private val property: KProperty<*>,
   private val fragment: Fragment,
@@ -14,16 +14,15 @@ internal class GameLevelHandler2(
 ) : WVJBWebView.WVJBHandler<Any, Any> {
   override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
-      val helper = WVJBWebViewHelper
       // If parsing throws, the payload from the previous call is kept and "0" is replied.
-      helper.params = JSONObject(data.toString())
+      WVJBWebViewHelper.params = JSONObject(data.toString())
 
       // The isSuccess key is required, and level is required when it is true. A missing key throws
       // and replies "0".
-      if (helper.params.getBoolean("isSuccess")) {
-        viewModel.value.updateLevel(helper.params.getInt("level"))
+      if (WVJBWebViewHelper.params.getBoolean("isSuccess")) {
+        viewModel.value.updateLevel(WVJBWebViewHelper.params.getInt("level"))
       } else {
-        helper.showCoinDialog(fragment, null, viewModel.value, webView)
+        WVJBWebViewHelper.showCoinDialog(fragment, null, viewModel.value, webView)
       }
 
       callback.onResult("1")
