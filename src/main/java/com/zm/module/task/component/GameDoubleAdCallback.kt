@@ -6,14 +6,13 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class GameDoubleAdCallback(private val model: GameViewModel, private val view: WVJBWebView) : () -> Unit {
 
     override fun invoke() {
-        val helper = WVJBWebViewHelper
         // Reads the data last stored in the helper. getBoolean and getInt throw if isSuccess or
         // level is missing.
-        val data = helper.params
+        val data = WVJBWebViewHelper.params
         if (data.getBoolean("isSuccess")){
             model.doubleReward(data.getInt("level"))
         }
         view.callHandler("gameDoubleCallback")
-        helper.gameAdDialog.dismissAllowingStateLoss()
+        WVJBWebViewHelper.gameAdDialog.dismissAllowingStateLoss()
     }
 }

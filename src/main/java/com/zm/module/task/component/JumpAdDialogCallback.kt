@@ -6,8 +6,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class JumpAdDialogCallback(private val model: GameViewModel, private val view: WVJBWebView) :()->Unit{
     override fun invoke() {
-        val intReward = WVJBWebViewHelper.levelJson.getInt("level")
-        model.jumpToLevel(intReward)
+        model.jumpToLevel(WVJBWebViewHelper.levelJson.getInt("level"))
         view.callHandler(WVJBWebViewHelper.levelJson.getString("callBack"))
         WVJBWebViewHelper.jumpDialog.dismissAllowingStateLoss()
     }

@@ -15,11 +15,10 @@ class LotteryAdCompleteAction(private val type: Int, private val view: WVJBWebVi
         }
         // The page is told the ad finished before the dialog closes, for every type.
         view.callHandler("lotteryAdCallback")
-        val helper = WVJBWebViewHelper
         // Dismisses only an attached dialog, and state-loss dismissal lets this run after state is
         // saved.
-        if (helper.exchangeDialog.isAdded) {
-            helper.exchangeDialog.dismissAllowingStateLoss()
+        if (WVJBWebViewHelper.exchangeDialog.isAdded) {
+            WVJBWebViewHelper.exchangeDialog.dismissAllowingStateLoss()
         }
     }
 }

@@ -12,9 +12,8 @@ class NormalAdCloseCallback(private val view: WVJBWebView, private val callbackN
     override fun invoke(code: Int) {
         // Every code is forwarded first, before the dialog is dismissed and before any event is sent.
         view.callHandler(callbackName, code)
-        val helper = WVJBWebViewHelper
-        if(helper.normalAdDialog.isAdded){
-           helper.normalAdDialog.dismissAllowingStateLoss()
+        if(WVJBWebViewHelper.normalAdDialog.isAdded){
+           WVJBWebViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }
         // step goes into both event names. For example, with adType "redpacketrain" and step 2 they
         // are "redpacketrain_close_2" and "2_cl".

@@ -13,8 +13,7 @@ internal class NormalAdResultCallback(
     // Codes 3 and 5 only close the dialog, code 6 forwards and refreshes, and other codes do
     // nothing.
     if (code == 3 || code == 5) {
-      val helper = WVJBWebViewHelper
-      helper.normalAdDialog.close()
+      WVJBWebViewHelper.normalAdDialog.close()
     } else if (code == 6) {
       webView.callHandler(callbackName, code)
       model?.onRewardStep()

@@ -19,11 +19,10 @@ class NormalAdRewardCallback(private val adType: String, private val view: WVJBW
             }
         }
         view.callHandler(callbackName, code)
-        val helper = WVJBWebViewHelper
         // The dismiss runs only while the dialog is added, and the state-loss variant lets it run
         // after state is saved.
-        if (helper.normalAdDialog.isAdded) {
-            helper.normalAdDialog.dismissAllowingStateLoss()
+        if (WVJBWebViewHelper.normalAdDialog.isAdded) {
+            WVJBWebViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }
     }
 }

@@ -9,11 +9,10 @@ internal class SignInVideoAdAction(
   private val webView: WVJBWebView
 ) : () -> Unit {
   override fun invoke() {
-    val helper = WVJBWebViewHelper
     // The dismiss is guarded by isAdded, and the state-loss variant tolerates an already saved
     // host state.
-    if (helper.checkInDialog.isAdded) {
-      helper.checkInDialog.dismissAllowingStateLoss()
+    if (WVJBWebViewHelper.checkInDialog.isAdded) {
+      WVJBWebViewHelper.checkInDialog.dismissAllowingStateLoss()
     }
     EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_2b_video_play_success", "null", "null"))
     BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value, "jlvd_o")

@@ -9,9 +9,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class SignInVideoAdCallback(private val view: WVJBWebView): (() -> Unit) {
     override fun invoke() {
-        val helper = WVJBWebViewHelper
-        if (helper.checkInDialog.isAdded) {
-            helper.checkInDialog.dismissAllowingStateLoss()
+        if (WVJBWebViewHelper.checkInDialog.isAdded) {
+            WVJBWebViewHelper.checkInDialog.dismissAllowingStateLoss()
         }
         EventTracker.ActionLogSender.send("user_action", listOf("fuli_tab", "fuli_sign_2b_video_play_success", "null", "null"))
         BigDataReportV2.report(BigDataReportKey.FULI_PAGE_EN.value, "jlvd_o")
