@@ -20,7 +20,7 @@ import com.zm.common.Kue
 import com.zm.module.mine.R
 import com.zm.module.mine.adapter.AppInfoAdapter
 
-import configs.preferences as sharedPrefs
+import configs.preferences
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ class WhiteListFragment : BaseFragment() {
     override fun isFullScreen(): Boolean {
         //白名单持久化保存
         val defaultPrefs =
-            sharedPrefs(Kue.kue)
+            Kue.kue.preferences()
         val edit=defaultPrefs.edit()
         // toString gives the Kotlin list form, e.g. two names become "[a, b]"; an empty whitelist
         // is saved as "[]", which initData then reads through the Gson branch.
@@ -80,7 +80,7 @@ class WhiteListFragment : BaseFragment() {
         view?.findViewById<ImageView>(R.id.ic_back)?.setOnClickListener {
             //白名单持久化保存
             val defaultPrefs =
-                sharedPrefs(Kue.kue)
+                Kue.kue.preferences()
             val edit=defaultPrefs.edit()
             edit.putString("white_list",whiteList.toString())
             edit.apply()
@@ -96,7 +96,7 @@ class WhiteListFragment : BaseFragment() {
 
     private fun initData() {
         val defaultPrefs =
-            sharedPrefs(Kue.kue)
+            Kue.kue.preferences()
         val whiteJson=defaultPrefs.getString("white_list",null)
 
         // The package scan runs in a coroutine; adapter updates are posted through the handler.
@@ -109,7 +109,7 @@ class WhiteListFragment : BaseFragment() {
                 whiteList.add("com.tencent.mm")
                 //持久化白名单
                 val defaultPrefs =
-                    sharedPrefs(Kue.kue)
+                    Kue.kue.preferences()
                 val edit=defaultPrefs.edit()
                 edit.putString("white_list",whiteList.toString())
                 edit.apply()

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.DeviceIdHelper
-import configs.preferences as kueConfigs
+import configs.preferences
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -16,7 +16,7 @@ internal object ConfigGetHandler : WVJBWebView.WVJBHandler<Any, Any> {
             val value = if (key == "SAVE_TOKEN") {
                 DeviceIdHelper.getDeviceId(BaseApplication.app)
             } else {
-                Kue.getKue().kueConfigs().getString(key, "-1")
+                Kue.getKue().preferences().getString(key, "-1")
             }
             wvjbResponseCallback.onResult(value)
         } catch (e: Throwable) {

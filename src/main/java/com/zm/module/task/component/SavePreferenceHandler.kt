@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import com.zm.common.Kue
-import configs.preferences as kueConfigs
+import configs.preferences
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -10,8 +10,7 @@ internal object SavePreferenceHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(obj: Any?, wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val params = JSONObject((obj?.toString() ?: ""))
-            val ref = Kue.getKue().kueConfigs()
-            ref.edit().putString(params.getString("key"), params.getString("value")).apply()
+            Kue.getKue().preferences().edit().putString(params.getString("key"), params.getString("value")).apply()
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -38,7 +38,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import livedata.RefreshLiveData as RefreshEvent
+import livedata.RefreshLiveData
 import livedata.TokenLiveData
 import livedata.WxBindStateLiveData
 
@@ -202,7 +202,7 @@ open class TaskFragment : TabFragment(), TaskCallback, ITaskFragment, CoroutineS
 
     override fun lazyLoad() {
         super.lazyLoad()
-        RefreshEvent.observeEvent(this, Observer<Boolean> {
+        RefreshLiveData.observeEvent(this, Observer<Boolean> {
             refreshWebView()
         })
         WxBindStateLiveData.observe(this) {

@@ -47,8 +47,7 @@ import component.NormalAdDialog
 import configs.AgreementUrls
 import configs.Constants
 import configs.DeviceIdHelper
-import configs.preferences as myKueConfigs
-import configs.preferences as sp
+import configs.preferences
 import io.reactivex.rxkotlin.subscribeBy
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -454,17 +453,17 @@ object WVJBWebViewHelper {
                         android.Manifest.permission.WRITE_CALENDAR)
                 ) {
                     // 每天只刷新一次
-                    val lastDate = Kue.kue.sp.getString("ONCEADAY", "")
+                    val lastDate = Kue.kue.preferences.getString("ONCEADAY", "")
                     val format = SimpleDateFormat("yyyy-MM-dd")
                     if (!lastDate.isNullOrBlank()) {
                         if (lastDate != format.format(Date())) {
-                            val editor = Kue.kue.sp.edit()
+                            val editor = Kue.kue.preferences.edit()
                             editor.putString("ONCEADAY", format.format(Date()))
                             editor.apply()
                             requestCalendarPermissions(fragment)
                         }
                     } else {
-                        val editor = Kue.kue.sp.edit()
+                        val editor = Kue.kue.preferences.edit()
                         editor.putString("ONCEADAY", format.format(Date()))
                         editor.apply()
                         requestCalendarPermissions(fragment)
@@ -1102,7 +1101,7 @@ object WVJBWebViewHelper {
                 if (json.getString("key") == "SAVE_TOKEN") {
                     callback.onResult(DeviceIdHelper.getToken(BaseApplication.app))
                 } else {
-                    callback.onResult(myKueConfigs(Kue.kue).getString(json.getString("key"), "-1"))
+                    callback.onResult(Kue.kue.preferences().getString(json.getString("key"), "-1"))
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
