@@ -1,5 +1,7 @@
 package com.zm.module.task.component
 
+import android.Manifest
+import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.zm.common.BaseActivity
@@ -9,11 +11,11 @@ internal object PhoneStatePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> 
   override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
     try {
       val currentActivity = BaseActivity.currentActivity()
-      // 0 is PERMISSION_GRANTED, so the request is made only when the permission is not granted.
-      if (ContextCompat.checkSelfPermission(currentActivity, "android.permission.READ_PHONE_STATE") != 0) {
+      // The request is made only when the permission is not granted.
+      if (ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(
           BaseActivity.currentActivity(),
-          arrayOf("android.permission.READ_PHONE_STATE"),
+          arrayOf(Manifest.permission.READ_PHONE_STATE),
           5
         )
       }
