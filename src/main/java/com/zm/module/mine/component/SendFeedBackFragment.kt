@@ -152,11 +152,11 @@ class SendFeedBackFragment: BaseFragment() {
 
         // Request code 20 is the one PickPhotoListener starts the picker with. Only the first
         // picked item is uploaded. A failed cast or an empty list is caught and only logged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 20) {
                 try {
                     val images: ArrayList<ImageItem> =
-                        (data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>)
+                        (data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>)
                     viewModel.uploadImage(images[0])
                 } catch (e: Throwable) {
                     e.printStackTrace()
