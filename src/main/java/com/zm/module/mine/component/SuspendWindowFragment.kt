@@ -54,7 +54,7 @@ class SuspendWindowFragment : BaseFragment() {
      * exists.
      */
     private fun syncSwitches() {
-        hasOverlayPermission = PermissionChecker.isGranted(context, 0)
+        hasOverlayPermission = PermissionChecker.isGranted(context, PermissionChecker.OVERLAY)
         if (!hasOverlayPermission) {
             // 没有悬浮窗权限需要弹窗提示
             showPermissionDialog()
@@ -89,8 +89,8 @@ class SuspendWindowFragment : BaseFragment() {
         tipsDialog.clickCallback = {
             // 这里先记录一下状态，下次onStart时可以再做处理
             waitingPermission = true
-            PermissionChecker.requestPermission(activity, 0)
-            GuidePermissionActivity.start(activity, 0)
+            PermissionChecker.requestPermission(activity, PermissionChecker.OVERLAY)
+            GuidePermissionActivity.start(activity, PermissionChecker.OVERLAY)
         }
         fragmentManager?.let {
             // Queued in the shared "main" pool rather than shown directly, so it waits its turn
@@ -129,7 +129,7 @@ class SuspendWindowFragment : BaseFragment() {
 
         // Permissions are rechecked on every start because the user may have changed them in
         // system settings while away.
-        hasOverlayPermission = PermissionChecker.isGranted(context, 0)
+        hasOverlayPermission = PermissionChecker.isGranted(context, PermissionChecker.OVERLAY)
         hasDesktopPermission = PermissionHelper.hasDesktopPermission(context)
         // Once overlay permission is granted, the reminder is no longer needed.
         if (hasOverlayPermission && tipsDialog.isAdded) {
@@ -193,7 +193,7 @@ class SuspendWindowFragment : BaseFragment() {
                 // sync. A flag never stored counts as on, as the switch shows it when permitted.
                 val isOpen =
                     Kue.kue.preferences().getBoolean("is_open_suspend_ball", true)
-                if (PermissionChecker.isGranted(context, 0)) {
+                if (PermissionChecker.isGranted(context, PermissionChecker.OVERLAY)) {
                     requireView().findViewById<Switch>(R.id.open_suspend_switch).isChecked =
                         !isOpen
                     Kue.kue.preferences().edit {
@@ -203,8 +203,8 @@ class SuspendWindowFragment : BaseFragment() {
                 } else {
                     // 这里先记录一下状态，等下次onStart时可以再做处理
                     waitingPermission = true
-                    PermissionChecker.requestPermission(activity, 0)
-                    GuidePermissionActivity.start(activity, 0)
+                    PermissionChecker.requestPermission(activity, PermissionChecker.OVERLAY)
+                    GuidePermissionActivity.start(activity, PermissionChecker.OVERLAY)
                 }
             }
         requireView().findViewById<ConstraintLayout>(R.id.layout_show_desktop)
@@ -220,7 +220,7 @@ class SuspendWindowFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.MINE_EN.value, "zm_c")
 
                 // Turning off needs no permission. Turning on needs desktop permission; without
-                // it, code 1 is requested instead of the 0 used for the ball.
+                // it, USAGE_STATS is requested instead of the OVERLAY used for the ball.
                 if (requireView().findViewById<Switch>(R.id.show_desktop_switch).isChecked) {
                     Kue.kue.preferences().edit {
                         putBoolean("is_only_show_desktop", false)
@@ -236,8 +236,8 @@ class SuspendWindowFragment : BaseFragment() {
                 } else {
                     // 这里先记录一下状态，等下次onStart时可以再做处理
                     waitingPermission = true
-                    PermissionChecker.requestPermission(activity, 1)
-                    GuidePermissionActivity.start(activity, 1)
+                    PermissionChecker.requestPermission(activity, PermissionChecker.USAGE_STATS)
+                    GuidePermissionActivity.start(activity, PermissionChecker.USAGE_STATS)
                 }
             }
 

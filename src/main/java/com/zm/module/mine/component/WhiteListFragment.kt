@@ -130,10 +130,10 @@ class WhiteListFragment : BaseFragment() {
             }
             //白名单已开启列表
             openAppList =
-                allPackages.filter { it1 -> whiteList.contains(it1.applicationInfo.packageName) }.toMutableList()
+                allPackages.filter { whiteList.contains(it.applicationInfo.packageName) }.toMutableList()
             //白名单未开启列表
             noOpenAppList =
-                allPackages.filter { it1 -> !whiteList.contains(it1.applicationInfo.packageName) }.toMutableList()
+                allPackages.filter { !whiteList.contains(it.applicationInfo.packageName) }.toMutableList()
 
 
             handler.post {
