@@ -83,7 +83,7 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
             val loadView = requireView().findViewById<LinearLayout>(R.id.layout_loading)
             loadView.visibility = View.VISIBLE
             //检测token
-            context?.let { it1 -> RefreshUserUtils.getUserTokenInfo(it1, {showNetErrorPage()},{refreshWebView()} ) }
+            context?.let { RefreshUserUtils.getUserTokenInfo(it, {showNetErrorPage()},{refreshWebView()} ) }
           } else {
             showToast(getString(R.string.tip_net_error))
           }
@@ -173,11 +173,11 @@ class ActiveFragment : TabFragment(), TaskCallback, CoroutineScope by MainScope(
   }
 
   override fun onBackPressed(): Boolean {
-    val Cwebview = requireView().findViewById<WVJBWebView>(R.id.webview)
+    val webView = requireView().findViewById<WVJBWebView>(R.id.webview)
     // On the game page the page itself decides. The press is always consumed here, and navigation
     // goes back only when the page answers "0".
-    if (Cwebview.url?.contains(AgreementUrls.gamePageUrl()) == true) {
-      Cwebview.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
+    if (webView.url?.contains(AgreementUrls.gamePageUrl()) == true) {
+      webView.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
         override fun onResult(data: Any?) {
           Log.d("back", data.toString())
           if (data == "0") {

@@ -614,14 +614,14 @@ object WVJBWebViewHelper {
     internal fun showGameAdDialog(
         originFragment: Fragment,
         info: GameCoinEntity?,
-        it: GameViewModel,
-        it2: WVJBWebView
+        viewModel: GameViewModel,
+        webView: WVJBWebView
     ) {
         if (gameAdDialog.isAdded) {
             gameAdDialog.dismissAllowingStateLoss()
         }
         gameAdDialog.setOnCloseListener(ShowGameAdAction)
-        gameAdDialog.setOnConfirmListener(GameDoubleAdCallback(it,it2))
+        gameAdDialog.setOnConfirmListener(GameDoubleAdCallback(viewModel, webView))
 
         gameAdDialog.setCoin(info?.coin ?: 0)
         gameAdDialog.setEnergy(gameJsonObject.getString("energy") )
@@ -635,14 +635,14 @@ object WVJBWebViewHelper {
     internal fun showJumpAdDialog(
         originFragment: Fragment,
         info: GameCoinEntity?,
-        it: GameViewModel,
-        it2: WVJBWebView
+        viewModel: GameViewModel,
+        webView: WVJBWebView
     ) {
         if (jumpDialog.isAdded) {
             jumpDialog.dismissAllowingStateLoss()
         }
         jumpDialog.setOnCloseListener(ShowJumpAdAction)
-        jumpDialog.setOnConfirmListener(JumpAdDialogCallback(it, it2))
+        jumpDialog.setOnConfirmListener(JumpAdDialogCallback(viewModel, webView))
 
         jumpDialog.setCoin(info?.coin ?: 0)
         jumpDialog.setType( if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0)
@@ -659,7 +659,7 @@ object WVJBWebViewHelper {
     private fun showNormalAdDialog(
         originFragment: Fragment,
         data: String,
-        it: GameViewModel,
+        viewModel: GameViewModel,
         callback: WVJBWebView.WVJBResponseCallback<Any?>,
         webView: WVJBWebView
     ){
@@ -689,7 +689,7 @@ object WVJBWebViewHelper {
             normalAdDialog.setOnCloseListener(NormalAdDialogDismiss)
             normalAdDialog.setOnConfirmListener(NormalAdRewardCallback(activityId,webView,callBack))
             normalAdDialog.setOnDismissAction(NormalAdCloseCallback(webView, closeCallBack, activityId, extraType))
-            normalAdDialog.setOnVideoListener(NormalAdStateCallback(extraType, webView, callBack, it))
+            normalAdDialog.setOnVideoListener(NormalAdStateCallback(extraType, webView, callBack, viewModel))
 
             normalAdDialog.setCancelable(false)
             val fragmentManager = originFragment.fragmentManager
