@@ -44,8 +44,7 @@ internal class CalendarPermissionCallback(
                 // the cancel event.
                 if (permission.shouldShowRequestPermissionRationale) {
                     // 权限被拒绝，但用户未选择“不再提示”
-                    val granted = permission.name
-                    listOf(granted).forEach {
+                    listOf(permission.name).forEach {
                         Timber.tag("insertCalendar").d("requestPermission onFailure$it")
                         EventTracker.ActionLogSender.send("user_action", listOf(
                                 "null",
@@ -60,8 +59,7 @@ internal class CalendarPermissionCallback(
                     return
                 } else {
                     // 权限被拒绝，且用户已选择“不再提示”
-                    val granted = permission.name
-                    listOf(granted).forEach {
+                    listOf(permission.name).forEach {
                         Timber.tag("insertCalendar").d("requestPermission onFailureWithNeverAsk$it")
                     }
                     Timber.tag("Permissions").d("requestPermission onFailureWithNeverAsk")

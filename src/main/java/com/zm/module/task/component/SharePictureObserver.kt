@@ -39,7 +39,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * Draws an invitation poster off screen from the emitted entity and passes the result to
  * ShareUtil.savePicture.
  */
-internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : Observer<ShareQrcodeEntity> {
+internal class SharePictureObserver(private val webView: WVJBWebView) : Observer<ShareQrcodeEntity> {
     @SuppressLint("InflateParams")
     override fun onChanged(entity: ShareQrcodeEntity?) {
         // Runs off the main thread and outside any lifecycle, so it can outlive the page that
@@ -61,13 +61,12 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                     // 1)生成layout容器
                     //使用此布局作为容器承载二维码和邀请码
                     val container = LayoutInflater.from(application).inflate(R.layout.layout_container, null) as FrameLayout
-                    val mScreenUtils = ScreenUtils
-                    container.measure(mScreenUtils.screenWidth, mScreenUtils.screenHeight)
-                    container.layout(0, 0, mScreenUtils.screenWidth, mScreenUtils.screenHeight)
+                    container.measure(ScreenUtils.screenWidth, ScreenUtils.screenHeight)
+                    container.layout(0, 0, ScreenUtils.screenWidth, ScreenUtils.screenHeight)
                     //添加背景图
                     // The downloaded background fills the container, behind the invite code and QR
                     // views.
-                    container.background = BitmapDrawable(application!!.resources, bitmap)
+                    container.background = BitmapDrawable(application.resources, bitmap)
                     //显示邀请码
                     val invitationCode = container.findViewById<TextView>(R.id.invitation_code)
                     invitationCode.text = application.resources.getString(R.string.mine_invite_code, Constants.INVITE_CODE)
@@ -76,8 +75,8 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                     val inviteCode = Constants.INVITE_CODE
                     val channelCode = Constants.channel
                     val concat = "$domain/stepByDay?invitationCode=$inviteCode&channelCode=$channelCode"
-                    val width = mScreenUtils.dpToPx(200.0f)
-                    val height = mScreenUtils.dpToPx(200.0f)
+                    val width = ScreenUtils.dpToPx(200.0f)
+                    val height = ScreenUtils.dpToPx(200.0f)
                     var qrCodeBitmap: Bitmap? = null
                     try {
                         //二维码中间logo的半宽
@@ -137,7 +136,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                     // The capture matches the size the container was laid out to, so draw fills it
                     // exactly.
                     longCapture = Bitmap.createBitmap(
-                            mScreenUtils.screenWidth, mScreenUtils.screenHeight,// 宽和高
+                            ScreenUtils.screenWidth, ScreenUtils.screenHeight,// 宽和高
                             Bitmap.Config.ARGB_8888)
                     val canvas2 = Canvas(longCapture)
                     // Turns on bitmap filtering and anti-aliasing for everything drawn into the
@@ -151,7 +150,7 @@ internal class SharePictureObserver<T>(private val WVJBWebView: WVJBWebView) : O
                 // Saves only while the web view is still on screen, because this job may finish
                 // after the page has closed.
                 // 页面仍在窗口上时交给 ShareUtil 处理生成的图片
-                if (WVJBWebView.isAttachedToWindow && longCapture != null) {
+                if (webView.isAttachedToWindow && longCapture != null) {
                     ShareUtil.savePicture(longCapture)
                 }
             } catch (e: Throwable) {

@@ -265,7 +265,7 @@ object WVJBWebViewHelper {
         viewModelHolder.value.coinRefresh.observe(fragment, CoinRefreshObserver)
         viewModelHolder.value.jumpAdCoin.observe(fragment, CoinDialogObserver(fragment, viewModelHolder, webView = webview))
         viewModelHolder.value.coinResult.observe(fragment, CoinLiveDataObserver)
-        viewModelHolder.value.shareQrcode.observe(fragment, SharePictureObserver<Any>(webview))
+        viewModelHolder.value.shareQrcode.observe(fragment, SharePictureObserver(webview))
         webview.registerHandler("showNewComerDialog", CoinRewardHandler(fragment))
         webview.registerHandler("showNormalAdDialog", GameBridgeHandler(fragment, viewModelHolder, webView = webview))
 
