@@ -516,7 +516,7 @@ object WVJBWebViewHelper {
             },
             onNext = { permissionList ->
                 if (permissionList.all { it.granted }) {
-                    CalendarPermissionLambda(rxPermission)(permissionList)
+                    CalendarPermissionResultHandler(rxPermission)(permissionList)
                 }
             })
         }

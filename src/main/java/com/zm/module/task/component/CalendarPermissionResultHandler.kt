@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import utils.AppPermissionUtils
 
-class CalendarPermissionLambda(private val permissions: RxPermissions) : (List<Permission>) -> Unit {
+class CalendarPermissionResultHandler(private val permissions: RxPermissions) : (List<Permission>) -> Unit {
     override fun invoke(list: List<Permission>) {
         list.forEach {
             if (!it.granted && it.shouldShowRequestPermissionRationale) {
