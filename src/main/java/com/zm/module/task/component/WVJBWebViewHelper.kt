@@ -103,8 +103,6 @@ object WVJBWebViewHelper {
 
     private var pendingResultCode:Int? = null
     private var hasJumpParam = false
-    private val jumpJsonObject get() = levelJson
-    private val gameJsonObject get() = json
 
 
     fun reloadAndClearHistory(webview: WVJBWebView?) {
@@ -391,11 +389,11 @@ object WVJBWebViewHelper {
         originFragment.startActivityForResult(Intent.createChooser(finalIntent, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE)
     }
 
-    private fun showExchangeDialog(originFragment: Fragment, data1: String,
-        callback: WVJBWebView.WVJBResponseCallback<Any?>, mWebView: WVJBWebView) {
+    private fun showExchangeDialog(originFragment: Fragment, data: String,
+        callback: WVJBWebView.WVJBResponseCallback<Any?>, webView: WVJBWebView) {
         val activity = Router.currentActivity()
         if (activity != null) {
-            val obj = JSONObject(data1)
+            val obj = JSONObject(data)
             val coin = if (obj.has("coin")) obj.getInt("coin") else 0
             val buttonText = if (obj.has("buttonText")) obj.getString("buttonText") else ""
             val extraType = if (obj.has("type")) obj.getInt("type") else 0
@@ -411,7 +409,7 @@ object WVJBWebViewHelper {
             exchangeDialog.setButtonText(buttonText)
             exchangeDialog.setType(extraType)
             exchangeDialog.setOnCloseListener(LotteryDialogAction(extraType))
-            exchangeDialog.setOnConfirmListener(LotteryAdCompleteAction(extraType, mWebView))
+            exchangeDialog.setOnConfirmListener(LotteryAdCompleteAction(extraType, webView))
             exchangeDialog.setCancelable(false)
             val fragmentManager = originFragment.fragmentManager
             if (fragmentManager != null) {
@@ -549,10 +547,10 @@ object WVJBWebViewHelper {
 
             checkInDialog.setCancelable(false)
 
-            val fragmentManager1 = originFragment.fragmentManager
-            if (fragmentManager1 != null) {
+            val fragmentManager = originFragment.fragmentManager
+            if (fragmentManager != null) {
 
-                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager1, 6))
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager, 6))
 
             }
 
@@ -592,9 +590,9 @@ object WVJBWebViewHelper {
 
             checkInDialog.setCancelable(false)
 
-            val fragmentManager1 = originFragment.fragmentManager
-            if (fragmentManager1 != null) {
-                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager1, 6))
+            val fragmentManager = originFragment.fragmentManager
+            if (fragmentManager != null) {
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager, 6))
             }
 
 
@@ -624,8 +622,8 @@ object WVJBWebViewHelper {
         gameAdDialog.setOnConfirmListener(GameDoubleAdCallback(viewModel, webView))
 
         gameAdDialog.setCoin(info?.coin ?: 0)
-        gameAdDialog.setEnergy(gameJsonObject.getString("energy") )
-        gameAdDialog.setSuccess( gameJsonObject.getBoolean("isSuccess"))
+        gameAdDialog.setEnergy(json.getString("energy") )
+        gameAdDialog.setSuccess( json.getBoolean("isSuccess"))
         val fragmentManager = originFragment.fragmentManager
         if (fragmentManager != null) {
             DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(gameAdDialog, "shoesGame", fragmentManager, 8))
@@ -645,11 +643,11 @@ object WVJBWebViewHelper {
         jumpDialog.setOnConfirmListener(JumpAdDialogCallback(viewModel, webView))
 
         jumpDialog.setCoin(info?.coin ?: 0)
-        jumpDialog.setType( if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0)
-        jumpDialog.setActivityId( if (jumpJsonObject.has("activityId")) jumpJsonObject.getString("activityId") else "")
-        jumpDialog.setButtonText( if (jumpJsonObject.has("buttonText")) jumpJsonObject.getString("buttonText") else "")
-        jumpDialog.setVideoAdName( if (jumpJsonObject.has("vedioAdName")) jumpJsonObject.getString("vedioAdName") else "")
-        jumpDialog.setDialogAdName( if (jumpJsonObject.has("dialogAdName")) jumpJsonObject.getString("dialogAdName") else "")
+        jumpDialog.setType( if (levelJson.has("type")) levelJson.getInt("type") else 0)
+        jumpDialog.setActivityId( if (levelJson.has("activityId")) levelJson.getString("activityId") else "")
+        jumpDialog.setButtonText( if (levelJson.has("buttonText")) levelJson.getString("buttonText") else "")
+        jumpDialog.setVideoAdName( if (levelJson.has("vedioAdName")) levelJson.getString("vedioAdName") else "")
+        jumpDialog.setDialogAdName( if (levelJson.has("dialogAdName")) levelJson.getString("dialogAdName") else "")
         val fragmentManager = originFragment.fragmentManager
         if (fragmentManager != null) {
             DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(jumpDialog, "showJump", fragmentManager, 9))
@@ -766,7 +764,7 @@ object WVJBWebViewHelper {
         private val webClient: WebViewClient?
     ) : WebViewClient() {
 
-        override fun shouldOverrideUrlLoading(mWebView: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // 非 http/https/ftp 链接交给外部应用打开
             if (url != null && !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
                 if (canHandleUrl(url)) {
@@ -774,7 +772,7 @@ object WVJBWebViewHelper {
                 }
                 return true
             }
-            return webClient?.shouldOverrideUrlLoading(mWebView, url) ?: false
+            return webClient?.shouldOverrideUrlLoading(view, url) ?: false
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
