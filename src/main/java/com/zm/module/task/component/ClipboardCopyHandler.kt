@@ -8,7 +8,7 @@ import configs.Constants
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class ClipboardCopyHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class ClipboardCopyHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { json ->
@@ -32,6 +32,6 @@ internal class ClipboardCopyHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     }
 
     companion object {
-        val instance = ClipboardCopyHandler<Any, Any>()
+        val instance = ClipboardCopyHandler()
     }
 }

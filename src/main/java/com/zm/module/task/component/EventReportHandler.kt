@@ -5,7 +5,7 @@ import reporting.EventTracker
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class EventReportHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class EventReportHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { obj ->
@@ -41,6 +41,6 @@ internal class EventReportHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     }
 
     companion object {
-        val instance = EventReportHandler<Any, Any>()
+        val instance = EventReportHandler()
     }
 }

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class ParseJsonHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class ParseJsonHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             val obj = JSONObject(data.toString())
@@ -19,6 +19,6 @@ internal class ParseJsonHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     }
 
     companion object {
-        val instance = ParseJsonHandler<Any, Any>()
+        val instance = ParseJsonHandler()
     }
 }

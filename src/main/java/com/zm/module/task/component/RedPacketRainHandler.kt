@@ -20,9 +20,9 @@ import timber.log.Timber
 import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class RedPacketRainHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class RedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
     companion object{
-        val instance = RedPacketRainHandler<Any,Any>()
+        val instance = RedPacketRainHandler()
     }
 
     /**

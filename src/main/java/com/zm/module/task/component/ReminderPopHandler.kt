@@ -18,9 +18,9 @@ import timber.log.Timber
 import utils.AppPermissionUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class ReminderPopHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class ReminderPopHandler : WVJBWebView.WVJBHandler<Any, Any> {
     companion object{
-        val instance = ReminderPopHandler<Any,Any>()
+        val instance = ReminderPopHandler()
     }
 
     /**

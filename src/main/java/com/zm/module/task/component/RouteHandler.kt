@@ -5,10 +5,10 @@ import org.json.JSONObject
 import service.OnBottomNavigationSelected
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class RouteHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class RouteHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     companion object {
-        val instance = RouteHandler<Any, Any>()
+        val instance = RouteHandler()
     }
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {

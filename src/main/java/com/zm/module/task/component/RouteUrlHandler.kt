@@ -8,7 +8,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /** 跳转路由
  *
  */
-internal class RouteUrlHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class RouteUrlHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { json ->
@@ -29,6 +29,6 @@ internal class RouteUrlHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     }
 
     companion object {
-        val instance = RouteUrlHandler<Any, Any>()
+        val instance = RouteUrlHandler()
     }
 }

@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class SignInVideoAdHandler<T, R>(private val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+internal class SignInVideoAdHandler(private val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             view.callHandler("signInVideoAdCallback")

@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-internal class StrategyCheckHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
+internal class StrategyCheckHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
             JSONObject(data.toString()).also { json ->
@@ -21,6 +21,6 @@ internal class StrategyCheckHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     }
 
     companion object {
-        val instance = StrategyCheckHandler<Any, Any>()
+        val instance = StrategyCheckHandler()
     }
 }
