@@ -84,14 +84,14 @@ internal object RedBoxRainNotifyHandler :
                             BaseActivity.currentActivity(),
                             "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
                         )
-                        val f = if (WVJBWebViewHelper.params.has("f")) WVJBWebViewHelper.params.getString("f") else ""
-                        val f1 = if (WVJBWebViewHelper.params.has("f1")) WVJBWebViewHelper.params.getString("f1") else ""
+                        val day = if (WVJBWebViewHelper.params.has("f")) WVJBWebViewHelper.params.getString("f") else ""
+                        val time = if (WVJBWebViewHelper.params.has("f1")) WVJBWebViewHelper.params.getString("f1") else ""
                         //scheduleRedPacketRain
-                        if (f.isNotEmpty() && f1.isNotEmpty() && f != "null" && f1 != "null") {
+                        if (day.isNotEmpty() && time.isNotEmpty() && day != "null" && time != "null") {
                             // "1" is sent only after scheduleRedPacketRain and the success toast return. Any
                             // Exception from them yields "0" instead.
                             try {
-                                WVJBWebViewHelper.scheduleRedPacketRain(f, f1)
+                                WVJBWebViewHelper.scheduleRedPacketRain(day, time)
                                 ToastUtils.show(
                                     "开启红包雨提醒成功"
                                 )
@@ -192,14 +192,14 @@ internal object RedBoxRainNotifyHandler :
                                         BaseActivity.currentActivity(),
                                         "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
                                     )
-                                    val f =
+                                    val day =
                                         if (WVJBWebViewHelper.params.has("f")) WVJBWebViewHelper.params.getString("f") else ""
-                                    val f1 =
+                                    val time =
                                         if (WVJBWebViewHelper.params.has("f1")) WVJBWebViewHelper.params.getString("f1") else ""
                                     //scheduleRedPacketRain
-                                    if (f.isNotEmpty() && f1.isNotEmpty() && f != "null" && f1 != "null") {
+                                    if (day.isNotEmpty() && time.isNotEmpty() && day != "null" && time != "null") {
                                         try {
-                                            WVJBWebViewHelper.scheduleRedPacketRain(f, f1)
+                                            WVJBWebViewHelper.scheduleRedPacketRain(day, time)
                                             ToastUtils.show(
                                                 "开启红包雨提醒成功"
                                             )

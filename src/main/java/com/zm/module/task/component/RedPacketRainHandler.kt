@@ -27,7 +27,7 @@ internal class RedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     /**
      * One shared instance serves every call. It answers "1" when the reminder is saved. It answers
-     * "0" when the config lacks a usable title or content, or when saving throws. With no current
+     * "0" when the config lacks a usable day or time, or when saving throws. With no current
      * activity, or when any permission check fails, it returns without answering.
      */
     override fun handler(data: Any, handler: WVJBWebView.WVJBResponseCallback<Any?>) {
@@ -65,34 +65,33 @@ internal class RedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
             // Runs on the main thread because it shows toasts. GlobalScope is not tied to the
             // activity's lifetime.
             GlobalScope.launch(Dispatchers.Main) {
-                val webHelper = WVJBWebViewHelper
                 // The string form of data must be JSON object text, or JSONObject throws. This
                 // runs outside the try below, so such a failure is never answered with "0".
-                webHelper.params = JSONObject(data.toString())
+                WVJBWebViewHelper.params = JSONObject(data.toString())
                 // This toast appears before the fields are checked, so it also shows when the
                 // answer is "0".
                 ToastHelper.show(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
                 // A missing "f" or "f1" key yields "", which leads to "0".
-                val reminderTitle = if (webHelper.params.has("f")) {
-                    webHelper.params.getString("f")
+                val day = if (WVJBWebViewHelper.params.has("f")) {
+                    WVJBWebViewHelper.params.getString("f")
                 } else {
                     ""
                 }
-                val reminderContent = if (webHelper.params.has("f1")) {
-                    webHelper.params.getString("f1")
+                val time = if (WVJBWebViewHelper.params.has("f1")) {
+                    WVJBWebViewHelper.params.getString("f1")
                 } else {
                     ""
                 }
 
-                if (reminderTitle.isNotEmpty() && reminderContent.isNotEmpty()) {
+                if (day.isNotEmpty() && time.isNotEmpty()) {
                     // getString returns a JSON null as the text "null", so that value is refused
                     // like a missing one.
-                    if (reminderTitle != "null" && reminderContent != "null") {
+                    if (day != "null" && time != "null") {
                         // Only saveRedPacket and the steps after it are guarded. If it throws, the
                         // trace is printed, the events below are not logged, and the answer is
                         // "0".
                         try {
-                            webHelper.scheduleRedPacketRain(reminderTitle, reminderContent)
+                            WVJBWebViewHelper.scheduleRedPacketRain(day, time)
                             ToastUtils.show("开启红包雨提醒成功")
                             ActionLogSender.send("user_action", arrayListOf("null", "redpacketrain_rili_click","null", "null"))
                             BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value,  "rl_c")
@@ -158,24 +157,23 @@ internal class RedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                 val isShow = ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) || ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
                 if(isShow) return@resultAction
                 GlobalScope.launch(Dispatchers.Main) {
-                    val webHelper = WVJBWebViewHelper
-                    webHelper.params = JSONObject(data.toString())
+                    WVJBWebViewHelper.params = JSONObject(data.toString())
                     ToastHelper.show(BaseActivity.currentActivity(), "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
-                    val reminderTitle = if (webHelper.params.has("f")) {
-                        webHelper.params.getString("f")
+                    val day = if (WVJBWebViewHelper.params.has("f")) {
+                        WVJBWebViewHelper.params.getString("f")
                     } else {
                         ""
                     }
-                    val reminderContent = if (webHelper.params.has("f1")) {
-                        webHelper.params.getString("f1")
+                    val time = if (WVJBWebViewHelper.params.has("f1")) {
+                        WVJBWebViewHelper.params.getString("f1")
                     } else {
                         ""
                     }
 
-                    if (reminderTitle.isNotEmpty() && reminderContent.isNotEmpty()) {
-                        if (reminderTitle != "null" && reminderContent != "null") {
+                    if (day.isNotEmpty() && time.isNotEmpty()) {
+                        if (day != "null" && time != "null") {
                             try {
-                                webHelper.scheduleRedPacketRain(reminderTitle, reminderContent)
+                                WVJBWebViewHelper.scheduleRedPacketRain(day, time)
                                 ToastUtils.show("开启红包雨提醒成功")
                                 ActionLogSender.send("user_action", arrayListOf("null", "redpacketrain_rili_click","null", "null"))
                                 BigDataReportV2.report(BigDataReportKey.GAME_RED_ENVELOPE.value,  "rl_c")
