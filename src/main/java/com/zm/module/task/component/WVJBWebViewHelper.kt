@@ -33,7 +33,7 @@ import com.zm.common.util.DialogPool
 import com.zm.common.util.DialogPoolManager
 import com.zm.common.util.LogUtils2
 import com.zm.common.util.ToastUtils
-import com.zm.module.share.ShareUntil
+import com.zm.module.share.ShareUtil
 import com.zm.module.task.R
 import com.zm.module.task.data.GameCoinEntity
 import com.zm.module.task.viewmodel.GameViewModel
@@ -47,8 +47,7 @@ import component.NormalAdDialog
 import configs.AgreementUrls
 import configs.Constants
 import configs.DeviceIdHelper
-import configs.preferences as myKueConfigs
-import configs.preferences as sp
+import configs.preferences
 import io.reactivex.rxkotlin.subscribeBy
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -104,8 +103,6 @@ object WVJBWebViewHelper {
 
     private var pendingResultCode:Int? = null
     private var hasJumpParam = false
-    private val jumpJsonObject get() = levelJson
-    private val gameJsonObject get() = json
 
 
     fun reloadAndClearHistory(webview: WVJBWebView?) {
@@ -237,8 +234,8 @@ object WVJBWebViewHelper {
         viewModelHolder.value.coinBalance.observe(fragment, CoinBalanceObserver(webview))
 
         webview.registerHandler("newShareTextToWx", ShareHandler)
-        webview.registerHandler("taskNotify", WVJBWebViewHelperRegisterHandler16)
-        webview.registerHandler("redBoxRainNotify", WVJBWebViewHelperRegisterHandler17)
+        webview.registerHandler("taskNotify", TaskNotifyHandler)
+        webview.registerHandler("redBoxRainNotify", RedBoxRainNotifyHandler)
         webview.registerHandler("showDialog", WebDialogHandler(fragment, webview))
         webview.registerHandler("showGuessDialog", GuessAdHandler(webview))
         webview.registerHandler("showTaskTab", TaskIndexHandler)
@@ -266,7 +263,7 @@ object WVJBWebViewHelper {
         viewModelHolder.value.coinRefresh.observe(fragment, CoinRefreshObserver)
         viewModelHolder.value.jumpAdCoin.observe(fragment, CoinDialogObserver(fragment, viewModelHolder, webView = webview))
         viewModelHolder.value.coinResult.observe(fragment, CoinLiveDataObserver)
-        viewModelHolder.value.shareQrcode.observe(fragment, SharePictureObserver<Any>(webview))
+        viewModelHolder.value.shareQrcode.observe(fragment, SharePictureObserver(webview))
         webview.registerHandler("showNewComerDialog", CoinRewardHandler(fragment))
         webview.registerHandler("showNormalAdDialog", GameBridgeHandler(fragment, viewModelHolder, webView = webview))
 
@@ -392,11 +389,11 @@ object WVJBWebViewHelper {
         originFragment.startActivityForResult(Intent.createChooser(finalIntent, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE)
     }
 
-    private fun showExchangeDialog(originFragment: Fragment, data1: String,
-        callback: WVJBWebView.WVJBResponseCallback<Any?>, mWebView: WVJBWebView) {
+    private fun showExchangeDialog(originFragment: Fragment, data: String,
+        callback: WVJBWebView.WVJBResponseCallback<Any?>, webView: WVJBWebView) {
         val activity = Router.currentActivity()
         if (activity != null) {
-            val obj = JSONObject(data1)
+            val obj = JSONObject(data)
             val coin = if (obj.has("coin")) obj.getInt("coin") else 0
             val buttonText = if (obj.has("buttonText")) obj.getString("buttonText") else ""
             val extraType = if (obj.has("type")) obj.getInt("type") else 0
@@ -412,7 +409,7 @@ object WVJBWebViewHelper {
             exchangeDialog.setButtonText(buttonText)
             exchangeDialog.setType(extraType)
             exchangeDialog.setOnCloseListener(LotteryDialogAction(extraType))
-            exchangeDialog.setOnConfirmListener(LotteryAdCompleteAction(extraType, mWebView))
+            exchangeDialog.setOnConfirmListener(LotteryAdCompleteAction(extraType, webView))
             exchangeDialog.setCancelable(false)
             val fragmentManager = originFragment.fragmentManager
             if (fragmentManager != null) {
@@ -454,17 +451,17 @@ object WVJBWebViewHelper {
                         android.Manifest.permission.WRITE_CALENDAR)
                 ) {
                     // 每天只刷新一次
-                    val lastDate = Kue.kue.sp.getString("ONCEADAY", "")
+                    val lastDate = Kue.kue.preferences.getString("ONCEADAY", "")
                     val format = SimpleDateFormat("yyyy-MM-dd")
                     if (!lastDate.isNullOrBlank()) {
                         if (lastDate != format.format(Date())) {
-                            val editor = Kue.kue.sp.edit()
+                            val editor = Kue.kue.preferences.edit()
                             editor.putString("ONCEADAY", format.format(Date()))
                             editor.apply()
                             requestCalendarPermissions(fragment)
                         }
                     } else {
-                        val editor = Kue.kue.sp.edit()
+                        val editor = Kue.kue.preferences.edit()
                         editor.putString("ONCEADAY", format.format(Date()))
                         editor.apply()
                         requestCalendarPermissions(fragment)
@@ -517,7 +514,7 @@ object WVJBWebViewHelper {
             },
             onNext = { permissionList ->
                 if (permissionList.all { it.granted }) {
-                    CalendarPermissionLambda(rxPermission)(permissionList)
+                    CalendarPermissionResultHandler(rxPermission)(permissionList)
                 }
             })
         }
@@ -550,10 +547,10 @@ object WVJBWebViewHelper {
 
             checkInDialog.setCancelable(false)
 
-            val fragmentManager1 = originFragment.fragmentManager
-            if (fragmentManager1 != null) {
+            val fragmentManager = originFragment.fragmentManager
+            if (fragmentManager != null) {
 
-                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager1, 6))
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager, 6))
 
             }
 
@@ -593,9 +590,9 @@ object WVJBWebViewHelper {
 
             checkInDialog.setCancelable(false)
 
-            val fragmentManager1 = originFragment.fragmentManager
-            if (fragmentManager1 != null) {
-                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager1, 6))
+            val fragmentManager = originFragment.fragmentManager
+            if (fragmentManager != null) {
+                DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(checkInDialog, "checkIn", fragmentManager, 6))
             }
 
 
@@ -615,18 +612,18 @@ object WVJBWebViewHelper {
     internal fun showGameAdDialog(
         originFragment: Fragment,
         info: GameCoinEntity?,
-        it: GameViewModel,
-        it2: WVJBWebView
+        viewModel: GameViewModel,
+        webView: WVJBWebView
     ) {
         if (gameAdDialog.isAdded) {
             gameAdDialog.dismissAllowingStateLoss()
         }
         gameAdDialog.setOnCloseListener(ShowGameAdAction)
-        gameAdDialog.setOnConfirmListener(GameDoubleAdCallback(it,it2))
+        gameAdDialog.setOnConfirmListener(GameDoubleAdCallback(viewModel, webView))
 
         gameAdDialog.setCoin(info?.coin ?: 0)
-        gameAdDialog.setEnergy(gameJsonObject.getString("energy") )
-        gameAdDialog.setSuccess( gameJsonObject.getBoolean("isSuccess"))
+        gameAdDialog.setEnergy(json.getString("energy") )
+        gameAdDialog.setSuccess( json.getBoolean("isSuccess"))
         val fragmentManager = originFragment.fragmentManager
         if (fragmentManager != null) {
             DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(gameAdDialog, "shoesGame", fragmentManager, 8))
@@ -636,21 +633,21 @@ object WVJBWebViewHelper {
     internal fun showJumpAdDialog(
         originFragment: Fragment,
         info: GameCoinEntity?,
-        it: GameViewModel,
-        it2: WVJBWebView
+        viewModel: GameViewModel,
+        webView: WVJBWebView
     ) {
         if (jumpDialog.isAdded) {
             jumpDialog.dismissAllowingStateLoss()
         }
         jumpDialog.setOnCloseListener(ShowJumpAdAction)
-        jumpDialog.setOnConfirmListener(JumpAdDialogCallback(it, it2))
+        jumpDialog.setOnConfirmListener(JumpAdDialogCallback(viewModel, webView))
 
         jumpDialog.setCoin(info?.coin ?: 0)
-        jumpDialog.setType( if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0)
-        jumpDialog.setActivityId( if (jumpJsonObject.has("activityId")) jumpJsonObject.getString("activityId") else "")
-        jumpDialog.setButtonText( if (jumpJsonObject.has("buttonText")) jumpJsonObject.getString("buttonText") else "")
-        jumpDialog.setVideoAdName( if (jumpJsonObject.has("vedioAdName")) jumpJsonObject.getString("vedioAdName") else "")
-        jumpDialog.setDialogAdName( if (jumpJsonObject.has("dialogAdName")) jumpJsonObject.getString("dialogAdName") else "")
+        jumpDialog.setType( if (levelJson.has("type")) levelJson.getInt("type") else 0)
+        jumpDialog.setActivityId( if (levelJson.has("activityId")) levelJson.getString("activityId") else "")
+        jumpDialog.setButtonText( if (levelJson.has("buttonText")) levelJson.getString("buttonText") else "")
+        jumpDialog.setVideoAdName( if (levelJson.has("vedioAdName")) levelJson.getString("vedioAdName") else "")
+        jumpDialog.setDialogAdName( if (levelJson.has("dialogAdName")) levelJson.getString("dialogAdName") else "")
         val fragmentManager = originFragment.fragmentManager
         if (fragmentManager != null) {
             DialogPoolManager.getPool("main").show(DialogPool.DialogRequest(jumpDialog, "showJump", fragmentManager, 9))
@@ -660,7 +657,7 @@ object WVJBWebViewHelper {
     private fun showNormalAdDialog(
         originFragment: Fragment,
         data: String,
-        it: GameViewModel,
+        viewModel: GameViewModel,
         callback: WVJBWebView.WVJBResponseCallback<Any?>,
         webView: WVJBWebView
     ){
@@ -690,7 +687,7 @@ object WVJBWebViewHelper {
             normalAdDialog.setOnCloseListener(NormalAdDialogDismiss)
             normalAdDialog.setOnConfirmListener(NormalAdRewardCallback(activityId,webView,callBack))
             normalAdDialog.setOnDismissAction(NormalAdCloseCallback(webView, closeCallBack, activityId, extraType))
-            normalAdDialog.setOnVideoListener(NormalAdStateCallback(extraType, webView, callBack, it))
+            normalAdDialog.setOnVideoListener(NormalAdStateCallback(extraType, webView, callBack, viewModel))
 
             normalAdDialog.setCancelable(false)
             val fragmentManager = originFragment.fragmentManager
@@ -767,7 +764,7 @@ object WVJBWebViewHelper {
         private val webClient: WebViewClient?
     ) : WebViewClient() {
 
-        override fun shouldOverrideUrlLoading(mWebView: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // 非 http/https/ftp 链接交给外部应用打开
             if (url != null && !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
                 if (canHandleUrl(url)) {
@@ -775,7 +772,7 @@ object WVJBWebViewHelper {
                 }
                 return true
             }
-            return webClient?.shouldOverrideUrlLoading(mWebView, url) ?: false
+            return webClient?.shouldOverrideUrlLoading(view, url) ?: false
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -1087,7 +1084,7 @@ object WVJBWebViewHelper {
             val url = if (json.has("url")) json.getString("url") else ""
             val imgUrl = if (json.has("imgUrl")) json.getString("imgUrl") else ""
             if (url.isNotEmpty()) {
-                ShareUntil.share(url, title, summary, imgUrl)
+                ShareUtil.share(url, title, summary, imgUrl)
                 callback.onResult("1")
             } else {
                 callback.onResult("0")
@@ -1102,7 +1099,7 @@ object WVJBWebViewHelper {
                 if (json.getString("key") == "SAVE_TOKEN") {
                     callback.onResult(DeviceIdHelper.getToken(BaseApplication.app))
                 } else {
-                    callback.onResult(myKueConfigs(Kue.kue).getString(json.getString("key"), "-1"))
+                    callback.onResult(Kue.kue.preferences().getString(json.getString("key"), "-1"))
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
